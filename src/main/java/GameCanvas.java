@@ -5,10 +5,13 @@ import java.io.DataOutputStream;
 import java.util.Random;
 import java.util.Vector;
 
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.CommandListener;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Font;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 import javax.microedition.lcdui.TextField;
 import javax.microedition.lcdui.game.Sprite;
@@ -37,6 +40,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     final byte modeJ = 62;
     final byte modeK = (byte) 63;
     final byte modeL = (byte) 64;
+	static final byte STATE_GAMEOVER = 102;
+	static final byte STATE_LOAD_GIRLFRIEND = 103;
+	static final byte STATE_TossGame = 109;
+	static final byte STATE_BARMENU = 110;
+	static final byte STATE_GuessGame = 113;
+	static final byte STATE_HOME = 117;
     static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     private Thread gameThread;
@@ -135,6 +144,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     int frameCount;
     int gameMode2;
     int betCount;
+    static int cursor;
     int[] choices = new int[3];
     int lastDirection;
     boolean rollHit;
@@ -276,7 +286,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     private static int tickCount;
     private static Vector eventQueue;
     public static Vector messageQueue;
-    public static int sharedIndex;
+    public static int gameMode;
     String tempText;
     public boolean soundEnabled = true;
     public Music musicMain;
@@ -581,7 +591,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         // Music starts only when dialogStep is above zero. Its initial value of 2 passes this
         // check.
         if (dialogStep > 0) {
-            musicMain.activate(true);
+            musicMain.play(true);
         }
         // Set last, once the menu and session fields are ready.
         state = 101;
@@ -609,5 +619,5776 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     }
 
     static int stageIndex;
+
+    
+    public void run()
+    {
+        while (this.soundEnabled && GameCanvas.state != -1)
+        {
+            final long currentTimeMillis = System.currentTimeMillis();
+            this.stepScript();
+            ++GameCanvas.frameCounter;
+            ++GameCanvas.animTick;
+            switch (GameCanvas.state)
+            {
+                case 15:
+                {
+                    // Scrolls 2 pixels per frame down to -690, e.g. 345 frames from 0.
+                    if (this.scrollY > -690)
+                    {
+                        this.scrollY -= 2;
+                        break;
+                    }
+                    break;
+                }
+                case 11:
+                {
+                    this.tickPlayer();
+                    if (GameCanvas.player2.stamina < 10)
+                    {
+                        this.checkGameOver();
+                    }
+                    if (GameCanvas.player2.money < 10L)
+                    {
+                        this.updateTimers();
+                    }
+                    this.updateWaiting(GameCanvas.player2);
+                    // Index 0 is the player, already updated above. Only on-screen actors are
+                    // updated.
+                    for (int i = 1; i < GameCanvas.actorCount; ++i)
+                    {
+                        if (isOnScreen(GameCanvas.actors[i]))
+                        {
+                            this.updateActor(GameCanvas.actors[i]);
+                        }
+                    }
+                    ++this.frameCount;
+                    break;
+                }
+                case 100:
+                {
+                    // Loading is spread over frames 15, 25 and 31 onward. packLoader must already
+                    // be set before frame 15.
+                    if (GameCanvas.frameCounter == 15)
+                    {
+                        GameCanvas.backdrop = GameCanvas.imageLoader.loadImage("/sp.png");
+                        GameCanvas.musicPak = new ResourceLoader("/mu.pak", true);
+                    }
+                    if (GameCanvas.frameCounter == 25)
+                    {
+                        GameCanvas.resourceLoader = new ResourceLoader("/co.pak", true);
+                        GameCanvas.backdrop = GameCanvas.imageLoader.loadImage("/m8.png");
+                    }
+                    // commonLoader from frame 25 must exist before rect.png is read. This block
+                    // runs on every frame above 30 for as long as state stays 100.
+                    if (GameCanvas.frameCounter > 30)
+                    {
+                        GameCanvas.mPngImage = GameCanvas.imageLoader.loadImage("/m.png");
+                        GameCanvas.frameImages = GameCanvas2.splitSprites(GameCanvas.resourceLoader.loadImage("/rect.png"), 7, 7);
+                        this.thirdTrack = new Music("/1.mid", 1);
+                        this.fourthTrack = new Music("/2.mid", 1);
+                        this.musicMain = new Music("/main.mid", 1);
+                        this.fifthTrack = new Music("/3.mid", 1);
+                        this.secondTrack = new Music("/0.mid", 1);
+                        this.sixthTrack = new Music("/4.mid", 1);
+                        this.seventhTrack = new Music("/5.mid", 1);
+                        this.eighthTrack = new Music("/6.mid", 1);
+                        this.ninthTrack = new Music("/7.mid", 1);
+                        this.tenthTrack = new Music("/8.mid", 1);
+                        GameCanvas.musicPak = null;
+                        System.gc();
+                        this.initMenus();
+                    }
+                    this.repaint();
+                    break;
+                }
+                case 102:
+                {
+                    ++this.resultCode;
+                    break;
+                }
+                case 113:
+                {
+                    if (this.bonusActive)
+                    {
+                        switch (GameCanvas.cursor)
+                        {
+                            case 0:
+                            {
+                                ++this.flagL;
+                                break;
+                            }
+                            case 1:
+                            {
+                                ++this.powerBar2;
+                                break;
+                            }
+                            case 2:
+                            {
+                                ++this.powerBar3;
+                                break;
+                            }
+                        }
+                        // A contestChoice outside 0 to 2 adds to no score. The contest ends once
+                        // the three scores total 40.
+                        if (this.flagL + this.powerBar2 + this.powerBar3 >= 40)
+                        {
+                            this.bonusActive = false;
+                            this.countdown = 64;
+                            this.quizEndTime = System.currentTimeMillis();
+                        }
+                    }
+                    break;
+                }
+                case 105:
+                {
+                    this.updateCursor();
+                    break;
+                }
+            }
+            this.repaintIfActive();
+            try
+            {
+                // Sleeps for whatever is left of frameDelay. With a 50 ms delay and a 20 ms step
+                // that is 30 ms. If the step overruns, the argument is negative and Thread.sleep
+                // throws IllegalArgumentException. The empty catch absorbs it and the next frame
+                // starts at once.
+                Thread.sleep(frameDelay - (System.currentTimeMillis() - currentTimeMillis));
+            }
+            catch (Exception ex) {}
+        }
+    }
+    
+    protected void hideNotify()
+    {
+        if (GameCanvas.state == -1)
+        {
+            return;
+        }
+        // && binds tighter than ||, so this reads as "state is not 101, 38 or 39, or actor3 is
+        // null". Only when actor3 exists in those states is actor3 stopped.
+        if (GameCanvas.state != 101 && GameCanvas.state != 38 && GameCanvas.state != 39 || this.musicMain == null)
+        {
+            // State 105, current or remembered, stops actor4. Otherwise the object getMenu returns
+            // for the current map is stopped, and only when mapId is positive.
+            if (GameCanvas.state != 105 && this.keyCode != 105)
+            {
+                if (this.levelId > 0)
+                {
+                    this.getMenu(this.levelId).stop();
+                }
+            }
+            else
+            {
+                this.secondTrack.stop();
+            }
+        }
+        else
+        {
+            this.musicMain.stop();
+        }
+    }
+    
+    protected void showNotify()
+    {
+        if (GameCanvas.state == -1)
+        {
+            return;
+        }
+        // Playback resumes only when settings[0] is positive.
+        if (GameCanvas.dialogState[0] > 0)
+        {
+            if (GameCanvas.state != 105 && this.keyCode != 105)
+            {
+                if (GameCanvas.state != 101 && GameCanvas.state != 38 && GameCanvas.state != 39)
+                {
+                    // State 100 is skipped here.
+                    if (GameCanvas.state != 100 && this.levelId > 0)
+                    {
+                        this.getMenu(this.levelId).play(true);
+                    }
+                }
+                else
+                {
+                    this.musicMain.play(true);
+                }
+            }
+            else
+            {
+                this.secondTrack.play(true);
+            }
+        }
+        // Clears the held flags so that a key released while the canvas was hidden does not stay
+        // pressed.
+        GameCanvas2.paused = false;
+        GameCanvas2.soundOn = false;
+        GameCanvas2.gameOver = false;
+        GameCanvas2.loaded = false;
+        GameCanvas2.scoreShown = false;
+        GameCanvas2.inGame = false;
+        // Returning to state 11 or 105 records it in previousState and opens the main menu.
+        if (GameCanvas.state == 11)
+        {
+            this.keyCode = 11;
+            this.showMainMenu();
+        }
+        if (GameCanvas.state == 105)
+        {
+            this.keyCode = 105;
+            this.showMainMenu();
+        }
+    }
+    
+    public static int stringWidth(final String s, final Font font)
+    {
+        // Sums per-character widths. An empty string gives 0.
+        int n = 0;
+        for (int i = 0; i < s.length(); ++i)
+        {
+            n += font.charWidth(s.charAt(i));
+        }
+        return n;
+    }
+    
+    public static void drawImage(final Graphics graphics, final Image image, final int n, final int n2)
+    {
+        // A null image is skipped. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+        if (image != null)
+        {
+            graphics.drawImage(image, n, n2, 20);
+        }
+    }
+    
+    // Draws the text four times offset by one pixel in the outline colour, then once on top
+    public static void drawOutlinedString(final Graphics graphics, final String s, final int n, final int n2, final int color, final int color2)
+    {
+        graphics.setColor(color);
+        graphics.drawString(s, n - 1, n2, 20);
+        graphics.drawString(s, n + 1, n2, 20);
+        graphics.drawString(s, n, n2 - 1, 20);
+        graphics.drawString(s, n, n2 + 1, 20);
+        graphics.setColor(color2);
+        graphics.drawString(s, n, n2, 20);
+    }
+    
+    public static String[] wrapText(final String s, final int n)
+    {
+        int i = 0;
+        int n2 = 0;
+        int n3 = 0;
+        int n4 = 0;
+        final Vector vector = new Vector();
+        // The appended '\n' flushes the last line. "ab\ncd" gives {"ab", "cd"}, and "ab\n" gives
+        // {"ab", ""}.
+        final String string = s + '\n';
+        while (i < string.length())
+        {
+            n4 += GameCanvas.smallFont.charWidth(string.charAt(i));
+            // A line is cut before the character that brings the running width to n or more. That
+            // character begins the next line.
+            if (n4 >= n || string.charAt(i) == '\n')
+            {
+                vector.addElement(new String(string.substring(n3, i)));
+                n3 = i;
+                // A newline is dropped from the text rather than carried into the next line.
+                if (string.charAt(i) == '\n')
+                {
+                    ++n3;
+                }
+                ++n2;
+                n4 = 0;
+            }
+            ++i;
+        }
+        final String[] array = new String[vector.size()];
+        for (int j = 0; j < vector.size(); ++j)
+        {
+            array[j] = (String)vector.elementAt(j);
+        }
+        return array;
+    }
+    
+    public void startGame(final boolean b) 
+    {
+        this.loadScene("");
+        this.musicMain.stop();
+        GameCanvas.imageLoader = new ResourceLoader("/oe.pak", true);
+        GameCanvas.hudBarImage = GameCanvas.imageLoader.loadImage("/pa.png");
+        GameCanvas.headImage = GameCanvas.imageLoader.loadImage("/pa1.png");
+        GameCanvas.coinIcon = GameCanvas.imageLoader.loadImage("/cp.png");
+        GameCanvas.exitImage = GameCanvas.imageLoader.loadImage("/hand.png");
+        GameCanvas.player2 = new Player2(0, 0);
+        GameCanvas.player2.direction = 1;
+        this.soundEnabled = true;
+        GameCanvas.baseScale = 0;
+        GameCanvas.cameraY = 0;
+        GameCanvas.state = 13;
+        this.repaintIfActive();
+        this.initLists();
+        if (b)
+        {
+            try
+            {
+                final RecordStore open = RecordStore.openRecordStore("ROLE" + this.roleName, true);
+                // An empty store counts as a new game. This path closes the store and returns
+                // before the System.gc below.
+                if (open.getNumRecords() <= 0)
+                {
+                    this.paused2 = true;
+                    this.loadResourcePack("/1.pak");
+                    this.showScene("/1.s");
+                    GameCanvas.gameMode = 3;
+                    if (GameCanvas.dialogState[0] > 0)
+                    {
+                        this.thirdTrack.play(true);
+                    }
+                    open.closeRecordStore();
+                    return;
+                }
+                else
+                {
+                    GameCanvas.gameMode = 5;
+                    GameCanvas.eventQueue.removeAllElements();
+                    // A value that cannot equal a pack path makes loadResourcePack reopen /1.pak
+                    // instead of returning early.
+                    this.blankText = " ";
+                    this.loadScene("");
+                    this.repaintIfActive();
+                    // Fields are read in exactly the order saveGame writes them: one long, six
+                    // shorts, five booleans, then four shorts, 33 bytes in all. A change on either
+                    // side must be mirrored on the other.
+                    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(open.getRecord(1));
+                    DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
+                    GameCanvas.player2.money = dataInputStream.readLong();
+                    GameCanvas.player2.stamina = dataInputStream.readShort();
+                    GameCanvas.player2.strength = dataInputStream.readShort();
+                    GameCanvas.player2.charm = dataInputStream.readShort();
+                    GameCanvas.player2.skill = dataInputStream.readShort();
+                    GameCanvas.player2.mood = dataInputStream.readShort();
+                    GameCanvas.player2.charisma = dataInputStream.readShort();
+                    GameCanvas.player2.girl_0 = dataInputStream.readBoolean();
+                    GameCanvas.player2.girl_1 = dataInputStream.readBoolean();
+                    GameCanvas.player2.girl_2 = dataInputStream.readBoolean();
+                    this.chapter6Unlocked = dataInputStream.readBoolean();
+                    this.chapter8Unlocked = dataInputStream.readBoolean();
+                    this.savedStat1 = dataInputStream.readShort();
+                    this.girlsCollected = dataInputStream.readShort();
+                    this.cursorX = dataInputStream.readShort();
+                    this.cursorY = dataInputStream.readShort();
+                    this.hasRole = true;
+                    GameCanvas.tickCount = 0;
+                    this.loadResourcePack("/1.pak");
+                    this.showScene("/0.s");
+                    dataInputStream.close();
+                    byteArrayInputStream = null;
+                    dataInputStream = null;
+                    open.closeRecordStore();
+                }
+            }
+            catch (Exception ex) {}
+            System.gc();
+            GameCanvas.gameMode = 3;
+        }
+        else
+        {
+            this.paused2 = true;
+            this.loadResourcePack("/1.pak");
+            this.showScene("/1.s");
+            GameCanvas.gameMode = 3;
+            if (GameCanvas.dialogState[0] > 0)
+            {
+                this.thirdTrack.play(true);
+            }
+        }
+    }
+    
+    public void saveGame() {
+        // State 107 is set and painted before the write starts.
+        GameCanvas.state = 107;
+        this.repaintIfActive();
+        this.renameRecord(this.roleName, this.roleName);
+        try {
+            final ByteArrayOutputStream outputStream = new ByteArrayOutputStream();
+            final DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
+            // This layout must match the reads in startGame field for field. writeShort keeps only
+            // the low 16 bits, so a value of 40000 would load back as -25536.
+            dataOutputStream.writeLong(GameCanvas.player2.money);
+            dataOutputStream.writeShort(GameCanvas.player2.stamina);
+            dataOutputStream.writeShort(GameCanvas.player2.strength);
+            dataOutputStream.writeShort(GameCanvas.player2.charm);
+            dataOutputStream.writeShort(GameCanvas.player2.skill);
+            dataOutputStream.writeShort(GameCanvas.player2.mood);
+            dataOutputStream.writeShort(GameCanvas.player2.charisma);
+            dataOutputStream.writeBoolean(GameCanvas.player2.girl_0);
+            dataOutputStream.writeBoolean(GameCanvas.player2.girl_1);
+            dataOutputStream.writeBoolean(GameCanvas.player2.girl_2);
+            dataOutputStream.writeBoolean(this.chapter6Unlocked);
+            dataOutputStream.writeBoolean(this.chapter8Unlocked);
+            dataOutputStream.writeShort(this.savedStat1);
+            dataOutputStream.writeShort(this.girlsCollected);
+            dataOutputStream.writeShort(this.cursorX);
+            dataOutputStream.writeShort(this.cursorY);
+            final RecordStore open = RecordStore.openRecordStore("ROLE" + this.roleName, true);
+            // Record IDs in a store start at 1, so the first record added becomes record 1. That
+            // is the record startGame reads and this branch overwrites.
+            if (open.getNumRecords() > 0) {
+                open.setRecord(1, outputStream.toByteArray(), 0, outputStream.toByteArray().length);
+            }
+            else {
+                open.addRecord(outputStream.toByteArray(), 0, outputStream.toByteArray().length);
+            }
+            dataOutputStream.close();
+            open.closeRecordStore();
+        }
+        catch (Exception ex) {}
+        this.exitFlag = 0;
+    }
+    
+    public static void clearCache() {
+        // Starts at 1 so actors[0], which loadLevel sets to the player, survives.
+        for (int i = 1; i < GameCanvas.actorCount; ++i) {
+            GameCanvas.actors[i] = null;
+        }
+        // Old arrays are released and collected before the new ones are allocated.
+        GameCanvas.tileNames = null;
+        GameCanvas.tileImages = null;
+        System.gc();
+        GameCanvas.tileNames = new String[GameCanvas.tileCount];
+        GameCanvas.tileImages = new Image[GameCanvas.tileCount][1];
+        GameCanvas.sceneMode = 0;
+    }
+    
+    public void loadResourcePack(final String currentLabel) {
+        GameCanvas.state = 13;
+        this.currentLabel = currentLabel;
+        // The same pack name returns early without reloading. state and packName are still
+        // updated.
+        if (this.blankText.compareTo(currentLabel) == 0) {
+            return;
+        }
+        // Images, caches and the old loader are all dropped and collected before the new loader
+        // opens, so the old and new packs are never held together.
+        this.clearImages();
+        clearCache();
+        GameCanvas.imageLoader = null;
+        System.gc();
+        this.blankText = currentLabel;
+        GameCanvas.imageLoader = new ResourceLoader(currentLabel, true);
+    }
+    
+    public byte readByte() {
+        // No bounds check: reading past the end of mapData throws ArrayIndexOutOfBoundsException.
+        final byte b = GameCanvas.mapData[this.readPos];
+        ++this.readPos;
+        return b;
+    }
+    
+    public boolean loadLevel(final int levelId, final String background) {
+        this.levelId = levelId;
+        GameCanvas.gameMode = 4;
+        GameCanvas.baseScale = 0;
+        GameCanvas.cameraY = 0;
+        this.bgCount = 0;
+        GameCanvas.actorCount = 1;
+        this.mapReady = true;
+        this.savedName = this.tempText;
+        this.menuItems = null;
+        clearCache();
+        this.actorIdSeed = 0;
+        GameCanvas.bgImages = new Image[GameCanvas.cacheSize];
+        // Slot 0 is always the player, and actorCount 1 means no other actors yet.
+        GameCanvas.actors[0] = GameCanvas.player2;
+        GameCanvas.player2.reset();
+        this.readPos = 0;
+        GameCanvas.mapData = GameCanvas.imageLoader.loadBytes("/" + levelId + ".m");
+        // The map file starts with four signed header bytes: width, height, tile width, tile
+        // height. A width or height above 127 reads as negative and the array allocation throws. A
+        // tile size of 0 makes the visibleCols and visibleRows divisions throw.
+        GameCanvas.columns = this.readByte();
+        GameCanvas.mapHeight = this.readByte();
+        GameCanvas.tileWidth = this.readByte();
+        GameCanvas.tileHeight = this.readByte();
+        this.layerData = new byte[GameCanvas.columns][GameCanvas.mapHeight];
+        this.overlayData = new byte[GameCanvas.columns][GameCanvas.mapHeight];
+        // Cells are stored row by row as ground/object byte pairs but kept indexed [x][y]. A 3x2
+        // map therefore takes 12 bytes after the header.
+        for (int i = 0; i < GameCanvas.mapHeight; ++i) {
+            for (int j = 0; j < GameCanvas.columns; ++j) {
+                // Math.abs folds negative bytes to positive, so -5 becomes 5. -128 stays -128,
+                // because 128 does not fit back into a byte.
+                this.layerData[j][i] = (byte)Math.abs(GameCanvas.mapData[this.readPos]);
+                ++this.readPos;
+                this.overlayData[j][i] = (byte)Math.abs(GameCanvas.mapData[this.readPos]);
+                ++this.readPos;
+            }
+        }
+        // After the cells comes an event count byte. Each event then has a two-byte big-endian id,
+        // a one-byte length and that many text bytes, and a final byte gives mapFlag.
+        final byte read = this.readByte();
+        this.menuItems = new String[read];
+        this.tileIds = new int[read];
+        int n = 0;
+        for (int b = 0; b < read; ++b) {
+            // The high byte keeps its sign and the low byte is masked. Bytes 0x01 0x2C give id
+            // 300, and a high byte of 0x80 gives a negative id.
+            final int n2 = this.readByte() << 8 | (this.readByte() & 0xFF);
+            final byte read2 = this.readByte();
+            this.tileIds[n] = n2;
+            // The bytes are decoded with the platform default character encoding.
+            final String text = new String(GameCanvas.mapData, this.readPos, read2);
+            this.readPos += read2;
+            this.menuItems[n] = text;
+            ++n;
+        }
+        this.layerCount = this.readByte();
+        this.setBackground(background);
+        this.levelName = background;
+        // Whole tiles that fit on screen, e.g. 176 / 16 = 11 columns.
+        this.viewCols = GameCanvas.screenWidth2 / GameCanvas.tileWidth;
+        this.viewRows = GameCanvas.screenHeight2 / GameCanvas.tileHeight;
+        // Relies on setBackground having set tilesetImage just above. It is null if neither loader
+        // had the image, and then getWidth throws.
+        this.layerIndex = this.backdrop2.getWidth() / GameCanvas.tileWidth;
+        GameCanvas.gameMode = 3;
+        return true;
+    }
+    
+    public void clearImages() {
+        this.backdrop2 = null;
+        this.backdropLayers = null;
+        GameCanvas.effectImage = null;
+        GameCanvas.bgImage = null;
+        GameCanvas.barImage = null;
+        GameCanvas.hintImage = null;
+        GameCanvas.barFillImage = null;
+        GameCanvas.bgImages = null;
+        GameCanvas.bgImages = new Image[GameCanvas.cacheSize];
+    }
+    
+    public void clearSpriteImages() {
+        GameCanvas.backgroundImage2 = null;
+        GameCanvas.panelImage = null;
+        GameCanvas.hudIconC = null;
+        GameCanvas.actorSheet = null;
+        GameCanvas.actorPortrait = null;
+        GameCanvas.barImage2 = null;
+        GameCanvas.buttonHover = null;
+        GameCanvas.gateImage = null;
+        GameCanvas.sceneImageB = null;
+        System.gc();
+    }
+    
+    public void setBackground(final String s) {
+        this.clearImages();
+        System.gc();
+        // Falls back to the common pack when the current pack has no image under this name.
+        Image image = GameCanvas.imageLoader.loadImage(s);
+        if (image == null) {
+            image = GameCanvas.resourceLoader.loadImage(s);
+        }
+        this.backdrop2 = image;
+        image = null;
+        System.gc();
+    }
+    
+    public int findEvent(final int n) {
+        for (int i = 0; i < this.tileIds.length; ++i) {
+            if (n == this.tileIds[i] && this.menuItems[i] != null) {
+                return i;
+            }
+        }
+        return -1;
+    }
+    
+    public static boolean isSelectKey(final int n) {
+        final int abs = Math.abs(n);
+        return abs == 22 || abs == 53 || abs == 20;
+    }
+    
+    public void keyPressed(final int n) {
+        if (GameCanvas.state == -1) {
+            return;
+        }
+        // Key codes are compared by absolute value, so a negative code and its positive
+        // counterpart act the same.
+        final int abs = Math.abs(n);
+        // While state is -1 or input is locked, all keys are ignored.
+        if (GameCanvas2.titleShown) {
+            return;
+        }
+        switch (GameCanvas.state) {
+            case 11: {
+                this.handleActionKey(abs);
+                break;
+            }
+            case 14: {
+                GameCanvas.state = this.keyCode;
+                break;
+            }
+            case 12: {
+                if (isSelectKey(abs)) {
+                    this.setScreen(3);
+                    // A pending stage is loaded instead of entering state 11 or 105. Without
+                    // menuBackground loaded, state 105 is skipped.
+                    if (this.hasPendingAction) {
+                        this.hasPendingAction = false;
+                        this.loadStage();
+                        break;
+                    }
+                    if (GameCanvas.backgroundImage2 == null) {
+                        GameCanvas.state = 11;
+                        break;
+                    }
+                    GameCanvas.state = 105;
+                    break;
+                }
+                break;
+            }
+            case 15: {
+                if (isSelectKey(abs)) {
+                    // The game is saved before being reset.
+                    this.saveGame();
+                    this.resetGame();
+                    break;
+                }
+                break;
+            }
+            case 18: {
+                // The menu sees the key first, so code 21 reaches it before it is closed.
+                // previousState is then cleared to -1.
+                this.optionMenu.handleKey(abs);
+                if (abs == 21) {
+                    this.optionMenu = null;
+                    GameCanvas.state = this.keyCode;
+                    this.keyCode = -1;
+                    break;
+                }
+                break;
+            }
+            case 102: {
+                // Keys do nothing until gameOverTicks, counted in run, passes 5.
+                if (this.resultCode > 5) {
+                    this.resetGame();
+                    break;
+                }
+                break;
+            }
+            case 38: {
+                this.subMenu.handleKey(abs);
+                if (abs == 21) {
+                    this.subMenu = null;
+                    GameCanvas.state = 101;
+                    break;
+                }
+                break;
+            }
+            case 39: {
+                this.bottomPanel.handleKey(abs);
+                if (abs == 21) {
+                    this.bottomPanel = null;
+                    GameCanvas.state = 38;
+                    // Returning from the submenu refreshes the option menu.
+                    this.subMenu.refresh();
+                    break;
+                }
+                break;
+            }
+            case 101: {
+                this.handleCommand(abs);
+                break;
+            }
+            case 19: {
+                GameCanvas.systemMenu.handleKey(abs);
+                if (abs == 21) {
+                    GameCanvas.systemMenu = null;
+                    GameCanvas.state = this.keyCode;
+                    this.keyCode = -1;
+                    break;
+                }
+                break;
+            }
+            case 108: {
+                this.handleGameKey(abs);
+                break;
+            }
+            case 109: {
+                this.handleStageKey(abs);
+                break;
+            }
+            case 112: {
+                if (abs == 20 || abs == 53) {
+                    GameCanvas.state = 11;
+                    break;
+                }
+                break;
+            }
+            case 103: {
+                // Input is ignored for 3 s after the ending. From savedStage 3 onward any key goes
+                // to state 15. Otherwise code 21 goes to state 15, code 22 goes back to state 11,
+                // and other codes do nothing.
+                if (System.currentTimeMillis() - this.dialogStartTime > 3000L) {
+                    if (this.girlsCollected >= 3) {
+                        GameCanvas.state = 15;
+                        GameCanvas.dialogImage = null;
+                        GameCanvas.itemImage = null;
+                        GameCanvas.beerImage = null;
+                        System.gc();
+                    }
+                    else if (abs == 21) {
+                        GameCanvas.state = 15;
+                        GameCanvas.dialogImage = null;
+                        GameCanvas.itemImage = null;
+                        GameCanvas.beerImage = null;
+                        System.gc();
+                    }
+                    else if (abs == 22) {
+                        GameCanvas.state = 11;
+                        GameCanvas.dialogImage = null;
+                        GameCanvas.itemImage = null;
+                        GameCanvas.beerImage = null;
+                        System.gc();
+                        this.selectedSlot = -1;
+                    }
+                    break;
+                }
+                break;
+            }
+            case 114: {
+                if (this.activeDialog != null) {
+                    this.activeDialog.handleKey(abs);
+                }
+                if (abs == 21) {
+                    this.activeDialog = null;
+                    GameCanvas.state = 11;
+                    break;
+                }
+                break;
+            }
+            case 106: {
+                // statusMenu takes priority when both menus exist.
+                if (this.dialogA2 != null) {
+                    this.dialogA2.handleKey(abs);
+                    if (abs == 21) {
+                        this.dialogA2 = null;
+                        GameCanvas.state = 11;
+                    }
+                    break;
+                }
+                if (this.dialogB != null) {
+                    this.dialogB.handleKey(abs);
+                    if (abs == 21) {
+                        this.dialogB = null;
+                        GameCanvas.state = 11;
+                    }
+                    break;
+                }
+                break;
+            }
+            case 110: {
+                if (this.dialogC != null) {
+                    this.dialogC.handleKey(abs);
+                    if (abs == 21) {
+                        this.dialogC = null;
+                        GameCanvas.state = 11;
+                    }
+                    break;
+                }
+                break;
+            }
+            case 115: {
+                // Any key frees the tip images and returns to the previous state.
+                GameCanvas.effectImage2 = null;
+                GameCanvas.effectImageB = null;
+                GameCanvas.effectImageC = null;
+                System.gc();
+                GameCanvas.state = this.keyCode;
+                break;
+            }
+            case 113: {
+                this.handleStartKey(abs);
+                break;
+            }
+            case 126: {
+                // Training has three phases, checked in order: finished, not yet started, running.
+                if (this.finished) {
+                    if (abs == 20 || abs == 53) {
+                        GameCanvas.state = 11;
+                    }
+                    break;
+                }
+                if (!this.dateFlag) {
+                    if (abs == 20 || abs == 53) {
+                        this.dateFlag = true;
+                        this.startTime = System.currentTimeMillis();
+                    }
+                    // Cancelling before the start also drops any pending bonus.
+                    if (abs == 21) {
+                        GameCanvas.state = 11;
+                        this.confirmPending = false;
+                    }
+                    break;
+                }
+                // Confirming is ignored until 3.5 s after training started. Energy then drops by 5
+                // whether or not trainingBonus is set.
+                if (System.currentTimeMillis() - this.startTime > 3500L && (abs == 20 || abs == 53)) {
+                    // Mood gain depends on mapId: 2 to 4 give 1, 5 and 6 give 2, 7 and 8 give 3,
+                    // any other map gives none.
+                    switch (this.levelId) {
+                        case 2:
+                        case 3:
+                        case 4: {
+                            this.addMood(1);
+                            break;
+                        }
+                        case 5:
+                        case 6: {
+                            this.addMood(2);
+                            break;
+                        }
+                        case 7:
+                        case 8: {
+                            this.addMood(3);
+                            break;
+                        }
+                    }
+                    if (this.confirmPending) {
+                        switch (this.actionId) {
+                            case 1: {
+                                // Bonus is 3 + 2 * ((mapId - 1) / 4). mapId 1 to 4 gives 3, 5 to 8
+                                // gives 5 and 9 to 12 gives 7.
+                                this.addStrength(3 + (this.levelId - 1 >> 2 << 1));
+                                break;
+                            }
+                            case 2: {
+                                this.addSkill(3 + (this.levelId - 1 >> 2 << 1));
+                                break;
+                            }
+                            case 3: {
+                                this.addCharisma(3 + (this.levelId - 1 >> 2 << 1));
+                                break;
+                            }
+                        }
+                    }
+                    this.addEnergy(-5);
+                    if (this.hasPendingAction) {
+                        this.hasPendingAction = false;
+                        this.loadStage();
+                    }
+                    else {
+                        GameCanvas.state = 11;
+                    }
+                    this.confirmPending = false;
+                    this.finished = true;
+                    break;
+                }
+                break;
+            }
+            case 119: {
+                if (this.dialogD != null) {
+                    this.dialogD.handleKey(abs);
+                }
+                // Closing also drops actionMenu, so the player returns straight to state 11.
+                if (abs == 21) {
+                    this.dialogD = null;
+                    this.activeDialog = null;
+                    GameCanvas.state = 11;
+                    break;
+                }
+                break;
+            }
+            case 120: {
+                if (this.dialogE != null) {
+                    this.dialogE.handleKey(abs);
+                }
+                if (abs == 21) {
+                    this.dialogE = null;
+                    this.activeDialog = null;
+                    GameCanvas.state = 11;
+                    break;
+                }
+                break;
+            }
+            case 121: {
+                if (this.dialogF != null) {
+                    this.dialogF.handleKey(abs);
+                }
+                if (abs == 21) {
+                    this.dialogF = null;
+                    this.activeDialog = null;
+                    GameCanvas.state = 11;
+                    break;
+                }
+                break;
+            }
+            case 122: {
+                if (this.dialogG != null) {
+                    this.dialogG.handleKey(abs);
+                }
+                if (abs == 21) {
+                    this.dialogG = null;
+                    this.activeDialog = null;
+                    GameCanvas.state = 11;
+                    break;
+                }
+                break;
+            }
+            case 123: {
+                if (this.dialogH != null) {
+                    this.dialogH.handleKey(abs);
+                }
+                if (abs == 21) {
+                    this.dialogH = null;
+                    this.activeDialog = null;
+                    GameCanvas.state = 11;
+                    break;
+                }
+                break;
+            }
+            case 105: {
+                this.handleMenuKey(abs);
+                break;
+            }
+            case 118: {
+                // The message cannot be dismissed within its first 3.5 s.
+                if (System.currentTimeMillis() - this.lastInputTime > 3500L) {
+                    GameCanvas.state = 11;
+                    break;
+                }
+                break;
+            }
+            case 111: {
+                this.handleShopKey(abs);
+                break;
+            }
+            case 116: {
+                this.handleChapterKey(abs);
+                break;
+            }
+            case 117: {
+                this.handleGiftKey(abs);
+                break;
+            }
+        }
+    }
+
+
+	/**
+	 * Charges the entry fee for the current chapter. The costs table starts at chapter 2, so
+	 * chapter must be 2..8: chapter 2 costs 20 and chapter 8 costs 8000. Any other chapter makes
+	 * the lookup throw.
+	 */
+	private void handleChapterKey(int key) {
+		int[] costs = { 20, 20, 30, 100, 3000, 200, 8000 };
+		if (key == 20 || key == 53)
+			if (hasEnoughMoney(costs[chapter - 2])) {
+				secondTrack.stop();
+				addMoney(-costs[chapter - 2]);
+				clearSpriteImages();
+				showScene(new StringBuffer().append("/").append(chapter).append(
+						".s").toString());
+				getMenu(chapter).play(true);
+				// Paid entry is remembered so that handleMenuKey can reopen chapters 6 and 8
+				// without charging again.
+				if (chapter == 6)
+					chapter6Unlocked = true;
+				else if (chapter == 8)
+					chapter8Unlocked = true;
+			}
+		if (key == 21)
+			state = (byte) 105;
+	}
+
+	/**
+	 * Every purchase costs a flat 50 and adds one charm. actionId 1..3 marks which item was
+	 * bought.
+	 */
+	private void handleShopKey(int key) {
+		if (key == 20 || key == 53)
+			if (hasEnoughMoney(50)) {
+				if (actionId == 1)
+					player2.girl_0 = true;
+				if (actionId == 2)
+					player2.girl_1 = true;
+				if (actionId == 3)
+					player2.girl_2 = true;
+				addMoney(-50);
+				addCharm(1);
+				state = (byte) 112;
+			}
+		if (key == 21)
+			state = (byte) 11;
+	}
+
+	private void handleGiftKey(int key) {
+		if (key == 20 || key == 53) {
+			hasWorked = true;
+			// A giftLevel outside 1..6 changes neither energy nor money, but still sets the worked
+			// flag and moves to state 118.
+			switch (giftLevel) {
+			case 1:
+				addEnergy(-20);
+				addMoney(scaleByBonus(120));
+				break;
+			case 2:
+				addEnergy(-30);
+				addMoney(scaleByBonus(100));
+				break;
+			case 3:
+				addEnergy(-25);
+				addMoney(scaleByBonus(60));
+				break;
+			case 4:
+				addEnergy(-30);
+				addMoney(scaleByBonus(80));
+				break;
+			case 5:
+				addEnergy(-25);
+				addMoney(scaleByBonus(80));
+				break;
+			case 6:
+				addEnergy(-15);
+				addMoney(scaleByBonus(80));
+				break;
+			}
+			lastInputTime = System.currentTimeMillis();
+			state = (byte) 118;
+		}
+		if (key == 21)
+			state = (byte) 11;
+	}
+
+	private void handleGameKey(int key) {
+		// gameMode2 3 is the round-based game. Every other mode shares the bet-entry flow in the
+		// else branch.
+		if (gameMode2 == 3) {
+			switch (pendingState) {
+			case 50:
+				if (key == 20 || key == 53) {
+					// Outside a pending action, this game needs at least 1000 money to enter.
+					if (player2.money < 1000L && !actionPending) {
+						state = (byte) 11;
+						releaseImages();
+					} else {
+						pendingState = 56;
+					}
+				}
+				if (key == 21) {
+					state = (byte) 11;
+					releaseImages();
+				}
+				break;
+			case 53:
+				if (animTick2 > 15 && (key == 20 || key == 53)) {
+					// A positive result means the player's three scores beat the three rolled
+					// ones. For example, 5+4+3 against 2+6+1 gives 3, which pays 300 in a plain
+					// game.
+					diffResult = scores[0] + scores[1] + scores[2]
+							- playerScores[0] - playerScores[1]
+							- playerScores[2];
+					pendingState = 58;
+				}
+				break;
+			case 54:
+				if (key == 20 || key == 53)
+					if (lives > 0) {
+						pendingState = 56;
+						cardMode = true;
+						// The per-throw tallies are reset before the next throw.
+						cupCount = 0;
+						cupTotal = 0;
+						animTick2 = 0;
+					} else {
+						playerScores[0] = rollBonus();
+						playerScores[1] = rollBonus();
+						playerScores[2] = rollBonus();
+						pendingState = 53;
+						animTick2 = 0;
+					}
+				break;
+			case 56:
+				if (key == 20 || key == 53) {
+					pendingState = 57;
+					cardMode = true;
+				}
+				break;
+			case 57:
+				if (key == 20 || key == 53) {
+					pendingState = 54;
+					lives--;
+					// lives is decremented first, so scores fill from the highest index down to 0.
+					// scores needs at least as many slots as lives starts with.
+					scores[lives] = ringScore(cupCount, cupTotal);
+				}
+				break;
+			case 58:
+				if (key == 20 || key == 53) {
+					if (actionPending) {
+						if (diffResult > 0) {
+							addCharm(1);
+							addMood(2);
+							switch (actionId) {
+							case 1:
+								addStrength(3);
+								break;
+							case 2:
+								addSkill(3);
+								break;
+							case 3:
+								addCharisma(3);
+								break;
+							}
+						} else if (diffResult < 0)
+							switch (actionId) {
+							case 1:
+								addStrength(-2);
+								break;
+							case 2:
+								addSkill(-2);
+								break;
+							case 3:
+								addCharisma(-2);
+								break;
+							}
+					} else {
+						if (diffResult > 0) {
+							// Shifting right by one clears the sign bit, so the remainder is never
+							// negative. Here it gives a 3 in 5 chance.
+							if ((random.nextInt() >>> 1) % 5 < 3)
+								addMood(1);
+							if ((random.nextInt() >>> 1) % 10 == 0)
+								addCharm(1);
+						} else if (diffResult < 0) {
+							addMood(-2);
+							if ((random.nextInt() >>> 1) % 10 == 0)
+								addCharm(-1);
+						}
+						addMoney(diffResult * 100);
+					}
+					actionPending = false;
+					state = (byte) 11;
+					releaseImages();
+					addEnergy(-5);
+				}
+				break;
+			}
+		} else
+			switch (pendingState) {
+			case 50:
+				if (key == 20 || key == 53) {
+					if (actionPending)
+						pendingState = 52;
+					else {
+						pendingState = 51;
+						for (int i = 0; i < 5; i++)
+							diceValues[i] = 0;
+					}
+				}
+				if (key == 21) {
+					state = (byte) 11;
+					releaseImages();
+				}
+				break;
+			case 51:
+				switch (key) {
+				case 20:
+				case 53:
+					// The five digits form the bet, leftmost most significant: 0,1,2,5,0 gives
+					// 1250. The largest possible bet is 99999.
+					betCount = (diceValues[0] * 10000 + diceValues[1] * 1000
+							+ diceValues[2] * 100 + diceValues[3] * 10 + diceValues[4]);
+					// A bet that is too large, zero or unaffordable goes to state 55 with a
+					// timestamp, and no money is deducted.
+					if (betCount > player2.money || betCount == 0
+							|| player2.money <= 0L) {
+						pendingState = 55;
+						phaseStart = System.currentTimeMillis();
+					} else {
+						// The stake leaves the balance here, before the outcome is known.
+						player2.money -= betCount;
+						pendingState = 52;
+						cursor = 1;
+					}
+					break;
+				case 21:
+					state = (byte) 11;
+					releaseImages();
+					addEnergy(-2);
+					break;
+				// Each case pairs a game-action code with the matching number key, Canvas.UP with
+				// KEY_NUM2. Down, left and right below follow the same pairing. Digits wrap from 9
+				// to 0 and back.
+				case 1:
+				case 50:
+					diceValues[digitIndex]++;
+					if (diceValues[digitIndex] > 9)
+						diceValues[digitIndex] = 0;
+					break;
+				case 6:
+				case 56:
+					diceValues[digitIndex]--;
+					if (diceValues[digitIndex] < 0)
+						diceValues[digitIndex] = 9;
+					break;
+				case 2:
+				case 52:
+					digitIndex--;
+					if (digitIndex < 0)
+						digitIndex = 4;
+					break;
+				case 5:
+				case 54:
+					digitIndex++;
+					if (digitIndex > 4)
+						digitIndex = 0;
+					break;
+				}
+				break;
+			case 52:
+				// In mode 1 the cursor only picks 1 or 2. The three drawn values are each 0..5.
+				if (gameMode2 == 1) {
+					switch (key) {
+					case 20:
+					case 53:
+						pendingState = 53;
+						quizEndTime = System.currentTimeMillis();
+						choices[0] = (random.nextInt() >>> 1) % 6;
+						choices[1] = (random.nextInt() >>> 1) % 6;
+						choices[2] = (random.nextInt() >>> 1) % 6;
+						break;
+					case 5:
+					case 54:
+						cursor = 2;
+						break;
+					case 2:
+					case 52:
+						cursor = 1;
+						break;
+					}
+				} else if (gameMode2 == 2) {
+					switch (key) {
+					case 20:
+					case 53:
+						// There is one chance in three to win.
+						rollHit = (random.nextInt() >>> 1) % 3 == 0;
+						if (rollHit) {
+							lastDirection = 0;
+							if (actionPending) {
+								addCharm(1);
+								addMood(2);
+								switch (actionId) {
+								case 1:
+									addStrength(4);
+									break;
+								case 2:
+									addSkill(4);
+									break;
+								case 3:
+									addCharisma(4);
+									break;
+								}
+							} else {
+								// A win returns four times the stake, which was already deducted.
+								// A bet of 100 pays back 400, a net gain of 300.
+								addMoney(betCount << 2);
+								if ((random.nextInt() >>> 1 & 1) == 0)
+									addMood(1);
+							}
+						} else {
+							lastDirection = 1;
+							if (actionPending) {
+								switch (actionId) {
+								case 1:
+									addStrength(-1);
+									break;
+								case 2:
+									addSkill(-1);
+									break;
+								case 3:
+									addCharisma(-1);
+									break;
+								}
+							} else if ((random.nextInt() >>> 1 & 1) == 0)
+								addMood(-2);
+						}
+						pendingState = 54;
+						break;
+					case 5:
+					case 54:
+						cursor++;
+						if (cursor > 6)
+							cursor = 1;
+						break;
+					case 2:
+					case 52:
+						cursor--;
+						if (cursor < 1)
+							cursor = 6;
+						break;
+					case 1:
+					case 6:
+					case 50:
+					case 56:
+						// The six choices sit in two rows of three, so up and down jump by 3: 2
+						// swaps with 5.
+						if (cursor < 4)
+							cursor += 3;
+						else
+							cursor -= 3;
+						break;
+					}
+				}
+				break;
+			case 54:
+				// With a pending action, the result screen closes on any key and never returns to
+				// betting.
+				if (actionPending) {
+					if (hasPendingAction) {
+						hasPendingAction = false;
+						loadStage();
+					} else
+						state = (byte) 11;
+					actionPending = false;
+					releaseImages();
+					addEnergy(-5);
+				} else {
+					if (key != 21) {
+						pendingState = 51;
+						for (int i = 0; i < 5; i++)
+							diceValues[i] = 0;
+					} else {
+						state = (byte) 11;
+						releaseImages();
+						addEnergy(-2);
+					}
+				}
+				break;
+			}
+	}
+
+	private void handleStartKey(int key) {
+		switch (countdown) {
+		case 61:
+			// The first select loads this game's images and only the next select starts play. Back
+			// works only before loading.
+			if (!imagesLoaded)
+				switch (key) {
+				case 20:
+				case 53:
+					imagesLoaded = true;
+					buttonBar = resourceLoader.loadImage("/jb.png");
+					jumpFrames = GameCanvas2.splitSprites(resourceLoader
+							.loadImage("/jp.png"), 87, 33);
+					heartImage = resourceLoader.loadImage("/jh.png");
+					bonusMark = resourceLoader.loadImage("/jj.png");
+					bottleImage = resourceLoader.loadImage("/k.png");
+					break;
+				case 21:
+					state = (byte) 11;
+					break;
+				}
+			else {
+				hasWorked = true;
+				countdown = (byte) 62;
+			}
+			break;
+		case 63:
+			if (energy >= 100) {
+				// (… & 3) < 2 is an even chance, and == 0 is a one in four chance.
+				if (((random.nextInt() >>> 1) & 3) < 2)
+					addMood(1);
+				if (((random.nextInt() >>> 1) & 3) == 0)
+					addCharm(1);
+			} else if (energy < 40) {
+				if (((random.nextInt() >>> 1) & 3) < 2)
+					addMood(-1);
+				if (((random.nextInt() >>> 1) & 3) == 0)
+					addCharm(-1);
+			}
+			addMoney(scaleByBonus(energy));
+			state = (byte) 11;
+			releaseImages();
+			addEnergy(-15);
+			break;
+		case 62:
+			switch (key) {
+			case 1:
+			case 50:
+				cursor--;
+				if (cursor < 0)
+					cursor = 2;
+				break;
+			case 6:
+			case 56:
+				cursor++;
+				if (cursor > 2)
+					cursor = 0;
+				break;
+			case 20:
+			case 53:
+				bonusActive = true;
+				break;
+			}
+			break;
+		}
+	}
+
+	private void handleStageKey(int key) {
+		switch (countdown) {
+		case 61:
+			if (!imagesLoaded)
+				switch (key) {
+				case 20:
+				case 53:
+					imagesLoaded = true;
+					dbImage = resourceLoader.loadImage("/db.png");
+					animFrames = GameCanvas2.splitSprites(resourceLoader
+							.loadImage("/step.png"), 19, 19);
+					failMark = resourceLoader.loadImage("/rim.png");
+					rimImage2 = resourceLoader.loadImage("/rim2.png");
+					cupImages = GameCanvas2.splitSprites(resourceLoader
+							.loadImage("/dance.png"), 39, 57);
+					break;
+				case 21:
+					state = (byte) 11;
+					break;
+				}
+			else {
+				hasWorked = true;
+				countdown = (byte) 62;
+			}
+			break;
+		case 63:
+			// Mood and charm change only when energy ends above or below the scaled thresholds. In
+			// between, only money changes.
+			if (energy > scaleByBonus(100)) {
+				if (((random.nextInt() >>> 1) % 5) < 2)
+					addMood(1);
+				if (((random.nextInt() >>> 1) % 5) == 0)
+					addCharm(1);
+			} else if (energy < scaleByBonus(20)) {
+				if (((random.nextInt() >>> 1) % 5) < 3)
+					addMood(-1);
+				if (((random.nextInt() >>> 1) % 10) < 3)
+					addCharm(-1);
+			}
+			addMoney(energy);
+			state = (byte) 11;
+			releaseImages();
+			addEnergy(-10);
+			break;
+		case 62:
+			// A key counts only while stepTimer is strictly between 70 and 100 and a step is
+			// waiting. Clearing hitPending afterwards allows one press per step.
+			if (stepTimer > 70 && hitPending && stepTimer < 100) {
+				switch (key) {
+				case 2:
+				case 52:
+					// The lanes are left 0, up 1, right 2, down 3. A wrong lane costs
+					// scaleByBonus(5) energy, floored at 0.
+					if (targetLane != 0) {
+						energy -= scaleByBonus(5);
+						if (energy < 0)
+							energy = 0;
+					} else
+						checkTossHit();
+					break;
+				case 6:
+				case 56:
+					if (targetLane != 3) {
+						energy -= scaleByBonus(5);
+						if (energy < 0)
+							energy = 0;
+					} else
+						checkTossHit();
+					break;
+				case 5:
+				case 54:
+					if (targetLane != 2) {
+						energy -= scaleByBonus(5);
+						if (energy < 0)
+							energy = 0;
+					} else
+						checkTossHit();
+					break;
+				case 1:
+				case 50:
+					if (targetLane != 1) {
+						energy -= scaleByBonus(5);
+						if (energy < 0)
+							energy = 0;
+					} else
+						checkTossHit();
+					break;
+				}
+				hitPending = false;
+				flagO = false;
+			}
+			break;
+		}
+	}
+
+	private void handleMenuKey(int key) {
+		switch (key) {
+		case 20:
+		case 53:
+			if (chapter == 0)
+				break;
+			if (chapter == 1) {
+				secondTrack.stop();
+				showScene("/1.s");
+				clearSpriteImages();
+				thirdTrack.play(true);
+			} else if (chapter == 6) {
+				if (!chapter6Unlocked) {
+					state = (byte) 116;
+				} else {
+					secondTrack.stop();
+					showScene("/6.s");
+					clearSpriteImages();
+					eighthTrack.play(true);
+				}
+			} else if (chapter == 8) {
+				if (!chapter8Unlocked) {
+					state = (byte) 116;
+				} else {
+					secondTrack.stop();
+					showScene("/8.s");
+					clearSpriteImages();
+					tenthTrack.play(true);
+				}
+			} else {
+				state = (byte) 116;
+			}
+			// A lower rating widens the random range: below 40 gives 0..7, below 70 gives 0..3,
+			// otherwise 0..1.
+			if (player2.charm < 40)
+				randomMove = (random.nextInt() >>> 1) & 7;
+			else if (player2.charm < 70)
+				randomMove = (random.nextInt() >>> 1) & 3;
+			else
+				randomMove = (random.nextInt() >>> 1) & 1;
+			finished = false;
+			dateFlag = false;
+			advanceFlag = false;
+			cancelFlag = false;
+			// Low money costs mood on every select, even when the chapter is locked.
+			if (player2.money < 400L)
+				addMood(-2);
+			else if (player2.money < 1000L)
+				addMood(-1);
+			break;
+		case 5:
+		case 54:
+			GameCanvas2.loaded = true;
+			break;
+		case 2:
+		case 52:
+			GameCanvas2.gameOver = true;
+			break;
+		case 22:
+			keyCode = (byte) 105;
+			showMainMenu();
+			break;
+		case 21:
+			keyCode = (byte) 105;
+			showStatsMenu();
+			break;
+		case 6:
+		case 56:
+			GameCanvas2.soundOn = true;
+			break;
+		case 1:
+		case 50:
+			GameCanvas2.paused = true;
+			break;
+		}
+	}
+
+	private void handleActionKey(int key) {
+		switch (key) {
+		case 20:
+		case 53:
+			// Select acts only in mode 5, and only when the player cannot move onward.
+			if (!canMoveTo(player2) && gameMode == 5)
+				if (!blocked) {
+					if (getActorById(slotIndex) != null) {
+						getActorById(slotIndex).faceDirection(player2.direction);
+						loadScript(imageLoader, getActorById(slotIndex).scriptPath);
+						setScreen(3);
+					}
+				} else if ((cursorPos >= 0)
+						&& (cursorPos < (columns * mapHeight))) {
+					int index = findEvent(cursorPos);
+					if (index > -1) {
+						loadScript(imageLoader, new StringBuffer().append("/")
+								.append(menuItems[index]).toString());
+						setScreen(3);
+					}
+				}
+			break;
+		// 42 is Canvas.KEY_STAR.
+		case 42:
+			keyCode = (byte) 11;
+			state = (byte) 115;
+			effectImage2 = resourceLoader.loadImage("/g1.png");
+			effectImageB = resourceLoader.loadImage("/g2.png");
+			effectImageC = resourceLoader.loadImage("/g3.png");
+			break;
+		case 5:
+		case 54:
+			GameCanvas2.loaded = true;
+			player2.direction = 5;
+			break;
+		case 2:
+		case 52:
+			GameCanvas2.gameOver = true;
+			player2.direction = 2;
+			break;
+		case 22:
+			keyCode = (byte) 11;
+			showMainMenu();
+			break;
+		case 21:
+			keyCode = (byte) 11;
+			showStatsMenu();
+			break;
+		case 6:
+		case 56:
+			GameCanvas2.soundOn = true;
+			player2.direction = 6;
+			break;
+		case 1:
+		case 50:
+			GameCanvas2.paused = true;
+			player2.direction = 1;
+			break;
+		}
+		// This runs after every key, including ones not listed above, and then clears the last
+		// key.
+		tickPlayer();
+		lastKey = 0;
+	}
+
+	private void handleCommand(int key) {
+		menu.handleKey(key);
+		if (isSelectKey(key)) {
+			switch (menu.getSelectedIndex()) {
+			case 2:
+			case 3:
+				new GameScreen(menu.getSelectedIndex() - 2);
+				break;
+			case 1:
+				// cycles through the sound settings 0..3
+				dialogStep = (byte) (dialogStep + 1);
+				if (dialogStep > 3) {
+					dialogStep = 0;
+					musicMain.stop();
+				} else if (dialogStep == 1)
+					musicMain.play(true);
+				else
+					musicMain.refresh();
+				dialogState[0] = dialogStep;
+				break;
+			case 0:
+				// The backdrop is dropped and a collection requested before the character menu
+				// loads its data.
+				backdrop = null;
+				System.gc();
+				loadCharacterMenu();
+				state = (byte) 38;
+				break;
+			case 4:
+				musicMain.stop();
+				state = (byte) -1;
+				MainMidlet.quit();
+				break;
+			}
+			// No repaint is requested once the game has quit.
+			if (state != -1) {
+				((Canvas) this).repaint();
+			}
+		}
+	}
+
+	/**
+	 * Any key release clears every held-input flag, so a direction stays active only while its key
+	 * is down. Releases are ignored once state is -1.
+	 */
+	protected void keyReleased(int key) {
+		Math.abs(key);
+		if (state == -1) {
+			return;
+		} else {
+			bonusActive = false;
+			GameCanvas2.inGame = false;
+			GameCanvas2.loaded = false;
+			GameCanvas2.gameOver = false;
+			GameCanvas2.soundOn = false;
+			GameCanvas2.paused = false;
+			GameCanvas2.scoreShown = false;
+			return;
+		}
+	}
+
+	private void loadCharacterMenu() {
+		String[] names = new String[1];
+		names[0] = "新建角色";
+		try {
+			RecordStore store = RecordStore.openRecordStore("RLS", true);
+			if (store.getNumRecords() > 0) {
+				names = new String[store.getNumRecords() + 1];
+				names[0] = "新建角色";
+				// Record ids are read as 1..n, so they are expected to run without gaps. Any
+				// exception leaves the list with the entries read so far, and unread slots stay
+				// null.
+				for (int i = 0; i < store.getNumRecords(); i++) {
+					byte[] record = store.getRecord(i + 1);
+					ByteArrayInputStream input = new ByteArrayInputStream(
+							record);
+					DataInputStream dataIn = new DataInputStream(input);
+					names[i + 1] = dataIn.readUTF();
+					dataIn.close();
+					input.close();
+				}
+			}
+			store.closeRecordStore();
+		} catch (Exception ex) {
+		}
+		// list the saved roles newest first, after the "new role" entry
+		int last = names.length - 1;
+		// Entry i is swapped with entry last-i+1, which reverses slots 1..last. With three saved
+		// roles, slots 1 and 3 swap and slot 2 stays.
+		for (int index = 1; index <= (last / 2); index++) {
+			String pad = "";
+			String swap = names[index];
+			names[index] = names[(last - index) + 1];
+			names[(last - index) + 1] = swap;
+		}
+		int length = names.length;
+		// At most five rows are shown at once.
+		if (length > 5) {
+			length = 5;
+		}
+		subMenu = new Menu("选择角色", names, 0, 0, length, 1, 100);
+		subMenu.mode = 1;
+		subMenu.prepare();
+		subMenu.adjust();
+	}
+
+	public void setScreen(int mode) {
+		gameMode = mode;
+	}
+
+
+	public void handleEvent(Object source, int status, int index) {
+		// This is a separate if rather than part of the else-if chain, so the chain below is still
+		// tested after mainMenu handles the event.
+		if ((Menu) source == optionMenu) {
+			onDialogAction(index);
+		}
+
+		if ((Menu) source == systemMenu) {
+			openScreen(index);
+		} else if ((Menu) source == subMenu) {
+			showRoleSelect();
+		} else if ((Menu) source == bottomPanel) {
+			switch (index) {
+			case 0:
+				subMenu = null;
+				// Role-screen images are released before startGame so gc can reclaim them first.
+				mPngImage = null;
+				menu = null;
+				headImage2 = null;
+				avatarImage = null;
+				avatarSmall = null;
+				faceImage = null;
+				System.gc();
+				startGame(hasRole);
+				state = 99;
+				break;
+
+			case 1:
+				// After deleting, the role list is rebuilt so the removed name no longer appears.
+				deleteRole(roleName);
+				bottomPanel = null;
+				loadCharacterMenu();
+				state = 38;
+				break;
+
+			default:
+				break;
+			}
+		} else if ((Menu) source == dialogA2) {
+			loadAssets(dialogA2.getSelectedIndex());
+		} else if ((Menu) source == dialogB) {
+			onMenuAction(dialogB.getSelectedIndex());
+		} else if ((Menu) source == activeDialog) {
+			openMenu(activeDialog.getSelectedIndex());
+		} else if ((Menu) source == dialogD) {
+			startTalk(dialogD.getSelectedIndex());
+		} else if ((Menu) source == dialogE) {
+			startDrinking(dialogE.getSelectedIndex());
+		} else if ((Menu) source == dialogF) {
+			respondToDate(dialogF.getSelectedIndex());
+		} else if ((Menu) source == dialogG) {
+			loadSceneImages(dialogG.getSelectedIndex());
+		} else if ((Menu) source == dialogH) {
+			checkEntry(dialogH.getSelectedIndex());
+		} else if ((Menu) source == dialogC) {
+			buyItem(dialogC.getSelectedIndex());
+		}
+	}
+
+	/**
+	 * The key is shopType*10 + action, e.g. shopType 2 with action 3 gives 23, which is 芝华士 for
+	 * 100. This only stays unambiguous while action is below 10. Keys with no case do nothing, and
+	 * when hasEnoughMoney fails no stat or money changes.
+	 */
+	private void buyItem(int action) {
+		String buy = "购买";
+		String du = "现金";
+		String jz = "增加";
+		String jianm = "减少";
+		String liliang = "体力";
+		String meili = "魅力";
+		String xinqin = "心情";
+		String sub1 = "1";
+		String sub2 = "2";
+		String sub3 = "3";
+		String sub5 = "5";
+		String sub10 = "10";
+		String sub20 = "20";
+		String sub30 = "30";
+		String sub50 = "50";
+		String sub60 = "60";
+		String sub100 = "100";
+		String sub150 = "150";
+		String sub200 = "200";
+		String sub300 = "300";
+
+		// shopType selects the price list, action the item in it
+		switch (flagU * 10 + action) {
+		// 矿泉水－10元
+		case 10:
+			if (hasEnoughMoney(10)) {
+				addEnergy(5);
+				addMoney(-10);
+				openDialog(buy + "矿泉水", du + jianm + sub10 + "," + liliang + jz
+						+ sub5 + "。", 3);
+			}
+			break;
+		// 啤酒－－20元
+		case 20:
+		case 11:
+			if (hasEnoughMoney(20)) {
+				addEnergy(5);
+				addMood(1);
+				addMoney(-20);
+				openDialog(buy + "扎啤", du + jianm + sub20 + "," + liliang + jz
+						+ sub5 + "," + xinqin + jz + sub1 + "。", 3);
+			}
+			break;
+		// 汉堡－－30元
+		case 12:
+		case 21:
+			if (hasEnoughMoney(30)) {
+				addEnergy(20);
+				addMoney(-30);
+				openDialog(buy + "汉堡", du + jianm + sub30 + "," + liliang + jz
+						+ sub20 + "。", 3);
+			}
+			break;
+		// 威士忌－50元
+		case 30:
+		case 13:
+			if (hasEnoughMoney(50)) {
+				addEnergy(10);
+				addMood(3);
+				addMoney(-50);
+				openDialog(buy + "威士忌", du + jianm + sub50 + "," + liliang + jz
+						+ sub10 + "," + xinqin + jz + sub3 + "。",
+						3);
+			}
+			break;
+		// 芝华士－100元
+		case 14:
+		case 23:
+			if (hasEnoughMoney(100)) {
+				addMood(3);
+				addCharm(1);
+				addMoney(-100);
+				openDialog(buy + "芝华士", du + jianm + sub100 + "," + xinqin + jz
+						+ sub3 + "," + meili + jz + sub1 + "。", 3);
+			}
+			break;
+		// 比萨－－60元
+		case 22:
+		case 31:
+			if (hasEnoughMoney(60)) {
+				addEnergy(50);
+				addMoney(-60);
+				openDialog(buy + "比萨", du + jianm + sub60 + "," + liliang + jz
+						+ sub50 + "。", 3);
+			}
+			break;
+		// 人头马
+
+		case 24:
+			if (hasEnoughMoney(150)) {
+				addMood(5);
+				addCharm(1);
+				addMoney(-150);
+				openDialog(buy + "人头马", du + jianm + sub150 + "," + xinqin + jz
+						+ sub5 + "," + meili + jz + sub1 + "。", 3);
+			}
+			break;
+		// 牛排－－100元
+
+		case 32:
+			if (hasEnoughMoney(100)) {
+				addEnergy(80);
+				addMoney(-100);
+				openDialog(buy + "牛排", du + jianm + sub100 + "," + liliang + jz
+						+ "80。", 3);
+			}
+			break;
+		// 玛爹利－－200元
+
+		case 33:
+			if (hasEnoughMoney(200)) {
+				addMood(5);
+				addCharm(2);
+				addMoney(-200);
+				openDialog(buy + "玛爹利", du + jianm + sub200 + "," + xinqin + jz
+						+ sub5 + "," + meili + jz + sub2 + "。", 3);
+			}
+			break;
+		// 路易13－－300元
+
+		case 34:
+			if (hasEnoughMoney(300)) {
+				addMood(8);
+				addCharm(3);
+				addMoney(-300);
+				openDialog(buy + "路易" + 13, du + jianm + sub300 + "," + xinqin
+						+ jz + 8 + "," + meili + jz + sub3 + "。", 3);
+			}
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private void openMenu(int sel) {
+		switch (sel) {
+		case 0:
+			// advanceFlag is set by startTalk and cancelFlag by startDrinking. Once set, the
+			// option only shows a refusal line.
+			if (advanceFlag) {
+				// actionId must be 1..3 here, since 0 would index girlNames at -1.
+				openDialog(girlNames[actionId - 1] + "：", "我们今天聊了很久了！",
+						1);
+			} else {
+				state = 119;// 选择话题
+				dialogD = new Menu("请选择话题:", interestTypes, 0, 20, 5, 1, 90);
+			}
+			break;
+
+		case 1:
+			if (cancelFlag) {
+				openDialog(girlNames[actionId - 1] + "：", "我们今天喝了很多了！",
+						1);
+			} else {
+				state = 120;// 喝酒
+				dialogE = new Menu(null, drinkItemsD, 0, 20, 5, 1, 100);
+				dialogE.mode = 1;
+				dialogE.prepare();
+				dialogE.adjust();
+			}
+			break;
+
+		case 2:
+			state = 121;// 送礼物
+			dialogF = new Menu(null, giftItems, 0, 20, 5, 1, 100);
+			dialogF.mode = 1;
+			dialogF.prepare();
+			dialogF.adjust();
+			break;
+
+		case 3:
+			state = 122;// 接下来去约会
+			dialogG = new Menu(null, dateOptions, 0, 40, dateOptions.length, 1,
+					100);
+			break;
+
+		case 4:
+			state = 123;// 选择约会地点
+			// The eight bars are shown in 4 rows of 2 columns.
+			dialogH = new Menu("请选择约会地点:", barNames, 0, 25, 4, 2, 70);
+			dialogH.adjust();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	private void startTalk(int talkType) {
+		choice = talkType;
+		state = 124;// 讲话中
+		startTime = System.currentTimeMillis();
+		addEnergy(-2);
+		advanceFlag = true;
+	}
+
+	private void startDrinking(int drinkIndex) {
+		choice = drinkIndex;
+		// Drink price is 20 + index*30, e.g. index 0 costs 20 and index 4 costs 140, matching
+		// drinkItemsD. Money is only checked here, not deducted, and cancelFlag stays clear when
+		// the player cannot pay, so drinking can be tried again.
+		if (hasEnoughMoney(20 + drinkIndex * 30)) {
+			state = 125;// 喝酒中
+			startTime = System.currentTimeMillis();
+			cancelFlag = true;
+		}
+	}
+
+	private void respondToDate(int giftType) {
+		choice = giftType;
+		switch (actionId) {
+		case 1:// 拜金女
+			switch (choice) {
+			case 0:
+			case 2:
+			case 3:
+				openDialog(girlNames[0] + "：", giftReplies[1], 1);
+				if (choice == 3) {
+					addStrength(1);
+				} else {
+					// animTick & 7 is in 0..7, so the point is granted only when it is below 5 +
+					// choice: 5 of 8 ticks for choice 0, 7 of 8 for choice 2.
+					addStrength((animTick & 7) >= 5 + choice ? 0 : 1);
+				}
+				addMood(1);
+				break;
+			case 1:
+				openDialog(girlNames[0] + "：", giftReplies[2], 1);
+				break;
+			case 4:
+				openDialog(girlNames[0] + "：", giftReplies[0], 1);
+				addStrength(4);
+				addMood(2);
+				break;
+			}
+			break;
+
+		case 2:// 格调女
+			switch (choice) {
+			case 0:
+			case 2:
+			case 4:
+				openDialog(girlNames[1] + "：", giftReplies[1], 1);
+				if (choice == 4) {
+					addSkill(1);
+				} else {
+					addSkill((animTick & 7) >= 5 + choice ? 0 : 1);
+				}
+				addMood(1);
+				break;
+			case 1:
+				openDialog(girlNames[1] + "：", giftReplies[2], 1);
+				break;
+			case 3:
+				openDialog(girlNames[1] + "：", giftReplies[0], 1);
+				addSkill(4);
+				addMood(2);
+				break;
+			}
+			break;
+
+		case 3:// 温柔女
+			switch (choice) {
+			case 0:
+			case 2:
+				openDialog(girlNames[2] + "：", giftReplies[1], 1);
+				addCharisma((animTick & 7) >= choice + 5 ? 0 : 1);
+				addMood(1);
+				break;
+			case 1:
+				openDialog(girlNames[2] + "：", giftReplies[0], 1);
+				addCharisma(4);
+				addMood(2);
+				break;
+			case 4:
+			case 3:
+				openDialog(girlNames[2] + "：", giftReplies[2], 1);
+				break;
+			}
+			break;
+		}
+		// Gift price is 50 + choice*50, plus 100 more when bit 4 is set, e.g. choice 3 gives 200
+		// and choice 4 gives 50+200+100 = 350, matching giftItems. It is deducted after the
+		// switch, whichever reply was shown.
+		addMoney(-(50 + choice * 50 + (choice & 4) * 25));
+	}
+
+	private void loadSceneImages(int menuItem) {
+		switch (menuItem) {
+		case 0:
+			state = 108;
+			// All three mini-games go to state 108 with pendingState 50. gameMode2 1..3 tells them
+			// apart, and the images loaded here must match that mode.
+			pendingState = 50;
+
+			backgroundImage = resourceLoader.loadImage("/bg.png");
+			// cup.png is cut into 56x62 frames.
+			cupFrames = splitSprites(
+					resourceLoader.loadImage("/cup.png"), 56, 62);
+			frameImage = resourceLoader.loadImage("/stop.png");
+			pointImage = resourceLoader.loadImage("/point.png");
+			fiveImage = resourceLoader.loadImage("/5.png");
+			gameMode2 = 1;
+			actionPending = true;
+			break;
+		case 1:
+			state = 108;
+			pendingState = 50;
+
+			backgroundImage = resourceLoader.loadImage("/bg.png");
+			jImage = resourceLoader.loadImage("/j.png");
+			cardFrames = splitSprites(
+					resourceLoader.loadImage("/card.png"), 21, 26);
+			cardImage2 = resourceLoader.loadImage("/card2.png");
+			gameMode2 = 2;
+			actionPending = true;
+			break;
+		case 2:
+			state = 108;
+			pendingState = 50;
+
+			chipIcon = resourceLoader.loadImage("/fb.png");
+			dImage = resourceLoader.loadImage("/d.png");
+			bottleImage1 = resourceLoader.loadImage("/b1.png");
+			barImage3 = resourceLoader.loadImage("/b2.png");
+			bottleImage3 = resourceLoader.loadImage("/b3.png");
+			bottleImage4 = resourceLoader.loadImage("/b4.png");
+			scores = new int[3];
+			playerScores = new int[3];
+			cardMode = true;
+			cupCount = 0;
+			cupTotal = 0;
+			gameMode2 = 3;
+			animTick2 = 0;
+			// The third game starts with 3 lives and zeroed score arrays of length 3.
+			lives = 3;
+			actionPending = true;
+			break;
+		default:
+			break;
+		}
+	}
+
+	private void changeStage(int stageIndex) {
+		// The current stage is stopped and its images freed before gc, so memory is released
+		// before the next stage is loaded.
+		getMenu(levelId).stop();
+		clearCache();
+		clearImages();
+		System.gc();
+		addEnergy(-5);
+		hasWorked = false;
+		finished = false;
+		dateFlag = false;
+		// This test runs after the 5 energy is spent, so entering with 14 energy already triggers
+		// the mood and charm penalty.
+		if (player2.stamina < 10 || player2.money < 10L) {
+			addMood(-2);
+			addCharm(-1);
+		}
+		showScene("/" + stageIndex + ".s");
+		getMenu(stageIndex).play(true);
+		chapter = stageIndex;
+	}
+
+	private void checkEntry(int venueIndex) {
+		confirmPending = true;
+		boolean noDrinking = false;
+		switch (venueIndex) {
+		case 0:
+			noDrinking = true;
+			break;
+
+		case 1:
+		case 2:
+			if (hasEnoughMoney(40)) {
+				// Each girl refuses certain bars: actionId 2 refuses venues 1 and 2, 3 refuses 3,
+				// and 1 refuses 4 and 6. The refusal only shows when the fee could have been paid.
+				if (actionId != 2) {
+					// Stage index is venueIndex + 1, so venues 0..7 map to stage files /1.s
+					// through /8.s. The fee is taken after the stage has switched.
+					changeStage(venueIndex + 1);
+					addMoney(-40);
+					return;
+				}
+				noDrinking = true;
+			}
+			break;
+		case 3:
+			if (hasEnoughMoney(60)) {
+				if (actionId != 3) {
+					changeStage(venueIndex + 1);
+					addMoney(-60);
+					return;
+				}
+				noDrinking = true;
+			}
+			break;
+		case 4:
+			if (hasEnoughMoney(200)) {
+				if (actionId != 1) {
+					changeStage(venueIndex + 1);
+					addMoney(-200);
+					return;
+				}
+				noDrinking = true;
+			}
+			break;
+		case 5:
+			if (chapter6Unlocked) {
+				changeStage(venueIndex + 1);
+			} else {
+				openDialog("对不起!", "您还不是藏库吧会员!", 2);
+				confirmPending = false;
+			}
+			break;
+		case 6:
+			if (hasEnoughMoney(400)) {
+				if (actionId != 1) {
+					changeStage(venueIndex + 1);
+					addMoney(-400);
+					return;
+				}
+				noDrinking = true;
+			}
+			break;
+		case 7:
+			if (chapter8Unlocked) {
+				changeStage(venueIndex + 1);
+			} else {
+				openDialog("对不起!", "您还不是佛头吧会员!", 2);
+				confirmPending = false;
+			}
+			break;
+		}
+		// Venues 5 and 7 never set noDrinking, and they show their own membership message instead.
+		// confirmPending is cleared so no entry stays pending after a refusal.
+		if (venueIndex != 5 && venueIndex != 7 && noDrinking) {
+			confirmPending = false;
+			openDialog(girlNames[actionId - 1] + ":", "我不想去那个酒吧!", 2);
+		}
+	}
+
+	private void openScreen(int menuAction) {
+		switch (menuAction) {
+		case 0:
+			state = 115;
+			effectImage2 = resourceLoader.loadImage("/g1.png");
+			effectImageB = resourceLoader.loadImage("/g2.png");
+			effectImageC = resourceLoader.loadImage("/g3.png");
+			break;
+
+		case 1:
+			state = 14;
+			break;
+		case 2:
+			gameScreen = new GameScreen(MainMidlet.display);
+			gameScreen.open(9);
+			break;
+
+		default:
+			break;
+		}
+
+	}
+
+	private void onDialogAction(int dialogAction) {
+		switch (dialogAction) {
+		case 0:
+			optionMenu = null;
+			if (backgroundImage2 != null) {
+				state = 105;
+				break;
+			}
+			state = 11;
+			break;
+
+		case 1:
+			exitFlag = 1;
+			saveGame();
+			optionMenu = null;
+			break;
+
+		// cycles dialogStep through 0..3 and updates the current sound
+		case 2:
+			// dialogStep cycles 1, 2, 3, 0. Step 0 stops the sound, 1 starts it, and 2 and 3 only
+			// refresh it. keyCode 105 routes this to bustActor instead of the stage sound.
+			dialogStep++;
+			if (dialogStep > 3) {
+				dialogStep = 0;
+				if (keyCode == 105) {
+					secondTrack.stop();
+				} else {
+					getMenu(levelId).stop();
+				}
+			} else if (dialogStep == 1) {
+				if (keyCode == 105) {
+					secondTrack.play(true);
+				} else {
+					getMenu(levelId).play(true);
+				}
+			} else if (keyCode == 105) {
+				secondTrack.refresh();
+			} else {
+				getMenu(levelId).refresh();
+			}
+			// stageBytes[0] holds the sound setting, so it has to be updated before the menu text
+			// is redrawn.
+			dialogState[0] = dialogStep;
+			updateMenuText();
+			break;
+
+		case 3:
+			saveGame();
+			resetGame();
+			break;
+
+		default:
+			break;
+		}
+	}
+
+	// 显示角色选择表单
+	private void showRoleSelect() {
+		// Entry 0 of the role list creates a new role. Every other entry is a saved role whose
+		// name is the second space-separated segment of its label.
+		if (subMenu.getSelectedIndex() == 0) {
+			Form form = new Form("新建角色");
+			// Player names are limited to 10 characters.
+			nameField = new TextField("输入玩家名字：", "", 10, TextField.ANY);
+			form.append(nameField);
+			form.addCommand(okCommand);
+			form.addCommand(backCommand);
+			form.setCommandListener(this);
+			MainMidlet.display.setCurrent(form);
+		} else {
+			roleKey = subMenu.items[subMenu.getSelectedIndex()];
+			roleName = getSegment(roleKey, 1, " ");// 当前角色名字：
+			// A role counts as existing when a record store named "ROLE" plus the name is present.
+			hasRole = hasRecordStore("ROLE" + roleName);
+			String[] labels = new String[roleMenuItems.length];
+			for (int i = 0; i < roleMenuItems.length; i++) {
+				labels[i] = roleMenuItems[i];
+			}
+			bottomPanel = new Menu(null, labels, 22, 12, roleMenuItems.length,
+					1, 52);
+			bottomPanel.mode = 1;
+			bottomPanel.prepare();
+			bottomPanel.reset();
+			bottomPanel.setVisible(true);
+			state = 39;
+		}
+	}
+
+
+    /**
+     * Stage 0 only opens the dialog. Stage 1 loads the images for mode 1, 2 or 3; any other mode
+     * loads nothing and leaves state unchanged.
+     */
+    private void loadAssets(int stage)
+    {
+        if (stage == 0)
+        {
+            openDialog(inputText, message, 2);
+        } else
+        if (stage == 1)
+        {
+            switch (mode)
+            {
+            case 1: // '\001'
+                // Every mode enters state 108 with pendingState 50 queued.
+                state = 108;
+                pendingState = 50;
+                backgroundImage = resourceLoader.loadImage("/bg.png");
+                // The sprite sheet is passed to splitSprites with a frame size of 56 by 62 pixels;
+                // num.png below uses 7 by 10.
+                cupFrames = splitSprites(resourceLoader.loadImage("/cup.png"), 56, 62);
+                jImage = resourceLoader.loadImage("/j.png");
+                boardImage = resourceLoader.loadImage("/cbg.png");
+                frameImage = resourceLoader.loadImage("/stop.png");
+                pointImage = resourceLoader.loadImage("/point.png");
+                fiveImage = resourceLoader.loadImage("/5.png");
+                diceImages = splitSprites(resourceLoader.loadImage("/num.png"), 7, 10);
+                gameMode2 = 1;
+                actionPending = false;
+                break;
+
+            case 2: // '\002'
+                state = 108;
+                pendingState = 50;
+                backgroundImage = resourceLoader.loadImage("/bg.png");
+                jImage = resourceLoader.loadImage("/j.png");
+                cardFrames = splitSprites(resourceLoader.loadImage("/card.png"), 21, 26);
+                cardImage2 = resourceLoader.loadImage("/card2.png");
+                boardImage = resourceLoader.loadImage("/cbg.png");
+                diceImages = splitSprites(resourceLoader.loadImage("/num.png"), 7, 10);
+                gameMode2 = 2;
+                actionPending = false;
+                break;
+
+            case 3: // '\003'
+                state = 108;
+                pendingState = 50;
+                chipIcon = resourceLoader.loadImage("/fb.png");
+                dImage = resourceLoader.loadImage("/d.png");
+                bottleImage1 = resourceLoader.loadImage("/b1.png");
+                barImage3 = resourceLoader.loadImage("/b2.png");
+                bottleImage3 = resourceLoader.loadImage("/b3.png");
+                bottleImage4 = resourceLoader.loadImage("/b4.png");
+                // Mode 3 restarts its round with fresh three-slot score arrays, zeroed cup
+                // counters and three lives.
+                scores = new int[3];
+                playerScores = new int[3];
+                cardMode = true;
+                cupCount = 0;
+                cupTotal = 0;
+                gameMode2 = 3;
+                animTick2 = 0;
+                lives = 3;
+                actionPending = false;
+                break;
+            }
+        }
+    }
+
+    private void onMenuAction(int action)
+    {
+        switch (action)
+        {
+        case 0: // '\0'
+            openDialog((new StringBuffer()).append("\u9152\u5427\u8001\u677F:").toString(), message, 2);
+            break;
+        
+        case 1: // '\001'
+            createShopMenu();
+            break;
+        
+        case 2: // '\002'
+            // The job choice works only once per hasWorked. randomMove 0 and 1 start the two mini
+            // games, and larger values go to screen randomMove - 1, e.g. 3 goes to screen 2.
+            if (!hasWorked)
+            {
+                switch (randomMove)
+                {
+                case 0: // '\0'
+                    resetTossGame();
+                    break;
+
+                case 1: // '\001'
+                    initGuessGame();
+                    break;
+
+                default:
+                    goToScreen(randomMove - 1);
+                    break;
+                }
+            } else
+            {
+                openDialog((new StringBuffer()).append("\u9152\u5427\u8001\u677F:").toString(), (new StringBuffer()).append("\u4F60\u5DF2\u7ECF\u5DE5\u4F5C\u8FC7\u4E86!").toString(), 2);
+            }
+            break;
+        
+        
+        }
+    }
+
+    public void repaintIfActive()
+    {
+        // State -1 suppresses drawing entirely. serviceRepaints makes the paint finish before this
+        // returns.
+        if (state == -1)
+        {
+            return;
+        } else
+        {
+            repaint();
+            serviceRepaints();
+            return;
+        }
+    }
+    
+    public void tickPlayer()
+    {
+        // Every state falls to default, so this does nothing.
+        switch (player2.state)
+        {
+        default:
+            break;
+        }
+    }
+
+    public boolean stepPlayer(int direction, int count)
+    {
+        player2.turn(direction);
+        boolean allowed = true;
+        for (int step = 0; step < count; step++)
+        {
+            // The probe point is the centre of the player's box, moved step + 1 pixels down, so
+            // each step of count tests a point one pixel further down.
+            int cell = tileIndex(player2.posX + player2.boxX + (player2.width >> 1), player2.posY + player2.boxY + (player2.height >> 1) + step + 1);
+            int index = findEvent(cell);
+            // A script fires only on entering a different cell while gameMode is 5. Switching
+            // gameMode to 3 stops further scripts until something sets it back to 5.
+            if (index != -1 && lastCell != cell && gameMode == 5)
+            {
+                loadScript(imageLoader, (new StringBuffer()).append("/").append(menuItems[index]).toString());
+                gameMode = 3;
+            }
+            lastCell = cell;
+            // remember the direction opposite to the one being walked
+            if (direction == 2)
+                player2.reverseDirection = 5;
+            if (direction == 5)
+                player2.reverseDirection = 2;
+            if (direction == 1)
+                player2.reverseDirection = 6;
+            if (direction == 6)
+                player2.reverseDirection = 1;
+            // A blocked step makes the result false, but the loop still runs the remaining steps.
+            if (canMoveTo(player2))
+                scrollView(direction);
+            else
+                allowed = false;
+        }
+
+        return allowed;
+    }
+
+    /**
+     * Only the first set flag, checked in this order, takes effect, so at most one step direction
+     * per call. The facing set here differs from the step direction passed to stepPlayer.
+     */
+    private void handleKeyPress(int key)
+    {
+        if (gameOver)
+        {
+            player2.direction = 2;
+            stepPlayer(5, key);
+        } else
+        if (loaded)
+        {
+            player2.direction = 5;
+            stepPlayer(2, key);
+        } else
+        if (paused)
+        {
+            player2.direction = 1;
+            stepPlayer(6, key);
+        } else
+        if (soundOn)
+        {
+            player2.direction = 6;
+            stepPlayer(1, key);
+        }
+    }
+
+    private void updateWaiting(Player2 who)
+    {
+        switch (who.state)
+        {
+        case 0: // '\0'
+            if (gameOver || loaded || paused || soundOn)
+                who.setState((byte)3);
+            break;
+
+        case 3: // '\003'
+            if (!gameOver && !loaded && !paused && !soundOn)
+                who.setState((byte)0);
+            // Still called on the tick the state falls back to 0; with no flag set handleKeyPress
+            // then moves nothing.
+            handleKeyPress(who.walkSteps);
+            break;
+        }
+    }
+
+    private void updateCursor()
+    {
+        // Moves 6 pixels on one axis per call. The limit is checked before the move, so the cursor
+        // can end up to 5 pixels past it.
+        if (gameOver && cursorX > 2)
+            cursorX -= 6;
+        else
+        if (loaded && cursorX < 160)
+            cursorX += 6;
+        else
+        if (paused && cursorY > 2)
+            cursorY -= 6;
+        else
+        if (soundOn && cursorY < 200)
+            cursorY += 6;
+        // chapter becomes 0 whenever the cursor is outside every zone.
+        chapter = zoneAt(cursorX, cursorY);
+    }
+
+    // Returns the id of the map area under the given point, or 0 if none.
+    private byte zoneAt(int x, int y)
+    {
+        // Bounds are exclusive and the first matching rectangle wins, so an overlap goes to the
+        // zone tested earlier.
+        byte result = 0;
+        if (x > 64 && x < 80 && y > 5 && y < 55)
+            result = 8;
+        else
+        if (x > 55 && x < 71 && y > 89 && y < 119)
+            result = 6;
+        else
+        if (x > 12 && x < 37 && y > 118 && y < 154)
+            result = 7;
+        else
+        if (x > 95 && x < 125 && y > 126 && y < 154)
+            result = 5;
+        else
+        if (x > 145 && x < 173 && y > 135 && y < 166)
+            result = 4;
+        else
+        if (x > 14 && x < 39 && y > 166 && y < 195)
+            result = 1;
+        else
+        if (x > 70 && x < 94 && y > 179 && y < 203)
+            result = 2;
+        else
+        if (x > 124 && x < 160 && y > 164 && y < 200)
+            result = 3;
+        return result;
+    }
+
+    public void updateActor(Player2 who)
+    {
+        switch (who.state)
+        {
+        case 0: // '\0'
+            // Idle actors start wandering on about 1 tick in 32, and only if their current spot
+            // passes canMoveTo and typeId is below 11.
+            if ((random.nextInt() & 0x1f) == 0 && canMoveTo(who) && who.typeId < 11)
+                who.setState((byte)3);
+            break;
+
+        case 3: // '\003'
+            // Changes direction on about 1 tick in 32 and stops on about 1 in 16; the move below
+            // still runs on the tick the actor stops.
+            if ((random.nextInt() >>> 1 & 0x1f) == 1)
+                randomizeDirection(who);
+            if ((random.nextInt() >>> 1 & 0xf) == 2)
+                who.setState((byte)0);
+            moveActor(who, who.moveDirection, who.wanderSteps);
+            break;
+        }
+    }
+
+    private void randomizeDirection(Player2 who)
+    {
+        // The shift drops the sign bit, and the mask keeps two bits for an even choice among the
+        // four directions.
+        switch (random.nextInt() >>> 1 & 3)
+        {
+        case 0: // '\0'
+            who.moveDirection = 2;
+            who.direction = 2;
+            break;
+
+        case 1: // '\001'
+            who.moveDirection = 5;
+            who.direction = 5;
+            break;
+
+        case 2: // '\002'
+            who.moveDirection = 1;
+            who.direction = 1;
+            break;
+
+        case 3: // '\003'
+            who.moveDirection = 6;
+            who.direction = 6;
+            break;
+        }
+    }
+
+    protected void paint(Graphics g)
+    {
+        try
+        {
+            // Default font and colour for every screen; branches that need others set them
+            // themselves.
+            g.setFont(smallFont);
+            g.setColor(185, 89, 10);
+
+            switch (state)
+            {
+
+            case 100: // 'd'
+                paintSplash(g);
+                break;
+
+            case 101: // 'e'
+                paintMainMenu(g);
+                break;
+
+            case 11: // '\013'
+                paintWorld(g);
+                break;
+
+            case 102: // 'f'
+                paintOverlay(g);
+                break;
+
+            case 103: // 'g'
+                g.setColor(16777215);
+                g.fillRect(0, 0, 176, 204);
+                g.drawImage(dialogImage, 62, 11, 0);
+                // The three images show progress for 1, 2 and 3 girls. From 3 on, the
+                // continue/finish choice is replaced by a single message.
+                if (girlsCollected > 1)
+                    g.drawImage(itemImage, 42, 0, 0);
+                if (girlsCollected > 2)
+                    g.drawImage(beerImage, 0, 71, 0);
+                if (girlsCollected < 3)
+                {
+                    drawOutlinedString(g, (new StringBuffer()).append("\u5DF2\u7ECF\u8FFD\u5230 ").append(girlsCollected).append(" \u4E2A\u7F8E\u5973").toString(), 25, 120, 0, 0xff0000);
+                    drawOutlinedString(g, "\u8FD8\u8981\u7EE7\u7EED\u5417\uFF1F", 40, 140, 0, 0xff0000);
+                    drawOutlinedString(g, "\u5B8C\u6210\u6E38\u620F", 2, 180, 0, 0xff0000);
+                    drawOutlinedString(g, "\u7EE7\u7EED\u6E38\u620F", 110, 180, 0, 0xff0000);
+                } else
+                {
+                    drawOutlinedString(g, "\u8FFD\u5230\u6240\u6709\u7F8E\u5973", 40, 120, 0, 0xff0000);
+                }
+                break;
+            
+            default:
+                break;
+
+            case 119: // 'w'
+                paintWorld(g);
+                if (dialogD != null)
+                {
+                    g.setFont(smallFont);
+                    dialogD.paint(g);
+                }
+                break;
+
+            case 120: // 'x'
+                paintWorld(g);
+                if (dialogE != null)
+                {
+                    g.setFont(smallFont);
+                    dialogE.paint(g);
+                }
+                break;
+
+            case 121: // 'y'
+                paintWorld(g);
+                if (dialogF != null)
+                {
+                    g.setFont(smallFont);
+                    dialogF.paint(g);
+                }
+                break;
+
+            case 122: // 'z'
+                paintWorld(g);
+                if (dialogG != null)
+                {
+                    g.setFont(smallFont);
+                    dialogG.paint(g);
+                }
+                break;
+
+            case 123: // '{'
+                paintWorld(g);
+                if (dialogH != null)
+                {
+                    g.setFont(smallFont);
+                    dialogH.paint(g);
+                }
+
+                break;
+
+            // Every line is placed relative to scrollY, so lowering scrollY scrolls the whole page
+            // up together.
+            case 15: // '\017'
+                g.setFont(largeFont);
+                g.setColor(0);
+                g.fillRect(0, 0, 176, 220);
+                g.setColor(16777215);
+                g.drawString("\u5b8c\u6210\u6e38\u620f", 50, scrollY, 0);
+                g.drawString((new StringBuffer()).append("\u73b0\u91d1\uff1a").append(player2.money).toString(), 20, scrollY + 40, 0);
+                g.drawString((new StringBuffer()).append("\u4f53\u529b\uff1a").append(player2.stamina).toString(), 20, scrollY + 70, 0);
+                g.drawString((new StringBuffer()).append("\u9b45\u529b\uff1a").append(player2.charm).toString(), 20, scrollY + 100, 0);
+                g.drawString((new StringBuffer()).append("\u5fc3\u60c5\uff1a").append(player2.mood).toString(), 20, scrollY + 130, 0);
+                g.drawString((new StringBuffer()).append("\u8ffd\u5230").append(girlsCollected).append("\u4e2a\u7f8e\u5973").toString(), 20, scrollY + 180, 0);
+                g.drawString("\u5236\u4f5c\u7fa4", 50, scrollY + 250, 0);
+                g.drawString("\u5236\u4f5c\u4eba\uff1a\u674e\u660e", 10, scrollY + 300, 0);
+                g.drawString("\u7b56\u5212\uff1a\u661f\u5149\u56e2\u961f", 10, scrollY + 350, 0);
+                g.drawString("\u8d75\u534e", 60, scrollY + 380, 0);
+                g.drawString("\u7f8e\u672f\uff1a\u8d75\u534e", 10, scrollY + 430, 0);
+                g.drawString("\u7a0b\u5e8f\uff1a\u5b59\u4f1f", 10, scrollY + 480, 0);
+                g.drawString("\u6d4b\u8bd5\uff1a\u5468\u4e3d", 10, scrollY + 530, 0);
+                g.drawString("\u9152\u6587\u5316\u987e\u95ee\uff1a\u5434\u521a", 10, scrollY + 580, 0);
+                g.drawString("\u9152\u5427\u8001\u677f\u539f\u578b\uff1a", 10, scrollY + 630, 0);
+                g.drawString("\u84dd\u6d77\u90e8\u5206\u5458\u5de5", 30, scrollY + 660, 0);
+                g.drawString("\u84dd\u6d77\u4e92\u52a8", 25, scrollY + 760, 0);
+                g.drawString("\u00a9 2006\u5e74\u51fa\u54c1", 37, scrollY + 800, 0);
+                break;
+
+            case 105: // 'i'
+                paintStatus2(g);
+                break;
+
+            case 106: // 'j'
+                paintWorld(g);
+                // dialogA2 takes priority; dialogB shows only when dialogA2 is null.
+                if (dialogA2 != null)
+                {
+                    g.setFont(smallFont);
+                    dialogA2.paint(g);
+                } else
+                if (dialogB != null)
+                {
+                    g.setFont(smallFont);
+                    dialogB.paint(g);
+                }
+                break;
+
+            case 107: // 'k'
+                if (exitFlag > 0)
+                {
+                    g.setColor(16777215);
+                    g.fillRoundRect(58, 80, 75, 30, 15, 15);
+                    g.setColor(16711680);
+                    g.drawRoundRect(58, 80, 74, 29, 15, 15);
+                    g.drawString("\u6b63\u5728\u4fdd\u5b58", 65, 85, 0);
+                    break;
+                }
+                // Restores the screen saved in keyCode once exitFlag drops to 0; this frame draws
+                // nothing and the next repaint draws the restored screen.
+                state = keyCode;
+                break;
+
+            case 108: // 'l'
+                paintStatus(g);
+                break;
+
+            case 109: // 'm'
+                drawTossScreen(g);
+                break;
+
+            case 110: // 'n'
+                paintWorld(g);
+                if (dialogC != null)
+                {
+                    g.setFont(smallFont);
+                    dialogC.paint(g);
+                }
+                break;
+
+            case 111: // 'o'
+                paintWorld(g);
+                paintAsk(g);
+                break;
+
+            case 112: // 'p'
+                paintWorld(g);
+                paintDrink(g);
+                break;
+
+            case 113: // 'q'
+                drawGuessScreen(g);
+                break;
+
+            case 114: // 'r'
+                paintWorld(g);
+                paintDialog(g);
+                break;
+
+            case 115: // 's'
+                paintAffinity(g);
+                break;
+
+            case 116: // 't'
+                paintStatus2(g);
+                paintVenueInfo(g);
+                break;
+
+            case 117: // 'u'
+                paintWorld(g);
+                paintWorkOffer(g);
+                break;
+
+            case 118: // 'v'
+                paintWorkResult(g);
+                break;
+                
+            case 38:
+                paintMainMenu(g);
+                if (subMenu != null)
+                {
+                    subMenu.paint(g);
+                }
+                break;
+            case 39:
+                paintMainMenu(g);
+                if (bottomPanel != null)
+                {
+                    bottomPanel.paint(g);
+                }
+                break;
+            case 14:
+                g.setColor(16777215);
+                g.fillRect(0, 0, 176, 220);
+                // The same strip is drawn at x 10, -49 and -107 to show three different horizontal
+                // slices; the white fills hide the rest of each copy.
+                g.drawImage(hudBarImage, 10, 20, 0);
+                g.fillRect(69, 20, 176, 32);
+                g.drawImage(hudBarImage, -49, 55, 0);
+                g.fillRect(0, 55, 10, 32);
+                g.fillRect(68, 55, 59, 32);            
+                g.drawImage(hudBarImage, -107, 90, 0);
+                g.fillRect(0, 90, 10, 32);
+                drawOutlinedString(g, "\u4F53\u529B", 80, 30, 0, 16711680);
+                drawOutlinedString(g, "\u9B45\u529B", 80, 65, 0, 16711680);
+                drawOutlinedString(g, "\u5FC3\u60C5", 80, 100, 0, 16711680);
+                g.drawImage(coinIcon, 10, 130, 0);
+                drawOutlinedString(g, "\u73B0\u91D1", 105, 135, 0, 16711680);
+                g.drawImage(exitImage, 15, 170, 0);
+                drawOutlinedString(g, "\u51FA\u53E3\u4F4D\u7F6E", 40, 170, 0, 16711680);
+                break;
+            case 13:
+                paintLoading(g);
+                break;
+            case 12:
+                // A menu over the map needs the map drawn first, unless backgroundImage2 supplies
+                // a backdrop.
+                if (backgroundImage2 == null)
+                {
+                    paintWorld(g);
+                }
+                paintMenu(g);
+                break;
+            case 18:
+                // With backgroundImage2 loaded the menu sits over the status screen, otherwise
+                // over the world map.
+                if (backgroundImage2 != null)
+                {
+                    paintStatus2(g);
+                } else
+                {
+                    paintWorld(g);
+                }
+                if (optionMenu != null)
+                {
+                    g.setFont(smallFont);
+                    optionMenu.paint(g);
+                }
+                break;
+            case 19:
+                if (backgroundImage2 != null)
+                {
+                    paintStatus2(g);
+                } else
+                {
+                    paintWorld(g);
+                }
+                if (systemMenu != null)
+                {
+                    g.setFont(smallFont);
+                    systemMenu.paint(g);
+                }
+                break;
+            case 124:
+                paintWorld(g);
+                paintChatScene(g);
+                break;
+            case 125:
+                paintWorld(g);
+                paintDrinkScene(g);
+                break;
+            case 126:
+                paintWorld(g);
+                paintDateResult(g);
+                break;
+            }
+        }
+        catch (Exception e) { }
+    }
+    
+    private void paintDateResult(Graphics g)
+    {
+        drawFrame(g, 0, 70, 176, 55);
+        // Checked first: once finished is set, the prompt and the watching animation are never
+        // shown.
+        if (finished)
+        {
+            drawOutlinedString(g, "\u4F60\u4ECA\u5929\u5DF2\u7ECF\u770B\u8FC7\u4E86\uFF01", 10, 75, 0, 0xff0000);
+            drawOutlinedString(g, "\u4E0B\u6B21\u518D\u770B\u5427\uFF01", 10, 95, 0, 0xff0000);
+        } else
+        if (!dateFlag)
+        {
+            // performanceNames has seven entries, so levelId must be 2 to 8 here and in the other
+            // two branches below; anything else throws and is swallowed by paint.
+            drawOutlinedString(g, (new StringBuffer()).append("\u8981").append(confirmPending ? "\u4E00\u8D77" : "").append("\u89C2\u770B").append(performanceNames[levelId - 2]).append("\u5417\uFF1F").toString(), 10, 75, 0, 0xff0000);
+            drawOutlinedString(g, "5\u952E\u786E\u8BA4,\u5DE6\u8F6F\u952E\u8FD4\u56DE", 10, 95, 0, 0xff0000);
+        } else
+        {
+            long elapsed = System.currentTimeMillis() - startTime;
+            // For the first 3.5 s after startTime the watching text is shown, then the result
+            // text.
+            if (elapsed < 3500L)
+            {
+                drawFrame(g, 0, 70, 176, 55);
+                drawOutlinedString(g, (new StringBuffer()).append("\u6B63\u5728\u770B").append(performanceNames[levelId - 2]).append("\uFF01").toString(), 20, 80, 0, 0xff0000);
+                // one more dot roughly every half second
+                for (int i = 0; i < elapsed >> 9; i++)
+                {
+                    drawOutlinedString(g, "\u3002", 20 + (i << 3), 98, 0, 0xff0000);
+                }
+
+            } else
+            if (confirmPending)
+            {
+                // girlNames has three entries, so actionId must be 1 to 3 when confirmPending is
+                // set.
+                drawOutlinedString(g, (new StringBuffer()).append(girlNames[actionId - 1]).append(":").toString(), 15, 80, 0, 0xffff00);
+                drawOutlinedString(g, "\u771F\u5F00\u5FC3\uFF0C\u8FD8\u8981\u7EA6\u6211\u554A\uFF01", 5, 100, 0, 0xffff00);
+            } else
+            {
+                drawOutlinedString(g, (new StringBuffer()).append("\u4ECA\u5929\u7684").append(performanceNames[levelId - 2]).append("\u771F\u4E0D\u9519\uFF01").toString(), 5, 75, 0, 0xff0000);
+                drawOutlinedString(g, "\uFF08\u5FC3\u60C5\u589E\u52A0\uFF09", 5, 98, 0, 0xff0000);
+            }
+        }
+    }
+
+
+	/** 喝酒效果 */
+	private void paintDrinkScene(Graphics g) {
+		long mTime = System.currentTimeMillis() - startTime;
+		if (mTime < 3500) {
+			drawFrame(g, 0, 40, 176, 50);
+			drawOutlinedString(g, "一起喝酒！", 30, 50, 0, 0xFF0000);
+			for (int i = 0; i < mTime >> 9; i++)
+				drawOutlinedString(g, "。", 30 + (i << 3), 70, 0, 0xFF0000);
+		} else {
+			// Every call after the 3500 ms mark runs these effects again, so the scene has to be
+			// left after the first such call. The stage picks the girl and starter picks the
+			// drink.
+			switch (actionId) {
+			case 1:
+				switch (choice) {
+				case 0:
+				case 2:
+				case 3:
+					openDialog(girlNames[0] + "：", drinkReplies[1], 1);
+					if (choice == 3)
+						addStrength(1);
+					else
+						addStrength((animTick & (7 - (choice << 1))) < (5 - choice) ? 1
+								: 0);
+					addMood(1);
+					break;
+				case 1:
+					openDialog(girlNames[0] + "：", drinkReplies[2], 1);
+					addMood(-2);
+					break;
+				case 4:
+					openDialog(girlNames[0] + "：", drinkReplies[0], 1);
+					addStrength(3);
+					addMood(1);
+					break;
+				}
+				break;
+			case 2:
+				switch (choice) {
+				case 0:
+				case 2:
+				case 4:
+					openDialog(girlNames[1] + "：", drinkReplies[1], 1);
+					if (choice == 4)
+						addSkill(1);
+					else
+						addSkill((animTick & (7 - (choice << 1))) < (5 - choice) ? 1
+								: 0);
+					addMood(1);
+					break;
+				case 1:
+					openDialog(girlNames[1] + "：", drinkReplies[2], 1);
+					addMood(-2);
+					break;
+				case 3:
+					openDialog(girlNames[1] + "：", drinkReplies[0], 1);
+					addSkill(3);
+					addMood(1);
+					break;
+				}
+				break;
+			case 3:
+				switch (choice) {
+				case 0:
+				case 2:
+					openDialog(girlNames[2] + "：", drinkReplies[1], 1);
+					addCharisma((animTick & (7 - (choice << 1))) < (5 - choice) ? 1
+							: 0);
+					addMood(1);
+					break;
+				case 1:
+					openDialog(girlNames[2] + "：", drinkReplies[0], 1);
+					addCharisma(3);
+					addMood(1);
+					break;
+				case 3:
+				case 4:
+					openDialog(girlNames[2] + "：", drinkReplies[2], 1);
+					addMood(-2);
+					break;
+				}
+				break;
+			}
+			// Every starter costs money, even a drink the girl dislikes. Starter 0 costs 20 and
+			// starter 4 costs 20 + 4*30 = 140.
+			addMoney(-(20 + choice * 30));
+		}
+	}
+
+	/** 聊天效果 */
+	private void paintChatScene(Graphics g) {
+		// Same timing as the drink scene, but a chat never changes money.
+		long mTime = System.currentTimeMillis() - startTime;
+		if (mTime < 3500) {
+			drawFrame(g, 0, 40, 176, 50);
+			drawOutlinedString(g, "聊天中!", 30, 50, 0, 0xFF0000);
+			for (int i = 0; i < mTime >> 9; i++)
+				drawOutlinedString(g, "。", 30 + (i << 3), 65, 0, 0xFF0000);
+		} else {
+			switch (actionId) {
+			case 1:
+				switch (choice) {
+				case 0:
+				case 2:
+				case 4:
+					addStrength(1);
+					openDialog(girlNames[0] + "：", chatReplies[1], 1);
+					addMood(1);
+					break;
+				case 1:
+					openDialog(girlNames[0] + "：", chatReplies[0], 1);
+					addStrength(2);
+					addMood(1);
+					break;
+				case 3:
+					openDialog(girlNames[0] + "：", chatReplies[2], 1);
+					addStrength(-1);
+					addMood(-2);
+					break;
+				}
+				break;
+			case 2:
+				switch (choice) {
+				case 0:
+				case 3:
+				case 4:
+					addSkill(1);
+					openDialog(girlNames[1] + "：", chatReplies[1], 1);
+					addMood(1);
+					break;
+				case 1:
+					openDialog(girlNames[1] + "：", chatReplies[2], 1);
+					addSkill(-1);
+					addMood(-2);
+					break;
+				case 2:
+					openDialog(girlNames[1] + "：", chatReplies[0], 1);
+					addMood(1);
+					addSkill(2);
+					break;
+				}
+				break;
+			case 3:
+				switch (choice) {
+				case 0:
+				case 1:
+				case 4:
+					addCharisma(1);
+					openDialog(girlNames[2] + "：", chatReplies[1], 1);
+					addMood(1);
+					break;
+				case 2:
+					openDialog(girlNames[2] + "：", chatReplies[2], 1);
+					addCharisma(-1);
+					addMood(-2);
+					break;
+				case 3:
+					openDialog(girlNames[2] + "：", chatReplies[0], 1);
+					addCharisma(2);
+					addMood(1);
+					break;
+				}
+				break;
+			}
+		}
+	}
+
+	private void paintDialog(Graphics g) {
+		if (activeDialog != null) {
+			g.setFont(smallFont);
+			activeDialog.paint(g);
+		}
+	}
+
+	/** 女孩子好感度 */
+	private void paintAffinity(Graphics g) {
+		g.setColor(0xFFFFFF);
+		g.fillRect(0, 0, 176, 204);
+		if (player2.girl_0) {
+			g.drawImage(effectImage2, 5, 10, 0);
+			drawOutlinedString(g, girlNames[0], 5, 45, 0, 0xF900F7);
+			drawOutlinedString(g, "好感度:", 55, 20, 0, 0xFF0000);
+			drawOutlinedString(g, "" + player2.strength, 120, 20, 0, 0xFF0000);
+			g.setColor(0xFF0000);
+			// The bar width is the raw affinity value. The frame is 101 px wide from x=54, so a
+			// value of 100 fills it and a larger value draws past its right edge.
+			g.fillRect(55, 45, player2.strength, 10);
+			g.setColor(0);
+			g.drawRect(54, 44, 101, 11);
+		}
+		if (player2.girl_1) {
+			g.drawImage(effectImageB, 5, 75, 0);
+			drawOutlinedString(g, girlNames[1], 5, 110, 0, 0xF900F7);
+			drawOutlinedString(g, "好感度:", 55, 85, 0, 0xFF0000);
+			drawOutlinedString(g, "" + player2.skill, 120, 85, 0, 0xFF0000);
+			g.setColor(0xFF0000);
+			g.fillRect(55, 110, player2.skill, 10);
+			g.setColor(0);
+			g.drawRect(54, 109, 101, 11);
+		}
+		if (player2.girl_2) {
+			g.drawImage(effectImageC, 5, 140, 0);
+			drawOutlinedString(g, girlNames[2], 5, 175, 0, 0xF900F7);
+			drawOutlinedString(g, "好感度:", 55, 150, 0, 0xFF0000);
+			drawOutlinedString(g, "" + player2.charisma, 120, 150, 0, 0xFF0000);
+			g.setColor(0xFF0000);
+			g.fillRect(55, 175, player2.charisma, 10);
+			g.setColor(0);
+			g.drawRect(54, 174, 101, 11);
+		}
+		// This shows only when none of the three girls has been met.
+		if (!player2.girl_0 && !player2.girl_1 && !player2.girl_2)
+			drawOutlinedString(g, "还没有认识女孩子!", 15, 100, 0, 0xFF0000);
+	}
+
+	/** 打工提示 */
+	private void paintWorkOffer(Graphics g) {
+		drawFrame(g, 0, 70, 176, 55);
+		switch (giftLevel) {
+		case 1:
+			drawOutlinedString(g, "实习领班想做吗?", 40, 80, 0, 0xFF0000);
+			break;
+		case 2:
+			drawOutlinedString(g, "推销啤酒会做吗?", 40, 80, 0, 0xFF0000);
+			break;
+		case 3:
+			drawOutlinedString(g, "厨房要人洗杯子!", 40, 80, 0, 0xFF0000);
+			break;
+		case 4:
+			drawOutlinedString(g, "我们需要搬运工!", 40, 80, 0, 0xFF0000);
+			break;
+		case 5:
+			drawOutlinedString(g, "门口需要保安!", 40, 80, 0, 0xFF0000);
+			break;
+		case 6:
+			drawOutlinedString(g, "临时服务员做吗?", 40, 80, 0, 0xFF0000);
+			break;
+		}
+		drawOutlinedString(g, "5键确认,左软键返回", 35, 100, 0, 0xFF0000);
+		g.drawImage(barFillImage, 5, 75, 0);
+	}
+
+	/** 打工效果 */
+	private void paintWorkResult(Graphics g) {
+		drawFrame(g, 0, 70, 176, 55);
+		long curTime = System.currentTimeMillis();
+		if (curTime - lastInputTime < 3500) {
+			drawOutlinedString(g, "工作中!", 30, 80, 0, 0xFF0000);
+			for (int i = 0; i < (curTime - lastInputTime) >> 9; i++)
+				drawOutlinedString(g, "。", 30 + (i << 3), 98, 0, 0xFF0000);
+		} else {
+			switch (giftLevel) {
+			case 1:
+				drawOutlinedString(g, "在酒吧做实习领班,消耗", 5, 80, 0, 0xFF0000);
+				// The cash shown goes through scaleByBonus. The stamina figures are fixed text
+				// only.
+				drawOutlinedString(g, "体力20点,得到现金" + scaleByBonus(120) + "元!", 5, 100, 0, 0xFF0000);
+				break;
+			case 2:
+				drawOutlinedString(g, "在酒吧推销啤酒,消耗体", 5, 80, 0, 0xFF0000);
+				drawOutlinedString(g, "力30点,得到现金" + scaleByBonus(100) + "元!", 5, 100, 0, 0xFF0000);
+				break;
+			case 3:
+				drawOutlinedString(g, "在酒吧洗杯子,消耗体力", 5, 80, 0, 0xFF0000);
+				drawOutlinedString(g, "25点,得到现金" + scaleByBonus(60) + "元!", 5, 100, 0, 0xFF0000);
+				break;
+			case 4:
+				drawOutlinedString(g, "在酒吧做搬运工,消耗体", 5, 80, 0, 0xFF0000);
+				drawOutlinedString(g, "力30点,得到现金" + scaleByBonus(80) + "元!", 5, 100, 0, 0xFF0000);
+				break;
+			case 5:
+				drawOutlinedString(g, "在酒吧做保安,消耗体力", 5, 80, 0, 0xFF0000);
+				drawOutlinedString(g, "25点,得到现金" + scaleByBonus(80) + "元!", 5, 100, 0, 0xFF0000);
+				break;
+			case 6:
+				drawOutlinedString(g, "在酒吧做服务员,消耗体", 5, 80, 0, 0xFF0000);
+				drawOutlinedString(g, "力15点,得到现金" + scaleByBonus(80) + "元!", 5, 100, 0, 0xFF0000);
+				break;
+			}
+		}
+	}
+
+	/** 场所提示 */
+	private void paintVenueInfo(Graphics g) {
+		drawFrame(g, 0, 70, 176, 50);
+		// Fees are indexed by place - 2, so place 2 shows "20". Place 1 has no fee line, and place
+		// must not be above 8 or barNames runs out.
+		String strMoney[] = new String[] { "20", "20", "30", "100", "3000",
+				"200", "8000" };
+		switch (chapter) {
+		case 2:
+		case 3:
+		case 4:
+		case 5:
+		case 7:
+			drawOutlinedString(g, barNames[chapter - 1] + "门票" + strMoney[chapter - 2]
+					+ "元!", 10, 75, 0, 0xFF0000);
+			break;
+		case 6:
+		case 8:
+			drawOutlinedString(g, barNames[chapter - 1] + "入会费" + strMoney[chapter - 2]
+					+ "元!", 10, 75, 0, 0xFF0000);
+			break;
+		}
+		drawOutlinedString(g, "5键确认,左软键返回", 10, 95, 0, 0xFF0000);
+	}
+
+	/** 开场画面 */
+	private void paintSplash(Graphics g) {
+		g.setColor(255, 255, 255);
+		g.fillRect(0, 0, screenWidth2, screenHeight2);
+		if (backdrop != null)
+			g.drawImage(backdrop, screenWidth2 - backdrop.getWidth() >> 1,
+					screenHeight2 - backdrop.getHeight() >> 1,
+					Graphics.TOP | Graphics.LEFT);
+	}
+
+	/** 主菜单动画 */
+	private void paintMainMenu(Graphics g) {
+		// The odd and even cycles swap between two background images. Each image is drawn in four
+		// quadrants using mirror and rotation transforms to fill the screen.
+		if ((animTick & 1) == 0) {
+			g.drawImage(avatarImage, 0, 0, 0);
+			drawSprite(g, avatarImage, avatarImage.getWidth(), avatarImage.getHeight(),
+					GameCanvas2.stateMenu);
+			drawSprite(g, avatarImage, avatarImage.getWidth(), 0, GameCanvas2.statePaused);
+			drawSprite(g, avatarImage, 0, avatarImage.getHeight(), GameCanvas2.stateTitle);
+		} else {
+			g.drawImage(avatarSmall, 0, 0, 0);
+			drawSprite(g, avatarSmall, avatarSmall.getWidth(), avatarSmall
+					.getHeight(), GameCanvas2.stateMenu);
+			drawSprite(g, avatarSmall, avatarSmall.getWidth(), 0, GameCanvas2.statePaused);
+			drawSprite(g, avatarSmall, 0, avatarSmall.getHeight(), GameCanvas2.stateTitle);
+		}
+		g.drawImage(mPngImage, screenWidth2 - mPngImage.getWidth() >> 1,
+				14, Graphics.TOP | Graphics.LEFT);
+		// On even cycles only, the head image flashes at 20 px right of the title's left edge.
+		if ((animTick & 1) == 0)
+			g.drawImage(headImage2, (screenWidth2 - mPngImage.getWidth() >> 1)
+					+ 20, 61, Graphics.TOP | Graphics.LEFT);
+		g.drawImage(faceImage, screenWidth2 - faceImage.getWidth() >> 1, 157,
+				Graphics.TOP | Graphics.LEFT);
+		drawOutlinedString(g, mainMenuItems[menu.getSelectedIndex()],
+				(screenWidth2 - stringWidth(mainMenuItems[menu.getSelectedIndex()],
+						smallFont)) / 2, 164, 0, 0xFFFFFF);
+		// For the sound entry, the level name from msgState[0] sits 40 px right of the centred
+		// label. The value must stay in 0..3.
+		if (menu.getSelectedIndex() == 1)
+			drawOutlinedString(g, levelNames[dialogState[0]], (screenWidth2 - stringWidth(
+					mainMenuItems[menu.getSelectedIndex()], smallFont)) / 2 + 40,
+					164, 0, 0xFFFFFF);
+	}
+
+	/** 加载画面 */
+	private void paintLoading(Graphics g) {
+		g.setColor(0);
+		g.fillRect(0, 0, screenWidth2, screenHeight2);
+		// 	顯示 加載中...
+		g.setColor(0xffffff);
+		g.drawString("加载中...", 5, 5, Graphics.TOP | Graphics.LEFT);
+		if (paused2) {
+			g.setColor(0xFF0000);
+			drawOutlinedString(g, "从现在开始进入三里", 15, 40, 0xFFFFFF, 0xFF0000);
+			drawOutlinedString(g, "屯－－这个金钱，美", 15, 65, 0xFFFFFF, 0xFF0000);
+			drawOutlinedString(g, "酒，靓女的大本营！", 15, 90, 0xFFFFFF, 0xFF0000);
+			g.drawImage(player2.hudIconC[1], 35, 130, 0);
+			g.drawImage(player2.hudIcons[3], 35, 147, 0);
+		} else if (rollTotal > 2) {
+			// Place must be between 1 and 8 here, because it indexes barNames directly.
+			drawOutlinedString(g, barNames[chapter - 1], 70, 40, 0xFFFFFF, 0xFF0000);
+			switch (chapter) {
+			case 1:
+				drawOutlinedString(g, "完全免费的酒吧", 35, 75, 0xFFFFFF, 0xFF0000);
+				break;
+			case 2:
+				drawOutlinedString(g, "来自拉斯维加斯的脱衣", 10, 75, 0xFFFFFF,
+						0xFF0000);
+				drawOutlinedString(g, "舞娘撩动起夜的欲望！", 10, 95, 0xFFFFFF, 0xFF0000);
+				break;
+			case 3:
+				drawOutlinedString(g, "大规模的纯拉美风", 20, 75, 0xFFFFFF, 0xFF0000);
+				drawOutlinedString(g, "格的咖啡酒吧餐厅！", 20, 95, 0xFFFFFF, 0xFF0000);
+				break;
+			case 4:
+				drawOutlinedString(g, "每天都有精彩的原创乐", 10, 75, 0xFFFFFF, 0xFF0000);
+				drawOutlinedString(g, "队演出，是火焰、是激", 10, 95, 0xFFFFFF, 0xFF0000);
+				drawOutlinedString(g, "情、是欢乐、是魅力！", 10, 115, 0xFFFFFF, 0xFF0000);
+				break;
+			case 5:
+				drawOutlinedString(g, "这里只有两个永恒的", 15, 75, 0xFFFFFF, 0xFF0000);
+				drawOutlinedString(g, "主题--美酒与足球！", 15, 95, 0xFFFFFF, 0xFF0000);
+				break;
+			case 6:
+				drawOutlinedString(g, "新时期的“四大名旦”、", 5, 75, 0xFFFFFF, 0xFF0000);
+				drawOutlinedString(g, "“四大须生”轮流演出。", 5, 95, 0xFFFFFF, 0xFF0000);
+				break;
+			case 7:
+				drawOutlinedString(g, "用老电影让你穿梭", 25, 75, 0xFFFFFF, 0xFF0000);
+				drawOutlinedString(g, "于时空隧道，一个", 25, 95, 0xFFFFFF, 0xFF0000);
+				drawOutlinedString(g, "寻找回来的世界。", 25, 115, 0xFFFFFF, 0xFF0000);
+				break;
+			case 8:
+				drawOutlinedString(g, "人间的神秘境界，", 30, 75, 0xFFFFFF, 0xFF0000);
+				drawOutlinedString(g, "这里的人们年轻，", 30, 95, 0xFFFFFF, 0xFF0000);
+				drawOutlinedString(g, "性感，张扬……", 30, 115, 0xFFFFFF, 0xFF0000);
+				break;
+			}
+		}
+		// With no load total there is nothing to count, so the method returns before the
+		// percentage division and before the repaint.
+		if (0 >= rollTotal) {
+			return;
+		}
+		g.setColor(0);
+		if (rollTotal > 2) {
+			g.setColor(0xffffff);
+			// Progress is lineIndex as a share of loadTotal. For example, 3 of 12 shows 25%.
+			g.drawString((tickCount * 100 / rollTotal) + "%", 85, 150, 0);
+		}
+		// This asks for the next frame so the loading screen keeps updating while loading runs.
+		repaint();
+	}
+
+
+    private void paintWorld(Graphics graphics) {
+        // Zero tile sizes would break tileIndex, and state 13 marks a scene being torn down,
+        // during which bgImages may be null.
+        if ((tileWidth == 0) || (tileHeight == 0) || (state == 13)) {
+            return;
+        }
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 176, 192);
+        // cameraY is the horizontal offset and cameraX the vertical one. The shift assumes
+        // 16-pixel tiles. 12 columns (192 px) and 14 rows (224 px) cover the 176-pixel-wide screen
+        // plus a partly visible tile.
+        int firstCol = -cameraY >> 4;
+        int firstRow = -baseScale >> 4;
+        for (int row = firstRow; row < firstRow + 14; row++) {
+            for (int col = firstCol; col < firstCol + 12; col++) {
+                if ((row >= mapHeight) || (col >= columns) || (row < 0) || (col < 0)) continue;
+                byte tile = layerData[col][row];
+                if (tile == 0) continue;
+                // Tile values are 1-based, and 0 means empty. With backdropCols = 8, tile 11 takes
+                // source (32, 16). Anchor 20 is TOP|LEFT.
+                graphics.drawRegion(backdrop2, (tile - 1) % layerIndex << 4, (tile - 1) / layerIndex << 4, tileWidth,
+                        tileHeight, 0, (col << 4) + cameraY, (row << 4) + baseScale, 20);
+            }
+        }
+        // The second layer is drawn after the first, so its tiles overlay the first.
+        for (int row = firstRow; row < firstRow + 14; row++) {
+            for (int col = firstCol; col < firstCol + 12; col++) {
+                if ((row >= mapHeight) || (col >= columns) || (row < 0) || (col < 0)) continue;
+                byte tile = overlayData[col][row];
+                if (tile == 0) continue;
+                graphics.drawRegion(backdrop2, (tile - 1) % layerIndex << 4, (tile - 1) / layerIndex << 4, tileWidth,
+                        tileHeight, 0, (col << 4) + cameraY, (row << 4) + baseScale, 20);
+            }
+        }
+        if (bgImages[0] != null) {
+            for (int idx = 0; idx < bgCount; idx++) {
+                // Backgrounds that lie entirely left or right of the screen are skipped.
+                if ((cacheStamps[idx] + cameraY <= -bgImages[idx].getWidth()) || (cacheStamps[idx] + cameraY >= screenWidth2)) continue;
+                graphics.drawImage(bgImages[idx], cacheStamps[idx] + cameraY, cacheHits[idx], 0);
+            }
+        }
+        if (confirmPending) {
+            state = 126;
+        }
+        // Blink duties: effect shows 5 of every 8 ticks, emblem 2 of 4, spark 256 of 512.
+        if ((effectImage != null) && ((animTick & 0x07) > 2)) {
+            graphics.drawImage(effectImage, effectX, effectY, 0);
+        }
+        if ((bgImage != null) && ((animTick & 0x03) < 2)) {
+            graphics.drawImage(bgImage, emblemX, emblemY, 0);
+        }
+        if ((barImage != null) && ((animTick & 0x01FF) > 255)) {
+            graphics.drawImage(barImage, frameTick, sparkY, 0);
+        }
+        // actors are drawn in order of their bottom edge, so lower ones overlap higher ones
+        int count = actorCount;
+        // Actors are drawn in a selection sort on bottom edge. Keys are filled lazily during the
+        // first outer pass, because that pass visits every index; refresh is then cleared so later
+        // passes reuse the swapped keys. keys[0] is read unconditionally, so actorCount must be at
+        // least 1 here.
+        int keys[] = new int[count], order[] = new int[count];
+        int refresh = 1;
+        Player2 actor = getActor(0);
+        keys[0] = actor.posY + actor.height;
+        order[0] = 0;
+        for (int pos = 0; pos <= count - 1; pos++) {
+            if (pos < count - 1) {
+                int minKey = keys[pos];
+                int minOrder = order[pos];
+                int minPos = pos;
+                for (int scan = pos + 1; scan < count; scan++) {
+                    if (refresh != 0) {
+                        Player2 probe = getActor(scan);
+                        keys[scan] = probe.posY + probe.height;
+                        order[scan] = scan;
+                    }
+                    if (keys[scan] < minKey) {
+                        minKey = keys[scan];
+                        minOrder = order[scan];
+                        minPos = scan;
+                    }
+                }
+                refresh = 0;
+                keys[minPos] = keys[pos];
+                keys[pos] = minKey;
+                order[minPos] = order[pos];
+                order[pos] = minOrder;
+            }
+            Player2 other = getActor(order[pos]);
+            if ((other.visible) && (isOnScreen(other))) {
+                other.paint(graphics, cameraY, baseScale);
+            }
+        }
+        if (hintImage != null) {
+            graphics.drawImage(hintImage, hintX, hintY, 0);
+        }
+        switch (levelId) {
+            case 1:
+                graphics.drawImage(exitImage, 142, 148 + (animTick & 0x03), 0);
+                break;
+            case 2:
+                graphics.drawImage(exitImage, 10, 140 + (animTick & 0x03), 0);
+                break;
+            case 3:
+            case 6:
+                graphics.drawImage(exitImage, 0, 122 + (animTick & 0x03), 0);
+                break;
+            case 4:
+            case 5:
+            case 7:
+            case 8:
+                graphics.drawImage(exitImage, 147, 140 + (animTick & 0x03), 0);
+        }
+
+        graphics.drawImage(hudBarImage, 0, screenHeight2 - hudBarImage.getHeight(), 0);
+        if ((animTick & 0x07) > 3) {
+            graphics.drawImage(headImage, 4, screenHeight2 - hudBarImage.getHeight(), 0);
+        }
+        graphics.drawImage(coinIcon, screenWidth2 - coinIcon.getWidth() - 4, 2, 0);
+
+        graphics.setColor(248, 184, 248);
+        graphics.drawString(new StringBuffer().append("").append(player2.stamina).toString(), 32, 183, 0);
+        graphics.drawString(new StringBuffer().append("").append(player2.charm).toString(), 92, 183, 0);
+        graphics.drawString(new StringBuffer().append("").append(player2.mood).toString(), 147, 183, 0);
+        // A low stat blinks by redrawing the same number in red over the normal colour.
+        if ((player2.stamina < 10) && ((animTick & 0x03) > 1)) {
+            graphics.setColor(16711680);
+            graphics.drawString(new StringBuffer().append("").append(player2.stamina).toString(), 32, 183, 0);
+        }
+        if ((player2.mood < 10) && ((animTick & 0x03) > 1)) {
+            graphics.setColor(16711680);
+            graphics.drawString(new StringBuffer().append("").append(player2.mood).toString(), 147, 183, 0);
+        }
+
+        graphics.setColor(248, 248, 0);
+        // Money blinks once it drops to 10 or below.
+        if ((player2.money > 10L) || ((animTick & 0x03) > 1)) {
+            graphics.drawString(new StringBuffer().append("").append(player2.money).toString(), 167, 5, 24);
+        }
+        // Bars are 48 px at 100. Mood 50 gives 24 px. Values above 100 draw past the slot. The
+        // mood bar uses the yellow set above.
+        graphics.fillRect(120, screenHeight2 - hudBarImage.getHeight() + 3, 48 * player2.mood / 100, 3);
+        graphics.setColor(91, 200, 10);
+        graphics.fillRect(6, screenHeight2 - hudBarImage.getHeight() + 3, 48 * player2.stamina / 100, 3);
+        graphics.setColor(16, 248, 248);
+        graphics.fillRect(63, screenHeight2 - hudBarImage.getHeight() + 3, 48 * player2.charm / 100, 3);
+    }
+
+    private void paintMenu(Graphics graphics) {
+        int imageWidth = 0;
+        // Frame height grows 20 px per extra line. Three lines give 90.
+        drawFrame(graphics, 0, 40, 176, (50 + (textLines.length - 1) * 20));
+        if (barFillImage != null) {
+            graphics.drawImage(barFillImage, 5, 45, 0);
+            imageWidth = barFillImage.getWidth();
+        }
+        int color;
+
+        switch (dialogKind) {
+            case 1:
+                color = 16318711;
+                break;
+            case 3:
+                color = 16245506;
+                break;
+            default:
+                color = 16187913;
+        }
+        drawOutlinedString(graphics, new StringBuffer().append("").append(dialogTitle).toString(), 10 + imageWidth, 45, 0,
+                color);
+
+        int drawn = 0;
+        for (int line = pageIndex; line < textLines.length; line++) {
+            drawOutlinedString(graphics, textLines[line], 15 + imageWidth, 65 + (line - pageIndex) * 20, 0, color);
+            drawn++;
+        }
+    }
+
+    private void paintAsk(Graphics graphics) {
+        drawFrame(graphics, 15, 70, 128 + 18, 40 + 10);
+        drawOutlinedString(graphics, "要请美女喝酒吗?", 25, 75, 0, 16245506);
+        drawOutlinedString(graphics, "5键确认,左软键返回", 20, 95, 0, 16245506);
+    }
+
+    private void paintDrink(Graphics graphics) {
+        drawFrame(graphics, 15, 70, 128 + 18, 40 + 10);
+        drawOutlinedString(graphics, "喝酒花费50元", 40, 75, 0, 16245506);
+        // actionId must be 1..3 here; it indexes girlNames.
+        drawOutlinedString(graphics, new StringBuffer().append("认识").append(girlNames[actionId - 1]).append("!").toString(),
+                40, 95, 0, 16245506);
+    }
+
+    private void paintStatus2(Graphics graphics) {
+        graphics.setColor(0);
+        graphics.fillRect(0, 0, 176, 220);
+        graphics.drawImage(backgroundImage2, 0, 0, 0);
+        graphics.drawImage(coinIcon, screenWidth2 - coinIcon.getWidth() - 4, 2, 0);
+        graphics.setColor(248, 248, 0);
+        graphics.drawString(new StringBuffer().append("").append(player2.money).toString(), 167, 5, 24);
+        // Chapter 1..8 indexes barNames; 0 shows no bar name or highlight.
+        if (chapter > 0) {
+            graphics.setColor(16777215);
+            graphics.drawString(barNames[chapter - 1], 2, 2, 0);
+            if ((animTick & 0x07) > 2) {
+                switch (chapter) {
+                    case 1:
+                        graphics.drawImage(buttonHover, 14, 166, 0);
+                        break;
+                    case 2:
+                        graphics.drawImage(gateImage, 70, 182, 0);
+                        break;
+                    case 3:
+                        graphics.drawImage(sceneImageB, 115, 157, 0);
+                        break;
+                    case 4:
+                        graphics.drawImage(barImage2, 143, 114, 0);
+                        break;
+                    case 5:
+                        graphics.drawImage(actorPortrait, 101, 125, 0);
+                        break;
+                    case 6:
+                        graphics.drawImage(hudIconC, 55, 90, 0);
+                        break;
+                    case 7:
+                        graphics.drawImage(actorSheet, 15, 117, 0);
+                        break;
+                    case 8:
+                        graphics.drawImage(panelImage, 63, 7, 0);
+                }
+            }
+        }
+        graphics.drawImage(exitImage, cursorX, cursorY - 20 + (animTick & 0x03), 0);
+    }
+
+    public Player2 getActor(int index) {
+        return actors[index];
+    }
+
+    public boolean canMoveTo(Player2 actor) {
+        // This tests player2, not the actor passed in, so in mode 5 every move is refused while
+        // the player is past the right edge.
+        if ((player2.screenX > (screenWidth2 - player2.width)) && (player2.mode == 5)) {
+            return false;
+        }
+        cursorPos = -1;
+        blocked = false;
+        int flag = 0;
+        // The probe is the collision box shifted one speed step. Direction 1 moves up, 2 left, 5
+        // right and 6 down; any other value tests the current position unmoved.
+        int probeX = actor.posX + actor.boxX;
+        int probeY = actor.posY + actor.boxY;
+        int x0 = actor.posX;
+        int y0 = actor.posY;
+        switch (actor.direction) {
+            case 1:
+                probeY -= actor.speed;
+                y0 -= actor.speed;
+                break;
+            case 2:
+                probeX -= actor.speed;
+                x0 -= actor.speed;
+                break;
+            case 5:
+                probeX += actor.speed;
+                x0 += actor.speed;
+                break;
+            case 6:
+                probeY += actor.speed;
+                y0 += actor.speed;
+        }
+
+        // The map bounds check uses the full sprite (posX, width), while the tile checks use only
+        // the collision box.
+        if ((x0 < 0) || (y0 < 0) || (x0 + actor.width >= columns * tileWidth)
+                || (y0 + actor.height >= mapHeight * tileHeight)) {
+            if (actor.id == 0) {
+                slotIndex = -1;
+            }
+            return false;
+        }
+        // Nine sample points are tested: edge midpoints, corners and centre of the shifted box.
+        // cursorPos is left at the last cell tested, so after a tile block it names the blocking
+        // cell. blocked is set only for tile blocks, not for bounds or actor hits.
+        int cell1 = tileIndex(probeX + (actor.boxWidth >> 1), probeY);
+        cursorPos = cell1;
+        if (!isWalkable(cell1)) {
+            blocked = true;
+            return false;
+        }
+        int cell2 = tileIndex(probeX + (actor.boxWidth >> 1), probeY + actor.boxHeight);
+        cursorPos = cell2;
+        if (!isWalkable(cell2)) {
+            blocked = true;
+            return false;
+        }
+        int cell3 = tileIndex(probeX, probeY + (actor.boxHeight >> 1));
+        cursorPos = cell3;
+        if (!isWalkable(cell3)) {
+            blocked = true;
+            return false;
+        }
+        int cell4 = tileIndex(probeX + actor.boxWidth, probeY + (actor.boxHeight >> 1));
+        cursorPos = cell4;
+        if (!isWalkable(cell4)) {
+            blocked = true;
+            return false;
+        }
+        int cell5 = tileIndex(probeX, probeY);
+        cursorPos = cell5;
+        if (!isWalkable(cell5)) {
+            blocked = true;
+            return false;
+        }
+        int cell6 = tileIndex(probeX + actor.boxWidth, probeY);
+        cursorPos = cell6;
+        if (!isWalkable(cell6)) {
+            blocked = true;
+            return false;
+        }
+        int cell7 = tileIndex(probeX + actor.boxWidth, probeY + actor.boxHeight);
+        cursorPos = cell7;
+        if (!isWalkable(cell7)) {
+            blocked = true;
+            return false;
+        }
+        int cell8 = tileIndex(probeX, probeY + actor.boxHeight);
+        cursorPos = cell8;
+        if (!isWalkable(cell8)) {
+            blocked = true;
+            return false;
+        }
+        int cell9 = tileIndex(probeX + (actor.boxWidth >> 1), probeY + (actor.boxHeight >> 1));
+        cursorPos = cell9;
+        if (!isWalkable(cell9)) {
+            blocked = true;
+            return false;
+        }
+        int free = 1;
+        for (int idx = 0; idx < actorCount; idx++) {
+            Player2 other = actors[idx];
+            if (other.equals(actor)) {
+                continue;
+            }
+            if ((!isOnScreen(actors[idx])) || (!actor.visible)) {
+                continue;
+            }
+            if (other.contains(probeX, probeY))
+                free = 0;
+            else if (other.contains(probeX + actor.boxWidth, probeY))
+                free = 0;
+            else if (other.contains(probeX, probeY + actor.boxHeight))
+                free = 0;
+            else if (other.contains(probeX + actor.boxWidth, probeY + actor.boxHeight))
+                free = 0;
+            else if (other.contains(probeX + (actor.boxWidth >> 1), probeY + (actor.boxHeight >> 1))) {
+                free = 0;
+            } else if (other.contains(probeX + (actor.boxWidth >> 1), probeY))
+                free = 0;
+            else if (other.contains(probeX + (actor.boxWidth >> 1), probeY + actor.boxHeight)) {
+                free = 0;
+            }
+            if (free != 0) {
+                continue;
+            }
+            // On an actor hit, slotIndex records the collision partner. When the player bumps
+            // someone it holds that actor's id, and in mode 5 that actor turns to the player's
+            // direction. When another actor bumps index 0 in mode 5, it holds the mover's id.
+            if ((!actor.equals(player2)) && (idx == 0) && (gameMode == 5)) {
+                slotIndex = actor.id;
+            }
+            if (actor.equals(player2)) {
+                slotIndex = other.id;
+                if ((getActorById(slotIndex) != null) && (gameMode == 5)) {
+                    getActorById(slotIndex).faceDirection(player2.direction);
+                }
+            }
+            return false;
+        }
+
+        return true;
+    }
+
+    public void updateMenuText() {
+        // dialogStep must be 0..3; it indexes levelNames and starts at 2.
+        String level = levelNames[dialogStep];
+        optionMenu.items[2] = new StringBuffer().append(pauseMenuItems[2]).append(level).toString();
+    }
+
+    public void moveActor(Player2 actor, int dir, int steps) {
+        actor.direction = (byte) dir;
+        for (int step = 0; step < steps; step++) {
+            int cell = tileIndex(actor.posX + actor.boxX + (actor.boxWidth >> 1),
+                    actor.posY + actor.boxY + (actor.boxHeight >> 1) + step + 1);
+            // The cell checked is just below the box centre, one pixel further for each step.
+            // Entering a listed cell other than lastCell hides the actor in mode 5 instead of
+            // moving it; mode 1 actors are exempt.
+            if ((findEvent(cell) != -1) && (lastCell != cell) && (gameMode == 5) && (actor.mode != 1)) {
+                actor.visible = false;
+            }
+            else if (canMoveTo(actor)) {
+                switch (actor.direction) {
+                    case 1:
+                        actor.posY -= actor.speed;
+                        break;
+                    case 2:
+                        actor.posX -= actor.speed;
+                        break;
+                    case 5:
+                        actor.posX += actor.speed;
+                        break;
+                    case 6:
+                        actor.posY += actor.speed;
+                }
+
+            }
+            else randomizeDirection(actor);
+        }
+    }
+
+    public static boolean isWalkable(int cell) {
+        // a negative flag in any layer marks the tile as blocked
+        for (int layer = 0; layer < difficultyLevel; layer++) {
+            // mapData has a 4-byte header, then 2 bytes per cell. Only the first difficultyLevel
+            // bytes are checked (2 by default). For example, cell 10 reads bytes 24 and 25.
+            if (mapData[(cell << 1) + layer + 4] < 0) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public static int tileIndex(int x, int y) {
+        // Row-major cell number. With 16-pixel tiles and columns = 20, point (40, 35) is row 2,
+        // column 2, so cell 42. Integer division truncates toward zero, so small negative
+        // coordinates fall into row or column 0.
+        return (y / tileHeight) * columns + x / tileWidth;
+    }
+
+    public static boolean isOnScreen(Player2 actor) {
+        // Camera offsets are treated as their absolute values; the tile loops use -cameraY and
+        // -cameraX, so the offsets are zero or negative.
+        if ((actor.posX + actor.width > Math.abs(cameraY)) && (actor.posY + actor.height > Math.abs(baseScale))
+                && (actor.posX < Math.abs(cameraY) + screenWidth2) && (actor.posY < Math.abs(baseScale) + screenHeight2)) {
+            return true;
+        }
+        return false;
+    }
+
+    public Player2 getActorById(int id) {
+        try {
+            // An unknown id gives index -1, and the resulting ArrayIndexOutOfBoundsException is
+            // caught and turned into null.
+            int index = indexOfActor(id);
+            return actors[index];
+        } catch (Exception ex) {
+        }
+        return null;
+    }
+
+    public static int indexOfActor(int id) {
+        for (int i = 0; i < actorCount; i++) {
+            if (actors[i].id == id) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public void scrollView(int dx) {
+        player2.move(dx, 0, 0, screenWidth2, screenHeight2);
+    }
+
+    public void scrollTo(int cols, int rows) {
+        gameMode = 4;
+        baseScale = 0;
+        cameraY = 0;
+        player2.reset();
+        player2.action = 6;
+        int savedSpeed = player2.speed;
+        // Speed is forced to 1 for the scripted scroll and restored afterwards. gameMode stays 4
+        // throughout.
+        player2.speed = 1;
+        for (int i = 0; i < cols * tileWidth; i++) {
+            scrollView(2);
+        }
+
+        for (int i = 0; i < rows * tileHeight; i++) {
+            scrollView(1);
+        }
+
+        player2.speed = savedSpeed;
+        gameMode = 3;
+    }
+
+    public void openDialog(String title, String text, int kind) {
+        pageIndex = 0;
+        dialogTitle = title;
+        dialogKind = kind;
+        // Wrap width leaves 35 px of margin and the icon's width. On the 176-pixel screen without
+        // an icon, that is 141.
+        textLines = wrapText(text, screenWidth2 - 35 - (barFillImage == null ? 0 : barFillImage.getWidth()));
+        state = 12;
+        setScreen(4);
+    }
+
+    public void resetGame() {
+        // The state is set to 13 and the screen repainted first, so paintWorld returns early
+        // before the fields below are nulled.
+        state = 13;
+        repaintIfActive();
+        if (keyCode == 11) {
+            getMenu(levelId).release();
+        } else if (keyCode == 105) {
+            secondTrack.release();
+        }
+        blankText = " ";
+        levelName = null;
+        backdropLayers = null;
+        menuItems = null;
+        clearCache();
+        clearImages();
+        clearSpriteImages();
+        mapData = null;
+        optionMenu = null;
+        imageLoader = null;
+        hudBarImage = null;
+        headImage = null;
+        coinIcon = null;
+        player2 = null;
+        exitImage = null;
+        // References are dropped and collected before the pack is reopened, so old images can be
+        // reclaimed before new ones load.
+        System.gc();
+        imageLoader = new ResourceLoader("/ma.pak", true);
+        initMenus();
+    }
+
+    public Player2 spawnActor(int kind, int variant, int col, int row) {
+        int actorType = kind;
+        // The roll is always 0..3. With levelId below 5: kind 1 gives type 1 or type 2/3 (by
+        // animTick parity), each 1 in 4, else null; kind 2 gives 4/5/6, else null; kind 3 gives
+        // 21/22, else null. From level 5 up, the same pattern uses types 2, 3, 1..3, then 7/8/9
+        // and 23/24. Kinds 4..9 and 10+ pass through unchanged.
+        int roll = random.nextInt() >>> 1 & 3;
+        // With a pending confirm, kind 1 becomes the chosen girl (actionId) and skips the roll.
+        if ((actorType == 1) && (confirmPending)) {
+            actorType = actionId;
+        }
+        else if (actorType < 10) {
+            if (levelId < 5)
+                switch (actorType) {
+                    case 1:
+                        if (roll == 0)
+                            actorType = 1;
+                        else if (roll == 1)
+                            actorType = (animTick & 0x01) + 2;
+                        else
+                            return null;
+                        break;
+                    case 2:
+                        if (roll == 0)
+                            actorType = 4;
+                        else if (roll == 1)
+                            actorType = 5;
+                        else if (roll == 2)
+                            actorType = 6;
+                        else
+                            return null;
+                        break;
+                    case 3:
+                        if (roll == 0)
+                            actorType = 21;
+                        else if (roll == 1)
+                            actorType = 22;
+                        else
+                            return null;
+                        break;
+                }
+
+            else
+                switch (actorType) {
+                    case 1:
+                        if (roll == 0)
+                            actorType = 2;
+                        else if (roll == 1)
+                            actorType = 3;
+                        else if (roll == 2)
+                            actorType = animTick % 3 + 1;
+                        else
+                            return null;
+                        break;
+                    case 2:
+                        if (roll == 0)
+                            actorType = 7;
+                        else if (roll == 1)
+                            actorType = 8;
+                        else if (roll == 2)
+                            actorType = 9;
+                        else
+                            return null;
+                        break;
+                    case 3:
+                        if (roll == 0)
+                            actorType = 23;
+                        else if (roll == 1)
+                            actorType = 24;
+                        else
+                            return null;
+                }
+
+        }
+        // Ids come from a counter that only increases, so they stay unique after removals. actors
+        // has 40 slots and nothing here checks actorCount against that.
+        actorIdSeed += 1;
+        // gameMode is 4 while the new slot is filled and returns to 3 afterwards.
+        gameMode = 4;
+        actorCount += 1;
+        actors[(actorCount - 1)] = new Player2(actorType, actorIdSeed);
+        actors[(actorCount - 1)].setVariant(variant);
+        actors[(actorCount - 1)].posX = (col * tileWidth);
+        actors[(actorCount - 1)].posY = (row * tileHeight);
+        gameMode = 3;
+        return actors[(actorCount - 1)];
+    }
+
+    public static void removeActor(int id) {
+        slotIndex = -1;
+        // Shifting left keeps draw and index order for the remaining actors. The id must be
+        // present: indexOfActor returns -1 otherwise, and actors[-1] is then accessed.
+        for (int index = indexOfActor(id); index < actorCount - 1; index++) {
+            actors[index] = actors[(index + 1)];
+        }
+        actors[(actorCount - 1)] = null;
+        actorCount -= 1;
+    }
+
+    public void loadScene(String name) {
+        statusText = name;
+        frameCounter = 0;
+        bgCount = 0;
+        // paintWorld returns early while the state is 13, and bgImages is null until the scene is
+        // rebuilt.
+        state = 13;
+        titleShown = true;
+        redrawNeeded = false;
+        bgImages = null;
+        System.gc();
+        repaintIfActive();
+    }
+
+    public void resumeGame() {
+        paused2 = false;
+        if (mapReady) {
+            mapReady = false;
+        }
+        // Stamina is clamped so the HUD never shows a negative value or bar width.
+        if (player2.stamina < 0) {
+            player2.stamina = 0;
+        }
+        if (backgroundImage2 == null) {
+            state = 11;
+        }
+        repaintIfActive();
+        redrawNeeded = true;
+        titleShown = false;
+    }
+
+    public void initLists() {
+        messageQueue = new Vector();
+        eventQueue = new Vector();
+    }
+
+
+    /**
+     * 从资源中读取剧本文本，按行装入消息队列，记录跳转索引，最终更新游戏模式。
+     * @param loader ResourceLoader 资源加载器，用于获取指定剧本资源。
+     * @param scriptName String 剧本资源名称，用于从资源加载器中取出剧本数据。
+     * @return boolean 返回脚本是否加载成功。
+     */
+    private boolean loadScript(ResourceLoader loader, String scriptName) {
+        // 初始化跳转索引
+        rollTotal = 0;
+        // 检查资源名称是否为空
+        if (scriptName == null) {
+            return false;
+        }
+        // 若指定资源中没有该剧本，则使用默认资源
+        if (loader.find(scriptName) < 0) {
+            // A name missing from the given loader falls back to resourceLoader.
+            loader = resourceLoader;
+        }
+        // 标记进入剧本模式
+        gameMode = 4;
+        // 记录当前剧本名称
+        tempText = scriptName;
+        // 获取剧本数据并添加回车符
+        String s = new StringBuffer().append(loader.readText(scriptName)).append('\r').toString();
+        // 初始化行号和起始索引
+        int start = 0;
+        int from = 0;
+        tickCount = 0;
+        // 清空消息队列
+        eventQueue.removeAllElements();
+        // 遍历剧本数据，提取并存储每行内容
+        for (int i = 0; i < s.length(); i++) {
+            if (s.charAt(i) == '\r') {
+                // from points at the previous '\r', which trim removes along with any '\n' from
+                // CRLF text.
+                String str = new String(s.substring(from, i).trim());
+                from = i;
+                // 跳过空行
+                if (str.trim().length() > 0) {
+                    // 处理剧本中的特殊标记以设置跳转索引
+                    if ((str.charAt(0) == '4' || str.charAt(0) == 'I') && rollTotal == 0) {
+                        rollTotal = eventQueue.size();
+                    }
+                    // 将处理后的行添加到消息队列中
+                    eventQueue.addElement(str);
+                }
+            }
+        }
+        // 设置默认跳转索引
+        if (rollTotal == 0) {
+            // With no marker, the jump index is the end of the queue. An empty script gives 0.
+            rollTotal = eventQueue.size();
+        }
+        // 释放内存
+        System.gc();
+        // 切换至剧本执行模式
+        gameMode = 3;
+        // 返回true表示剧本加载成功
+        return true;
+    }
+
+    /**
+     * 记录当前标签并从图片资源中加载新剧本
+     */
+    private void showScene(String arg){
+        previousLabel = currentLabel;
+        // loadScript moves gameMode on to 4 and then 3. If arg is null it returns early and
+        // gameMode stays 5.
+        gameMode = 5;
+        loadScript(imageLoader, arg);
+    }
+
+    /**
+     * 处理游戏指令，根据command的首字符执行不同的操作，比如显示图片、文字等。
+     * @param command 控制命令字符串，包含指令及参数
+     * @return 总是返回true          */
+    public final boolean executeCommand(String command) {
+        // Lines ending in ':' are label lines. They do nothing and skip the repaint. Lines
+        // reaching here are never empty, because loadScript drops blank lines before charAt is
+        // read.
+        if (command.charAt(command.length() - 1) == ':') {
+            return true;
+        }
+        // 生成命令调试信息
+        lastCommand = new StringBuffer().append("CID:").append((int) command.charAt(0)).append("[").append(command).append("]").toString();
+
+        // 根据命令类型执行相应操作
+        switch (command.charAt(0)) {
+            // 场景切换
+            case '6' -> {
+                showScene(getArg(command, 1));
+            }
+
+            // 跳转到标签
+            case ':' -> {
+                    seekLabel(getArg(command, 1));
+            }
+
+            case '@' -> {
+                    removeActor(getIntArg(command, 1));
+            }
+
+            case '3' -> {
+                    loadLevel(getIntArg(command, 1), getArg(command, 2));
+            }
+
+            case 'I' -> {
+                    resumeGame();
+            }
+
+            case 'H' -> {
+                    loadScene(getArg(command, 1));
+            }
+
+            case 'M' -> {
+                    loadResourcePack(getArg(command, 1));
+            }
+
+            case '1' -> {
+                        openDialog(getArg(command, 1), getArg(command, 2), getIntArg(command, 3));
+            }
+
+            case '<' -> {
+                        spawnActor(getIntArg(command, 1), directionOf(getArg(command, 2).toLowerCase()), getIntArg(command, 3), getIntArg(command, 4));
+            }
+
+            case '0' -> {
+                        scrollTo(getIntArg(command, 1), getIntArg(command, 2));
+            }
+
+            case 'o' -> {
+                        resetScreenState();
+            }
+
+            // 随机选取第2到第11个参数作为文本
+            case 'h' -> {
+                    // nextInt() >>> 1 is never negative, so this is 2 to 11. The text is taken
+                    // from arguments 2 to 11, and argument 12 is the mode.
+                    int workIndex = (random.nextInt() >>> 1) % 10 + 2;
+                    openDateMenu(getArg(command, 1), getArg(command, workIndex), getIntArg(command, 12));
+            }
+
+            // 随机选取第2到第9个参数作为文本
+            case 'j' -> {
+                    // Masking with 7 gives 0 to 7, so one of arguments 2 to 9 is the gift text.
+                    int giftIndex = random.nextInt() >>> 1 & 7;
+                    openGiftMenu(getIntArg(command, 1), getArg(command, giftIndex + 2));
+            }
+
+            case 'k' -> {
+                    openGirlMenu(getIntArg(command, 1));
+            }
+
+            case 'g' -> {
+                    setBackground(getArg(command, 1), getIntArg(command, 2), getIntArg(command, 3));
+            }
+
+            case 'n' -> {
+                        setAction(getArg(command, 1), getIntArg(command, 2), getIntArg(command, 3));
+            }
+
+            case 'f' -> {
+                    loadImages();
+            }
+
+            case 'i' -> {
+                    resetTossGame();
+            }
+
+            case 'm' -> {
+                    setPortrait(getArg(command, 1), getIntArg(command, 2), getIntArg(command, 3));
+            }
+
+            case 'p' -> {
+                    setBustImage(getArg(command, 1), getIntArg(command, 2), getIntArg(command, 3));
+            }
+
+            case 'l' -> {
+                    cacheImage(getArg(command, 1), getIntArg(command, 2), getIntArg(command, 3));
+            }
+
+            default -> {
+            }
+        }
+        repaintIfActive();
+        return true;
+    }
+
+    private void resetScreenState() {
+        state = 126;
+    }
+
+    /**
+     * 根据输入的字符串代表方向，返回等价的数字值。
+     * @param s 代表方向的字符串，有效值为"l"、"r"和"u"
+     * @return 等价的数字值，若输入不是有效值，则返回6
+     */
+    public int directionOf(String s) {
+        // 获取输入字符串的首字符
+        char charAt = s.charAt(0);
+        // 如果首字符为"l"，返回2
+        if (charAt == 'l') {
+            return 2;
+        }
+        // 如果首字符为"r"，返回5
+        if (charAt == 'r') {
+            return 5;
+        }
+        // 如果首字符为"u"，返回1
+        if (charAt == 'u') {
+            return 1;
+        }
+        // 否则返回6
+        return 6;
+    }
+
+    /**
+     * 在消息队列中查找"标签:"所在行，并把执行位置移到该行
+     */
+    public final void seekLabel(String label) {
+        for (int i = 0; i < eventQueue.size(); i++) {
+            String line = ((String) eventQueue.elementAt(i)).toLowerCase();
+            label = label.toLowerCase();
+            // The whole line must equal the label plus a colon, ignoring case, so "Start:" matches
+            // a jump to "start".
+            if (line.compareTo(new StringBuffer().append(label).append(":").toString()) == 0) {
+                // The index of the label line itself is stored; stepScript adds one after the
+                // command returns, so the script goes on with the line after the label. If no
+                // label matches, lineIndex is left unchanged.
+                tickCount = i;
+                break;
+            }
+        }
+    }
+
+    /**
+     * 按名称（忽略大小写）查找变量的下标，找不到返回-1
+     */
+    public final int indexOfVariable(String name) {
+        for (int i = 0; i < messageQueue.size(); i++) {
+            if (((Variable) messageQueue.elementAt(i)).name.toLowerCase().compareTo(name.toLowerCase()) == 0) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /**
+     * 按名称（忽略大小写）取变量的值，找不到返回0
+     */
+    public final int getVariableValue(String name) {
+        // A missing variable reads as 0, the same as a stored 0. Use indexOfVariable to tell them
+        // apart.
+        for (int i = 0; i < messageQueue.size(); i++) {
+            Variable variable = (Variable) messageQueue.elementAt(i);
+            if (variable.name.toLowerCase().compareTo(name.toLowerCase()) == 0) {
+                return variable.value;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * 取命令中以逗号分隔的第index个参数，出错返回null
+     */
+    public final String getArg(String command, int index) {
+        try {
+            String args = new String(command.substring(1, command.length()).trim());
+            // The leading command character is dropped and a comma is appended, so the last
+            // argument has a terminator for getSegment. Index 1 is the first argument after the
+            // command character.
+            return getSegment(new StringBuffer().append(args).append(",").toString(), index, ",");
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * 取命令中的第index个参数作为整数，参数是变量名时返回变量的值，出错返回0
+     */
+    public final int getIntArg(String command, int index) {
+        try {
+            String arg = getArg(command, index).trim();
+            // A name found in the variables list wins over a numeric reading. A missing argument
+            // gives null here, which is caught and turns into 0.
+            if (indexOfVariable(arg) >= 0) {
+                return getVariableValue(arg);
+            }
+            return parseInt(getArg(command, index));
+        } catch (Exception e) {
+            return 0;
+        }
+    }
+
+    /**
+     * 执行队列中的下一行剧本，全部执行完后退出剧本执行模式
+     */
+    public final void stepScript() {
+        if (gameMode == 3) {
+            // When the queue runs out, the script mode ends with state 5 and the queue and jump
+            // index are cleared.
+            if (tickCount < eventQueue.size()) {
+                executeCommand((String) eventQueue.elementAt(tickCount));
+                tickCount++;
+            } else {
+                gameMode = 5;
+                eventQueue.removeAllElements();
+                rollTotal = 0;
+            }
+        }
+    }
+
+    public static void drawFrame(Graphics g, int x, int y, int width, int height) {
+        g.setColor(0);
+        g.fillRect(x + 3, y + 3, width - 6, height - 6);
+        g.setClip(x - 3, y, width - 4, height);
+        // Frame pieces form a 3x3 grid: 0, 2, 6 and 8 are corners, 1 and 7 the top and bottom
+        // edges, 3 and 5 the sides. One extra tile covers the remainder, and the clip trims the
+        // overflow.
+        for (int k = 0; k < width / frameImages[1].getWidth() + 1; k++) {
+            drawImage(g, frameImages[1], x + frameImages[1].getWidth() * k + 4, y);
+            drawImage(g, frameImages[7], x + frameImages[1].getWidth() * k + 4, y + height - frameImages[7].getHeight());
+        }
+        g.setClip(x, y + 3, width, height - 6);
+        for (int k = 0; k < height / frameImages[3].getHeight() + 1; k++) {
+            drawImage(g, frameImages[3], x, y + frameImages[3].getHeight() * k);
+            drawImage(g, frameImages[5], x + width - frameImages[5].getWidth(), y + frameImages[5].getHeight() * k);
+        }
+        // The clip is reset to the full screen before the corners are drawn, because they sit
+        // outside the edge clips.
+        g.setClip(0, 0, screenWidth2, screenHeight2);
+        drawImage(g, frameImages[0], x, y);
+        drawImage(g, frameImages[2], x + width - frameImages[2].getWidth(), y);
+        drawImage(g, frameImages[6], x, y + height - frameImages[6].getHeight());
+        drawImage(g, frameImages[8], x + width - frameImages[8].getWidth(), y + height - frameImages[8].getHeight());
+    }
+
+    public static int parseInt(String source) {
+        try {
+            // Both null and non-numeric text end up as 0.
+            return Integer.valueOf(source);
+        } catch (Exception e) {
+        }
+        return 0;
+    }
+
+    public void showMainMenu() {
+        state = 18;
+        // The items are copied so changes to the menu's entries cannot alter the shared static
+        // array.
+        String[] menuItems = new String[pauseMenuItems.length];
+        for (int i = 0; i < pauseMenuItems.length; i++) {
+            menuItems[i] = pauseMenuItems[i];
+        }
+        optionMenu = new Menu(null, menuItems, 0, 0, pauseMenuItems.length, 1, 85);
+        updateMenuText();
+        optionMenu.prepare();
+        optionMenu.adjust();
+        optionMenu.reset();
+        optionMenu.setVisible(true);
+        repaintIfActive();
+    }
+
+    public static void showStatsMenu() {
+        state = 19;
+        String[] statItems = new String[optionMenuItems.length];
+        for (int i = 0; i < optionMenuItems.length; i++) {
+            statItems[i] = optionMenuItems[i];
+        }
+        systemMenu = new Menu(null, statItems, 22, 40, optionMenuItems.length, 1, 90);
+    }
+
+    public static void drawSprite(Graphics graphics, Image image, int x, int y, int transform) {
+        // A new Sprite is made on each call, with the whole image as a single frame.
+        sprite = new Sprite(image, image.getWidth(), image.getHeight());
+        sprite.setTransform(transform);
+        sprite.setPosition(x, y);
+        sprite.paint(graphics);
+    }
+
+    public static void drawDot(Graphics g, int x, int y) {
+        g.setColor(0);
+        g.fillArc(x, y, 20, 10, 0, 360);
+    }
+
+    private void loadImages() {
+        if (levelId > 0) {
+            getMenu(levelId).stop();
+        }
+        // The state is set and repainted before the slow image loads, so that state is what shows
+        // during loading.
+        state = 13;
+        repaint();
+        clearCache();
+        clearImages();
+        System.gc();
+         backgroundImage2 = resourceLoader.loadImage("/1.png");
+         panelImage = resourceLoader.loadImage("/01.png");
+         hudIconC = resourceLoader.loadImage("/02.png");
+         actorSheet = resourceLoader.loadImage("/03.png");
+         actorPortrait = resourceLoader.loadImage("/04.png");
+         barImage2 = resourceLoader.loadImage("/05.png");
+         buttonHover = resourceLoader.loadImage("/06.png");
+         gateImage = resourceLoader.loadImage("/07.png");
+         sceneImageB = resourceLoader.loadImage("/08.png");
+        state = 105;
+        if (dialogStep > 0) {
+            secondTrack.play(true);
+        }
+        addEnergy(-5);
+        hasWorked = false;
+        // Low stamina or cash below 10 also costs mood and charm each time this runs.
+        if (player2.stamina < 10 || player2.money < 10L) {
+            addMood(-3);
+            addCharm(-1);
+        }
+    }
+
+    private void setBackground(String imageName, int x, int y) {
+        effectImage = imageLoader.loadImage(imageName);
+        effectX = x;
+        effectY = y;
+    }
+
+    private void setBustImage(String imageName, int x, int y) {
+        bgImage = imageLoader.loadImage(imageName);
+        emblemX = x;
+        emblemY = y;
+    }
+
+    private void setAction(String imageName, int x, int y) {
+        hintImage = imageLoader.loadImage(imageName);
+        hintX = x;
+        hintY = y;
+    }
+
+    private void setPortrait(String imageName, int x, int y) {
+
+        barImage = imageLoader.loadImage(imageName);
+        frameTick = x;
+        sparkY = y;
+    }
+
+    private void openDateMenu(String imageName, String text, int mode) {
+        barFillImage = null;
+        this.mode = mode;
+        inputText = imageName;
+        message = text;
+        dialogB = null;
+        state = 106;
+        // Values 0 and 1 out of 0 to 7, so there is a one-in-four chance of losing 1 energy.
+        if ((random.nextInt() >>> 1 & 7) < 2) {
+            addEnergy(-1);
+        }
+        // A mode other than 1 to 3 leaves barMenu as it was.
+        switch (this.mode) {
+            case 1:
+                dialogA2 = new Menu(null, dateMenuItems, 0, 50, 2, 1, 100);
+                break;
+            case 2:
+                dialogA2 = new Menu(null, chatPokerItems, 0, 50, 2, 1, 100);
+                break;
+            case 3:
+                dialogA2 = new Menu(null, chatTargetItems, 0, 50, 2, 1, 100);
+                break;
+        }
+    }
+
+    private void openGiftMenu(int actionType, String giftName) {
+        message = giftName;
+        dialogA2 = null;
+        state = 106;
+        // Below 4 gives level 1, 4 to 6 gives level 2, above 6 gives level 3. The image path
+        // follows the type, for example 5 gives "/b5h.png".
+        if (actionType < 4) {
+            flagU = 1;
+        } else if (actionType > 6) {
+            flagU = 3;
+        } else {
+            flagU = 2;
+        }
+        dialogB = new Menu(null, actionMenuItems, 0, 50, 3, 1, 100);
+        barFillImage = imageLoader.loadImage(new StringBuffer().append("/b").append(actionType).append("h.png").toString());
+    }
+
+    private void openGirlMenu(int actionType) {
+        int dialogOptionCount = 0;
+        barFillImage = null;
+        actionId = actionType;
+        switch (actionId) {
+            case 1:
+                if (player2.girl_0) {
+                    state = 114;
+                    // Every 20 affection adds one option. For example, 45 gives 2 + 2 = 4 options,
+                    // and the count is capped below at the 5 entries of girlActions.
+                    dialogOptionCount = 2 + player2.strength / 20;
+                } else {
+                    // A locked girl sets state 111 and returns before any menu is built.
+                    state = 111;
+                    return;
+                }
+                break;
+            case 2:
+                if (player2.girl_1) {
+                    state = 114;
+                    dialogOptionCount = 2 + player2.skill / 20;
+                } else {
+                    state = 111;
+                    return;
+                }
+                break;
+            case 3:
+                if (player2.girl_2) {
+                    state = 114;
+                    dialogOptionCount = 2 + player2.charisma / 20;
+                } else {
+                    state = 111;
+                    return;
+                }
+                break;
+        }
+        // 好感度越高可选的动作越多
+        if (dialogOptionCount > dateActions.length) {
+            dialogOptionCount = dateActions.length;
+        }
+        String[] dialogOptions = new String[dialogOptionCount];
+        for (int i = 0; i < dialogOptionCount; i++) {
+            dialogOptions[i] = dateActions[i];
+        }
+        // The title comes from girlTypes[actionId - 1], so actionId is expected to be 1 to 3.
+        activeDialog = new Menu(girlNames[actionId - 1], dialogOptions, 0, 20, dialogOptionCount, 1, 80);
+    }
+
+    private void paintStatus(Graphics g) {
+        if (gameMode2 < 3) {
+            g.setColor(0);
+            g.fillRect(0, 0, 176, 220);
+            g.drawImage(backgroundImage, 0, 0, 0);
+            // The same image is drawn into the other three quarters with sprite transforms,
+            // filling the 176x220 screen from one quarter.
+            drawSprite(g, backgroundImage, backgroundImage.getWidth(), 0, GameCanvas2.statePaused);
+            drawSprite(g, backgroundImage, backgroundImage.getWidth(), backgroundImage.getHeight(), GameCanvas2.stateMenu);
+            drawSprite(g, backgroundImage, 0, backgroundImage.getHeight(), GameCanvas2.stateTitle);
+            // The cash line is hidden while an action is pending.
+            if (!actionPending) {
+                g.setColor(16777215);
+                g.drawString(new StringBuffer().append("现金: ").append(player2.money).toString(), 36, 176, 0);
+            }
+        }
+        switch (gameMode2) {
+            case 1:
+                paintPrompt(g);
+                break;
+            case 2:
+                paintDetail(g);
+                break;
+            case 3:
+                paintTable(g);
+                break;
+        }
+    }
+
+    private void paintOverlay(Graphics g) {
+        g.setColor(16777215);
+        g.fillRect(0, 0, 176, 204);
+        // The game-over text appears only when the image is loaded and resultCode is above 5. The
+        // image is centered by halving the spare width and height.
+        if (gameOverImage != null && resultCode > 5) {
+            drawOutlinedString(g, "你已经没有体力,", 35, 5, 0, 16711680);
+            drawOutlinedString(g, "空虚过度了!", 50, 25, 0, 16711680);
+            drawOutlinedString(g, "游戏结束,任意键退出!", 5, 180, 0, 16711680);
+            g.drawImage(gameOverImage, (screenWidth2 - gameOverImage.getWidth()) >> 1, (screenHeight2 - gameOverImage.getHeight()) >> 1, 0);
+        }
+    }
+
+
+    private void paintPrompt(Graphics graphics) {
+        switch(pendingState){
+            case 50:{
+                drawFrame(graphics, 10,20,156,50);
+                drawOutlinedString(graphics,"猜骰子大小,5键确认",15,35,0,16711680);
+            } return;
+            case 51:{
+                // Centres the board on screen; the five slots after it are 15 pixels apart.
+                int x=(screenWidth2-boardImage.getWidth())>>1;
+                int y=(screenHeight2-boardImage.getHeight())>>1;
+                graphics.drawImage(boardImage,x,y,0);
+                for(int i=0;i<5;i++){
+                    graphics.setColor(105,0,140);
+                    graphics.fillRect(x+9+15*i,y+12,14,22);
+                    graphics.setColor(0);
+                    graphics.drawRect(x+9+15*i,y+12,14,22);
+                }
+                for(int i=0;i<5;i++){
+                    // Each diceValues entry indexes diceImages. The slot at digitIndex gets one
+                    // cursor above the board and a second one drawn below it.
+                    graphics.drawImage(diceImages[diceValues[i]],x+13+15*i,y+19,0);
+                    if(i==digitIndex){
+                        graphics.drawImage(jImage,x+8+15*i,y-2-jImage.getHeight(),0);
+                        drawSprite(graphics,jImage,x+8+15*i, y+2+boardImage.getHeight(), GameCanvas2.stateMenu);
+                    }
+                }
+            } return;
+            case 52:{
+                drawFrame(graphics,20,70,135,60);
+                drawOutlinedString(graphics,"请选择:",70,78,0,16711680);
+                drawOutlinedString(graphics,"大",60,100,0,16711680);
+                drawOutlinedString(graphics,"小",120,100,0,16711680);
+                // cursor 1 puts the marker left of "大" at x 60, and cursor 2 puts it left of "小"
+                // at x 120.
+                graphics.drawImage(fiveImage,60*cursor-fiveImage.getWidth()-5,95,0);
+            } return;
+            case 53:{
+                drawRollResult(graphics);
+            } return;
+            case 54:{
+                if(actionPending) paintBetInfo(graphics);
+                else{
+                    drawFrame(graphics,0,100,176,40);
+                    drawOutlinedString(graphics,"任意键继续,左软键退出",5,112
+                            ,0,16711680);
+                }
+                // lastDirection 0 picks the win text and 1 the loss text.
+                drawOutlinedString(graphics,resultTexts[lastDirection],125,176
+                        ,16776960,16711680);
+                for(int i=0,x,y=70;i<3;i++){
+                    x=35*(i+1);
+                    graphics.drawImage(frameImage,x,y,0);
+                    // choices[i] of 0 to 5 draws 1 to 6 pips on the die frame at x 35, 70 or 105.
+                    switch(choices[i]){
+                        case 0:graphics.drawImage(pointImage,x+9,y+9,0); break;
+                        case 1:
+                            graphics.drawImage(pointImage,x+9,y+5,0);
+                            graphics.drawImage(pointImage,x+9,y+14,0); break;
+                        case 2:
+                            graphics.drawImage(pointImage,x+9,y+9,0);
+                            graphics.drawImage(pointImage,x+4,y+4,0);
+                            graphics.drawImage(pointImage,x+14,y+14,0); break;
+                        case 3:
+                            graphics.drawImage(pointImage,x+4,y+4,0);
+                            graphics.drawImage(pointImage,x+14,y+14,0);
+                            graphics.drawImage(pointImage,x+4,y+14,0);
+                            graphics.drawImage(pointImage,x+14,y+4,0); break;
+                        case 4:
+                            graphics.drawImage(pointImage,x+9,y+9,0);
+                            graphics.drawImage(pointImage,x+4,y+4,0);
+                            graphics.drawImage(pointImage,x+14,y+14,0);
+                            graphics.drawImage(pointImage,x+4,y+14,0);
+                            graphics.drawImage(pointImage,x+14,y+4,0); break;
+                        case 5:
+                            graphics.drawImage(pointImage,x+4,y+3,0);
+                            graphics.drawImage(pointImage,x+14,y+3,0);
+                            graphics.drawImage(pointImage,x+4,y+9,0);
+                            graphics.drawImage(pointImage,x+14,y+9,0);
+                            graphics.drawImage(pointImage,x+4,y+15,0);
+                            graphics.drawImage(pointImage,x+14,y+15,0); break;
+                    }
+                }
+            } return;
+            case 55:
+                drawFrame(graphics, 10, 70, 156, 30);
+                if(player2.money <= 0) drawOutlinedString(graphics, "去赚点钱再来找我!", 20, 75,
+                        0,16711680);
+                else if(betCount==0)drawOutlinedString(graphics,"请下赌注!", 50, 75,
+                        0,16711680);
+                else drawOutlinedString(graphics,"你没有那么多现金!", 20, 75,
+                        0,16711680);
+                // This paint also advances the flow. After the message has shown for more than one
+                // second since phaseStart, it goes back to pendingState 51. With no money left it
+                // first sets state 11 and releases images.
+                if(System.currentTimeMillis()-phaseStart>1000){
+                    if(player2.money<=0){
+                        state=11;
+                        releaseImages();
+                    }
+                    pendingState=51;
+                }
+                return;
+            default:return;
+        }
+    }
+
+    private void paintDetail(Graphics graphics) {
+        int cellWidth,cellHeight,cellStartX,cellStartY;
+        switch(pendingState){
+            case 50:
+                drawFrame(graphics,5,20,166,130);
+                drawOutlinedString(graphics,"六张牌有四张黑桃",25,35,0,16711680);
+                drawOutlinedString(graphics,"两张红桃, 如果你能",25,55,0,16711680);
+                if(actionPending){
+                    drawOutlinedString(graphics,"翻开红桃, 就算你赢!",25,75,0,16711680);
+                }else{
+                    drawOutlinedString(graphics,"翻开红桃, 我赔你3",25,75,0,16711680);
+                    drawOutlinedString(graphics,"倍赌资!",25,95,0,16711680);
+                }
+                drawOutlinedString(graphics,"5键确认,左软键返回",20,120,0,16711680);
+                return;
+            case 51:{
+                int x=(screenWidth2-boardImage.getWidth())>>1;
+                int y=(screenHeight2-boardImage.getHeight())>>1;
+                graphics.drawImage(boardImage,x,y,0);
+                for(int i=0;i<5;i++){
+                    graphics.setColor(105,0,140);
+                    graphics.fillRect(x+9+15*i,y+12,14,22);
+                    graphics.setColor(0);
+                    graphics.drawRect(x+9+15*i,y+12,14,22);
+                }
+                for(int i=0;i<5;i++){
+                    graphics.drawImage(diceImages[diceValues[i]],x+13+15*i,y+19,0);
+                    if(i==digitIndex){
+                        graphics.drawImage(jImage,x+8+15*i,y-2-jImage.getHeight(),0);
+                        drawSprite(graphics,jImage,x+8+15*i, y+2+boardImage.getHeight(), GameCanvas2.stateMenu);
+                    }
+                }
+            } return;
+            case 52:
+                cellWidth = cardImage2.getWidth() << 1;
+                cellHeight = cardImage2.getHeight() << 1;
+                // cursor runs 1 to 6, row by row over two rows of three; cursor 5 gives column 1,
+                // row 1. Cells are twice the card size, matching the card spacing below.
+                cellStartX = (cursor - 1) % 3 * cellWidth;
+                cellStartY = (cursor - 1) / 3 * cellHeight;
+                // six face-down cards, two rows of three
+                for(int singleRow = 0; singleRow < 2; singleRow++) {
+                    for(int i = 0; i < 3; i++) {
+                        graphics.drawImage(cardImage2, 33 + cellWidth * i, 64 + singleRow * cellHeight, 0);
+                    }
+                }
+                graphics.drawImage(jImage,35+cellStartX,66+cellStartY+(cellHeight>>1)
+                        ,0);
+                drawSprite(graphics, jImage, 35+cellStartX,
+                        63+cellStartY-jImage.getHeight(), GameCanvas2.stateMenu);
+                return;
+            case 54:
+                drawFrame(graphics,0,100,176,40);
+                if(actionPending){
+                    paintBetInfo(graphics);
+                }else{
+                    drawOutlinedString(graphics,"任意键继续,左软键退出",5,112
+                            ,0,16711680);
+                }
+                drawOutlinedString(graphics,resultTexts[lastDirection],125,176
+                        ,16776960,16711680);
+                // cardFrames uses the same win/loss index as resultTexts.
+                graphics.drawImage(cardFrames[lastDirection],75,50,0);
+                return;
+            case 55:
+                drawFrame(graphics,20, 70,135,30);
+                if(player2.money <= 0) drawOutlinedString(graphics, "去赚点钱再来找我!", 30, 78,
+                        0,16711680);
+                else if(betCount==0)drawOutlinedString(graphics,"请下赌注!", 30, 78,
+                        0,16711680);
+                else drawOutlinedString(graphics,"你没有那么多现金!", 30, 78,
+                        0,16711680);
+                // Same one-second timeout and state change as the dice prompt.
+                if(System.currentTimeMillis()-phaseStart>1000){
+                    if(player2.money<=0){
+                        state=11;
+                        releaseImages();
+                    }
+                    pendingState=51;
+                }
+                return;
+            default:return;
+        }
+    }
+
+    private void paintBetInfo(Graphics graphics){
+        drawFrame(graphics,20,100,145,60);
+        // actionId is 1-based, 1 to 3, so subtract one to index girlNames. complimentReplies
+        // shares lastDirection with resultTexts.
+        drawOutlinedString(graphics,girlNames[actionId-1]+":", 28,112
+                ,0,16318711);
+        drawOutlinedString(graphics,complimentReplies[lastDirection],35,132
+                ,0,16318711);
+    }
+
+    private void paintTable(Graphics graphics){
+        graphics.setColor(0);
+        graphics.fillRect(0,0,screenWidth2,screenHeight2);
+        graphics.setColor(255,0,225);
+        graphics.fillArc(32,12,112,112,0,360);
+        graphics.setColor(42,0,255);
+        graphics.fillArc(40,20,96,96,0,360);
+        graphics.setColor(0,144,255);
+        graphics.fillArc(48,28,80,80,0,360);
+        graphics.setColor(0,255,138);
+        graphics.fillArc(56,36,64,64,0,360);
+        graphics.setColor(0,154,226);
+        graphics.fillArc(64,44,48,48,0,360);
+        graphics.setColor(255,204,0);
+        graphics.fillArc(72,52,32,32,0,360);
+        graphics.setColor(16711680);
+        graphics.fillArc(80,60,16,16,0,360);
+        graphics.setColor(0);
+        graphics.drawArc(32,12,112,112,0,360);
+        graphics.drawArc(40,20,96,96,0,360);
+        graphics.drawArc(48,28,80,80,0,360);
+        graphics.drawArc(56,36,64,64,0,360);
+        graphics.drawArc(64,44,48,48,0,360);
+        graphics.drawArc(72,52,32,32,0,360);
+        graphics.drawArc(80,60,16,16,0,360);
+        // Draws one chip per remaining dart at x 115-30*i. Three lives fill x 25, 55 and 85; one
+        // life leaves only 85.
+        for (int i=lives;i>0;i--) graphics.drawImage(chipIcon,
+                115-30*i,172,0);
+        graphics.setColor(16777215);
+        // Scores are indexed by darts left, so scores[2] belongs to the first dart and sits under
+        // x 25. The total appears only once lives reaches 0.
+        if(lives<3)graphics.drawString(""+scores[2]+",",25,150,0);
+        if(lives<2)graphics.drawString(""+scores[1]+",",55,150,0);
+        if(lives<1){
+            graphics.drawString(""+scores[0],85,150,0);
+            graphics.drawString(""+(scores[1]+scores[2]+scores[0])+"环"
+                    ,120,150,0);
+        }
+        switch(pendingState){
+            case 50:
+                if(actionPending){
+                    drawFrame(graphics,5,25,155,80);
+                    drawOutlinedString(graphics,"每人有三个飞标,比",15,35,0,16711680);
+                    drawOutlinedString(graphics,"较双方的总环数.",15,55,0,16711680);
+                    drawOutlinedString(graphics,"5键确认,左软键返回",10,75,0,16711680);
+                }else{
+                    // The 1000 cash minimum is checked only when actionPending is false.
+                    if(player2.money<1000){
+                        drawFrame(graphics,5,20,155,60);
+                        drawOutlinedString(graphics,"您的现金不够!(玩飞标",10,35,0,16711680);
+                        drawOutlinedString(graphics,"至少拥有现金1000元)",10,55,0,16711680);
+                    }else{
+                        drawFrame(graphics,5,20,155,100);
+                        drawOutlinedString(graphics,"每人有三个飞标,比较",10,35,0,16711680);
+                        drawOutlinedString(graphics,"双方的总环数,每输一",10,55,0,16711680);
+                        drawOutlinedString(graphics,"环要赔对方100元钱.",10,75,0,16711680);
+                        drawOutlinedString(graphics,"5键确认,左软键返回",10,95,0,16711680);
+                    }
+                }
+                return;
+            case 53:
+                // The opponent's three scores and total appear one by one at ticks 5, 9, 13 and
+                // 16.
+                if(animTick2>4) graphics.drawString(""+playerScores[0]+",",25,175,0);
+                if(animTick2>8) graphics.drawString(""+playerScores[1]+",",55,175,0);
+                if(animTick2>12) graphics.drawString(""+playerScores[2]+",",85,175,0);
+                if(animTick2 > 15) {
+                    graphics.drawString(""+(playerScores[1]+playerScores[2]+playerScores[0])+"环"
+                            ,120,175,0);
+                }
+                animTick2++;
+                return;
+            case 54:
+                // Frames 0 to 3 alternate two images on even and odd ticks, frame 4 shows
+                // bottleImage3, and later frames show bottleImage4. animTick2 advances once per
+                // paint, so timing follows the repaint rate.
+                if(animTick2 < 4){
+                    if((animTick2 & 1) == 0){
+                        graphics.drawImage(bottleImage1, cupCount+41, cupTotal+12, 0);
+                    }else{
+                        graphics.drawImage(barImage3, cupCount+41, cupTotal+12, 0);
+                    }
+                    graphics.setColor(0);
+                    // Blacks out the score row from the column of scores[lives] rightward (x 25,
+                    // 55, 85 for lives 2, 1, 0). This keeps the newest dart's score hidden for the
+                    // first five frames of the throw animation.
+                    graphics.fillRect(85-lives*30,150,100,20);
+                }else if(animTick2<5){
+                    graphics.drawImage(bottleImage3, cupCount+41, cupTotal+12, 0);
+                    graphics.setColor(0);
+                    graphics.fillRect(85-lives*30,150,100,20);
+                }else graphics.drawImage(bottleImage4, cupCount+41, cupTotal+12, 0);
+                animTick2++;
+                return;
+            case 56:
+                // the aim swings back and forth horizontally
+                if(cupCount<=0){
+                    cardMode =true;
+                }
+                if(cupCount>=90){
+                    cardMode =false;
+                }
+                if(cardMode){
+                    cupCount+=(random.nextInt()>>>1&15)+8;
+                }else{
+                    cupCount-=(random.nextInt()>>>1&15)+8;
+                }
+                graphics.drawImage(dImage,40+cupCount, 62,0);
+                drawOutlinedString(graphics,"按5键",125,160,0,16711680);
+                drawOutlinedString(graphics,"横向瞄准！",110,180,0,16711680);
+                return;
+            case 57:
+                // the aim swings up and down
+                if(cupTotal<=0){
+                    cardMode =true;
+                }
+                if(cupTotal>=100){
+                    cardMode=false;
+                }
+                if(cardMode){
+                    cupTotal+=(random.nextInt()>>>1&15)+8;
+                }else{
+                    cupTotal-=(random.nextInt()>>>1&15)+8;
+                }
+                graphics.drawImage(dImage,40+cupCount,12+cupTotal,0);
+                drawOutlinedString(graphics,"按5键",125,160,0,16711680);
+                drawOutlinedString(graphics,"纵向瞄准！",110,180,0,16711680);
+                return;
+            case 58:
+                if(diffResult > 0){
+                    drawFrame(graphics,20,20,135,60);
+                    if(actionPending) openDialog(girlNames[actionId-1]+"：","你玩的可真棒!",1);
+                    else{
+                        drawOutlinedString(graphics,"恭喜,你赢了!",40,35,0,16711680);
+                        // diffResult counts rings, and appending "00" shows it in yuan at 100 per
+                        // ring, so 5 shows 500.
+                        drawOutlinedString(graphics,"获得现金:"+diffResult+"00元!",30,55,
+                                0,16711680);
+                    }
+                }else if(diffResult < 0){
+                    drawFrame(graphics,20,25,135,60);
+                    if(actionPending) openDialog(girlNames[actionId-1]+"：","你水平真差!",1);
+                    else{
+                        drawOutlinedString(graphics,"你输了!",65,35,0,16711680);
+                        // Negated so the loss reads as positive; -3 shows 300.
+                        drawOutlinedString(graphics,"赔给对手:"+(-diffResult)+"00元!",30,55,
+                            0,16711680);
+                    }
+                }else{
+                    drawFrame(graphics,20,25,135,60);
+                    if(actionPending) openDialog(girlNames[actionId-1]+"：","我们水平差不多!",1);
+                    else{
+                        drawOutlinedString(graphics,"双方打平!",50,35,0,16711680);
+                        drawOutlinedString(graphics,"现金不变!",50,55,0,16711680);
+                    }
+                }
+                graphics.setColor(16777215);
+                graphics.drawString(""+playerScores[0]+",",25,175,0);
+                graphics.drawString(""+playerScores[1]+",",55,175,0);
+                graphics.drawString(""+playerScores[2]+",",85,175,0);
+                graphics.drawString(""+(playerScores[1]+playerScores[2]+playerScores[0])+"环"
+                        ,120,175,0);
+                return;
+            default:
+        }
+    }
+
+    // random score for one dart, mostly between 7 and 10
+    private int rollBonus(){
+        // Shifting out the sign bit keeps the value non-negative before the modulo, so i runs 0 to
+        // 9. The cases give 10 at 20%, 9 at 30%, and 8 and 7 at 20% each.
+        int i=(random.nextInt()>>>1)%10;
+        int score=0;
+        switch(i){
+            case 0:case 1:score=10;break;
+            case 2:case 3:case 4:score=9;break;
+            case 5:case 6:score=8;break;
+            case 7:case 8:score=7;break;
+            // The remaining 10% adds two values of 0 to 3 plus 3, giving 3 to 9.
+            case 9:score=(random.nextInt()>>>1&3)+(random.nextInt()>>>1&3)+3;break;
+        }
+        return score;
+    }
+
+    // score of a dart at (x, y): 10 in the bull, one less for each 8-pixel ring outward
+    private int ringScore(int x,int y){
+        // Offsets from the board centre (88,68), which is the middle of the 112-pixel rings drawn
+        // by paintTable. The aim is drawn at (40+x, 12+y), and its centre is taken as 7 pixels in.
+        // Example: x=41, y=49 gives offsets 0,0 and scores 10.
+        int j=88-x-7-40,k=68-y-7-12;
+        // Rings are tested from the outside in, so the first radius 8*i that the dart reaches or
+        // passes decides the score. Anything 56 pixels or more from the centre scores 3. Example:
+        // offset (20,0) gives 400, which first meets 64*i*i at i=2, so the score is 8.
+        for(int i=7;i>=0;i--) if(j*j+k*k>=64*i*i) return 10-i;
+        return 0;
+    }
+
+
+	private void drawRollResult(Graphics g) //画出摇巴子
+	{
+		// The transform alternates between 0 and 2 on every tick.
+		drawSprite(g, cupFrames[0], 50, 50, (animTick & 1) << 1);
+		// The outcome is only applied once 2.5 s have passed since quizEndTime.
+		if((System.currentTimeMillis() - quizEndTime) > 2500L)
+		{
+			pendingState = 54;
+			// guessChoice 1 wins on a total above 7 and 2 wins on 7 or less. Any other guessChoice
+			// always loses.
+			if(((choices[0] + choices[1] + choices[2]) > 7 && cursor == 1) || (((choices[0] + choices[1] + choices[2]) <= 7) && (cursor == 2)))
+			{
+				lastDirection = 0;
+				if(actionPending)
+				{
+					addCharm(1);
+					addMood(2);
+					switch (actionId)
+					{
+						case 1:
+							addStrength(2);
+							break;
+						case 2:
+							addSkill(2);
+							break;
+						case 3:
+							addCharisma(2);
+							break;
+					}
+				}
+				else
+				{
+					addMoney(betCount * 2);
+					// The unsigned shift makes the value non-negative before the low bit is taken,
+					// so this is a 50% chance.
+					if((random.nextInt() >>> 1 & 1) == 0)
+						addMood(1);
+				}
+			}
+			else
+			{
+				lastDirection = 1;
+				if(actionPending)
+					switch (actionId)
+					{
+						case 1:
+							addStrength(-1);
+							break;
+						case 2:
+							addSkill(-1);
+							break;
+						case 3:
+							addCharisma(-1);
+							break;
+					}
+				else if((random.nextInt() >>> 1 & 1) == 0)
+					addMood(-2);
+			}
+		}
+	}
+
+	private void resetTossGame()
+	{
+		state = STATE_TossGame;
+		countdown = modeX;
+		imagesLoaded = false;
+		// The arrow starts at x = -20, left of the screen, and moves right by lastLane each frame.
+		stepTimer = -20;
+		flagO = false;
+		hitPending = false;
+		tossCount = 0;
+		energy = 0;
+	}
+
+	private void drawTossScreen(Graphics g)
+	{
+		switch (countdown)
+		{
+			case modeX:
+				if(!imagesLoaded)
+				{
+					drawFrame(g, 0, 55, 176, 90);
+					drawOutlinedString(g, "我们需要舞蹈演员", 40, 65, 0, 0xff0000);
+					drawOutlinedString(g, "你要来试一下吗?", 40, 85, 0, 0xff0000);
+					drawOutlinedString(g, "5键确认,左软键返回", 25, 115, 0, 0xff0000);
+					g.drawImage(barFillImage, 5, 60, 0);
+				}
+				else
+				{
+					drawFrame(g, 0, 55, 176, 90);
+					drawOutlinedString(g, "当箭头与箭头框重合", 15, 65, 0, 0xff0000);
+					drawOutlinedString(g, "时按下对应的方向键", 15, 85, 0, 0xff0000);
+					drawOutlinedString(g, "任意键开始", 50, 115, 0, 0xff0000);
+				}
+				break;
+			case modeJ:
+				g.setColor(0);
+				g.fillRect(0, 0, 176, 220);
+				g.drawImage(dbImage, 10, 62, 0);
+				if(hitFlag)
+				{
+					g.drawImage(rimImage2, 70, 150, 0);
+					hitFlag = false;
+				}
+				else
+					g.drawImage(failMark, 70, 150, 0);
+				if(flagO)
+				{
+					g.drawImage(animFrames[targetLane], stepTimer, 160, 0);
+					stepTimer += lastLane;
+					// An arrow that passes x 110 costs a miss penalty, and the score is floored at
+					// 0.
+					if(stepTimer > 110)
+					{
+						energy -= scaleByBonus(5);
+						if(energy < 0)
+							energy = 0;
+						flagO = false;
+					}
+				}
+				else
+				{
+					// Lane is 0..3, and the speed below is 2..5 pixels per frame.
+					targetLane = random.nextInt() >>> 1 & 3;
+					flagO = true;
+					stepTimer = -20;
+					lastLane = (random.nextInt() >>> 1 & 3) + 2;
+					hitPending = true;
+					tossCount++;
+					// The count rises as each new arrow is spawned, so the phase ends once 20
+					// arrows have run.
+					if(tossCount > 20)
+						countdown = modeK;
+				}
+				// On 6 of every 8 ticks the cups are drawn with transform 0, and on the other 2
+				// with statePaused. cupFrameMap has 16 entries, matching the & 0xf index.
+				if((animTick & 7) < 6)
+				{
+					drawSprite(g, cupImages[cupFrameMap[animTick & 0xf]], 68, 40, 0);
+					drawSprite(g, cupImages[cupFrameMap[animTick & 0xf]], 18, 40, 0);
+					drawSprite(g, cupImages[cupFrameMap[animTick & 0xf]], 118, 40, 0);
+				}
+				else
+				{
+					drawSprite(g, cupImages[cupFrameMap[animTick & 0xf]], 18, 40, GameCanvas2.statePaused);
+					drawSprite(g, cupImages[cupFrameMap[animTick & 0xf]], 68, 40, GameCanvas2.statePaused);
+					drawSprite(g, cupImages[cupFrameMap[animTick & 0xf]], 118, 40, GameCanvas2.statePaused);
+				}
+				g.setColor(1048575);
+				g.drawString("赚得:" + energy, 110, 180, 0);
+				break;
+			case modeK:
+				drawFrame(g, 0, 60, 176, 55);
+				if(energy > scaleByBonus(100))
+					drawOutlinedString(g, "跳得真棒!", 40, 70, 0, 0xff0000);
+				else if(energy > scaleByBonus(20))
+					drawOutlinedString(g, "跳的还行!", 40, 70, 0, 0xff0000);
+				else
+					drawOutlinedString(g, "跳的太差了!", 40, 70, 0, 0xff0000);
+				drawOutlinedString(g, "得到现金:" + energy + "元", 40, 90, 0, 0xff0000);
+				g.drawImage(barFillImage, 5, 65, 0);
+				break;
+		}
+	}
+
+	private void checkTossHit()
+	{
+		// x 78..80 scores the full 10 and 75..89 scores 5. Anything else is a miss that costs 5.
+		if(stepTimer > 77 && stepTimer < 81)
+		{
+			hitFlag = true;
+			energy += scaleByBonus(10);
+		}
+		else if(stepTimer > 74 && stepTimer < 90)
+		{
+			hitFlag = true;
+			energy += scaleByBonus(5);
+		}
+		else
+		{
+			energy -= scaleByBonus(5);
+			if(energy < 0)
+				energy = 0;
+		}
+	}
+
+	private void initGuessGame()
+	{
+		state = STATE_GuessGame;
+		countdown = modeX;
+		imagesLoaded = false;
+		cursor = 0;
+		flagL = 0;
+		powerBar2 = 0;
+		powerBar3 = 0;
+		bonusActive = false;
+		flagR = true;
+		shakeOffset = 0;
+		targetA = (random.nextInt() >>> 1 & 7) + 1;
+		// targetA is 1..8, so targetB is 1..(9 - targetA) and targetC is at least 1. The three
+		// always sum to 10; for example A=3 and B=4 gives C=3.
+		targetB = (random.nextInt() >>> 1) % (9 - targetA) + 1;
+		targetC = 10 - targetA - targetB;
+		energy = 0;
+	}
+
+	private void drawGuessScreen(Graphics g)
+	{
+		switch (countdown)
+		{
+			case modeX:
+				if(!imagesLoaded)
+				{
+					drawFrame(g, 0, 55, 176, 90);
+					drawOutlinedString(g, "我们需要调酒师,", 40, 65, 0, 0xff0000);
+					drawOutlinedString(g, "你要来试一下吗?", 40, 85, 0, 0xff0000);
+					drawOutlinedString(g, "5键确认,左软键返回", 30, 115, 0, 0xff0000);
+					g.drawImage(barFillImage, 5, 60, 0);
+				}
+				else
+				{
+					drawFrame(g, 0, 55, 176, 110);
+					drawOutlinedString(g, "按照左边提示的比例,", 15, 65, 0, 0xff0000);
+					drawOutlinedString(g, "选择好要倒酒的瓶子,", 15, 85, 0, 0xff0000);
+					drawOutlinedString(g, "按5键倒酒!", 15, 105, 0, 0xff0000);
+					drawOutlinedString(g, "任意键开始", 50, 135, 0, 0xff0000);
+				}
+				break;
+			case modeJ:
+				g.setColor(0x5100);
+				g.fillRect(0, 0, screenWidth2, screenHeight2);
+				g.setColor(0xffff00);
+				g.drawString("" + targetA, 2, 20, 0);
+				g.drawString("" + targetB, 2, 70, 0);
+				g.drawString("" + targetC, 2, 120, 0);
+				for(int j = 0; j < 3; j++)
+					g.drawImage(jumpFrames[j], 110 - ((cursor == j) ? 21 : 0), 10 + 50 * j, 0);
+				g.drawImage(heartImage, 64, 41 + cursor * 50, 0);
+				g.fillRect(53, 86 + cursor * 50 - (powerBar2 + powerBar3 + flagL), 5, (powerBar2 + powerBar3 + flagL));
+				g.drawImage(bottleImage, 45, 46 + cursor * 50, 0);
+				if(bonusActive)
+					g.drawImage(bonusMark, 77, 24 + cursor * 50, 0);
+				g.setColor(0xff0000);
+				g.fillRect(33, 43 - flagL, 5, flagL);
+				g.fillRect(33, 93 - powerBar2, 5, powerBar2);
+				g.fillRect(33, 143 - powerBar3, 5, powerBar3);
+				for(int j = 0; j < 3; j++)
+					g.drawImage(bottleImage, 25, 3 + 50 * j, 0);
+				break;
+			case modeK:
+				g.setColor(0x5100);
+				g.fillRect(0, 0, screenWidth2, screenHeight2);
+				g.setColor(0xff0000);
+				g.fillRect(33, 43 - flagL, 5, flagL);
+				g.fillRect(33, 93 - powerBar2, 5, powerBar2);
+				g.fillRect(33, 143 - powerBar3, 5, powerBar3);
+				for(int j = 0; j < 3; j++)
+					g.drawImage(bottleImage, 25, 3 + 50 * j, 0);
+				g.drawImage(buttonBar, 85, 70, 0);
+				if(energy == 200)
+					drawOutlinedString(g, "调出极品鸡尾酒", 40, 160, 0, 0xffff00);
+				else if(energy >= 100)
+					drawOutlinedString(g, "调出高级鸡尾酒", 40, 160, 0, 0xffff00);
+				else if(energy >= 40)
+					drawOutlinedString(g, "调出普通鸡尾酒", 40, 160, 0, 0xffff00);
+				else
+					drawOutlinedString(g, "不知调出什么", 40, 160, 0, 0xffff00);
+				drawOutlinedString(g, "获得现金" + scaleByBonus(energy) + "元", 40, 180, 0, 0xffff00);
+				break;
+			case modeL:
+				g.setColor(0x5100);
+				g.fillRect(0, 0, screenWidth2, screenHeight2);
+				g.setColor(0xff0000);
+				g.fillRect(33, 43 - flagL, 5, flagL);
+				g.fillRect(33, 93 - powerBar2, 5, powerBar2);
+				g.fillRect(33, 143 - powerBar3, 5, powerBar3);
+				for(int j = 0; j < 3; j++)
+					g.drawImage(bottleImage, 25, 3 + 50 * j, 0);
+				if((System.currentTimeMillis() - quizEndTime) < 1700L)
+					g.drawImage(heartImage, 90, 70 + shakeOffset, 0);
+				// The heart's offset alternates between 0 and 4 on each frame. It is shown for 1.7
+				// s, and scoring starts at 2 s.
+				shakeOffset += flagR ? 4 : -4;
+				flagR = !flagR;
+				if((System.currentTimeMillis() - quizEndTime) > 2000L)
+				{
+					// score falls with the distance of each pour from its target share
+					countdown = modeK;
+					// Each target share is multiplied by 4 to give a bar height. The first bar
+					// costs 16 points per unit off and the others 8, and an exact bar adds 10. A
+					// perfect pour gives 170 + 30 = 200, which is the top grade checked below. The
+					// first bar off by 1 gives 200 - 16 - 10 = 174.
+					energy = 170 - (Math.abs(flagL - (targetA << 2)) << 4) - (Math.abs(powerBar2 - (targetB << 2)) << 3) - (Math.abs(powerBar3 - (targetC << 2)) << 3);
+					if(flagL == (targetA << 2))
+						energy += 10;
+					if(powerBar2 == (targetB << 2))
+						energy += 10;
+					if(powerBar3 == (targetC << 2))
+						energy += 10;
+					if(energy < 0)
+						energy = 0;
+				}
+				break;
+		}
+	}
+
+	private void createShopMenu()
+	{
+		String[][] menus =
+			{
+				barItems, drinkItemsB, drinkItemsC
+			};
+		state = STATE_BARMENU;
+		// flagU must be 1..3, since it picks the row of menus. 0 or anything above 3 throws an
+		// index error.
+		dialogC = new Menu(null, menus[flagU - 1], 0, 30, 5, 1, 100);
+		dialogC.mode = 1;
+		dialogC.prepare();
+		dialogC.adjust();
+	}
+
+	private void checkGameOver()
+	{
+		// Mood drops every 64 ticks and charm every 128 ticks, offset by 100.
+		if((animTick & 63) == 0)
+			addMood(-1);
+		if((animTick & 127) == 100)
+			addCharm(-1);
+		// The game ends only when both energy and mood are at zero.
+		if(player2.stamina <= 0 && player2.mood <= 0)
+		{
+			resultCode = 0;
+			state = STATE_GAMEOVER;
+			repaint();
+			// Images are released before over.png is loaded, so they are not all held in memory at
+			// once.
+			clearImages();
+			System.gc();
+			gameOverImage = resourceLoader.loadImage("/over.png");
+		}
+	}
+
+	private void updateTimers()
+		{
+			// This rate is half of checkGameOver's: mood every 128 ticks, and charm every 256
+			// ticks offset by 30.
+			if((animTick & 127) == 0)
+				addMood(-1);
+			if((animTick & 255) == 30)
+				addCharm(-1);
+		}
+
+		private void releaseImages()
+		{
+			backgroundImage = null;
+			cupFrames = null;
+			jImage = null;
+			boardImage = null;
+			frameImage = null;
+			pointImage = null;
+			fiveImage = null;
+			diceImages = null;
+			cardFrames = null;
+			cardImage2 = null;
+			dbImage = null;
+			animFrames = null;
+			failMark = null;
+			rimImage2 = null;
+			cupImages = null;
+			chipIcon = null;
+			dImage = null;
+			bottleImage1 = null;
+			barImage3 = null;
+			bottleImage3 = null;
+			bottleImage4 = null;
+			buttonBar = null;
+			jumpFrames = null;
+			heartImage = null;
+			bonusMark = null;
+			bottleImage = null;
+			System.gc();
+		}
+
+		private void addMoney(int amount)
+		{
+			player2.money += amount;
+			// Money stays within 0..999999.
+			if(player2.money > 999999L)
+				player2.money = 999999;
+			if(player2.money < 0L)
+				player2.money = 0;
+		}
+
+		private void addEnergy(int amount)
+		{
+			player2.stamina += amount;
+			if(player2.stamina > 100)
+				player2.stamina = 100;
+			if(player2.stamina < 0)
+				player2.stamina = 0;
+		}
+
+		private void addCharm(int amount)
+		{
+			player2.charm += amount;
+			if(player2.charm > 100)
+				player2.charm = 100;
+			if(player2.charm < 0)
+				player2.charm = 0;
+		}
+
+		private void addMood(int amount)
+		{
+			player2.mood += amount;
+			if(player2.mood > 100)
+				player2.mood = 100;
+			if(player2.mood < 0)
+				player2.mood = 0;
+		}
+
+		private void loadStage()
+		{
+			girlsCollected++;
+			state = STATE_LOAD_GIRLFRIEND;
+			dialogImage = resourceLoader.loadImage("/v1.png");
+			if(girlsCollected > 1)
+				itemImage = resourceLoader.loadImage("/v2.png");
+			// The third call frees the cache and the loaded images before loading v3.
+			if(girlsCollected > 2)
+			{
+				clearCache();
+				clearImages();
+				System.gc();
+				beerImage = resourceLoader.loadImage("/v3.png");
+			}
+			dialogStartTime = System.currentTimeMillis();
+		}
+
+		private void addStrength(int amount)
+		{
+			// At the cap the call returns before adding, so hasPendingAction is set only on the
+			// step that reaches 100. Losses are also ignored while the stat is at 100.
+			if(player2.strength == 100)
+				return;
+			player2.strength += amount;
+			if(player2.strength >= 100)
+			{
+				player2.strength = 100;
+				hasPendingAction = true;
+			}
+			if(player2.strength < 0)
+				player2.strength = 0;
+		}
+
+		private void addSkill(int amount)
+		{
+			if(player2.skill == 100)
+				return;
+			player2.skill += amount;
+			if(player2.skill >= 100)
+			{
+				player2.skill = 100;
+				hasPendingAction = true;
+			}
+			if(player2.skill < 0)
+				player2.skill = 0;
+		}
+
+		private void addCharisma(int amount)
+		{
+			if(player2.charisma == 100)
+				return;
+			player2.charisma += amount;
+			if(player2.charisma >= 100)
+			{
+				player2.charisma = 100;
+				hasPendingAction = true;
+			}
+			if(player2.charisma < 0)
+				player2.charisma = 0;
+		}
+
+		private boolean hasEnoughMoney(int amount)
+		{
+			if(player2.money >= amount)
+				return true;
+			// confirmPending is used once, to show the ticket message, and is then cleared.
+			if(confirmPending)
+			{
+				confirmPending = false;
+				openDialog("现金不足!", "不够买两张门票!", 2);
+			}
+			else
+				openDialog("对不起!", "您的现金不够!", 2);
+			return false;
+		}
+
+		// loads an image once and shares it between entries with the same name
+		private void cacheImage(String name, int x, int y)
+		{
+			int found = -1;
+			for(int i = 0; i < bgCount; i++)
+				if(name.compareTo(cachedNames[i]) == 0)
+				{
+					found = i;
+					break;
+				}
+			// A repeated name still takes a new slot and only reuses the Image. bgCount must stay
+			// below cacheSize.
+			if(found == -1)
+			{
+				cachedNames[bgCount] = name;
+				bgImages[bgCount] = imageLoader.loadImage(name);
+			}
+			else
+			{
+				cachedNames[bgCount] = name;
+				bgImages[bgCount] = bgImages[found];
+			}
+			cacheStamps[bgCount] = x;
+			cacheHits[bgCount] = y;
+			bgCount++;
+		}
+
+		private void goToScreen(int screen)
+		{
+			state = STATE_HOME;
+			giftLevel = screen;
+		}
+
+		private Music getMenu(int index)
+		{
+			switch (index)
+			{
+				case 1:
+					return thirdTrack;
+				case 2:
+					return fourthTrack;
+				case 3:
+					return fifthTrack;
+				case 4:
+					return sixthTrack;
+				case 5:
+					return seventhTrack;
+				case 6:
+					return eighthTrack;
+				case 7:
+					return ninthTrack;
+				case 8:
+					return tenthTrack;
+			}
+			// Indexes outside 1..8 return null.
+			return null;
+		}
+
+		// scales a reward by the player's mood and charm
+		private int scaleByBonus(int amount)
+		{
+			int scaled = amount;
+			// Integer arithmetic truncates: 5 at mood below 40 gives 4, and 5 at mood above 80
+			// gives 6.
+			if(player2.mood < 40)
+				scaled = (scaled * 800) / 1000;
+			if(player2.mood > 80)
+				scaled = (scaled * 1200) / 1000;
+			if(player2.charm > 16)
+				scaled = ((player2.charm << 6) * scaled) >> 10;
+			return scaled;
+		}
+
+	// removes the role from the role list and deletes its own record store
+	public void deleteRole(String role)
+	{
+		int count = 0;
+		int kept = 0;
+		try
+		{
+			RecordStore store = RecordStore.openRecordStore("RLS", true);
+			count = store.getNumRecords();
+			// An empty list returns early, and the ROLE store is then left untouched.
+			if(count <= 0)
+			{
+				store.closeRecordStore();
+				return;
+			}
+			// Only one record is expected to match the role, so the kept list has count - 1 slots.
+			recordNames = new String[count - 1];
+			Object first = null;
+			Object second = null;
+			for(int i = 0; i < count; i++)
+			{
+				// Record ids are read as 1..count.
+				byte[] record = store.getRecord(i + 1);
+				ByteArrayInputStream byteStream = new ByteArrayInputStream(record);
+				DataInputStream dataStream = new DataInputStream(byteStream);
+				String roleName = dataStream.readUTF();
+				dataStream.close();
+				byteStream.close();
+				// Segment 1 of the stored name, split on spaces, is compared with the role.
+				if(!GameCanvas.getSegment(roleName, 1, " ").equals(role))
+				{
+					recordNames[kept] = roleName;
+					kept++;
+				}
+			}
+			store.closeRecordStore();
+			// RLS is deleted here and rebuilt below from the kept names in their old order.
+			RecordStore.deleteRecordStore("RLS");
+		}
+		catch (Exception e)
+		{}
+		// Each step has its own try block, so a failure in one step does not skip the later ones.
+		try
+		{
+			// Opening with create set makes sure the store exists, so the delete that follows has
+			// something to remove.
+			RecordStore store = RecordStore.openRecordStore("ROLE" + role, true);
+			store.closeRecordStore();
+			RecordStore.deleteRecordStore("ROLE" + role);
+		}
+		catch (Exception e)
+		{}
+		try
+		{
+			RecordStore store = RecordStore.openRecordStore("RLS", true);
+			for(int i = 0; i < recordNames.length; i++)
+			{
+				ByteArrayOutputStream byteStream = new ByteArrayOutputStream();
+				DataOutputStream dataStream = new DataOutputStream(byteStream);
+				dataStream.writeUTF(recordNames[i]);
+				byte[] bytes = byteStream.toByteArray();
+				store.addRecord(bytes, 0, bytes.length);
+				dataStream.close();
+				byteStream.close();
+			}
+			store.closeRecordStore();
+		}
+		catch (Exception e)
+		{}
+	}
 
 }
