@@ -58,11 +58,14 @@ public class Music {
         }
     }
 
+    // frees the device's resources; play prefetches them again
     public void release() {
         if (player == null) {
             return;
         }
-        player.close();
-        player = null;
+        try {
+            player.deallocate();
+        } catch (Exception e) {
+        }
     }
 }
