@@ -3145,7 +3145,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         {
             // The probe point is the centre of the player's box, moved step + 1 pixels down, so
             // each step of count tests a point one pixel further down.
-            int cell = tileIndex(player2.posX + player2.boxX + (player2.width >> 1), player2.posY + player2.boxY + (player2.height >> 1) + step + 1);
+            int cell = tileIndex(player2.posX + player2.boxX + (player2.boxWidth >> 1), player2.posY + player2.boxY + (player2.boxHeight >> 1) + step + 1);
             int index = findEvent(cell);
             // A script fires only on entering a different cell while gameMode is 5. Switching
             // gameMode to 3 stops further scripts until something sets it back to 5.
@@ -4444,7 +4444,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             if (other.equals(actor)) {
                 continue;
             }
-            if ((!isOnScreen(actors[idx])) || (!actor.visible)) {
+            if ((!isOnScreen(actors[idx])) || (!other.visible)) {
                 continue;
             }
             if (other.contains(probeX, probeY))
