@@ -27,6 +27,19 @@ public class Game {
         return screen;
     }
 
+    static int roles;
+
+    /** From a fresh title menu, makes a new role and enters the game: bar 1, walking (state 11). */
+    static GameCanvas newGame() throws Exception {
+        GameCanvas screen = start();
+        keys(FIRE, FIRE);
+        screen.nameField.setString("role" + ++roles);
+        command(screen.okCommand);
+        keys(DOWN, FIRE, FIRE);
+        waitFor(() -> GameCanvas.state == 11 && GameCanvas.gameMode == 5);
+        return screen;
+    }
+
     interface Check {
         boolean ok();
     }
