@@ -4865,6 +4865,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             // 场景切换
             case '6' -> {
                 showScene(getArg(command, 1));
+                // stepScript adds one after this returns, so the new script starts at its first line
+                tickCount = -1;
             }
 
             // 跳转到标签

@@ -5,7 +5,7 @@ import javax.microedition.media.Player;
 import javax.microedition.media.control.VolumeControl;
 
 // 背景音乐：一首MIDI，从打开着的"/mu.pak"（GameCanvas.musicPak）读取。
-// 没有声音设备时player为null，各方法什么也不做。
+// 播放器建不成时player为null，各方法什么也不做。
 public class Music {
 
     Player player;

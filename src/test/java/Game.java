@@ -21,7 +21,12 @@ public class Game {
             screen = MainMidlet.screen;
         } else {
             MainMidlet.display.setCurrent(screen);
-            screen.resetGame();
+            // the game resets only from a game; on the title a fresh menu is enough
+            if (GameCanvas.state == 101) {
+                screen.initMenus();
+            } else {
+                screen.resetGame();
+            }
         }
         waitState(101);
         return screen;
