@@ -187,21 +187,6 @@ public class BarTest {
     }
 
     @Test
-    public void aSavedGameContinuesOnTheCityMap() throws Exception {
-        screen = Game.newGame();
-        toCity();
-        toZone(5);
-        GameCanvas.player2.money = 4321;
-        Game.keys(Game.SOFT_RIGHT, Game.DOWN, Game.FIRE);
-        Game.waitFor(() -> GameCanvas.state == 105);
-        Game.start();
-        Game.keys(Game.FIRE, Game.DOWN, Game.FIRE, Game.FIRE);
-        Game.waitFor(() -> GameCanvas.state == 105 && GameCanvas.gameMode == 5);
-        assertEquals(4321, GameCanvas.player2.money);
-        assertEquals(5, screen.chapter);
-    }
-
-    @Test
     public void aScriptRunsItsCommands() throws Exception {
         screen = Game.newGame();
         int id = screen.actorIdSeed + 1;

@@ -191,14 +191,7 @@ public class GambleTest {
     /** A new game with a patron of the given type put just below the hero, who talks to him. */
     private static GameCanvas meetPatron(int type) throws Exception {
         GameCanvas s = Game.newGame();
-        Player2 hero = GameCanvas.player2;
-        Player2 patron = new Player2(type, 99);
-        patron.posX = hero.posX;
-        patron.posY = hero.posY + 10;
-        GameCanvas.actors[GameCanvas.actorCount] = patron;
-        GameCanvas.actorCount++;
-        hero.direction = 6;
-        Game.keys(Game.FIRE);
+        Game.talkTo(type);
         Game.waitState(106);
         return s;
     }

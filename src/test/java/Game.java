@@ -45,6 +45,24 @@ public class Game {
         return screen;
     }
 
+    static Player2 placed;
+
+    /** Puts a person of the given type just right of the walking hero, turns him to it and presses 5. */
+    static void talkTo(int type) {
+        waitFor(() -> GameCanvas.state == 11 && GameCanvas.gameMode == 5);
+        Player2 hero = GameCanvas.player2;
+        if (placed != null && GameCanvas.indexOfActor(placed.id) > 0) {
+            GameCanvas.removeActor(placed.id);
+        }
+        placed = new Player2(type, ++screen.actorIdSeed);
+        placed.posX = hero.posX + 8;
+        placed.posY = hero.posY;
+        GameCanvas.actors[GameCanvas.actorCount++] = placed;
+        hero.direction = RIGHT;
+        keys(FIRE);
+        waitFor(() -> GameCanvas.state != 11);
+    }
+
     interface Check {
         boolean ok();
     }

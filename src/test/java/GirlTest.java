@@ -15,7 +15,6 @@ import org.junit.Test;
 public class GirlTest {
 
     static final int FIVE = 53, STAR = 42;
-    static Player2 placed;
     final Random realRandom = GameCanvas.random;
 
     @After
@@ -30,20 +29,20 @@ public class GirlTest {
     public void meetingPaysFiftyAndMarksHerMet() throws Exception {
         Game.newGame();
         Player2 hero = GameCanvas.player2;
-        talkTo(1);
+        Game.talkTo(1);
         assertEquals(111, GameCanvas.state);
         Game.keys(Game.SOFT_LEFT);
         assertEquals(11, GameCanvas.state);
         assertFalse(hero.girl_0);
         hero.money = 40;
-        talkTo(1);
+        Game.talkTo(1);
         Game.keys(FIVE);
         assertDialog("对不起!", "您的现金不够!");
         assertFalse(hero.girl_0);
         assertEquals(40, hero.money);
         Game.keys(FIVE);
         hero.money = 1000;
-        talkTo(1);
+        Game.talkTo(1);
         Game.keys(FIVE);
         Game.waitState(112);
         assertTrue(hero.girl_0);
@@ -51,7 +50,7 @@ public class GirlTest {
         assertEquals(51, hero.charm);
         Game.keys(FIVE);
         Game.waitState(11);
-        talkTo(1);
+        Game.talkTo(1);
         assertEquals(114, GameCanvas.state);
     }
 
@@ -62,7 +61,7 @@ public class GirlTest {
         int[][] affectionAndCount = {{0, 2}, {45, 4}, {100, 5}};
         for (int[] row : affectionAndCount) {
             GameCanvas.player2.skill = row[0];
-            talkTo(2);
+            Game.talkTo(2);
             assertEquals(114, GameCanvas.state);
             assertEquals(row[1], screen.activeDialog.items.length);
             assertEquals("聊天", screen.activeDialog.items[0]);
@@ -74,7 +73,7 @@ public class GirlTest {
     public void chatRaisesAffectionAndMood() throws Exception {
         Game.newGame();
         Player2 hero = meet(1, 0);
-        talkTo(1);
+        Game.talkTo(1);
         Game.keys(FIVE);
         assertEquals(119, GameCanvas.state);
         Game.keys(Game.DOWN, FIVE); // 房产
@@ -92,7 +91,7 @@ public class GirlTest {
     public void drinkRaisesAffectionAndCostsItsPrice() throws Exception {
         Game.newGame();
         Player2 hero = meet(1, 0);
-        talkTo(1);
+        Game.talkTo(1);
         Game.keys(Game.DOWN, FIVE);
         assertEquals(120, GameCanvas.state);
         Game.keys(Game.UP, FIVE); // 人头马－140元
@@ -108,7 +107,7 @@ public class GirlTest {
         GameCanvas screen = Game.newGame();
         Player2 hero = meet(3, 0);
         hero.money = 100;
-        talkTo(3);
+        Game.talkTo(3);
         Game.keys(Game.DOWN, FIVE, Game.UP, FIVE); // 人头马－140元 with 100
         assertDialog("对不起!", "您的现金不够!");
         assertFalse(screen.cancelFlag);
@@ -116,11 +115,11 @@ public class GirlTest {
         Game.keys(FIVE);
         screen.advanceFlag = true; // chatted and drunk, as the two tests above do by keys
         screen.cancelFlag = true;
-        talkTo(3);
+        Game.talkTo(3);
         Game.keys(FIVE);
         assertDialog("温柔女：", "我们今天聊了很久了！");
         Game.keys(FIVE);
-        talkTo(3);
+        Game.talkTo(3);
         Game.keys(Game.DOWN, FIVE);
         assertDialog("温柔女：", "我们今天喝了很多了！");
         assertEquals(0, hero.charisma);
@@ -130,7 +129,7 @@ public class GirlTest {
     public void giftRaisesAffectionAndCostsItsPrice() throws Exception {
         Game.newGame();
         Player2 hero = meet(2, 20);
-        talkTo(2);
+        Game.talkTo(2);
         Game.keys(Game.DOWN, Game.DOWN, FIVE);
         assertEquals(121, GameCanvas.state);
         Game.keys(Game.DOWN, Game.DOWN, Game.DOWN, FIVE); // 饰品－200元
@@ -150,7 +149,7 @@ public class GirlTest {
                 return 10; // every die shows 6
             }
         };
-        talkTo(1);
+        Game.talkTo(1);
         Game.keys(Game.UP, FIVE); // 玩游戏
         assertEquals(122, GameCanvas.state);
         Game.keys(FIVE); // dice
@@ -178,7 +177,7 @@ public class GirlTest {
                 return 2; // (2 >>> 1) % 3 != 0: a spade
             }
         };
-        talkTo(3);
+        Game.talkTo(3);
         Game.keys(Game.UP, FIVE, Game.DOWN, FIVE); // 玩游戏, cards
         assertEquals(2, screen.gameMode2);
         Game.keys(FIVE, FIVE);
@@ -194,7 +193,7 @@ public class GirlTest {
     public void dateTakesHerToTheBarAndTheShowTogether() throws Exception {
         GameCanvas screen = Game.newGame();
         Player2 hero = meet(1, 60);
-        talkTo(1);
+        Game.talkTo(1);
         Game.keys(Game.LEFT, FIVE); // 约会
         assertEquals(123, GameCanvas.state);
         Game.keys(Game.RIGHT, FIVE); // 男孩女孩
@@ -221,16 +220,16 @@ public class GirlTest {
     public void dateRefusals() throws Exception {
         GameCanvas screen = Game.newGame();
         Player2 hero = meet(2, 60);
-        talkTo(2);
+        Game.talkTo(2);
         Game.keys(Game.LEFT, FIVE, Game.RIGHT, FIVE); // 男孩女孩
         assertDialog("格调女:", "我不想去那个酒吧!");
         Game.keys(FIVE);
-        talkTo(2);
+        Game.talkTo(2);
         Game.keys(Game.LEFT, FIVE, Game.DOWN, Game.DOWN, Game.RIGHT, FIVE); // 藏库
         assertDialog("对不起!", "您还不是藏库吧会员!");
         Game.keys(FIVE);
         hero.money = 50;
-        talkTo(2);
+        Game.talkTo(2);
         Game.keys(Game.LEFT, FIVE, Game.DOWN, Game.RIGHT, FIVE); // 兰桂坊, 60 for two
         assertDialog("现金不足!", "不够买两张门票!");
         assertFalse(screen.confirmPending);
@@ -242,7 +241,7 @@ public class GirlTest {
     public void winningHerShowsTheGirlWonScreenAndTheCreditsSave() throws Exception {
         GameCanvas screen = Game.newGame();
         Player2 hero = meet(1, 99);
-        talkTo(1);
+        Game.talkTo(1);
         Game.keys(Game.DOWN, Game.DOWN, FIVE, Game.UP, FIVE); // 送礼物, 珠宝
         assertDialog("拜金女：", "送给我吗？我好喜欢！");
         assertEquals(100, hero.strength);
@@ -297,7 +296,7 @@ public class GirlTest {
 
     /** Gives her favourite gift (+4) to a girl at 99 affection, closes her reply, waits out the 3 s lock. */
     private static void winWithAGift(int type) {
-        talkTo(type);
+        Game.talkTo(type);
         Game.keys(Game.DOWN, Game.DOWN, FIVE);
         for (int i = new int[] {4, 3, 1}[type - 1]; i > 0; i--) {
             Game.keys(Game.DOWN);
@@ -323,23 +322,6 @@ public class GirlTest {
             hero.charisma = affection;
         }
         return hero;
-    }
-
-    /** Puts a girl of the given type just right of the hero, turns him to her and presses 5. */
-    private static void talkTo(int type) {
-        Game.waitFor(() -> GameCanvas.state == 11 && GameCanvas.gameMode == 5);
-        Player2 hero = GameCanvas.player2;
-        if (placed != null && GameCanvas.indexOfActor(placed.id) > 0 && GameCanvas.actors[GameCanvas.indexOfActor(placed.id)] == placed) {
-            GameCanvas.removeActor(placed.id); // the one placed before
-        }
-        Player2 girl = new Player2(type, ++Game.screen.actorIdSeed);
-        girl.posX = hero.posX + 8;
-        girl.posY = hero.posY;
-        GameCanvas.actors[GameCanvas.actorCount++] = girl;
-        placed = girl;
-        hero.direction = 5;
-        Game.keys(FIVE);
-        Game.waitFor(() -> GameCanvas.state != 11);
     }
 
     private static void assertDialog(String title, String text) {

@@ -188,7 +188,7 @@ public class SaveTest {
     public void theMusicFollowsTitleBarsCityWindowAndQuit() throws Exception {
         GameCanvas screen = Game.start();
         assertTrue(playing(screen.musicMain));
-        // a new role, entered (Game.newGame would run resetGame again with keyCode 11 and levelId 0)
+        // a new role, entered
         Game.keys(Game.FIRE, Game.FIRE);
         screen.nameField.setString("music");
         Game.command(screen.okCommand);
@@ -214,7 +214,7 @@ public class SaveTest {
         assertFalse(playing(screen.musicMain));
         assertTrue(playing(screen.secondTrack));
         Game.keys(Game.FIRE);
-        Game.waitState(11);
+        Game.waitFor(() -> GameCanvas.state == 11 && GameCanvas.gameMode == 5);
         assertFalse(playing(screen.secondTrack));
         assertTrue(playing(screen.thirdTrack));
         Game.keys(Game.SOFT_RIGHT, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
