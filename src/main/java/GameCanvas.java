@@ -1775,6 +1775,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			switch (pendingState) {
 			case 50:
 				if (key == 20 || key == 53) {
+					cursor = 1;
 					if (actionPending)
 						pendingState = 52;
 					else {
@@ -5683,9 +5684,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 drawOutlinedString(graphics,"纵向瞄准！",110,180,0,16711680);
                 return;
             case 58:
+                // With a girl her comment opens a dialog, which leaves this screen before any key
+                // reaches handleGameKey, so the result is applied as the dialog opens.
                 if(diffResult > 0){
                     drawFrame(graphics,20,20,135,60);
-                    if(actionPending) openDialog(girlNames[actionId-1]+"：","你玩的可真棒!",1);
+                    if(actionPending){ handleGameKey(20); openDialog(girlNames[actionId-1]+"：","你玩的可真棒!",1);}
                     else{
                         drawOutlinedString(graphics,"恭喜,你赢了!",40,35,0,16711680);
                         // diffResult counts rings, and appending "00" shows it in yuan at 100 per
@@ -5695,7 +5698,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     }
                 }else if(diffResult < 0){
                     drawFrame(graphics,20,25,135,60);
-                    if(actionPending) openDialog(girlNames[actionId-1]+"：","你水平真差!",1);
+                    if(actionPending){ handleGameKey(20); openDialog(girlNames[actionId-1]+"：","你水平真差!",1);}
                     else{
                         drawOutlinedString(graphics,"你输了!",65,35,0,16711680);
                         // Negated so the loss reads as positive; -3 shows 300.
@@ -5704,7 +5707,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     }
                 }else{
                     drawFrame(graphics,20,25,135,60);
-                    if(actionPending) openDialog(girlNames[actionId-1]+"：","我们水平差不多!",1);
+                    if(actionPending){ handleGameKey(20); openDialog(girlNames[actionId-1]+"：","我们水平差不多!",1);}
                     else{
                         drawOutlinedString(graphics,"双方打平!",50,35,0,16711680);
                         drawOutlinedString(graphics,"现金不变!",50,55,0,16711680);

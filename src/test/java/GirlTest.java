@@ -155,7 +155,7 @@ public class GirlTest {
         Game.keys(FIVE); // dice
         assertEquals(108, GameCanvas.state);
         assertTrue(screen.actionPending);
-        Game.keys(FIVE, Game.LEFT, FIVE); // no bet; 大
+        Game.keys(FIVE, FIVE); // no bet; 大 is chosen first
         Game.waitFor(() -> screen.pendingState == 54);
         assertEquals(42, hero.strength);
         assertEquals(51, hero.charm);
@@ -165,6 +165,29 @@ public class GirlTest {
         assertEquals(11, GameCanvas.state);
         assertFalse(screen.actionPending);
         assertEquals(95, hero.stamina);
+    }
+
+    @Test
+    public void dartsWithHerChangeAffectionBeforeHerComment() throws Exception {
+        GameCanvas screen = Game.newGame();
+        Player2 hero = meet(2, 40);
+        Game.talkTo(2);
+        Game.keys(Game.UP, FIVE, Game.DOWN, Game.DOWN, FIVE); // 玩游戏, darts
+        assertEquals(3, screen.gameMode2);
+        Game.keys(FIVE);
+        for (int dart = 0; dart < 3; dart++) {
+            Game.keys(FIVE, FIVE, FIVE); // across, down, next
+        }
+        Game.waitFor(() -> screen.animTick2 > 15);
+        Game.keys(FIVE);
+        Game.waitState(12);
+        int diff = screen.diffResult;
+        assertEquals(diff > 0 ? 43 : diff < 0 ? 38 : 40, hero.skill);
+        assertEquals(95, hero.stamina);
+        assertFalse(screen.actionPending);
+        assertEquals("格调女：", screen.dialogTitle);
+        Game.keys(FIVE);
+        Game.waitState(11);
     }
 
     @Test
