@@ -417,9 +417,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             if (string.trim().length() <= 0) {
                 return;
             }
+            // 打开角色信息RecordStore
+            RecordStore store = null;
             try {
-                // 打开角色信息RecordStore
-                RecordStore store = null;
                 // Passing true makes the first run create the store instead of failing.
                 store = RecordStore.openRecordStore("RLS", true);
                 int recordIndex = 1;
@@ -444,6 +444,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 }
                 store.closeRecordStore();
             } catch (Exception exception) {
+                try {
+                    store.closeRecordStore();
+                } catch (Exception e) {
+                }
             }
             // An exception while scanning is caught above and creation still goes ahead. This
             // means a failed read never blocks a new role.
@@ -2334,8 +2338,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	private void loadCharacterMenu() {
 		String[] names = new String[1];
 		names[0] = "新建角色";
+		RecordStore store = null;
 		try {
-			RecordStore store = RecordStore.openRecordStore("RLS", true);
+			store = RecordStore.openRecordStore("RLS", true);
 			if (store.getNumRecords() > 0) {
 				names = new String[store.getNumRecords() + 1];
 				names[0] = "新建角色";
@@ -2354,6 +2359,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			}
 			store.closeRecordStore();
 		} catch (Exception ex) {
+			try {
+				store.closeRecordStore();
+			} catch (Exception e) {
+			}
 		}
 		// list the saved roles newest first, after the "new role" entry
 		int last = names.length - 1;
@@ -2656,6 +2665,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	}
 
 	private void respondToDate(int giftType) {
+		// Gift price is 50 + choice*50, plus 100 more when bit 4 is set, e.g. choice 3 gives 200
+		// and choice 4 gives 50+200+100 = 350, matching giftItems. Without the cash nothing
+		// changes; otherwise it is deducted after the switch, whichever reply was shown.
+		int price = 50 + giftType * 50 + (giftType & 4) * 25;
+		if (!hasEnoughMoney(price)) {
+			return;
+		}
 		choice = giftType;
 		switch (actionId) {
 		case 1:// 拜金女
@@ -2728,10 +2744,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			}
 			break;
 		}
-		// Gift price is 50 + choice*50, plus 100 more when bit 4 is set, e.g. choice 3 gives 200
-		// and choice 4 gives 50+200+100 = 350, matching giftItems. It is deducted after the
-		// switch, whichever reply was shown.
-		addMoney(-(50 + choice * 50 + (choice & 4) * 25));
+		addMoney(-price);
 	}
 
 	private void loadSceneImages(int menuItem) {
@@ -4782,8 +4795,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
      * @return boolean 返回脚本是否加载成功。
      */
     private boolean loadScript(ResourceLoader loader, String scriptName) {
-        // 初始化跳转索引
-        rollTotal = 0;
+        // 初始化跳转索引，-1表示尚未找到标记
+        rollTotal = -1;
         // 检查资源名称是否为空
         if (scriptName == null) {
             return false;
@@ -4815,7 +4828,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 // 跳过空行
                 if (str.trim().length() > 0) {
                     // 处理剧本中的特殊标记以设置跳转索引
-                    if ((str.charAt(0) == '4' || str.charAt(0) == 'I') && rollTotal == 0) {
+                    if ((str.charAt(0) == '4' || str.charAt(0) == 'I') && rollTotal < 0) {
                         rollTotal = eventQueue.size();
                     }
                     // 将处理后的行添加到消息队列中
@@ -4824,7 +4837,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
         }
         // 设置默认跳转索引
-        if (rollTotal == 0) {
+        if (rollTotal < 0) {
             // With no marker, the jump index is the end of the queue. An empty script gives 0.
             rollTotal = eventQueue.size();
         }
@@ -5065,7 +5078,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             if (indexOfVariable(arg) >= 0) {
                 return getVariableValue(arg);
             }
-            return parseInt(getArg(command, index));
+            return parseInt(arg);
         } catch (Exception e) {
             return 0;
         }

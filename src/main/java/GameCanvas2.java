@@ -83,14 +83,16 @@ public class GameCanvas2 extends Canvas {
         Image[] resultSprites = new Image[(sprite.getWidth() / spriteWidth) * (sprite.getHeight() / spriteHeight)];
         // pixel buffer for one sprite
         int[] pixels = new int[spriteWidth * spriteHeight];
+        // width of the whole sprites in a row; the offset wraps here, before any leftover strip
+        int rowWidth = sprite.getWidth() / spriteWidth * spriteWidth;
         
         // fill sprites with rgb colours from the passed sprite image
         for (int spriteIndex = 0; spriteIndex < resultSprites.length; spriteIndex++) {
             // slice the sprites
             sprite.getRGB(pixels, 0, spriteWidth,
-                    currentPixelRGBIndex % sprite.getWidth(), (currentPixelRGBIndex / sprite.getWidth()) * spriteHeight,
+                    currentPixelRGBIndex % rowWidth, (currentPixelRGBIndex / rowWidth) * spriteHeight,
                     spriteWidth, spriteHeight);
-            // The slice above is read at x = offset % sheet width and y = (offset / sheet width) *
+            // The slice above is read at x = offset % row width and y = (offset / row width) *
             // spriteHeight. On a 64-wide sheet of 16x16 sprites, the fifth sprite has offset 64,
             // so x is 0 and y is 16. The block end rounds down to a multiple of ten: 256 pixels
             // give 250, which leaves 6 for the tail loop.
@@ -194,9 +196,11 @@ public class GameCanvas2 extends Canvas {
                 chars[size++] = ch;
             }
             catch (Exception any) {
+                // the input ends inside a character: nothing more to decode
+                break;
             }
         }
-        return new String(chars, 1, size);
+        return new String(chars, 0, size);
     }
     
     /**

@@ -53,7 +53,7 @@ public class ResourceLoader {
         return Image.createImage(bytes, 0, bytes.length);
     }
 
-    // UTF-8 text; decodeUtf8 drops the first character, the byte order mark
+    // UTF-8 text
     public String readText(String name) {
         byte[] bytes = loadBytes(name);
         if (bytes == null) {

@@ -193,7 +193,7 @@ public class BarTest {
         int actors = GameCanvas.actorCount;
         String[] script = {
             ": after", "1 错,不该显示,1", "after:",
-            "< 11,l,3,4", "0 2,3",
+            "< 11,l,3,4", "0 2, 3",
             "g /a1.png,5,6", "n /a2.png,7,8", "m /a3.png,9,10", "p /b1h.png,11,12", "l /t1.png,13,14",
             "1 老板,你好,1",
             "@ " + id,

@@ -129,6 +129,16 @@ public class GirlTest {
     public void giftRaisesAffectionAndCostsItsPrice() throws Exception {
         Game.newGame();
         Player2 hero = meet(2, 20);
+        // without the cash, the gift is refused and nothing changes
+        hero.money = 150;
+        Game.talkTo(2);
+        Game.keys(Game.DOWN, Game.DOWN, FIVE);
+        Game.keys(Game.DOWN, Game.DOWN, Game.DOWN, FIVE);
+        assertDialog("对不起!", "您的现金不够!");
+        assertEquals(20, hero.skill);
+        assertEquals(150, hero.money);
+        Game.keys(FIVE);
+        hero.money = 1000;
         Game.talkTo(2);
         Game.keys(Game.DOWN, Game.DOWN, FIVE);
         assertEquals(121, GameCanvas.state);
