@@ -21,287 +21,287 @@ import javax.microedition.rms.RecordStore;
 public class GameCanvas extends GameCanvas2 implements Runnable, Listener, CommandListener {
 
     String lastCommand = "";
-    byte keyCode;
-    byte pendingState;
-    byte countdown;
+    byte returnState;
+    byte gamblePhase;
+    byte jobPhase;
     /**
      * The mode values run 50..58 and then 61..64. No name here uses 59 or 60.
      */
-    final byte modeA = 50;
-    final byte modeB = 51;
-    final byte modeC = 52;
-    final byte modeD = 53;
-    final byte modeE = 54;
-    final byte modeF = 55;
-    final byte modeG = 56;
-    final byte modeH = 57;
-    final byte modeI = 58;
-    final byte modeX = 61;
-    final byte modeJ = 62;
-    final byte modeK = (byte) 63;
-    final byte modeL = (byte) 64;
+    final byte PHASE_INTRO = 50;
+    final byte PHASE_BET = 51;
+    final byte PHASE_PICK = 52;
+    final byte PHASE_ROLL = 53;
+    final byte PHASE_RESULT = 54;
+    final byte PHASE_BAD_BET = 55;
+    final byte PHASE_AIM_X = 56;
+    final byte PHASE_AIM_Y = 57;
+    final byte PHASE_DARTS_RESULT = 58;
+    final byte PHASE_JOB_INTRO = 61;
+    final byte PHASE_JOB_PLAY = 62;
+    final byte PHASE_JOB_RESULT = (byte) 63;
+    final byte PHASE_SHAKE = (byte) 64;
 	static final byte STATE_GAMEOVER = 102;
-	static final byte STATE_LOAD_GIRLFRIEND = 103;
-	static final byte STATE_TossGame = 109;
-	static final byte STATE_BARMENU = 110;
-	static final byte STATE_GuessGame = 113;
-	static final byte STATE_HOME = 117;
+	static final byte STATE_GIRL_WON = 103;
+	static final byte STATE_DANCE_JOB = 109;
+	static final byte STATE_SHOP = 110;
+	static final byte STATE_BARTENDER_JOB = 113;
+	static final byte STATE_JOB_OFFER = 117;
     static final Font smallFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     static final Font largeFont = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_LARGE);
     private Thread gameThread;
     public static int frameDelay;
-    static ResourceLoader imageLoader;
-    static ResourceLoader resourceLoader;
+    static ResourceLoader packLoader;
+    static ResourceLoader commonLoader;
     static ResourceLoader musicPak;
     public static int screenWidth2;
     public static int screenHeight2;
     static String separator = " ";
     static Random random = new Random();
-    static Image backdrop;
-    static Image mPngImage;
+    static Image splashImage;
+    static Image titleImage;
     static Image[] frameImages;
-    static Image backgroundImage2;
-    static Image panelImage;
-    static Image hudIconC;
+    static Image cityMapImage;
+    static Image barHighlight8;
+    static Image barHighlight6;
     static Image hintImage;
-    static Image dialogImage;
-    static Image itemImage;
-    static Image beerImage;
-    static Image actorSheet;
-    static Image actorPortrait;
-    static Image barImage2;
-    static Image buttonHover;
-    static Image gateImage;
-    static Image sceneImageB;
+    static Image girlWonImage1;
+    static Image girlWonImage2;
+    static Image girlWonImage3;
+    static Image barHighlight7;
+    static Image barHighlight5;
+    static Image barHighlight4;
+    static Image barHighlight1;
+    static Image barHighlight2;
+    static Image barHighlight3;
     static Image exitImage;
     static Image effectImage;
-    static Image bgImage;
-    static Image backgroundImage;
+    static Image bustImage;
+    static Image gameBackground;
     static Image[] cupFrames;
-    static Image jImage;
+    static Image cursorArrow;
     static Image boardImage;
-    static Image frameImage;
+    static Image dieImage;
     static Image pointImage;
-    static Image fiveImage;
-    static Image[] diceImages;
-    static Image[] cardFrames;
-    static Image cardImage2;
+    static Image choiceMarker;
+    static Image[] digitImages;
+    static Image[] cardFaces;
+    static Image cardBack;
     static Image hudBarImage;
-    static Image headImage;
+    static Image hudHeadImage;
     static Image coinIcon;
-    static Image avatarImage;
-    static Image barImage;
-    static Image avatarSmall;
-    static Image barFillImage;
-    static Image buttonBar;
-    static Image[] jumpFrames;
-    static Image heartImage;
-    static Image bonusMark;
-    static Image dbImage;
-    static Image[] animFrames;
-    static Image failMark;
-    static Image rimImage2;
-    static Image[] cupImages;
-    static Image bottleImage;
-    static Image chipIcon;
-    static Image dImage;
-    static Image bottleImage1;
-    static Image barImage3;
-    static Image bottleImage3;
-    static Image bottleImage4;
+    static Image menuBackground1;
+    static Image portraitImage;
+    static Image menuBackground2;
+    static Image ownerPortrait;
+    static Image cocktailImage;
+    static Image[] bottleImages;
+    static Image shakerImage;
+    static Image pourImage;
+    static Image danceBackground;
+    static Image[] arrowImages;
+    static Image targetFrame;
+    static Image targetFrameHit;
+    static Image[] dancerFrames;
+    static Image gaugeImage;
+    static Image dartIcon;
+    static Image aimImage;
+    static Image dartFrame1;
+    static Image dartFrame2;
+    static Image dartFrame3;
+    static Image dartFrame4;
     static Image gameOverImage;
-    static Image effectImage2;
-    static Image effectImageB;
-    static Image effectImageC;
-    static Image headImage2;
-    static Image faceImage;
+    static Image girlImage1;
+    static Image girlImage2;
+    static Image girlImage3;
+    static Image titleFlashImage;
+    static Image menuItemBar;
     int menuIndex;
-    Menu menu;
-    Menu dialogA2;
-    Menu dialogB;
-    Menu dialogC;
-    Menu activeDialog;
-    Menu dialogD;
-    Menu dialogE;
-    Menu dialogF;
-    Menu dialogG;
-    Menu dialogH;
-    Menu bottomPanel;
-    static byte[] dialogState = new byte[2];
-    static byte dialogStep = 2;
-    boolean paused2 = false;
-    int chapter;
+    Menu titleMenu;
+    Menu gamblerMenu;
+    Menu ownerMenu;
+    Menu shopMenu;
+    Menu girlMenu;
+    Menu topicMenu;
+    Menu drinkMenu;
+    Menu giftMenu;
+    Menu dateGameMenu;
+    Menu venueMenu;
+    Menu roleOptionMenu;
+    static byte[] soundSettings = new byte[2];
+    static byte soundLevel = 2;
+    boolean showIntro = false;
+    int currentBar;
     int cursorX;
     int cursorY;
     int effectX;
     int effectY;
-    int emblemX;
-    int emblemY;
-    int frameTick;
-    int sparkY;
+    int bustX;
+    int bustY;
+    int portraitX;
+    int portraitY;
     int hintX;
     int hintY;
     int frameCount;
-    int gameMode2;
-    int betCount;
+    int miniGameKind;
+    int betAmount;
     static int cursor;
-    int[] choices = new int[3];
-    int lastDirection;
-    boolean rollHit;
+    int[] diceFaces = new int[3];
+    int resultIndex;
+    boolean cardWon;
     boolean imagesLoaded;
     /**
      * Sixteen entries, with values only 0, 1 or 2 in pairs. Any array indexed by a value from here
      * needs at least three slots.
      */
-    public static byte[] cupFrameMap = {
+    public static byte[] dancerFrameMap = {
         0, 0, 1, 1, 0, 0, 1, 1, 0, 0, 2, 2, 0, 0, 2, 2
     };
-    int stepTimer;
-    boolean flagO = false;
+    int arrowX;
+    boolean arrowActive = false;
     int targetLane;
-    int lastLane;
-    boolean hitPending;
-    boolean hitFlag;
-    int tossCount;
-    int energy;
-    int cupCount;
-    int cupTotal;
-    int[] scores;
-    int[] playerScores;
-    int lives;
-    boolean cardMode;
-    int animTick2;
-    int diffResult;
-    int actionId;
-    boolean chapter6Unlocked;
-    boolean chapter8Unlocked;
-    int giftLevel;
+    int arrowSpeed;
+    boolean arrowPending;
+    boolean hitFlash;
+    int arrowCount;
+    int jobScore;
+    int aimX;
+    int aimY;
+    int[] dartScores;
+    int[] opponentScores;
+    int dartsLeft;
+    boolean aimForward;
+    int dartTick;
+    int scoreDifference;
+    int girlId;
+    boolean bar6Unlocked;
+    boolean bar8Unlocked;
+    int jobType;
     int levelId;
     boolean hasWorked;
-    long lastInputTime;
-    boolean bonusActive;
-    int flagL;
-    int powerBar2;
-    int powerBar3;
-    int targetA;
-    int targetB;
-    int targetC;
+    long workStartTime;
+    boolean pouring;
+    int pour1;
+    int pour2;
+    int pour3;
+    int targetShare1;
+    int targetShare2;
+    int targetShare3;
     int shakeOffset;
-    boolean flagR = true;
-    int mode;
-    int randomMove;
+    boolean shakeDown = true;
+    int barGameKind;
+    int jobRoll;
     int choice;
     long startTime;
-    boolean actionPending;
-    boolean dateFlag;
-    boolean finished;
-    boolean advanceFlag;
-    boolean cancelFlag;
-    byte flagU;
-    boolean confirmPending;
+    boolean withGirl;
+    boolean showStarted;
+    boolean showWatched;
+    boolean hasChatted;
+    boolean hasDrunk;
+    byte shopType;
+    boolean onDate;
     int savedStat1;
     int girlsCollected;
     int selectedSlot = -1;
-    int scrollY = 200;
+    int creditsY = 200;
     public static GameScreen gameScreen;
     String[] recordNames;
-    boolean hasPendingAction;
+    boolean girlWonPending;
     boolean mapReady;
-    public int rollTotal;
-    int exitFlag;
-    int resultCode;
-    boolean hasRole;
+    public int loadTotal;
+    int saveInProgress;
+    int gameOverTicks;
+    boolean hasSave;
     Command okCommand = new Command("确定", Command.OK, 0);
     Command backCommand = new Command("返回", Command.BACK, 0);
     static byte[] mapData;
     Image[] backdropLayers;
-    Image backdrop2;
-    static Player2 player2;
+    Image tilesetImage;
+    static Player2 hero;
     static Player2[] actors = new Player2[0x28];
     static int actorCount;
-    static byte difficultyLevel = 2;
-    static int cameraY;
-    static int baseScale;
-    String savedName;
-    String[] menuItems;
-    int[] tileIds;
-    static int columns;
+    static byte collisionLayers = 2;
+    static int cameraOffsetX;
+    static int cameraOffsetY;
+    String mapScript;
+    String[] eventScripts;
+    int[] eventCells;
+    static int mapWidth;
     static int mapHeight;
     static int tileWidth;
     static int tileHeight;
     int viewCols;
     int viewRows;
-    static byte sceneMode;
+    static byte sheetCount;
     /**
-     * tileCount sizes tileNames and tileImages when the class loads. Changing it later does not
-     * resize them. Each tileImages row holds one image.
+     * sheetCacheSize sizes sheetNames and sheetFrames when the class loads. Changing it later does not
+     * resize them. Each sheetFrames row holds one image.
      */
-    static byte tileCount = 0x32;
+    static byte sheetCacheSize = 0x32;
     static byte nameCacheSize = 0x32;
-    static String[] tileNames = new String[tileCount];
-    static String[] cachedNames = new String[nameCacheSize];
-    static Image[][] tileImages = new Image[tileCount][1];
-    static int slotIndex;
-    int cursorPos;
+    static String[] sheetNames = new String[sheetCacheSize];
+    static String[] bgNames = new String[nameCacheSize];
+    static Image[][] sheetFrames = new Image[sheetCacheSize][1];
+    static int bumpedActorId;
+    int testedCell;
     boolean blocked;
     int readPos;
     static int frameCounter;
     static int animTick;
     static int lastKey;
-    String currentLabel;
+    String packName;
     int lastCell;
-    String levelName;
-    String previousLabel;
-    String blankText = new String(" ");
+    String tilesetName;
+    String previousPack;
+    String loadedPack = new String(" ");
     int actorIdSeed;
-    int layerCount;
+    int mapEndByte;
     TextField nameField;
     String roleName;
     String roleKey;
     String dialogTitle;
     int dialogKind;
-    int[] diceValues = new int[5];
+    int[] betDigits = new int[5];
     int digitIndex = 4;
-    long phaseStart;
-    long quizEndTime;
-    long dialogStartTime;
+    long betErrorTime;
+    long roundEndTime;
+    long girlWonTime;
     int bgCount;
     String message;
     /**
-     * cacheSize sizes bgImages, cacheStamps and cacheHits together. The three arrays are parallel
+     * bgCacheSize sizes bgImages, bgX and bgY together. The three arrays are parallel
      * by index.
      */
-    static byte cacheSize = 20;
-    static Image[] bgImages = new Image[cacheSize];
-    static int[] cacheStamps = new int[cacheSize];
-    static int[] cacheHits = new int[cacheSize];
-    Menu optionMenu;
-    static Menu systemMenu;
-    Menu subMenu;
+    static byte bgCacheSize = 20;
+    static Image[] bgImages = new Image[bgCacheSize];
+    static int[] bgX = new int[bgCacheSize];
+    static int[] bgY = new int[bgCacheSize];
+    Menu pauseMenu;
+    static Menu extrasMenu;
+    Menu roleMenu;
     static String[] textLines;
     int pageIndex;
-    String inputText;
-    boolean redrawNeeded = true;
-    String statusText;
-    private static int tickCount;
-    private static Vector eventQueue;
-    public static Vector messageQueue;
+    String ownerTitle;
+    boolean sceneReady = true;
+    String sceneName;
+    private static int lineIndex;
+    private static Vector scriptLines;
+    public static Vector scriptVariables;
     public static int gameMode;
-    String tempText;
-    public boolean soundEnabled = true;
-    public Music musicMain;
-    public Music secondTrack;
-    public Music thirdTrack;
-    public Music fourthTrack;
-    public Music fifthTrack;
-    public Music sixthTrack;
-    public Music seventhTrack;
-    public Music eighthTrack;
-    public Music ninthTrack;
-    public Music tenthTrack;
-    byte[][] layerData;
-    byte[][] overlayData;
-    int layerIndex;
+    String currentScript;
+    public boolean running = true;
+    public Music titleMusic;
+    public Music mapMusic;
+    public Music bar1Music;
+    public Music bar2Music;
+    public Music bar3Music;
+    public Music bar4Music;
+    public Music bar5Music;
+    public Music bar6Music;
+    public Music bar7Music;
+    public Music bar8Music;
+    byte[][] groundLayer;
+    byte[][] objectLayer;
+    int tilesetColumns;
     static Sprite sprite;
 
     static final String[] introTexts = {
@@ -555,14 +555,14 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
         screenHeight = 204;
 
-        dialogState[0] = 2;
+        soundSettings[0] = 2;
         // Set before any Menu is built, which happens later in initMenus.
         Menu.owner = this;
         //加载背景图
-        imageLoader = new ResourceLoader("/ma.pak", true);
+        packLoader = new ResourceLoader("/ma.pak", true);
         // The backdrop is loaded from the pak before the thread starts, so it exists when run
         // begins.
-        backdrop = imageLoader.loadImage("/mo.png");  // 背景图
+        splashImage = packLoader.loadImage("/mo.png");  // 背景图
         // state is set before start, so the first thread pass sees 100.
         state = 100;
         frameDelay = 75;
@@ -572,37 +572,37 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
     public void initMenus() {
         /*加载图片*/
-        if (mPngImage == null) {
-            mPngImage = imageLoader.loadImage("/m.png");
+        if (titleImage == null) {
+            titleImage = packLoader.loadImage("/m.png");
         }
-        if (headImage2 == null) {
-            headImage2 = imageLoader.loadImage("/m1.png");
+        if (titleFlashImage == null) {
+            titleFlashImage = packLoader.loadImage("/m1.png");
         }
-        if (avatarImage == null) {
-            avatarImage = imageLoader.loadImage("/1.png");
+        if (menuBackground1 == null) {
+            menuBackground1 = packLoader.loadImage("/1.png");
         }
-        if (avatarSmall == null) {
-            avatarSmall = imageLoader.loadImage("/2.png");
-        }
-
-        if (faceImage == null) {
-            faceImage = imageLoader.loadImage("/3.png");
+        if (menuBackground2 == null) {
+            menuBackground2 = packLoader.loadImage("/2.png");
         }
 
-        menu = new Menu(null, mainMenuItems, 0, 0, 5, 1, 100);
+        if (menuItemBar == null) {
+            menuItemBar = packLoader.loadImage("/3.png");
+        }
+
+        titleMenu = new Menu(null, mainMenuItems, 0, 0, 5, 1, 100);
         resetSession();
         menuIndex = 0;
-        // Music starts only when dialogStep is above zero. Its initial value of 2 passes this
+        // Music starts only when soundLevel is above zero. Its initial value of 2 passes this
         // check.
-        if (dialogStep > 0) {
-            musicMain.play(true);
+        if (soundLevel > 0) {
+            titleMusic.play(true);
         }
         // Set last, once the menu and session fields are ready.
         state = 101;
     }
 
     public void resetSession() {
-        // Puts per-game fields back to start values. selectedSlot -1 and scrollY 200 match their
+        // Puts per-game fields back to start values. selectedSlot -1 and creditsY 200 match their
         // declared initial values.
         cursorX = 20;
         cursorY = 180;
@@ -611,13 +611,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         hasWorked = false;
         // >>> binds tighter than &, so this is (nextInt() >>> 1) & 7, always 0..7. For example,
         // nextInt() = -6 (0xFFFFFFFA) shifts to 0x7FFFFFFD, and its low three bits give 5.
-        randomMove = random.nextInt() >>> 1 & 7;
+        jobRoll = random.nextInt() >>> 1 & 7;
         selectedSlot = -1;
-        scrollY = 200;
+        creditsY = 200;
         girlsCollected = 0;
         savedStat1 = 0;
         levelId = 0;
-        hasPendingAction = false;
+        girlWonPending = false;
         mapReady = true;
 
     }
@@ -627,7 +627,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     
     public void run()
     {
-        while (this.soundEnabled && GameCanvas.state != -1)
+        while (this.running && GameCanvas.state != -1)
         {
             final long currentTimeMillis = System.currentTimeMillis();
             this.stepScript();
@@ -638,9 +638,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 case 15:
                 {
                     // Scrolls 2 pixels per frame down to -690, e.g. 345 frames from 0.
-                    if (this.scrollY > -690)
+                    if (this.creditsY > -690)
                     {
-                        this.scrollY -= 2;
+                        this.creditsY -= 2;
                         break;
                     }
                     break;
@@ -648,15 +648,15 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 case 11:
                 {
                     this.tickPlayer();
-                    if (GameCanvas.player2.stamina < 10)
+                    if (GameCanvas.hero.stamina < 10)
                     {
                         this.checkGameOver();
                     }
-                    if (GameCanvas.player2.money < 10L)
+                    if (GameCanvas.hero.money < 10L)
                     {
                         this.updateTimers();
                     }
-                    this.updateWaiting(GameCanvas.player2);
+                    this.updateWaiting(GameCanvas.hero);
                     // Index 0 is the player, already updated above. Only on-screen actors are
                     // updated.
                     for (int i = 1; i < GameCanvas.actorCount; ++i)
@@ -675,30 +675,30 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     // be set before frame 15.
                     if (GameCanvas.frameCounter == 15)
                     {
-                        GameCanvas.backdrop = GameCanvas.imageLoader.loadImage("/sp.png");
+                        GameCanvas.splashImage = GameCanvas.packLoader.loadImage("/sp.png");
                         GameCanvas.musicPak = new ResourceLoader("/mu.pak", true);
                     }
                     if (GameCanvas.frameCounter == 25)
                     {
-                        GameCanvas.resourceLoader = new ResourceLoader("/co.pak", true);
-                        GameCanvas.backdrop = GameCanvas.imageLoader.loadImage("/m8.png");
+                        GameCanvas.commonLoader = new ResourceLoader("/co.pak", true);
+                        GameCanvas.splashImage = GameCanvas.packLoader.loadImage("/m8.png");
                     }
                     // commonLoader from frame 25 must exist before rect.png is read. This block
                     // runs on every frame above 30 for as long as state stays 100.
                     if (GameCanvas.frameCounter > 30)
                     {
-                        GameCanvas.mPngImage = GameCanvas.imageLoader.loadImage("/m.png");
-                        GameCanvas.frameImages = GameCanvas2.splitSprites(GameCanvas.resourceLoader.loadImage("/rect.png"), 7, 7);
-                        this.thirdTrack = new Music("/1.mid", 1);
-                        this.fourthTrack = new Music("/2.mid", 1);
-                        this.musicMain = new Music("/main.mid", 1);
-                        this.fifthTrack = new Music("/3.mid", 1);
-                        this.secondTrack = new Music("/0.mid", 1);
-                        this.sixthTrack = new Music("/4.mid", 1);
-                        this.seventhTrack = new Music("/5.mid", 1);
-                        this.eighthTrack = new Music("/6.mid", 1);
-                        this.ninthTrack = new Music("/7.mid", 1);
-                        this.tenthTrack = new Music("/8.mid", 1);
+                        GameCanvas.titleImage = GameCanvas.packLoader.loadImage("/m.png");
+                        GameCanvas.frameImages = GameCanvas2.splitSprites(GameCanvas.commonLoader.loadImage("/rect.png"), 7, 7);
+                        this.bar1Music = new Music("/1.mid", 1);
+                        this.bar2Music = new Music("/2.mid", 1);
+                        this.titleMusic = new Music("/main.mid", 1);
+                        this.bar3Music = new Music("/3.mid", 1);
+                        this.mapMusic = new Music("/0.mid", 1);
+                        this.bar4Music = new Music("/4.mid", 1);
+                        this.bar5Music = new Music("/5.mid", 1);
+                        this.bar6Music = new Music("/6.mid", 1);
+                        this.bar7Music = new Music("/7.mid", 1);
+                        this.bar8Music = new Music("/8.mid", 1);
                         GameCanvas.musicPak = null;
                         System.gc();
                         this.initMenus();
@@ -708,38 +708,38 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 }
                 case 102:
                 {
-                    ++this.resultCode;
+                    ++this.gameOverTicks;
                     break;
                 }
                 case 113:
                 {
-                    if (this.bonusActive)
+                    if (this.pouring)
                     {
                         switch (GameCanvas.cursor)
                         {
                             case 0:
                             {
-                                ++this.flagL;
+                                ++this.pour1;
                                 break;
                             }
                             case 1:
                             {
-                                ++this.powerBar2;
+                                ++this.pour2;
                                 break;
                             }
                             case 2:
                             {
-                                ++this.powerBar3;
+                                ++this.pour3;
                                 break;
                             }
                         }
                         // A contestChoice outside 0 to 2 adds to no score. The contest ends once
                         // the three scores total 40.
-                        if (this.flagL + this.powerBar2 + this.powerBar3 >= 40)
+                        if (this.pour1 + this.pour2 + this.pour3 >= 40)
                         {
-                            this.bonusActive = false;
-                            this.countdown = 64;
-                            this.quizEndTime = System.currentTimeMillis();
+                            this.pouring = false;
+                            this.jobPhase = 64;
+                            this.roundEndTime = System.currentTimeMillis();
                         }
                     }
                     break;
@@ -771,11 +771,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         }
         // && binds tighter than ||, so this reads as "state is not 101, 38 or 39, or actor3 is
         // null". Only when actor3 exists in those states is actor3 stopped.
-        if (GameCanvas.state != 101 && GameCanvas.state != 38 && GameCanvas.state != 39 || this.musicMain == null)
+        if (GameCanvas.state != 101 && GameCanvas.state != 38 && GameCanvas.state != 39 || this.titleMusic == null)
         {
             // State 105, current or remembered, stops actor4. Otherwise the object getMenu returns
             // for the current map is stopped, and only when mapId is positive.
-            if (GameCanvas.state != 105 && this.keyCode != 105)
+            if (GameCanvas.state != 105 && this.returnState != 105)
             {
                 if (this.levelId > 0)
                 {
@@ -784,12 +784,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
             else
             {
-                this.secondTrack.stop();
+                this.mapMusic.stop();
             }
         }
         else
         {
-            this.musicMain.stop();
+            this.titleMusic.stop();
         }
     }
     
@@ -800,9 +800,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             return;
         }
         // Playback resumes only when settings[0] is positive.
-        if (GameCanvas.dialogState[0] > 0)
+        if (GameCanvas.soundSettings[0] > 0)
         {
-            if (GameCanvas.state != 105 && this.keyCode != 105)
+            if (GameCanvas.state != 105 && this.returnState != 105)
             {
                 if (GameCanvas.state != 101 && GameCanvas.state != 38 && GameCanvas.state != 39)
                 {
@@ -814,31 +814,31 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 }
                 else
                 {
-                    this.musicMain.play(true);
+                    this.titleMusic.play(true);
                 }
             }
             else
             {
-                this.secondTrack.play(true);
+                this.mapMusic.play(true);
             }
         }
         // Clears the held flags so that a key released while the canvas was hidden does not stay
         // pressed.
-        GameCanvas2.paused = false;
-        GameCanvas2.soundOn = false;
-        GameCanvas2.gameOver = false;
-        GameCanvas2.loaded = false;
+        GameCanvas2.upHeld = false;
+        GameCanvas2.downHeld = false;
+        GameCanvas2.leftHeld = false;
+        GameCanvas2.rightHeld = false;
         GameCanvas2.scoreShown = false;
         GameCanvas2.inGame = false;
         // Returning to state 11 or 105 records it in previousState and opens the main menu.
         if (GameCanvas.state == 11)
         {
-            this.keyCode = 11;
+            this.returnState = 11;
             this.showMainMenu();
         }
         if (GameCanvas.state == 105)
         {
-            this.keyCode = 105;
+            this.returnState = 105;
             this.showMainMenu();
         }
     }
@@ -915,17 +915,17 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     public void startGame(final boolean b) 
     {
         this.loadScene("");
-        this.musicMain.stop();
-        GameCanvas.imageLoader = new ResourceLoader("/oe.pak", true);
-        GameCanvas.hudBarImage = GameCanvas.imageLoader.loadImage("/pa.png");
-        GameCanvas.headImage = GameCanvas.imageLoader.loadImage("/pa1.png");
-        GameCanvas.coinIcon = GameCanvas.imageLoader.loadImage("/cp.png");
-        GameCanvas.exitImage = GameCanvas.imageLoader.loadImage("/hand.png");
-        GameCanvas.player2 = new Player2(0, 0);
-        GameCanvas.player2.direction = 1;
-        this.soundEnabled = true;
-        GameCanvas.baseScale = 0;
-        GameCanvas.cameraY = 0;
+        this.titleMusic.stop();
+        GameCanvas.packLoader = new ResourceLoader("/oe.pak", true);
+        GameCanvas.hudBarImage = GameCanvas.packLoader.loadImage("/pa.png");
+        GameCanvas.hudHeadImage = GameCanvas.packLoader.loadImage("/pa1.png");
+        GameCanvas.coinIcon = GameCanvas.packLoader.loadImage("/cp.png");
+        GameCanvas.exitImage = GameCanvas.packLoader.loadImage("/hand.png");
+        GameCanvas.hero = new Player2(0, 0);
+        GameCanvas.hero.direction = 1;
+        this.running = true;
+        GameCanvas.cameraOffsetY = 0;
+        GameCanvas.cameraOffsetX = 0;
         GameCanvas.state = 13;
         this.repaintIfActive();
         this.initLists();
@@ -938,13 +938,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 // before the System.gc below.
                 if (open.getNumRecords() <= 0)
                 {
-                    this.paused2 = true;
+                    this.showIntro = true;
                     this.loadResourcePack("/1.pak");
                     this.showScene("/1.s");
                     GameCanvas.gameMode = 3;
-                    if (GameCanvas.dialogState[0] > 0)
+                    if (GameCanvas.soundSettings[0] > 0)
                     {
-                        this.thirdTrack.play(true);
+                        this.bar1Music.play(true);
                     }
                     open.closeRecordStore();
                     return;
@@ -952,10 +952,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 else
                 {
                     GameCanvas.gameMode = 5;
-                    GameCanvas.eventQueue.removeAllElements();
+                    GameCanvas.scriptLines.removeAllElements();
                     // A value that cannot equal a pack path makes loadResourcePack reopen /1.pak
                     // instead of returning early.
-                    this.blankText = " ";
+                    this.loadedPack = " ";
                     this.loadScene("");
                     this.repaintIfActive();
                     // Fields are read in exactly the order saveGame writes them: one long, six
@@ -963,24 +963,24 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     // side must be mirrored on the other.
                     ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(open.getRecord(1));
                     DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
-                    GameCanvas.player2.money = dataInputStream.readLong();
-                    GameCanvas.player2.stamina = dataInputStream.readShort();
-                    GameCanvas.player2.strength = dataInputStream.readShort();
-                    GameCanvas.player2.charm = dataInputStream.readShort();
-                    GameCanvas.player2.skill = dataInputStream.readShort();
-                    GameCanvas.player2.mood = dataInputStream.readShort();
-                    GameCanvas.player2.charisma = dataInputStream.readShort();
-                    GameCanvas.player2.girl_0 = dataInputStream.readBoolean();
-                    GameCanvas.player2.girl_1 = dataInputStream.readBoolean();
-                    GameCanvas.player2.girl_2 = dataInputStream.readBoolean();
-                    this.chapter6Unlocked = dataInputStream.readBoolean();
-                    this.chapter8Unlocked = dataInputStream.readBoolean();
+                    GameCanvas.hero.money = dataInputStream.readLong();
+                    GameCanvas.hero.stamina = dataInputStream.readShort();
+                    GameCanvas.hero.girl1Affection = dataInputStream.readShort();
+                    GameCanvas.hero.charm = dataInputStream.readShort();
+                    GameCanvas.hero.girl2Affection = dataInputStream.readShort();
+                    GameCanvas.hero.mood = dataInputStream.readShort();
+                    GameCanvas.hero.girl3Affection = dataInputStream.readShort();
+                    GameCanvas.hero.girl1Met = dataInputStream.readBoolean();
+                    GameCanvas.hero.girl2Met = dataInputStream.readBoolean();
+                    GameCanvas.hero.girl3Met = dataInputStream.readBoolean();
+                    this.bar6Unlocked = dataInputStream.readBoolean();
+                    this.bar8Unlocked = dataInputStream.readBoolean();
                     this.savedStat1 = dataInputStream.readShort();
                     this.girlsCollected = dataInputStream.readShort();
                     this.cursorX = dataInputStream.readShort();
                     this.cursorY = dataInputStream.readShort();
-                    this.hasRole = true;
-                    GameCanvas.tickCount = 0;
+                    this.hasSave = true;
+                    GameCanvas.lineIndex = 0;
                     this.loadResourcePack("/1.pak");
                     this.showScene("/0.s");
                     dataInputStream.close();
@@ -995,13 +995,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         }
         else
         {
-            this.paused2 = true;
+            this.showIntro = true;
             this.loadResourcePack("/1.pak");
             this.showScene("/1.s");
             GameCanvas.gameMode = 3;
-            if (GameCanvas.dialogState[0] > 0)
+            if (GameCanvas.soundSettings[0] > 0)
             {
-                this.thirdTrack.play(true);
+                this.bar1Music.play(true);
             }
         }
     }
@@ -1016,18 +1016,18 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             final DataOutputStream dataOutputStream = new DataOutputStream(outputStream);
             // This layout must match the reads in startGame field for field. writeShort keeps only
             // the low 16 bits, so a value of 40000 would load back as -25536.
-            dataOutputStream.writeLong(GameCanvas.player2.money);
-            dataOutputStream.writeShort(GameCanvas.player2.stamina);
-            dataOutputStream.writeShort(GameCanvas.player2.strength);
-            dataOutputStream.writeShort(GameCanvas.player2.charm);
-            dataOutputStream.writeShort(GameCanvas.player2.skill);
-            dataOutputStream.writeShort(GameCanvas.player2.mood);
-            dataOutputStream.writeShort(GameCanvas.player2.charisma);
-            dataOutputStream.writeBoolean(GameCanvas.player2.girl_0);
-            dataOutputStream.writeBoolean(GameCanvas.player2.girl_1);
-            dataOutputStream.writeBoolean(GameCanvas.player2.girl_2);
-            dataOutputStream.writeBoolean(this.chapter6Unlocked);
-            dataOutputStream.writeBoolean(this.chapter8Unlocked);
+            dataOutputStream.writeLong(GameCanvas.hero.money);
+            dataOutputStream.writeShort(GameCanvas.hero.stamina);
+            dataOutputStream.writeShort(GameCanvas.hero.girl1Affection);
+            dataOutputStream.writeShort(GameCanvas.hero.charm);
+            dataOutputStream.writeShort(GameCanvas.hero.girl2Affection);
+            dataOutputStream.writeShort(GameCanvas.hero.mood);
+            dataOutputStream.writeShort(GameCanvas.hero.girl3Affection);
+            dataOutputStream.writeBoolean(GameCanvas.hero.girl1Met);
+            dataOutputStream.writeBoolean(GameCanvas.hero.girl2Met);
+            dataOutputStream.writeBoolean(GameCanvas.hero.girl3Met);
+            dataOutputStream.writeBoolean(this.bar6Unlocked);
+            dataOutputStream.writeBoolean(this.bar8Unlocked);
             dataOutputStream.writeShort(this.savedStat1);
             dataOutputStream.writeShort(this.girlsCollected);
             dataOutputStream.writeShort(this.cursorX);
@@ -1045,7 +1045,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             open.closeRecordStore();
         }
         catch (Exception ex) {}
-        this.exitFlag = 0;
+        this.saveInProgress = 0;
     }
     
     public static void clearCache() {
@@ -1054,30 +1054,30 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             GameCanvas.actors[i] = null;
         }
         // Old arrays are released and collected before the new ones are allocated.
-        GameCanvas.tileNames = null;
-        GameCanvas.tileImages = null;
+        GameCanvas.sheetNames = null;
+        GameCanvas.sheetFrames = null;
         System.gc();
-        GameCanvas.tileNames = new String[GameCanvas.tileCount];
-        GameCanvas.tileImages = new Image[GameCanvas.tileCount][1];
-        GameCanvas.sceneMode = 0;
+        GameCanvas.sheetNames = new String[GameCanvas.sheetCacheSize];
+        GameCanvas.sheetFrames = new Image[GameCanvas.sheetCacheSize][1];
+        GameCanvas.sheetCount = 0;
     }
     
-    public void loadResourcePack(final String currentLabel) {
+    public void loadResourcePack(final String packPath) {
         GameCanvas.state = 13;
-        this.currentLabel = currentLabel;
+        this.packName = packPath;
         // The same pack name returns early without reloading. state and packName are still
         // updated.
-        if (this.blankText.compareTo(currentLabel) == 0) {
+        if (this.loadedPack.compareTo(packPath) == 0) {
             return;
         }
         // Images, caches and the old loader are all dropped and collected before the new loader
         // opens, so the old and new packs are never held together.
         this.clearImages();
         clearCache();
-        GameCanvas.imageLoader = null;
+        GameCanvas.packLoader = null;
         System.gc();
-        this.blankText = currentLabel;
-        GameCanvas.imageLoader = new ResourceLoader(currentLabel, true);
+        this.loadedPack = packPath;
+        GameCanvas.packLoader = new ResourceLoader(packPath, true);
     }
     
     public byte readByte() {
@@ -1090,95 +1090,95 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     public boolean loadLevel(final int levelId, final String background) {
         this.levelId = levelId;
         GameCanvas.gameMode = 4;
-        GameCanvas.baseScale = 0;
-        GameCanvas.cameraY = 0;
+        GameCanvas.cameraOffsetY = 0;
+        GameCanvas.cameraOffsetX = 0;
         this.bgCount = 0;
         GameCanvas.actorCount = 1;
         this.mapReady = true;
-        this.savedName = this.tempText;
-        this.menuItems = null;
+        this.mapScript = this.currentScript;
+        this.eventScripts = null;
         clearCache();
         this.actorIdSeed = 0;
-        GameCanvas.bgImages = new Image[GameCanvas.cacheSize];
+        GameCanvas.bgImages = new Image[GameCanvas.bgCacheSize];
         // Slot 0 is always the player, and actorCount 1 means no other actors yet.
-        GameCanvas.actors[0] = GameCanvas.player2;
-        GameCanvas.player2.reset();
+        GameCanvas.actors[0] = GameCanvas.hero;
+        GameCanvas.hero.reset();
         this.readPos = 0;
-        GameCanvas.mapData = GameCanvas.imageLoader.loadBytes("/" + levelId + ".m");
+        GameCanvas.mapData = GameCanvas.packLoader.loadBytes("/" + levelId + ".m");
         // The map file starts with four signed header bytes: width, height, tile width, tile
         // height. A width or height above 127 reads as negative and the array allocation throws. A
         // tile size of 0 makes the visibleCols and visibleRows divisions throw.
-        GameCanvas.columns = this.readByte();
+        GameCanvas.mapWidth = this.readByte();
         GameCanvas.mapHeight = this.readByte();
         GameCanvas.tileWidth = this.readByte();
         GameCanvas.tileHeight = this.readByte();
-        this.layerData = new byte[GameCanvas.columns][GameCanvas.mapHeight];
-        this.overlayData = new byte[GameCanvas.columns][GameCanvas.mapHeight];
+        this.groundLayer = new byte[GameCanvas.mapWidth][GameCanvas.mapHeight];
+        this.objectLayer = new byte[GameCanvas.mapWidth][GameCanvas.mapHeight];
         // Cells are stored row by row as ground/object byte pairs but kept indexed [x][y]. A 3x2
         // map therefore takes 12 bytes after the header.
         for (int i = 0; i < GameCanvas.mapHeight; ++i) {
-            for (int j = 0; j < GameCanvas.columns; ++j) {
+            for (int j = 0; j < GameCanvas.mapWidth; ++j) {
                 // Math.abs folds negative bytes to positive, so -5 becomes 5. -128 stays -128,
                 // because 128 does not fit back into a byte.
-                this.layerData[j][i] = (byte)Math.abs(GameCanvas.mapData[this.readPos]);
+                this.groundLayer[j][i] = (byte)Math.abs(GameCanvas.mapData[this.readPos]);
                 ++this.readPos;
-                this.overlayData[j][i] = (byte)Math.abs(GameCanvas.mapData[this.readPos]);
+                this.objectLayer[j][i] = (byte)Math.abs(GameCanvas.mapData[this.readPos]);
                 ++this.readPos;
             }
         }
         // After the cells comes an event count byte. Each event then has a two-byte big-endian id,
         // a one-byte length and that many text bytes, and a final byte gives mapFlag.
         final byte read = this.readByte();
-        this.menuItems = new String[read];
-        this.tileIds = new int[read];
+        this.eventScripts = new String[read];
+        this.eventCells = new int[read];
         int n = 0;
         for (int b = 0; b < read; ++b) {
             // The high byte keeps its sign and the low byte is masked. Bytes 0x01 0x2C give id
             // 300, and a high byte of 0x80 gives a negative id.
             final int n2 = this.readByte() << 8 | (this.readByte() & 0xFF);
             final byte read2 = this.readByte();
-            this.tileIds[n] = n2;
+            this.eventCells[n] = n2;
             // The bytes are decoded with the platform default character encoding.
             final String text = new String(GameCanvas.mapData, this.readPos, read2);
             this.readPos += read2;
-            this.menuItems[n] = text;
+            this.eventScripts[n] = text;
             ++n;
         }
-        this.layerCount = this.readByte();
+        this.mapEndByte = this.readByte();
         this.setBackground(background);
-        this.levelName = background;
+        this.tilesetName = background;
         // Whole tiles that fit on screen, e.g. 176 / 16 = 11 columns.
         this.viewCols = GameCanvas.screenWidth2 / GameCanvas.tileWidth;
         this.viewRows = GameCanvas.screenHeight2 / GameCanvas.tileHeight;
         // Relies on setBackground having set tilesetImage just above. It is null if neither loader
         // had the image, and then getWidth throws.
-        this.layerIndex = this.backdrop2.getWidth() / GameCanvas.tileWidth;
+        this.tilesetColumns = this.tilesetImage.getWidth() / GameCanvas.tileWidth;
         GameCanvas.gameMode = 3;
         return true;
     }
     
     public void clearImages() {
-        this.backdrop2 = null;
+        this.tilesetImage = null;
         this.backdropLayers = null;
         GameCanvas.effectImage = null;
-        GameCanvas.bgImage = null;
-        GameCanvas.barImage = null;
+        GameCanvas.bustImage = null;
+        GameCanvas.portraitImage = null;
         GameCanvas.hintImage = null;
-        GameCanvas.barFillImage = null;
+        GameCanvas.ownerPortrait = null;
         GameCanvas.bgImages = null;
-        GameCanvas.bgImages = new Image[GameCanvas.cacheSize];
+        GameCanvas.bgImages = new Image[GameCanvas.bgCacheSize];
     }
     
     public void clearSpriteImages() {
-        GameCanvas.backgroundImage2 = null;
-        GameCanvas.panelImage = null;
-        GameCanvas.hudIconC = null;
-        GameCanvas.actorSheet = null;
-        GameCanvas.actorPortrait = null;
-        GameCanvas.barImage2 = null;
-        GameCanvas.buttonHover = null;
-        GameCanvas.gateImage = null;
-        GameCanvas.sceneImageB = null;
+        GameCanvas.cityMapImage = null;
+        GameCanvas.barHighlight8 = null;
+        GameCanvas.barHighlight6 = null;
+        GameCanvas.barHighlight7 = null;
+        GameCanvas.barHighlight5 = null;
+        GameCanvas.barHighlight4 = null;
+        GameCanvas.barHighlight1 = null;
+        GameCanvas.barHighlight2 = null;
+        GameCanvas.barHighlight3 = null;
         System.gc();
     }
     
@@ -1186,18 +1186,18 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         this.clearImages();
         System.gc();
         // Falls back to the common pack when the current pack has no image under this name.
-        Image image = GameCanvas.imageLoader.loadImage(s);
+        Image image = GameCanvas.packLoader.loadImage(s);
         if (image == null) {
-            image = GameCanvas.resourceLoader.loadImage(s);
+            image = GameCanvas.commonLoader.loadImage(s);
         }
-        this.backdrop2 = image;
+        this.tilesetImage = image;
         image = null;
         System.gc();
     }
     
     public int findEvent(final int n) {
-        for (int i = 0; i < this.tileIds.length; ++i) {
-            if (n == this.tileIds[i] && this.menuItems[i] != null) {
+        for (int i = 0; i < this.eventCells.length; ++i) {
+            if (n == this.eventCells[i] && this.eventScripts[i] != null) {
                 return i;
             }
         }
@@ -1217,7 +1217,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         // counterpart act the same.
         final int abs = Math.abs(n);
         // While state is -1 or input is locked, all keys are ignored.
-        if (GameCanvas2.titleShown) {
+        if (GameCanvas2.inputLocked) {
             return;
         }
         switch (GameCanvas.state) {
@@ -1226,7 +1226,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case 14: {
-                GameCanvas.state = this.keyCode;
+                GameCanvas.state = this.returnState;
                 break;
             }
             case 12: {
@@ -1234,12 +1234,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     this.setScreen(3);
                     // A pending stage is loaded instead of entering state 11 or 105. Without
                     // menuBackground loaded, state 105 is skipped.
-                    if (this.hasPendingAction) {
-                        this.hasPendingAction = false;
+                    if (this.girlWonPending) {
+                        this.girlWonPending = false;
                         this.loadStage();
                         break;
                     }
-                    if (GameCanvas.backgroundImage2 == null) {
+                    if (GameCanvas.cityMapImage == null) {
                         GameCanvas.state = 11;
                         break;
                     }
@@ -1260,39 +1260,39 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             case 18: {
                 // The menu sees the key first, so code 21 reaches it before it is closed.
                 // previousState is then cleared to -1.
-                this.optionMenu.handleKey(abs);
+                this.pauseMenu.handleKey(abs);
                 if (abs == 21) {
-                    this.optionMenu = null;
-                    GameCanvas.state = this.keyCode;
-                    this.keyCode = -1;
+                    this.pauseMenu = null;
+                    GameCanvas.state = this.returnState;
+                    this.returnState = -1;
                     break;
                 }
                 break;
             }
             case 102: {
                 // Keys do nothing until gameOverTicks, counted in run, passes 5.
-                if (this.resultCode > 5) {
+                if (this.gameOverTicks > 5) {
                     this.resetGame();
                     break;
                 }
                 break;
             }
             case 38: {
-                this.subMenu.handleKey(abs);
+                this.roleMenu.handleKey(abs);
                 if (abs == 21) {
-                    this.subMenu = null;
+                    this.roleMenu = null;
                     GameCanvas.state = 101;
                     break;
                 }
                 break;
             }
             case 39: {
-                this.bottomPanel.handleKey(abs);
+                this.roleOptionMenu.handleKey(abs);
                 if (abs == 21) {
-                    this.bottomPanel = null;
+                    this.roleOptionMenu = null;
                     GameCanvas.state = 38;
                     // Returning from the submenu refreshes the option menu.
-                    this.subMenu.refresh();
+                    this.roleMenu.refresh();
                     break;
                 }
                 break;
@@ -1302,11 +1302,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case 19: {
-                GameCanvas.systemMenu.handleKey(abs);
+                GameCanvas.extrasMenu.handleKey(abs);
                 if (abs == 21) {
-                    GameCanvas.systemMenu = null;
-                    GameCanvas.state = this.keyCode;
-                    this.keyCode = -1;
+                    GameCanvas.extrasMenu = null;
+                    GameCanvas.state = this.returnState;
+                    this.returnState = -1;
                     break;
                 }
                 break;
@@ -1330,26 +1330,26 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 // Input is ignored for 3 s after the ending. From savedStage 3 onward any key goes
                 // to state 15. Otherwise code 21 goes to state 15, code 22 goes back to state 11,
                 // and other codes do nothing.
-                if (System.currentTimeMillis() - this.dialogStartTime > 3000L) {
+                if (System.currentTimeMillis() - this.girlWonTime > 3000L) {
                     if (this.girlsCollected >= 3) {
                         GameCanvas.state = 15;
-                        GameCanvas.dialogImage = null;
-                        GameCanvas.itemImage = null;
-                        GameCanvas.beerImage = null;
+                        GameCanvas.girlWonImage1 = null;
+                        GameCanvas.girlWonImage2 = null;
+                        GameCanvas.girlWonImage3 = null;
                         System.gc();
                     }
                     else if (abs == 21) {
                         GameCanvas.state = 15;
-                        GameCanvas.dialogImage = null;
-                        GameCanvas.itemImage = null;
-                        GameCanvas.beerImage = null;
+                        GameCanvas.girlWonImage1 = null;
+                        GameCanvas.girlWonImage2 = null;
+                        GameCanvas.girlWonImage3 = null;
                         System.gc();
                     }
                     else if (abs == 22) {
                         GameCanvas.state = 11;
-                        GameCanvas.dialogImage = null;
-                        GameCanvas.itemImage = null;
-                        GameCanvas.beerImage = null;
+                        GameCanvas.girlWonImage1 = null;
+                        GameCanvas.girlWonImage2 = null;
+                        GameCanvas.girlWonImage3 = null;
                         System.gc();
                         this.selectedSlot = -1;
                     }
@@ -1358,11 +1358,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case 114: {
-                if (this.activeDialog != null) {
-                    this.activeDialog.handleKey(abs);
+                if (this.girlMenu != null) {
+                    this.girlMenu.handleKey(abs);
                 }
                 if (abs == 21) {
-                    this.activeDialog = null;
+                    this.girlMenu = null;
                     GameCanvas.state = 11;
                     break;
                 }
@@ -1370,18 +1370,18 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
             case 106: {
                 // statusMenu takes priority when both menus exist.
-                if (this.dialogA2 != null) {
-                    this.dialogA2.handleKey(abs);
+                if (this.gamblerMenu != null) {
+                    this.gamblerMenu.handleKey(abs);
                     if (abs == 21) {
-                        this.dialogA2 = null;
+                        this.gamblerMenu = null;
                         GameCanvas.state = 11;
                     }
                     break;
                 }
-                if (this.dialogB != null) {
-                    this.dialogB.handleKey(abs);
+                if (this.ownerMenu != null) {
+                    this.ownerMenu.handleKey(abs);
                     if (abs == 21) {
-                        this.dialogB = null;
+                        this.ownerMenu = null;
                         GameCanvas.state = 11;
                     }
                     break;
@@ -1389,10 +1389,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case 110: {
-                if (this.dialogC != null) {
-                    this.dialogC.handleKey(abs);
+                if (this.shopMenu != null) {
+                    this.shopMenu.handleKey(abs);
                     if (abs == 21) {
-                        this.dialogC = null;
+                        this.shopMenu = null;
                         GameCanvas.state = 11;
                     }
                     break;
@@ -1401,11 +1401,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
             case 115: {
                 // Any key frees the tip images and returns to the previous state.
-                GameCanvas.effectImage2 = null;
-                GameCanvas.effectImageB = null;
-                GameCanvas.effectImageC = null;
+                GameCanvas.girlImage1 = null;
+                GameCanvas.girlImage2 = null;
+                GameCanvas.girlImage3 = null;
                 System.gc();
-                GameCanvas.state = this.keyCode;
+                GameCanvas.state = this.returnState;
                 break;
             }
             case 113: {
@@ -1414,21 +1414,21 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
             case 126: {
                 // Training has three phases, checked in order: finished, not yet started, running.
-                if (this.finished) {
+                if (this.showWatched) {
                     if (abs == 20 || abs == 53) {
                         GameCanvas.state = 11;
                     }
                     break;
                 }
-                if (!this.dateFlag) {
+                if (!this.showStarted) {
                     if (abs == 20 || abs == 53) {
-                        this.dateFlag = true;
+                        this.showStarted = true;
                         this.startTime = System.currentTimeMillis();
                     }
                     // Cancelling before the start also drops any pending bonus.
                     if (abs == 21) {
                         GameCanvas.state = 11;
-                        this.confirmPending = false;
+                        this.onDate = false;
                     }
                     break;
                 }
@@ -1455,8 +1455,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                             break;
                         }
                     }
-                    if (this.confirmPending) {
-                        switch (this.actionId) {
+                    if (this.onDate) {
+                        switch (this.girlId) {
                             case 1: {
                                 // Bonus is 3 + 2 * ((mapId - 1) / 4). mapId 1 to 4 gives 3, 5 to 8
                                 // gives 5 and 9 to 12 gives 7.
@@ -1474,75 +1474,75 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                         }
                     }
                     this.addEnergy(-5);
-                    if (this.hasPendingAction) {
-                        this.hasPendingAction = false;
+                    if (this.girlWonPending) {
+                        this.girlWonPending = false;
                         this.loadStage();
                     }
                     else {
                         GameCanvas.state = 11;
                     }
-                    this.confirmPending = false;
-                    this.finished = true;
+                    this.onDate = false;
+                    this.showWatched = true;
                     break;
                 }
                 break;
             }
             case 119: {
-                if (this.dialogD != null) {
-                    this.dialogD.handleKey(abs);
+                if (this.topicMenu != null) {
+                    this.topicMenu.handleKey(abs);
                 }
                 // Closing also drops actionMenu, so the player returns straight to state 11.
                 if (abs == 21) {
-                    this.dialogD = null;
-                    this.activeDialog = null;
+                    this.topicMenu = null;
+                    this.girlMenu = null;
                     GameCanvas.state = 11;
                     break;
                 }
                 break;
             }
             case 120: {
-                if (this.dialogE != null) {
-                    this.dialogE.handleKey(abs);
+                if (this.drinkMenu != null) {
+                    this.drinkMenu.handleKey(abs);
                 }
                 if (abs == 21) {
-                    this.dialogE = null;
-                    this.activeDialog = null;
+                    this.drinkMenu = null;
+                    this.girlMenu = null;
                     GameCanvas.state = 11;
                     break;
                 }
                 break;
             }
             case 121: {
-                if (this.dialogF != null) {
-                    this.dialogF.handleKey(abs);
+                if (this.giftMenu != null) {
+                    this.giftMenu.handleKey(abs);
                 }
                 if (abs == 21) {
-                    this.dialogF = null;
-                    this.activeDialog = null;
+                    this.giftMenu = null;
+                    this.girlMenu = null;
                     GameCanvas.state = 11;
                     break;
                 }
                 break;
             }
             case 122: {
-                if (this.dialogG != null) {
-                    this.dialogG.handleKey(abs);
+                if (this.dateGameMenu != null) {
+                    this.dateGameMenu.handleKey(abs);
                 }
                 if (abs == 21) {
-                    this.dialogG = null;
-                    this.activeDialog = null;
+                    this.dateGameMenu = null;
+                    this.girlMenu = null;
                     GameCanvas.state = 11;
                     break;
                 }
                 break;
             }
             case 123: {
-                if (this.dialogH != null) {
-                    this.dialogH.handleKey(abs);
+                if (this.venueMenu != null) {
+                    this.venueMenu.handleKey(abs);
                 }
                 if (abs == 21) {
-                    this.dialogH = null;
-                    this.activeDialog = null;
+                    this.venueMenu = null;
+                    this.girlMenu = null;
                     GameCanvas.state = 11;
                     break;
                 }
@@ -1554,7 +1554,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
             case 118: {
                 // The message cannot be dismissed within its first 3.5 s.
-                if (System.currentTimeMillis() - this.lastInputTime > 3500L) {
+                if (System.currentTimeMillis() - this.workStartTime > 3500L) {
                     GameCanvas.state = 11;
                     break;
                 }
@@ -1577,44 +1577,44 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
 
 	/**
-	 * Charges the entry fee for the current chapter. The costs table starts at chapter 2, so
-	 * chapter must be 2..8: chapter 2 costs 20 and chapter 8 costs 8000. Any other chapter makes
+	 * Charges the entry fee for the current currentBar. The costs table starts at currentBar 2, so
+	 * currentBar must be 2..8: currentBar 2 costs 20 and currentBar 8 costs 8000. Any other currentBar makes
 	 * the lookup throw.
 	 */
 	private void handleChapterKey(int key) {
 		int[] costs = { 20, 20, 30, 100, 3000, 200, 8000 };
 		if (key == 20 || key == 53)
-			if (hasEnoughMoney(costs[chapter - 2])) {
-				secondTrack.stop();
-				addMoney(-costs[chapter - 2]);
+			if (hasEnoughMoney(costs[currentBar - 2])) {
+				mapMusic.stop();
+				addMoney(-costs[currentBar - 2]);
 				clearSpriteImages();
-				showScene(new StringBuffer().append("/").append(chapter).append(
+				showScene(new StringBuffer().append("/").append(currentBar).append(
 						".s").toString());
-				getMenu(chapter).play(true);
+				getMenu(currentBar).play(true);
 				// Paid entry is remembered so that handleMenuKey can reopen chapters 6 and 8
 				// without charging again.
-				if (chapter == 6)
-					chapter6Unlocked = true;
-				else if (chapter == 8)
-					chapter8Unlocked = true;
+				if (currentBar == 6)
+					bar6Unlocked = true;
+				else if (currentBar == 8)
+					bar8Unlocked = true;
 			}
 		if (key == 21)
 			state = (byte) 105;
 	}
 
 	/**
-	 * Every purchase costs a flat 50 and adds one charm. actionId 1..3 marks which item was
+	 * Every purchase costs a flat 50 and adds one charm. girlId 1..3 marks which item was
 	 * bought.
 	 */
 	private void handleShopKey(int key) {
 		if (key == 20 || key == 53)
 			if (hasEnoughMoney(50)) {
-				if (actionId == 1)
-					player2.girl_0 = true;
-				if (actionId == 2)
-					player2.girl_1 = true;
-				if (actionId == 3)
-					player2.girl_2 = true;
+				if (girlId == 1)
+					hero.girl1Met = true;
+				if (girlId == 2)
+					hero.girl2Met = true;
+				if (girlId == 3)
+					hero.girl3Met = true;
 				addMoney(-50);
 				addCharm(1);
 				state = (byte) 112;
@@ -1626,9 +1626,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	private void handleGiftKey(int key) {
 		if (key == 20 || key == 53) {
 			hasWorked = true;
-			// A giftLevel outside 1..6 changes neither energy nor money, but still sets the worked
+			// A jobType outside 1..6 changes neither energy nor money, but still sets the worked
 			// flag and moves to state 118.
-			switch (giftLevel) {
+			switch (jobType) {
 			case 1:
 				addEnergy(-20);
 				addMoney(scaleByBonus(120));
@@ -1654,7 +1654,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				addMoney(scaleByBonus(80));
 				break;
 			}
-			lastInputTime = System.currentTimeMillis();
+			workStartTime = System.currentTimeMillis();
 			state = (byte) 118;
 		}
 		if (key == 21)
@@ -1662,18 +1662,18 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	}
 
 	private void handleGameKey(int key) {
-		// gameMode2 3 is the round-based game. Every other mode shares the bet-entry flow in the
+		// miniGameKind 3 is the round-based game. Every other mode shares the bet-entry flow in the
 		// else branch.
-		if (gameMode2 == 3) {
-			switch (pendingState) {
+		if (miniGameKind == 3) {
+			switch (gamblePhase) {
 			case 50:
 				if (key == 20 || key == 53) {
 					// Outside a pending action, this game needs at least 1000 money to enter.
-					if (player2.money < 1000L && !actionPending) {
+					if (hero.money < 1000L && !withGirl) {
 						state = (byte) 11;
 						releaseImages();
 					} else {
-						pendingState = 56;
+						gamblePhase = 56;
 					}
 				}
 				if (key == 21) {
@@ -1682,55 +1682,55 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				}
 				break;
 			case 53:
-				if (animTick2 > 15 && (key == 20 || key == 53)) {
+				if (dartTick > 15 && (key == 20 || key == 53)) {
 					// A positive result means the player's three scores beat the three rolled
 					// ones. For example, 5+4+3 against 2+6+1 gives 3, which pays 300 in a plain
 					// game.
-					diffResult = scores[0] + scores[1] + scores[2]
-							- playerScores[0] - playerScores[1]
-							- playerScores[2];
-					pendingState = 58;
+					scoreDifference = dartScores[0] + dartScores[1] + dartScores[2]
+							- opponentScores[0] - opponentScores[1]
+							- opponentScores[2];
+					gamblePhase = 58;
 				}
 				break;
 			case 54:
 				if (key == 20 || key == 53)
-					if (lives > 0) {
-						pendingState = 56;
-						cardMode = true;
+					if (dartsLeft > 0) {
+						gamblePhase = 56;
+						aimForward = true;
 						// The per-throw tallies are reset before the next throw.
-						cupCount = 0;
-						cupTotal = 0;
-						animTick2 = 0;
+						aimX = 0;
+						aimY = 0;
+						dartTick = 0;
 					} else {
-						playerScores[0] = rollBonus();
-						playerScores[1] = rollBonus();
-						playerScores[2] = rollBonus();
-						pendingState = 53;
-						animTick2 = 0;
+						opponentScores[0] = rollBonus();
+						opponentScores[1] = rollBonus();
+						opponentScores[2] = rollBonus();
+						gamblePhase = 53;
+						dartTick = 0;
 					}
 				break;
 			case 56:
 				if (key == 20 || key == 53) {
-					pendingState = 57;
-					cardMode = true;
+					gamblePhase = 57;
+					aimForward = true;
 				}
 				break;
 			case 57:
 				if (key == 20 || key == 53) {
-					pendingState = 54;
-					lives--;
+					gamblePhase = 54;
+					dartsLeft--;
 					// lives is decremented first, so scores fill from the highest index down to 0.
 					// scores needs at least as many slots as lives starts with.
-					scores[lives] = ringScore(cupCount, cupTotal);
+					dartScores[dartsLeft] = ringScore(aimX, aimY);
 				}
 				break;
 			case 58:
 				if (key == 20 || key == 53) {
-					if (actionPending) {
-						if (diffResult > 0) {
+					if (withGirl) {
+						if (scoreDifference > 0) {
 							addCharm(1);
 							addMood(2);
-							switch (actionId) {
+							switch (girlId) {
 							case 1:
 								addStrength(3);
 								break;
@@ -1741,8 +1741,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 								addCharisma(3);
 								break;
 							}
-						} else if (diffResult < 0)
-							switch (actionId) {
+						} else if (scoreDifference < 0)
+							switch (girlId) {
 							case 1:
 								addStrength(-2);
 								break;
@@ -1754,21 +1754,21 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 								break;
 							}
 					} else {
-						if (diffResult > 0) {
+						if (scoreDifference > 0) {
 							// Shifting right by one clears the sign bit, so the remainder is never
 							// negative. Here it gives a 3 in 5 chance.
 							if ((random.nextInt() >>> 1) % 5 < 3)
 								addMood(1);
 							if ((random.nextInt() >>> 1) % 10 == 0)
 								addCharm(1);
-						} else if (diffResult < 0) {
+						} else if (scoreDifference < 0) {
 							addMood(-2);
 							if ((random.nextInt() >>> 1) % 10 == 0)
 								addCharm(-1);
 						}
-						addMoney(diffResult * 100);
+						addMoney(scoreDifference * 100);
 					}
-					actionPending = false;
+					withGirl = false;
 					state = (byte) 11;
 					releaseImages();
 					addEnergy(-5);
@@ -1776,16 +1776,16 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				break;
 			}
 		} else
-			switch (pendingState) {
+			switch (gamblePhase) {
 			case 50:
 				if (key == 20 || key == 53) {
 					cursor = 1;
-					if (actionPending)
-						pendingState = 52;
+					if (withGirl)
+						gamblePhase = 52;
 					else {
-						pendingState = 51;
+						gamblePhase = 51;
 						for (int i = 0; i < 5; i++)
-							diceValues[i] = 0;
+							betDigits[i] = 0;
 					}
 				}
 				if (key == 21) {
@@ -1799,18 +1799,18 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				case 53:
 					// The five digits form the bet, leftmost most significant: 0,1,2,5,0 gives
 					// 1250. The largest possible bet is 99999.
-					betCount = (diceValues[0] * 10000 + diceValues[1] * 1000
-							+ diceValues[2] * 100 + diceValues[3] * 10 + diceValues[4]);
+					betAmount = (betDigits[0] * 10000 + betDigits[1] * 1000
+							+ betDigits[2] * 100 + betDigits[3] * 10 + betDigits[4]);
 					// A bet that is too large, zero or unaffordable goes to state 55 with a
 					// timestamp, and no money is deducted.
-					if (betCount > player2.money || betCount == 0
-							|| player2.money <= 0L) {
-						pendingState = 55;
-						phaseStart = System.currentTimeMillis();
+					if (betAmount > hero.money || betAmount == 0
+							|| hero.money <= 0L) {
+						gamblePhase = 55;
+						betErrorTime = System.currentTimeMillis();
 					} else {
 						// The stake leaves the balance here, before the outcome is known.
-						player2.money -= betCount;
-						pendingState = 52;
+						hero.money -= betAmount;
+						gamblePhase = 52;
 						cursor = 1;
 					}
 					break;
@@ -1824,15 +1824,15 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				// to 0 and back.
 				case 1:
 				case 50:
-					diceValues[digitIndex]++;
-					if (diceValues[digitIndex] > 9)
-						diceValues[digitIndex] = 0;
+					betDigits[digitIndex]++;
+					if (betDigits[digitIndex] > 9)
+						betDigits[digitIndex] = 0;
 					break;
 				case 6:
 				case 56:
-					diceValues[digitIndex]--;
-					if (diceValues[digitIndex] < 0)
-						diceValues[digitIndex] = 9;
+					betDigits[digitIndex]--;
+					if (betDigits[digitIndex] < 0)
+						betDigits[digitIndex] = 9;
 					break;
 				case 2:
 				case 52:
@@ -1850,15 +1850,15 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				break;
 			case 52:
 				// In mode 1 the cursor only picks 1 or 2. The three drawn values are each 0..5.
-				if (gameMode2 == 1) {
+				if (miniGameKind == 1) {
 					switch (key) {
 					case 20:
 					case 53:
-						pendingState = 53;
-						quizEndTime = System.currentTimeMillis();
-						choices[0] = (random.nextInt() >>> 1) % 6;
-						choices[1] = (random.nextInt() >>> 1) % 6;
-						choices[2] = (random.nextInt() >>> 1) % 6;
+						gamblePhase = 53;
+						roundEndTime = System.currentTimeMillis();
+						diceFaces[0] = (random.nextInt() >>> 1) % 6;
+						diceFaces[1] = (random.nextInt() >>> 1) % 6;
+						diceFaces[2] = (random.nextInt() >>> 1) % 6;
 						break;
 					case 5:
 					case 54:
@@ -1869,18 +1869,18 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 						cursor = 1;
 						break;
 					}
-				} else if (gameMode2 == 2) {
+				} else if (miniGameKind == 2) {
 					switch (key) {
 					case 20:
 					case 53:
 						// There is one chance in three to win.
-						rollHit = (random.nextInt() >>> 1) % 3 == 0;
-						if (rollHit) {
-							lastDirection = 0;
-							if (actionPending) {
+						cardWon = (random.nextInt() >>> 1) % 3 == 0;
+						if (cardWon) {
+							resultIndex = 0;
+							if (withGirl) {
 								addCharm(1);
 								addMood(2);
-								switch (actionId) {
+								switch (girlId) {
 								case 1:
 									addStrength(4);
 									break;
@@ -1894,14 +1894,14 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 							} else {
 								// A win returns four times the stake, which was already deducted.
 								// A bet of 100 pays back 400, a net gain of 300.
-								addMoney(betCount << 2);
+								addMoney(betAmount << 2);
 								if ((random.nextInt() >>> 1 & 1) == 0)
 									addMood(1);
 							}
 						} else {
-							lastDirection = 1;
-							if (actionPending) {
-								switch (actionId) {
+							resultIndex = 1;
+							if (withGirl) {
+								switch (girlId) {
 								case 1:
 									addStrength(-1);
 									break;
@@ -1915,7 +1915,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 							} else if ((random.nextInt() >>> 1 & 1) == 0)
 								addMood(-2);
 						}
-						pendingState = 54;
+						gamblePhase = 54;
 						break;
 					case 5:
 					case 54:
@@ -1933,7 +1933,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					case 6:
 					case 50:
 					case 56:
-						// The six choices sit in two rows of three, so up and down jump by 3: 2
+						// The six cards sit in two rows of three, so up and down jump by 3: 2
 						// swaps with 5.
 						if (cursor < 4)
 							cursor += 3;
@@ -1946,20 +1946,20 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			case 54:
 				// With a pending action, the result screen closes on any key and never returns to
 				// betting.
-				if (actionPending) {
-					if (hasPendingAction) {
-						hasPendingAction = false;
+				if (withGirl) {
+					if (girlWonPending) {
+						girlWonPending = false;
 						loadStage();
 					} else
 						state = (byte) 11;
-					actionPending = false;
+					withGirl = false;
 					releaseImages();
 					addEnergy(-5);
 				} else {
 					if (key != 21) {
-						pendingState = 51;
+						gamblePhase = 51;
 						for (int i = 0; i < 5; i++)
-							diceValues[i] = 0;
+							betDigits[i] = 0;
 					} else {
 						state = (byte) 11;
 						releaseImages();
@@ -1971,7 +1971,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	}
 
 	private void handleStartKey(int key) {
-		switch (countdown) {
+		switch (jobPhase) {
 		case 61:
 			// The first select loads this game's images and only the next select starts play. Back
 			// works only before loading.
@@ -1980,12 +1980,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				case 20:
 				case 53:
 					imagesLoaded = true;
-					buttonBar = resourceLoader.loadImage("/jb.png");
-					jumpFrames = GameCanvas2.splitSprites(resourceLoader
+					cocktailImage = commonLoader.loadImage("/jb.png");
+					bottleImages = GameCanvas2.splitSprites(commonLoader
 							.loadImage("/jp.png"), 87, 33);
-					heartImage = resourceLoader.loadImage("/jh.png");
-					bonusMark = resourceLoader.loadImage("/jj.png");
-					bottleImage = resourceLoader.loadImage("/k.png");
+					shakerImage = commonLoader.loadImage("/jh.png");
+					pourImage = commonLoader.loadImage("/jj.png");
+					gaugeImage = commonLoader.loadImage("/k.png");
 					break;
 				case 21:
 					state = (byte) 11;
@@ -1993,23 +1993,23 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				}
 			else {
 				hasWorked = true;
-				countdown = (byte) 62;
+				jobPhase = (byte) 62;
 			}
 			break;
 		case 63:
-			if (energy >= 100) {
+			if (jobScore >= 100) {
 				// (… & 3) < 2 is an even chance, and == 0 is a one in four chance.
 				if (((random.nextInt() >>> 1) & 3) < 2)
 					addMood(1);
 				if (((random.nextInt() >>> 1) & 3) == 0)
 					addCharm(1);
-			} else if (energy < 40) {
+			} else if (jobScore < 40) {
 				if (((random.nextInt() >>> 1) & 3) < 2)
 					addMood(-1);
 				if (((random.nextInt() >>> 1) & 3) == 0)
 					addCharm(-1);
 			}
-			addMoney(scaleByBonus(energy));
+			addMoney(scaleByBonus(jobScore));
 			state = (byte) 11;
 			releaseImages();
 			addEnergy(-15);
@@ -2030,7 +2030,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				break;
 			case 20:
 			case 53:
-				bonusActive = true;
+				pouring = true;
 				break;
 			}
 			break;
@@ -2038,19 +2038,19 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	}
 
 	private void handleStageKey(int key) {
-		switch (countdown) {
+		switch (jobPhase) {
 		case 61:
 			if (!imagesLoaded)
 				switch (key) {
 				case 20:
 				case 53:
 					imagesLoaded = true;
-					dbImage = resourceLoader.loadImage("/db.png");
-					animFrames = GameCanvas2.splitSprites(resourceLoader
+					danceBackground = commonLoader.loadImage("/db.png");
+					arrowImages = GameCanvas2.splitSprites(commonLoader
 							.loadImage("/step.png"), 19, 19);
-					failMark = resourceLoader.loadImage("/rim.png");
-					rimImage2 = resourceLoader.loadImage("/rim2.png");
-					cupImages = GameCanvas2.splitSprites(resourceLoader
+					targetFrame = commonLoader.loadImage("/rim.png");
+					targetFrameHit = commonLoader.loadImage("/rim2.png");
+					dancerFrames = GameCanvas2.splitSprites(commonLoader
 							.loadImage("/dance.png"), 39, 57);
 					break;
 				case 21:
@@ -2059,74 +2059,74 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				}
 			else {
 				hasWorked = true;
-				countdown = (byte) 62;
+				jobPhase = (byte) 62;
 			}
 			break;
 		case 63:
 			// Mood and charm change only when energy ends above or below the scaled thresholds. In
 			// between, only money changes.
-			if (energy > scaleByBonus(100)) {
+			if (jobScore > scaleByBonus(100)) {
 				if (((random.nextInt() >>> 1) % 5) < 2)
 					addMood(1);
 				if (((random.nextInt() >>> 1) % 5) == 0)
 					addCharm(1);
-			} else if (energy < scaleByBonus(20)) {
+			} else if (jobScore < scaleByBonus(20)) {
 				if (((random.nextInt() >>> 1) % 5) < 3)
 					addMood(-1);
 				if (((random.nextInt() >>> 1) % 10) < 3)
 					addCharm(-1);
 			}
-			addMoney(energy);
+			addMoney(jobScore);
 			state = (byte) 11;
 			releaseImages();
 			addEnergy(-10);
 			break;
 		case 62:
-			// A key counts only while stepTimer is strictly between 70 and 100 and a step is
-			// waiting. Clearing hitPending afterwards allows one press per step.
-			if (stepTimer > 70 && hitPending && stepTimer < 100) {
+			// A key counts only while arrowX is strictly between 70 and 100 and a step is
+			// waiting. Clearing arrowPending afterwards allows one press per step.
+			if (arrowX > 70 && arrowPending && arrowX < 100) {
 				switch (key) {
 				case 2:
 				case 52:
 					// The lanes are left 0, up 1, right 2, down 3. A wrong lane costs
 					// scaleByBonus(5) energy, floored at 0.
 					if (targetLane != 0) {
-						energy -= scaleByBonus(5);
-						if (energy < 0)
-							energy = 0;
+						jobScore -= scaleByBonus(5);
+						if (jobScore < 0)
+							jobScore = 0;
 					} else
 						checkTossHit();
 					break;
 				case 6:
 				case 56:
 					if (targetLane != 3) {
-						energy -= scaleByBonus(5);
-						if (energy < 0)
-							energy = 0;
+						jobScore -= scaleByBonus(5);
+						if (jobScore < 0)
+							jobScore = 0;
 					} else
 						checkTossHit();
 					break;
 				case 5:
 				case 54:
 					if (targetLane != 2) {
-						energy -= scaleByBonus(5);
-						if (energy < 0)
-							energy = 0;
+						jobScore -= scaleByBonus(5);
+						if (jobScore < 0)
+							jobScore = 0;
 					} else
 						checkTossHit();
 					break;
 				case 1:
 				case 50:
 					if (targetLane != 1) {
-						energy -= scaleByBonus(5);
-						if (energy < 0)
-							energy = 0;
+						jobScore -= scaleByBonus(5);
+						if (jobScore < 0)
+							jobScore = 0;
 					} else
 						checkTossHit();
 					break;
 				}
-				hitPending = false;
-				flagO = false;
+				arrowPending = false;
+				arrowActive = false;
 			}
 			break;
 		}
@@ -2136,75 +2136,75 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		switch (key) {
 		case 20:
 		case 53:
-			if (chapter == 0)
+			if (currentBar == 0)
 				break;
-			if (chapter == 1) {
-				secondTrack.stop();
+			if (currentBar == 1) {
+				mapMusic.stop();
 				showScene("/1.s");
 				clearSpriteImages();
-				thirdTrack.play(true);
-			} else if (chapter == 6) {
-				if (!chapter6Unlocked) {
+				bar1Music.play(true);
+			} else if (currentBar == 6) {
+				if (!bar6Unlocked) {
 					state = (byte) 116;
 				} else {
-					secondTrack.stop();
+					mapMusic.stop();
 					showScene("/6.s");
 					clearSpriteImages();
-					eighthTrack.play(true);
+					bar6Music.play(true);
 				}
-			} else if (chapter == 8) {
-				if (!chapter8Unlocked) {
+			} else if (currentBar == 8) {
+				if (!bar8Unlocked) {
 					state = (byte) 116;
 				} else {
-					secondTrack.stop();
+					mapMusic.stop();
 					showScene("/8.s");
 					clearSpriteImages();
-					tenthTrack.play(true);
+					bar8Music.play(true);
 				}
 			} else {
 				state = (byte) 116;
 			}
 			// A lower rating widens the random range: below 40 gives 0..7, below 70 gives 0..3,
 			// otherwise 0..1.
-			if (player2.charm < 40)
-				randomMove = (random.nextInt() >>> 1) & 7;
-			else if (player2.charm < 70)
-				randomMove = (random.nextInt() >>> 1) & 3;
+			if (hero.charm < 40)
+				jobRoll = (random.nextInt() >>> 1) & 7;
+			else if (hero.charm < 70)
+				jobRoll = (random.nextInt() >>> 1) & 3;
 			else
-				randomMove = (random.nextInt() >>> 1) & 1;
-			finished = false;
-			dateFlag = false;
-			advanceFlag = false;
-			cancelFlag = false;
-			// Low money costs mood on every select, even when the chapter is locked.
-			if (player2.money < 400L)
+				jobRoll = (random.nextInt() >>> 1) & 1;
+			showWatched = false;
+			showStarted = false;
+			hasChatted = false;
+			hasDrunk = false;
+			// Low money costs mood on every select, even when the currentBar is locked.
+			if (hero.money < 400L)
 				addMood(-2);
-			else if (player2.money < 1000L)
+			else if (hero.money < 1000L)
 				addMood(-1);
 			break;
 		case 5:
 		case 54:
-			GameCanvas2.loaded = true;
+			GameCanvas2.rightHeld = true;
 			break;
 		case 2:
 		case 52:
-			GameCanvas2.gameOver = true;
+			GameCanvas2.leftHeld = true;
 			break;
 		case 22:
-			keyCode = (byte) 105;
+			returnState = (byte) 105;
 			showMainMenu();
 			break;
 		case 21:
-			keyCode = (byte) 105;
+			returnState = (byte) 105;
 			showStatsMenu();
 			break;
 		case 6:
 		case 56:
-			GameCanvas2.soundOn = true;
+			GameCanvas2.downHeld = true;
 			break;
 		case 1:
 		case 50:
-			GameCanvas2.paused = true;
+			GameCanvas2.upHeld = true;
 			break;
 		}
 	}
@@ -2214,58 +2214,58 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		case 20:
 		case 53:
 			// Select acts only in mode 5, and only when the player cannot move onward.
-			if (!canMoveTo(player2) && gameMode == 5)
+			if (!canMoveTo(hero) && gameMode == 5)
 				if (!blocked) {
-					if (getActorById(slotIndex) != null) {
-						getActorById(slotIndex).faceDirection(player2.direction);
-						loadScript(imageLoader, getActorById(slotIndex).scriptPath);
+					if (getActorById(bumpedActorId) != null) {
+						getActorById(bumpedActorId).faceDirection(hero.direction);
+						loadScript(packLoader, getActorById(bumpedActorId).scriptPath);
 						setScreen(3);
 					}
-				} else if ((cursorPos >= 0)
-						&& (cursorPos < (columns * mapHeight))) {
-					int index = findEvent(cursorPos);
+				} else if ((testedCell >= 0)
+						&& (testedCell < (mapWidth * mapHeight))) {
+					int index = findEvent(testedCell);
 					if (index > -1) {
-						loadScript(imageLoader, new StringBuffer().append("/")
-								.append(menuItems[index]).toString());
+						loadScript(packLoader, new StringBuffer().append("/")
+								.append(eventScripts[index]).toString());
 						setScreen(3);
 					}
 				}
 			break;
 		// 42 is Canvas.KEY_STAR.
 		case 42:
-			keyCode = (byte) 11;
+			returnState = (byte) 11;
 			state = (byte) 115;
-			effectImage2 = resourceLoader.loadImage("/g1.png");
-			effectImageB = resourceLoader.loadImage("/g2.png");
-			effectImageC = resourceLoader.loadImage("/g3.png");
+			girlImage1 = commonLoader.loadImage("/g1.png");
+			girlImage2 = commonLoader.loadImage("/g2.png");
+			girlImage3 = commonLoader.loadImage("/g3.png");
 			break;
 		case 5:
 		case 54:
-			GameCanvas2.loaded = true;
-			player2.direction = 5;
+			GameCanvas2.rightHeld = true;
+			hero.direction = 5;
 			break;
 		case 2:
 		case 52:
-			GameCanvas2.gameOver = true;
-			player2.direction = 2;
+			GameCanvas2.leftHeld = true;
+			hero.direction = 2;
 			break;
 		case 22:
-			keyCode = (byte) 11;
+			returnState = (byte) 11;
 			showMainMenu();
 			break;
 		case 21:
-			keyCode = (byte) 11;
+			returnState = (byte) 11;
 			showStatsMenu();
 			break;
 		case 6:
 		case 56:
-			GameCanvas2.soundOn = true;
-			player2.direction = 6;
+			GameCanvas2.downHeld = true;
+			hero.direction = 6;
 			break;
 		case 1:
 		case 50:
-			GameCanvas2.paused = true;
-			player2.direction = 1;
+			GameCanvas2.upHeld = true;
+			hero.direction = 1;
 			break;
 		}
 		// This runs after every key, including ones not listed above, and then clears the last
@@ -2275,35 +2275,35 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	}
 
 	private void handleCommand(int key) {
-		menu.handleKey(key);
+		titleMenu.handleKey(key);
 		if (isSelectKey(key)) {
-			switch (menu.getSelectedIndex()) {
+			switch (titleMenu.getSelectedIndex()) {
 			case 2:
 			case 3:
-				new GameScreen(menu.getSelectedIndex() - 2);
+				new GameScreen(titleMenu.getSelectedIndex() - 2);
 				break;
 			case 1:
 				// cycles through the sound settings 0..3
-				dialogStep = (byte) (dialogStep + 1);
-				if (dialogStep > 3) {
-					dialogStep = 0;
-					musicMain.stop();
-				} else if (dialogStep == 1)
-					musicMain.play(true);
+				soundLevel = (byte) (soundLevel + 1);
+				if (soundLevel > 3) {
+					soundLevel = 0;
+					titleMusic.stop();
+				} else if (soundLevel == 1)
+					titleMusic.play(true);
 				else
-					musicMain.refresh();
-				dialogState[0] = dialogStep;
+					titleMusic.refresh();
+				soundSettings[0] = soundLevel;
 				break;
 			case 0:
 				// The backdrop is dropped and a collection requested before the character menu
 				// loads its data.
-				backdrop = null;
+				splashImage = null;
 				System.gc();
 				loadCharacterMenu();
 				state = (byte) 38;
 				break;
 			case 4:
-				musicMain.stop();
+				titleMusic.stop();
 				state = (byte) -1;
 				MainMidlet.quit();
 				break;
@@ -2324,12 +2324,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		if (state == -1) {
 			return;
 		} else {
-			bonusActive = false;
+			pouring = false;
 			GameCanvas2.inGame = false;
-			GameCanvas2.loaded = false;
-			GameCanvas2.gameOver = false;
-			GameCanvas2.soundOn = false;
-			GameCanvas2.paused = false;
+			GameCanvas2.rightHeld = false;
+			GameCanvas2.leftHeld = false;
+			GameCanvas2.downHeld = false;
+			GameCanvas2.upHeld = false;
 			GameCanvas2.scoreShown = false;
 			return;
 		}
@@ -2379,10 +2379,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		if (length > 5) {
 			length = 5;
 		}
-		subMenu = new Menu("选择角色", names, 0, 0, length, 1, 100);
-		subMenu.mode = 1;
-		subMenu.prepare();
-		subMenu.adjust();
+		roleMenu = new Menu("选择角色", names, 0, 0, length, 1, 100);
+		roleMenu.mode = 1;
+		roleMenu.prepare();
+		roleMenu.adjust();
 	}
 
 	public void setScreen(int mode) {
@@ -2393,34 +2393,34 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	public void handleEvent(Object source, int status, int index) {
 		// This is a separate if rather than part of the else-if chain, so the chain below is still
 		// tested after mainMenu handles the event.
-		if ((Menu) source == optionMenu) {
+		if ((Menu) source == pauseMenu) {
 			onDialogAction(index);
 		}
 
-		if ((Menu) source == systemMenu) {
+		if ((Menu) source == extrasMenu) {
 			openScreen(index);
-		} else if ((Menu) source == subMenu) {
+		} else if ((Menu) source == roleMenu) {
 			showRoleSelect();
-		} else if ((Menu) source == bottomPanel) {
+		} else if ((Menu) source == roleOptionMenu) {
 			switch (index) {
 			case 0:
-				subMenu = null;
+				roleMenu = null;
 				// Role-screen images are released before startGame so gc can reclaim them first.
-				mPngImage = null;
-				menu = null;
-				headImage2 = null;
-				avatarImage = null;
-				avatarSmall = null;
-				faceImage = null;
+				titleImage = null;
+				titleMenu = null;
+				titleFlashImage = null;
+				menuBackground1 = null;
+				menuBackground2 = null;
+				menuItemBar = null;
 				System.gc();
-				startGame(hasRole);
+				startGame(hasSave);
 				state = 99;
 				break;
 
 			case 1:
 				// After deleting, the role list is rebuilt so the removed name no longer appears.
 				deleteRole(roleName);
-				bottomPanel = null;
+				roleOptionMenu = null;
 				loadCharacterMenu();
 				state = 38;
 				break;
@@ -2428,24 +2428,24 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			default:
 				break;
 			}
-		} else if ((Menu) source == dialogA2) {
-			loadAssets(dialogA2.getSelectedIndex());
-		} else if ((Menu) source == dialogB) {
-			onMenuAction(dialogB.getSelectedIndex());
-		} else if ((Menu) source == activeDialog) {
-			openMenu(activeDialog.getSelectedIndex());
-		} else if ((Menu) source == dialogD) {
-			startTalk(dialogD.getSelectedIndex());
-		} else if ((Menu) source == dialogE) {
-			startDrinking(dialogE.getSelectedIndex());
-		} else if ((Menu) source == dialogF) {
-			respondToDate(dialogF.getSelectedIndex());
-		} else if ((Menu) source == dialogG) {
-			loadSceneImages(dialogG.getSelectedIndex());
-		} else if ((Menu) source == dialogH) {
-			checkEntry(dialogH.getSelectedIndex());
-		} else if ((Menu) source == dialogC) {
-			buyItem(dialogC.getSelectedIndex());
+		} else if ((Menu) source == gamblerMenu) {
+			loadAssets(gamblerMenu.getSelectedIndex());
+		} else if ((Menu) source == ownerMenu) {
+			onMenuAction(ownerMenu.getSelectedIndex());
+		} else if ((Menu) source == girlMenu) {
+			openMenu(girlMenu.getSelectedIndex());
+		} else if ((Menu) source == topicMenu) {
+			startTalk(topicMenu.getSelectedIndex());
+		} else if ((Menu) source == drinkMenu) {
+			startDrinking(drinkMenu.getSelectedIndex());
+		} else if ((Menu) source == giftMenu) {
+			respondToDate(giftMenu.getSelectedIndex());
+		} else if ((Menu) source == dateGameMenu) {
+			loadSceneImages(dateGameMenu.getSelectedIndex());
+		} else if ((Menu) source == venueMenu) {
+			checkEntry(venueMenu.getSelectedIndex());
+		} else if ((Menu) source == shopMenu) {
+			buyItem(shopMenu.getSelectedIndex());
 		}
 	}
 
@@ -2477,7 +2477,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		String sub300 = "300";
 
 		// shopType selects the price list, action the item in it
-		switch (flagU * 10 + action) {
+		switch (shopType * 10 + action) {
 		// 矿泉水－10元
 		case 10:
 			if (hasEnoughMoney(10)) {
@@ -2593,50 +2593,50 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	private void openMenu(int sel) {
 		switch (sel) {
 		case 0:
-			// advanceFlag is set by startTalk and cancelFlag by startDrinking. Once set, the
+			// hasChatted is set by startTalk and hasDrunk by startDrinking. Once set, the
 			// option only shows a refusal line.
-			if (advanceFlag) {
-				// actionId must be 1..3 here, since 0 would index girlNames at -1.
-				openDialog(girlNames[actionId - 1] + "：", "我们今天聊了很久了！",
+			if (hasChatted) {
+				// girlId must be 1..3 here, since 0 would index girlNames at -1.
+				openDialog(girlNames[girlId - 1] + "：", "我们今天聊了很久了！",
 						1);
 			} else {
 				state = 119;// 选择话题
-				dialogD = new Menu("请选择话题:", interestTypes, 0, 20, 5, 1, 90);
+				topicMenu = new Menu("请选择话题:", interestTypes, 0, 20, 5, 1, 90);
 			}
 			break;
 
 		case 1:
-			if (cancelFlag) {
-				openDialog(girlNames[actionId - 1] + "：", "我们今天喝了很多了！",
+			if (hasDrunk) {
+				openDialog(girlNames[girlId - 1] + "：", "我们今天喝了很多了！",
 						1);
 			} else {
 				state = 120;// 喝酒
-				dialogE = new Menu(null, drinkItemsD, 0, 20, 5, 1, 100);
-				dialogE.mode = 1;
-				dialogE.prepare();
-				dialogE.adjust();
+				drinkMenu = new Menu(null, drinkItemsD, 0, 20, 5, 1, 100);
+				drinkMenu.mode = 1;
+				drinkMenu.prepare();
+				drinkMenu.adjust();
 			}
 			break;
 
 		case 2:
 			state = 121;// 送礼物
-			dialogF = new Menu(null, giftItems, 0, 20, 5, 1, 100);
-			dialogF.mode = 1;
-			dialogF.prepare();
-			dialogF.adjust();
+			giftMenu = new Menu(null, giftItems, 0, 20, 5, 1, 100);
+			giftMenu.mode = 1;
+			giftMenu.prepare();
+			giftMenu.adjust();
 			break;
 
 		case 3:
 			state = 122;// 接下来去约会
-			dialogG = new Menu(null, dateOptions, 0, 40, dateOptions.length, 1,
+			dateGameMenu = new Menu(null, dateOptions, 0, 40, dateOptions.length, 1,
 					100);
 			break;
 
 		case 4:
 			state = 123;// 选择约会地点
 			// The eight bars are shown in 4 rows of 2 columns.
-			dialogH = new Menu("请选择约会地点:", barNames, 0, 25, 4, 2, 70);
-			dialogH.adjust();
+			venueMenu = new Menu("请选择约会地点:", barNames, 0, 25, 4, 2, 70);
+			venueMenu.adjust();
 			break;
 
 		default:
@@ -2649,18 +2649,18 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		state = 124;// 讲话中
 		startTime = System.currentTimeMillis();
 		addEnergy(-2);
-		advanceFlag = true;
+		hasChatted = true;
 	}
 
 	private void startDrinking(int drinkIndex) {
 		choice = drinkIndex;
 		// Drink price is 20 + index*30, e.g. index 0 costs 20 and index 4 costs 140, matching
-		// drinkItemsD. Money is only checked here, not deducted, and cancelFlag stays clear when
+		// drinkItemsD. Money is only checked here, not deducted, and hasDrunk stays clear when
 		// the player cannot pay, so drinking can be tried again.
 		if (hasEnoughMoney(20 + drinkIndex * 30)) {
 			state = 125;// 喝酒中
 			startTime = System.currentTimeMillis();
-			cancelFlag = true;
+			hasDrunk = true;
 		}
 	}
 
@@ -2673,7 +2673,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			return;
 		}
 		choice = giftType;
-		switch (actionId) {
+		switch (girlId) {
 		case 1:// 拜金女
 			switch (choice) {
 			case 0:
@@ -2751,52 +2751,52 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		switch (menuItem) {
 		case 0:
 			state = 108;
-			// All three mini-games go to state 108 with pendingState 50. gameMode2 1..3 tells them
+			// All three mini-games go to state 108 with gamblePhase 50. miniGameKind 1..3 tells them
 			// apart, and the images loaded here must match that mode.
-			pendingState = 50;
+			gamblePhase = 50;
 
-			backgroundImage = resourceLoader.loadImage("/bg.png");
+			gameBackground = commonLoader.loadImage("/bg.png");
 			// cup.png is cut into 56x62 frames.
 			cupFrames = splitSprites(
-					resourceLoader.loadImage("/cup.png"), 56, 62);
-			frameImage = resourceLoader.loadImage("/stop.png");
-			pointImage = resourceLoader.loadImage("/point.png");
-			fiveImage = resourceLoader.loadImage("/5.png");
-			gameMode2 = 1;
-			actionPending = true;
+					commonLoader.loadImage("/cup.png"), 56, 62);
+			dieImage = commonLoader.loadImage("/stop.png");
+			pointImage = commonLoader.loadImage("/point.png");
+			choiceMarker = commonLoader.loadImage("/5.png");
+			miniGameKind = 1;
+			withGirl = true;
 			break;
 		case 1:
 			state = 108;
-			pendingState = 50;
+			gamblePhase = 50;
 
-			backgroundImage = resourceLoader.loadImage("/bg.png");
-			jImage = resourceLoader.loadImage("/j.png");
-			cardFrames = splitSprites(
-					resourceLoader.loadImage("/card.png"), 21, 26);
-			cardImage2 = resourceLoader.loadImage("/card2.png");
-			gameMode2 = 2;
-			actionPending = true;
+			gameBackground = commonLoader.loadImage("/bg.png");
+			cursorArrow = commonLoader.loadImage("/j.png");
+			cardFaces = splitSprites(
+					commonLoader.loadImage("/card.png"), 21, 26);
+			cardBack = commonLoader.loadImage("/card2.png");
+			miniGameKind = 2;
+			withGirl = true;
 			break;
 		case 2:
 			state = 108;
-			pendingState = 50;
+			gamblePhase = 50;
 
-			chipIcon = resourceLoader.loadImage("/fb.png");
-			dImage = resourceLoader.loadImage("/d.png");
-			bottleImage1 = resourceLoader.loadImage("/b1.png");
-			barImage3 = resourceLoader.loadImage("/b2.png");
-			bottleImage3 = resourceLoader.loadImage("/b3.png");
-			bottleImage4 = resourceLoader.loadImage("/b4.png");
-			scores = new int[3];
-			playerScores = new int[3];
-			cardMode = true;
-			cupCount = 0;
-			cupTotal = 0;
-			gameMode2 = 3;
-			animTick2 = 0;
+			dartIcon = commonLoader.loadImage("/fb.png");
+			aimImage = commonLoader.loadImage("/d.png");
+			dartFrame1 = commonLoader.loadImage("/b1.png");
+			dartFrame2 = commonLoader.loadImage("/b2.png");
+			dartFrame3 = commonLoader.loadImage("/b3.png");
+			dartFrame4 = commonLoader.loadImage("/b4.png");
+			dartScores = new int[3];
+			opponentScores = new int[3];
+			aimForward = true;
+			aimX = 0;
+			aimY = 0;
+			miniGameKind = 3;
+			dartTick = 0;
 			// The third game starts with 3 lives and zeroed score arrays of length 3.
-			lives = 3;
-			actionPending = true;
+			dartsLeft = 3;
+			withGirl = true;
 			break;
 		default:
 			break;
@@ -2812,21 +2812,21 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		System.gc();
 		addEnergy(-5);
 		hasWorked = false;
-		finished = false;
-		dateFlag = false;
+		showWatched = false;
+		showStarted = false;
 		// This test runs after the 5 energy is spent, so entering with 14 energy already triggers
 		// the mood and charm penalty.
-		if (player2.stamina < 10 || player2.money < 10L) {
+		if (hero.stamina < 10 || hero.money < 10L) {
 			addMood(-2);
 			addCharm(-1);
 		}
 		showScene("/" + stageIndex + ".s");
 		getMenu(stageIndex).play(true);
-		chapter = stageIndex;
+		currentBar = stageIndex;
 	}
 
 	private void checkEntry(int venueIndex) {
-		confirmPending = true;
+		onDate = true;
 		boolean noDrinking = false;
 		switch (venueIndex) {
 		case 0:
@@ -2836,9 +2836,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		case 1:
 		case 2:
 			if (hasEnoughMoney(40)) {
-				// Each girl refuses certain bars: actionId 2 refuses venues 1 and 2, 3 refuses 3,
+				// Each girl refuses certain bars: girlId 2 refuses venues 1 and 2, 3 refuses 3,
 				// and 1 refuses 4 and 6. The refusal only shows when the fee could have been paid.
-				if (actionId != 2) {
+				if (girlId != 2) {
 					// Stage index is venueIndex + 1, so venues 0..7 map to stage files /1.s
 					// through /8.s. The fee is taken after the stage has switched.
 					changeStage(venueIndex + 1);
@@ -2850,7 +2850,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			break;
 		case 3:
 			if (hasEnoughMoney(60)) {
-				if (actionId != 3) {
+				if (girlId != 3) {
 					changeStage(venueIndex + 1);
 					addMoney(-60);
 					return;
@@ -2860,7 +2860,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			break;
 		case 4:
 			if (hasEnoughMoney(200)) {
-				if (actionId != 1) {
+				if (girlId != 1) {
 					changeStage(venueIndex + 1);
 					addMoney(-200);
 					return;
@@ -2869,16 +2869,16 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			}
 			break;
 		case 5:
-			if (chapter6Unlocked) {
+			if (bar6Unlocked) {
 				changeStage(venueIndex + 1);
 			} else {
 				openDialog("对不起!", "您还不是藏库吧会员!", 2);
-				confirmPending = false;
+				onDate = false;
 			}
 			break;
 		case 6:
 			if (hasEnoughMoney(400)) {
-				if (actionId != 1) {
+				if (girlId != 1) {
 					changeStage(venueIndex + 1);
 					addMoney(-400);
 					return;
@@ -2887,19 +2887,19 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			}
 			break;
 		case 7:
-			if (chapter8Unlocked) {
+			if (bar8Unlocked) {
 				changeStage(venueIndex + 1);
 			} else {
 				openDialog("对不起!", "您还不是佛头吧会员!", 2);
-				confirmPending = false;
+				onDate = false;
 			}
 			break;
 		}
 		// Venues 5 and 7 never set noDrinking, and they show their own membership message instead.
-		// confirmPending is cleared so no entry stays pending after a refusal.
+		// onDate is cleared so no entry stays pending after a refusal.
 		if (venueIndex != 5 && venueIndex != 7 && noDrinking) {
-			confirmPending = false;
-			openDialog(girlNames[actionId - 1] + ":", "我不想去那个酒吧!", 2);
+			onDate = false;
+			openDialog(girlNames[girlId - 1] + ":", "我不想去那个酒吧!", 2);
 		}
 	}
 
@@ -2907,9 +2907,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		switch (menuAction) {
 		case 0:
 			state = 115;
-			effectImage2 = resourceLoader.loadImage("/g1.png");
-			effectImageB = resourceLoader.loadImage("/g2.png");
-			effectImageC = resourceLoader.loadImage("/g3.png");
+			girlImage1 = commonLoader.loadImage("/g1.png");
+			girlImage2 = commonLoader.loadImage("/g2.png");
+			girlImage3 = commonLoader.loadImage("/g3.png");
 			break;
 
 		case 1:
@@ -2929,8 +2929,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	private void onDialogAction(int dialogAction) {
 		switch (dialogAction) {
 		case 0:
-			optionMenu = null;
-			if (backgroundImage2 != null) {
+			pauseMenu = null;
+			if (cityMapImage != null) {
 				state = 105;
 				break;
 			}
@@ -2938,37 +2938,37 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			break;
 
 		case 1:
-			exitFlag = 1;
+			saveInProgress = 1;
 			saveGame();
-			optionMenu = null;
+			pauseMenu = null;
 			break;
 
-		// cycles dialogStep through 0..3 and updates the current sound
+		// cycles soundLevel through 0..3 and updates the current sound
 		case 2:
-			// dialogStep cycles 1, 2, 3, 0. Step 0 stops the sound, 1 starts it, and 2 and 3 only
-			// refresh it. keyCode 105 routes this to bustActor instead of the stage sound.
-			dialogStep++;
-			if (dialogStep > 3) {
-				dialogStep = 0;
-				if (keyCode == 105) {
-					secondTrack.stop();
+			// soundLevel cycles 1, 2, 3, 0. Step 0 stops the sound, 1 starts it, and 2 and 3 only
+			// refresh it. returnState 105 routes this to bustActor instead of the stage sound.
+			soundLevel++;
+			if (soundLevel > 3) {
+				soundLevel = 0;
+				if (returnState == 105) {
+					mapMusic.stop();
 				} else {
 					getMenu(levelId).stop();
 				}
-			} else if (dialogStep == 1) {
-				if (keyCode == 105) {
-					secondTrack.play(true);
+			} else if (soundLevel == 1) {
+				if (returnState == 105) {
+					mapMusic.play(true);
 				} else {
 					getMenu(levelId).play(true);
 				}
-			} else if (keyCode == 105) {
-				secondTrack.refresh();
+			} else if (returnState == 105) {
+				mapMusic.refresh();
 			} else {
 				getMenu(levelId).refresh();
 			}
 			// stageBytes[0] holds the sound setting, so it has to be updated before the menu text
 			// is redrawn.
-			dialogState[0] = dialogStep;
+			soundSettings[0] = soundLevel;
 			updateMenuText();
 			break;
 
@@ -2986,7 +2986,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	private void showRoleSelect() {
 		// Entry 0 of the role list creates a new role. Every other entry is a saved role whose
 		// name is the second space-separated segment of its label.
-		if (subMenu.getSelectedIndex() == 0) {
+		if (roleMenu.getSelectedIndex() == 0) {
 			Form form = new Form("新建角色");
 			// Player names are limited to 10 characters.
 			nameField = new TextField("输入玩家名字：", "", 10, TextField.ANY);
@@ -2996,20 +2996,20 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			form.setCommandListener(this);
 			MainMidlet.display.setCurrent(form);
 		} else {
-			roleKey = subMenu.items[subMenu.getSelectedIndex()];
+			roleKey = roleMenu.items[roleMenu.getSelectedIndex()];
 			roleName = getSegment(roleKey, 1, " ");// 当前角色名字：
 			// A role counts as existing when a record store named "ROLE" plus the name is present.
-			hasRole = hasRecordStore("ROLE" + roleName);
+			hasSave = hasRecordStore("ROLE" + roleName);
 			String[] labels = new String[roleMenuItems.length];
 			for (int i = 0; i < roleMenuItems.length; i++) {
 				labels[i] = roleMenuItems[i];
 			}
-			bottomPanel = new Menu(null, labels, 22, 12, roleMenuItems.length,
+			roleOptionMenu = new Menu(null, labels, 22, 12, roleMenuItems.length,
 					1, 52);
-			bottomPanel.mode = 1;
-			bottomPanel.prepare();
-			bottomPanel.reset();
-			bottomPanel.setVisible(true);
+			roleOptionMenu.mode = 1;
+			roleOptionMenu.prepare();
+			roleOptionMenu.reset();
+			roleOptionMenu.setVisible(true);
 			state = 39;
 		}
 	}
@@ -3023,63 +3023,63 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     {
         if (stage == 0)
         {
-            openDialog(inputText, message, 2);
+            openDialog(ownerTitle, message, 2);
         } else
         if (stage == 1)
         {
-            switch (mode)
+            switch (barGameKind)
             {
             case 1: // '\001'
-                // Every mode enters state 108 with pendingState 50 queued.
+                // Every mode enters state 108 with gamblePhase 50 queued.
                 state = 108;
-                pendingState = 50;
-                backgroundImage = resourceLoader.loadImage("/bg.png");
+                gamblePhase = 50;
+                gameBackground = commonLoader.loadImage("/bg.png");
                 // The sprite sheet is passed to splitSprites with a frame size of 56 by 62 pixels;
                 // num.png below uses 7 by 10.
-                cupFrames = splitSprites(resourceLoader.loadImage("/cup.png"), 56, 62);
-                jImage = resourceLoader.loadImage("/j.png");
-                boardImage = resourceLoader.loadImage("/cbg.png");
-                frameImage = resourceLoader.loadImage("/stop.png");
-                pointImage = resourceLoader.loadImage("/point.png");
-                fiveImage = resourceLoader.loadImage("/5.png");
-                diceImages = splitSprites(resourceLoader.loadImage("/num.png"), 7, 10);
-                gameMode2 = 1;
-                actionPending = false;
+                cupFrames = splitSprites(commonLoader.loadImage("/cup.png"), 56, 62);
+                cursorArrow = commonLoader.loadImage("/j.png");
+                boardImage = commonLoader.loadImage("/cbg.png");
+                dieImage = commonLoader.loadImage("/stop.png");
+                pointImage = commonLoader.loadImage("/point.png");
+                choiceMarker = commonLoader.loadImage("/5.png");
+                digitImages = splitSprites(commonLoader.loadImage("/num.png"), 7, 10);
+                miniGameKind = 1;
+                withGirl = false;
                 break;
 
             case 2: // '\002'
                 state = 108;
-                pendingState = 50;
-                backgroundImage = resourceLoader.loadImage("/bg.png");
-                jImage = resourceLoader.loadImage("/j.png");
-                cardFrames = splitSprites(resourceLoader.loadImage("/card.png"), 21, 26);
-                cardImage2 = resourceLoader.loadImage("/card2.png");
-                boardImage = resourceLoader.loadImage("/cbg.png");
-                diceImages = splitSprites(resourceLoader.loadImage("/num.png"), 7, 10);
-                gameMode2 = 2;
-                actionPending = false;
+                gamblePhase = 50;
+                gameBackground = commonLoader.loadImage("/bg.png");
+                cursorArrow = commonLoader.loadImage("/j.png");
+                cardFaces = splitSprites(commonLoader.loadImage("/card.png"), 21, 26);
+                cardBack = commonLoader.loadImage("/card2.png");
+                boardImage = commonLoader.loadImage("/cbg.png");
+                digitImages = splitSprites(commonLoader.loadImage("/num.png"), 7, 10);
+                miniGameKind = 2;
+                withGirl = false;
                 break;
 
             case 3: // '\003'
                 state = 108;
-                pendingState = 50;
-                chipIcon = resourceLoader.loadImage("/fb.png");
-                dImage = resourceLoader.loadImage("/d.png");
-                bottleImage1 = resourceLoader.loadImage("/b1.png");
-                barImage3 = resourceLoader.loadImage("/b2.png");
-                bottleImage3 = resourceLoader.loadImage("/b3.png");
-                bottleImage4 = resourceLoader.loadImage("/b4.png");
+                gamblePhase = 50;
+                dartIcon = commonLoader.loadImage("/fb.png");
+                aimImage = commonLoader.loadImage("/d.png");
+                dartFrame1 = commonLoader.loadImage("/b1.png");
+                dartFrame2 = commonLoader.loadImage("/b2.png");
+                dartFrame3 = commonLoader.loadImage("/b3.png");
+                dartFrame4 = commonLoader.loadImage("/b4.png");
                 // Mode 3 restarts its round with fresh three-slot score arrays, zeroed cup
                 // counters and three lives.
-                scores = new int[3];
-                playerScores = new int[3];
-                cardMode = true;
-                cupCount = 0;
-                cupTotal = 0;
-                gameMode2 = 3;
-                animTick2 = 0;
-                lives = 3;
-                actionPending = false;
+                dartScores = new int[3];
+                opponentScores = new int[3];
+                aimForward = true;
+                aimX = 0;
+                aimY = 0;
+                miniGameKind = 3;
+                dartTick = 0;
+                dartsLeft = 3;
+                withGirl = false;
                 break;
             }
         }
@@ -3098,11 +3098,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             break;
         
         case 2: // '\002'
-            // The job choice works only once per hasWorked. randomMove 0 and 1 start the two mini
-            // games, and larger values go to screen randomMove - 1, e.g. 3 goes to screen 2.
+            // The job choice works only once per hasWorked. jobRoll 0 and 1 start the two mini
+            // games, and larger values go to screen jobRoll - 1, e.g. 3 goes to screen 2.
             if (!hasWorked)
             {
-                switch (randomMove)
+                switch (jobRoll)
                 {
                 case 0: // '\0'
                     resetTossGame();
@@ -3113,7 +3113,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     break;
 
                 default:
-                    goToScreen(randomMove - 1);
+                    goToScreen(jobRoll - 1);
                     break;
                 }
             } else
@@ -3144,7 +3144,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     public void tickPlayer()
     {
         // Every state falls to default, so this does nothing.
-        switch (player2.state)
+        switch (hero.state)
         {
         default:
             break;
@@ -3153,33 +3153,33 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
     public boolean stepPlayer(int direction, int count)
     {
-        player2.turn(direction);
+        hero.turn(direction);
         boolean allowed = true;
         for (int step = 0; step < count; step++)
         {
             // The probe point is the centre of the player's box, moved step + 1 pixels down, so
             // each step of count tests a point one pixel further down.
-            int cell = tileIndex(player2.posX + player2.boxX + (player2.boxWidth >> 1), player2.posY + player2.boxY + (player2.boxHeight >> 1) + step + 1);
+            int cell = tileIndex(hero.posX + hero.boxX + (hero.boxWidth >> 1), hero.posY + hero.boxY + (hero.boxHeight >> 1) + step + 1);
             int index = findEvent(cell);
             // A script fires only on entering a different cell while gameMode is 5. Switching
             // gameMode to 3 stops further scripts until something sets it back to 5.
             if (index != -1 && lastCell != cell && gameMode == 5)
             {
-                loadScript(imageLoader, (new StringBuffer()).append("/").append(menuItems[index]).toString());
+                loadScript(packLoader, (new StringBuffer()).append("/").append(eventScripts[index]).toString());
                 gameMode = 3;
             }
             lastCell = cell;
             // remember the direction opposite to the one being walked
             if (direction == 2)
-                player2.reverseDirection = 5;
+                hero.reverseDirection = 5;
             if (direction == 5)
-                player2.reverseDirection = 2;
+                hero.reverseDirection = 2;
             if (direction == 1)
-                player2.reverseDirection = 6;
+                hero.reverseDirection = 6;
             if (direction == 6)
-                player2.reverseDirection = 1;
+                hero.reverseDirection = 1;
             // A blocked step makes the result false, but the loop still runs the remaining steps.
-            if (canMoveTo(player2))
+            if (canMoveTo(hero))
                 scrollView(direction);
             else
                 allowed = false;
@@ -3194,24 +3194,24 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
      */
     private void handleKeyPress(int key)
     {
-        if (gameOver)
+        if (leftHeld)
         {
-            player2.direction = 2;
+            hero.direction = 2;
             stepPlayer(5, key);
         } else
-        if (loaded)
+        if (rightHeld)
         {
-            player2.direction = 5;
+            hero.direction = 5;
             stepPlayer(2, key);
         } else
-        if (paused)
+        if (upHeld)
         {
-            player2.direction = 1;
+            hero.direction = 1;
             stepPlayer(6, key);
         } else
-        if (soundOn)
+        if (downHeld)
         {
-            player2.direction = 6;
+            hero.direction = 6;
             stepPlayer(1, key);
         }
     }
@@ -3221,12 +3221,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         switch (who.state)
         {
         case 0: // '\0'
-            if (gameOver || loaded || paused || soundOn)
+            if (leftHeld || rightHeld || upHeld || downHeld)
                 who.setState((byte)3);
             break;
 
         case 3: // '\003'
-            if (!gameOver && !loaded && !paused && !soundOn)
+            if (!leftHeld && !rightHeld && !upHeld && !downHeld)
                 who.setState((byte)0);
             // Still called on the tick the state falls back to 0; with no flag set handleKeyPress
             // then moves nothing.
@@ -3239,19 +3239,19 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     {
         // Moves 6 pixels on one axis per call. The limit is checked before the move, so the cursor
         // can end up to 5 pixels past it.
-        if (gameOver && cursorX > 2)
+        if (leftHeld && cursorX > 2)
             cursorX -= 6;
         else
-        if (loaded && cursorX < 160)
+        if (rightHeld && cursorX < 160)
             cursorX += 6;
         else
-        if (paused && cursorY > 2)
+        if (upHeld && cursorY > 2)
             cursorY -= 6;
         else
-        if (soundOn && cursorY < 200)
+        if (downHeld && cursorY < 200)
             cursorY += 6;
-        // chapter becomes 0 whenever the cursor is outside every zone.
-        chapter = zoneAt(cursorX, cursorY);
+        // currentBar becomes 0 whenever the cursor is outside every zone.
+        currentBar = zoneAt(cursorX, cursorY);
     }
 
     // Returns the id of the map area under the given point, or 0 if none.
@@ -3368,13 +3368,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             case 103: // 'g'
                 g.setColor(16777215);
                 g.fillRect(0, 0, 176, 204);
-                g.drawImage(dialogImage, 62, 11, 0);
+                g.drawImage(girlWonImage1, 62, 11, 0);
                 // The three images show progress for 1, 2 and 3 girls. From 3 on, the
                 // continue/finish choice is replaced by a single message.
                 if (girlsCollected > 1)
-                    g.drawImage(itemImage, 42, 0, 0);
+                    g.drawImage(girlWonImage2, 42, 0, 0);
                 if (girlsCollected > 2)
-                    g.drawImage(beerImage, 0, 71, 0);
+                    g.drawImage(girlWonImage3, 0, 71, 0);
                 if (girlsCollected < 3)
                 {
                     drawOutlinedString(g, (new StringBuffer()).append("\u5DF2\u7ECF\u8FFD\u5230 ").append(girlsCollected).append(" \u4E2A\u7F8E\u5973").toString(), 25, 120, 0, 0xff0000);
@@ -3392,75 +3392,75 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
             case 119: // 'w'
                 paintWorld(g);
-                if (dialogD != null)
+                if (topicMenu != null)
                 {
                     g.setFont(smallFont);
-                    dialogD.paint(g);
+                    topicMenu.paint(g);
                 }
                 break;
 
             case 120: // 'x'
                 paintWorld(g);
-                if (dialogE != null)
+                if (drinkMenu != null)
                 {
                     g.setFont(smallFont);
-                    dialogE.paint(g);
+                    drinkMenu.paint(g);
                 }
                 break;
 
             case 121: // 'y'
                 paintWorld(g);
-                if (dialogF != null)
+                if (giftMenu != null)
                 {
                     g.setFont(smallFont);
-                    dialogF.paint(g);
+                    giftMenu.paint(g);
                 }
                 break;
 
             case 122: // 'z'
                 paintWorld(g);
-                if (dialogG != null)
+                if (dateGameMenu != null)
                 {
                     g.setFont(smallFont);
-                    dialogG.paint(g);
+                    dateGameMenu.paint(g);
                 }
                 break;
 
             case 123: // '{'
                 paintWorld(g);
-                if (dialogH != null)
+                if (venueMenu != null)
                 {
                     g.setFont(smallFont);
-                    dialogH.paint(g);
+                    venueMenu.paint(g);
                 }
 
                 break;
 
-            // Every line is placed relative to scrollY, so lowering scrollY scrolls the whole page
+            // Every line is placed relative to creditsY, so lowering creditsY scrolls the whole page
             // up together.
             case 15: // '\017'
                 g.setFont(largeFont);
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 220);
                 g.setColor(16777215);
-                g.drawString("\u5b8c\u6210\u6e38\u620f", 50, scrollY, 0);
-                g.drawString((new StringBuffer()).append("\u73b0\u91d1\uff1a").append(player2.money).toString(), 20, scrollY + 40, 0);
-                g.drawString((new StringBuffer()).append("\u4f53\u529b\uff1a").append(player2.stamina).toString(), 20, scrollY + 70, 0);
-                g.drawString((new StringBuffer()).append("\u9b45\u529b\uff1a").append(player2.charm).toString(), 20, scrollY + 100, 0);
-                g.drawString((new StringBuffer()).append("\u5fc3\u60c5\uff1a").append(player2.mood).toString(), 20, scrollY + 130, 0);
-                g.drawString((new StringBuffer()).append("\u8ffd\u5230").append(girlsCollected).append("\u4e2a\u7f8e\u5973").toString(), 20, scrollY + 180, 0);
-                g.drawString("\u5236\u4f5c\u7fa4", 50, scrollY + 250, 0);
-                g.drawString("\u5236\u4f5c\u4eba\uff1a\u674e\u660e", 10, scrollY + 300, 0);
-                g.drawString("\u7b56\u5212\uff1a\u661f\u5149\u56e2\u961f", 10, scrollY + 350, 0);
-                g.drawString("\u8d75\u534e", 60, scrollY + 380, 0);
-                g.drawString("\u7f8e\u672f\uff1a\u8d75\u534e", 10, scrollY + 430, 0);
-                g.drawString("\u7a0b\u5e8f\uff1a\u5b59\u4f1f", 10, scrollY + 480, 0);
-                g.drawString("\u6d4b\u8bd5\uff1a\u5468\u4e3d", 10, scrollY + 530, 0);
-                g.drawString("\u9152\u6587\u5316\u987e\u95ee\uff1a\u5434\u521a", 10, scrollY + 580, 0);
-                g.drawString("\u9152\u5427\u8001\u677f\u539f\u578b\uff1a", 10, scrollY + 630, 0);
-                g.drawString("\u84dd\u6d77\u90e8\u5206\u5458\u5de5", 30, scrollY + 660, 0);
-                g.drawString("\u84dd\u6d77\u4e92\u52a8", 25, scrollY + 760, 0);
-                g.drawString("\u00a9 2006\u5e74\u51fa\u54c1", 37, scrollY + 800, 0);
+                g.drawString("\u5b8c\u6210\u6e38\u620f", 50, creditsY, 0);
+                g.drawString((new StringBuffer()).append("\u73b0\u91d1\uff1a").append(hero.money).toString(), 20, creditsY + 40, 0);
+                g.drawString((new StringBuffer()).append("\u4f53\u529b\uff1a").append(hero.stamina).toString(), 20, creditsY + 70, 0);
+                g.drawString((new StringBuffer()).append("\u9b45\u529b\uff1a").append(hero.charm).toString(), 20, creditsY + 100, 0);
+                g.drawString((new StringBuffer()).append("\u5fc3\u60c5\uff1a").append(hero.mood).toString(), 20, creditsY + 130, 0);
+                g.drawString((new StringBuffer()).append("\u8ffd\u5230").append(girlsCollected).append("\u4e2a\u7f8e\u5973").toString(), 20, creditsY + 180, 0);
+                g.drawString("\u5236\u4f5c\u7fa4", 50, creditsY + 250, 0);
+                g.drawString("\u5236\u4f5c\u4eba\uff1a\u674e\u660e", 10, creditsY + 300, 0);
+                g.drawString("\u7b56\u5212\uff1a\u661f\u5149\u56e2\u961f", 10, creditsY + 350, 0);
+                g.drawString("\u8d75\u534e", 60, creditsY + 380, 0);
+                g.drawString("\u7f8e\u672f\uff1a\u8d75\u534e", 10, creditsY + 430, 0);
+                g.drawString("\u7a0b\u5e8f\uff1a\u5b59\u4f1f", 10, creditsY + 480, 0);
+                g.drawString("\u6d4b\u8bd5\uff1a\u5468\u4e3d", 10, creditsY + 530, 0);
+                g.drawString("\u9152\u6587\u5316\u987e\u95ee\uff1a\u5434\u521a", 10, creditsY + 580, 0);
+                g.drawString("\u9152\u5427\u8001\u677f\u539f\u578b\uff1a", 10, creditsY + 630, 0);
+                g.drawString("\u84dd\u6d77\u90e8\u5206\u5458\u5de5", 30, creditsY + 660, 0);
+                g.drawString("\u84dd\u6d77\u4e92\u52a8", 25, creditsY + 760, 0);
+                g.drawString("\u00a9 2006\u5e74\u51fa\u54c1", 37, creditsY + 800, 0);
                 break;
 
             case 105: // 'i'
@@ -3469,21 +3469,21 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
             case 106: // 'j'
                 paintWorld(g);
-                // dialogA2 takes priority; dialogB shows only when dialogA2 is null.
-                if (dialogA2 != null)
+                // gamblerMenu takes priority; ownerMenu shows only when gamblerMenu is null.
+                if (gamblerMenu != null)
                 {
                     g.setFont(smallFont);
-                    dialogA2.paint(g);
+                    gamblerMenu.paint(g);
                 } else
-                if (dialogB != null)
+                if (ownerMenu != null)
                 {
                     g.setFont(smallFont);
-                    dialogB.paint(g);
+                    ownerMenu.paint(g);
                 }
                 break;
 
             case 107: // 'k'
-                if (exitFlag > 0)
+                if (saveInProgress > 0)
                 {
                     g.setColor(16777215);
                     g.fillRoundRect(58, 80, 75, 30, 15, 15);
@@ -3492,9 +3492,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     g.drawString("\u6b63\u5728\u4fdd\u5b58", 65, 85, 0);
                     break;
                 }
-                // Restores the screen saved in keyCode once exitFlag drops to 0; this frame draws
+                // Restores the screen saved in returnState once saveInProgress drops to 0; this frame draws
                 // nothing and the next repaint draws the restored screen.
-                state = keyCode;
+                state = returnState;
                 break;
 
             case 108: // 'l'
@@ -3507,10 +3507,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
             case 110: // 'n'
                 paintWorld(g);
-                if (dialogC != null)
+                if (shopMenu != null)
                 {
                     g.setFont(smallFont);
-                    dialogC.paint(g);
+                    shopMenu.paint(g);
                 }
                 break;
 
@@ -3553,16 +3553,16 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 
             case 38:
                 paintMainMenu(g);
-                if (subMenu != null)
+                if (roleMenu != null)
                 {
-                    subMenu.paint(g);
+                    roleMenu.paint(g);
                 }
                 break;
             case 39:
                 paintMainMenu(g);
-                if (bottomPanel != null)
+                if (roleOptionMenu != null)
                 {
-                    bottomPanel.paint(g);
+                    roleOptionMenu.paint(g);
                 }
                 break;
             case 14:
@@ -3589,42 +3589,42 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 paintLoading(g);
                 break;
             case 12:
-                // A menu over the map needs the map drawn first, unless backgroundImage2 supplies
+                // A menu over the map needs the map drawn first, unless cityMapImage supplies
                 // a backdrop.
-                if (backgroundImage2 == null)
+                if (cityMapImage == null)
                 {
                     paintWorld(g);
                 }
                 paintMenu(g);
                 break;
             case 18:
-                // With backgroundImage2 loaded the menu sits over the status screen, otherwise
+                // With cityMapImage loaded the menu sits over the status screen, otherwise
                 // over the world map.
-                if (backgroundImage2 != null)
+                if (cityMapImage != null)
                 {
                     paintStatus2(g);
                 } else
                 {
                     paintWorld(g);
                 }
-                if (optionMenu != null)
+                if (pauseMenu != null)
                 {
                     g.setFont(smallFont);
-                    optionMenu.paint(g);
+                    pauseMenu.paint(g);
                 }
                 break;
             case 19:
-                if (backgroundImage2 != null)
+                if (cityMapImage != null)
                 {
                     paintStatus2(g);
                 } else
                 {
                     paintWorld(g);
                 }
-                if (systemMenu != null)
+                if (extrasMenu != null)
                 {
                     g.setFont(smallFont);
-                    systemMenu.paint(g);
+                    extrasMenu.paint(g);
                 }
                 break;
             case 124:
@@ -3649,16 +3649,16 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         drawFrame(g, 0, 70, 176, 55);
         // Checked first: once finished is set, the prompt and the watching animation are never
         // shown.
-        if (finished)
+        if (showWatched)
         {
             drawOutlinedString(g, "\u4F60\u4ECA\u5929\u5DF2\u7ECF\u770B\u8FC7\u4E86\uFF01", 10, 75, 0, 0xff0000);
             drawOutlinedString(g, "\u4E0B\u6B21\u518D\u770B\u5427\uFF01", 10, 95, 0, 0xff0000);
         } else
-        if (!dateFlag)
+        if (!showStarted)
         {
             // performanceNames has seven entries, so levelId must be 2 to 8 here and in the other
             // two branches below; anything else throws and is swallowed by paint.
-            drawOutlinedString(g, (new StringBuffer()).append("\u8981").append(confirmPending ? "\u4E00\u8D77" : "").append("\u89C2\u770B").append(performanceNames[levelId - 2]).append("\u5417\uFF1F").toString(), 10, 75, 0, 0xff0000);
+            drawOutlinedString(g, (new StringBuffer()).append("\u8981").append(onDate ? "\u4E00\u8D77" : "").append("\u89C2\u770B").append(performanceNames[levelId - 2]).append("\u5417\uFF1F").toString(), 10, 75, 0, 0xff0000);
             drawOutlinedString(g, "5\u952E\u786E\u8BA4,\u5DE6\u8F6F\u952E\u8FD4\u56DE", 10, 95, 0, 0xff0000);
         } else
         {
@@ -3676,11 +3676,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 }
 
             } else
-            if (confirmPending)
+            if (onDate)
             {
-                // girlNames has three entries, so actionId must be 1 to 3 when confirmPending is
+                // girlNames has three entries, so girlId must be 1 to 3 when onDate is
                 // set.
-                drawOutlinedString(g, (new StringBuffer()).append(girlNames[actionId - 1]).append(":").toString(), 15, 80, 0, 0xffff00);
+                drawOutlinedString(g, (new StringBuffer()).append(girlNames[girlId - 1]).append(":").toString(), 15, 80, 0, 0xffff00);
                 drawOutlinedString(g, "\u771F\u5F00\u5FC3\uFF0C\u8FD8\u8981\u7EA6\u6211\u554A\uFF01", 5, 100, 0, 0xffff00);
             } else
             {
@@ -3703,7 +3703,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			// Every call after the 3500 ms mark runs these effects again, so the scene has to be
 			// left after the first such call. The stage picks the girl and starter picks the
 			// drink.
-			switch (actionId) {
+			switch (girlId) {
 			case 1:
 				switch (choice) {
 				case 0:
@@ -3790,7 +3790,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			for (int i = 0; i < mTime >> 9; i++)
 				drawOutlinedString(g, "。", 30 + (i << 3), 65, 0, 0xFF0000);
 		} else {
-			switch (actionId) {
+			switch (girlId) {
 			case 1:
 				switch (choice) {
 				case 0:
@@ -3859,9 +3859,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	}
 
 	private void paintDialog(Graphics g) {
-		if (activeDialog != null) {
+		if (girlMenu != null) {
 			g.setFont(smallFont);
-			activeDialog.paint(g);
+			girlMenu.paint(g);
 		}
 	}
 
@@ -3869,47 +3869,47 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	private void paintAffinity(Graphics g) {
 		g.setColor(0xFFFFFF);
 		g.fillRect(0, 0, 176, 204);
-		if (player2.girl_0) {
-			g.drawImage(effectImage2, 5, 10, 0);
+		if (hero.girl1Met) {
+			g.drawImage(girlImage1, 5, 10, 0);
 			drawOutlinedString(g, girlNames[0], 5, 45, 0, 0xF900F7);
 			drawOutlinedString(g, "好感度:", 55, 20, 0, 0xFF0000);
-			drawOutlinedString(g, "" + player2.strength, 120, 20, 0, 0xFF0000);
+			drawOutlinedString(g, "" + hero.girl1Affection, 120, 20, 0, 0xFF0000);
 			g.setColor(0xFF0000);
 			// The bar width is the raw affinity value. The frame is 101 px wide from x=54, so a
 			// value of 100 fills it and a larger value draws past its right edge.
-			g.fillRect(55, 45, player2.strength, 10);
+			g.fillRect(55, 45, hero.girl1Affection, 10);
 			g.setColor(0);
 			g.drawRect(54, 44, 101, 11);
 		}
-		if (player2.girl_1) {
-			g.drawImage(effectImageB, 5, 75, 0);
+		if (hero.girl2Met) {
+			g.drawImage(girlImage2, 5, 75, 0);
 			drawOutlinedString(g, girlNames[1], 5, 110, 0, 0xF900F7);
 			drawOutlinedString(g, "好感度:", 55, 85, 0, 0xFF0000);
-			drawOutlinedString(g, "" + player2.skill, 120, 85, 0, 0xFF0000);
+			drawOutlinedString(g, "" + hero.girl2Affection, 120, 85, 0, 0xFF0000);
 			g.setColor(0xFF0000);
-			g.fillRect(55, 110, player2.skill, 10);
+			g.fillRect(55, 110, hero.girl2Affection, 10);
 			g.setColor(0);
 			g.drawRect(54, 109, 101, 11);
 		}
-		if (player2.girl_2) {
-			g.drawImage(effectImageC, 5, 140, 0);
+		if (hero.girl3Met) {
+			g.drawImage(girlImage3, 5, 140, 0);
 			drawOutlinedString(g, girlNames[2], 5, 175, 0, 0xF900F7);
 			drawOutlinedString(g, "好感度:", 55, 150, 0, 0xFF0000);
-			drawOutlinedString(g, "" + player2.charisma, 120, 150, 0, 0xFF0000);
+			drawOutlinedString(g, "" + hero.girl3Affection, 120, 150, 0, 0xFF0000);
 			g.setColor(0xFF0000);
-			g.fillRect(55, 175, player2.charisma, 10);
+			g.fillRect(55, 175, hero.girl3Affection, 10);
 			g.setColor(0);
 			g.drawRect(54, 174, 101, 11);
 		}
 		// This shows only when none of the three girls has been met.
-		if (!player2.girl_0 && !player2.girl_1 && !player2.girl_2)
+		if (!hero.girl1Met && !hero.girl2Met && !hero.girl3Met)
 			drawOutlinedString(g, "还没有认识女孩子!", 15, 100, 0, 0xFF0000);
 	}
 
 	/** 打工提示 */
 	private void paintWorkOffer(Graphics g) {
 		drawFrame(g, 0, 70, 176, 55);
-		switch (giftLevel) {
+		switch (jobType) {
 		case 1:
 			drawOutlinedString(g, "实习领班想做吗?", 40, 80, 0, 0xFF0000);
 			break;
@@ -3930,19 +3930,19 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			break;
 		}
 		drawOutlinedString(g, "5键确认,左软键返回", 35, 100, 0, 0xFF0000);
-		g.drawImage(barFillImage, 5, 75, 0);
+		g.drawImage(ownerPortrait, 5, 75, 0);
 	}
 
 	/** 打工效果 */
 	private void paintWorkResult(Graphics g) {
 		drawFrame(g, 0, 70, 176, 55);
 		long curTime = System.currentTimeMillis();
-		if (curTime - lastInputTime < 3500) {
+		if (curTime - workStartTime < 3500) {
 			drawOutlinedString(g, "工作中!", 30, 80, 0, 0xFF0000);
-			for (int i = 0; i < (curTime - lastInputTime) >> 9; i++)
+			for (int i = 0; i < (curTime - workStartTime) >> 9; i++)
 				drawOutlinedString(g, "。", 30 + (i << 3), 98, 0, 0xFF0000);
 		} else {
-			switch (giftLevel) {
+			switch (jobType) {
 			case 1:
 				drawOutlinedString(g, "在酒吧做实习领班,消耗", 5, 80, 0, 0xFF0000);
 				// The cash shown goes through scaleByBonus. The stamina figures are fixed text
@@ -3980,18 +3980,18 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		// must not be above 8 or barNames runs out.
 		String strMoney[] = new String[] { "20", "20", "30", "100", "3000",
 				"200", "8000" };
-		switch (chapter) {
+		switch (currentBar) {
 		case 2:
 		case 3:
 		case 4:
 		case 5:
 		case 7:
-			drawOutlinedString(g, barNames[chapter - 1] + "门票" + strMoney[chapter - 2]
+			drawOutlinedString(g, barNames[currentBar - 1] + "门票" + strMoney[currentBar - 2]
 					+ "元!", 10, 75, 0, 0xFF0000);
 			break;
 		case 6:
 		case 8:
-			drawOutlinedString(g, barNames[chapter - 1] + "入会费" + strMoney[chapter - 2]
+			drawOutlinedString(g, barNames[currentBar - 1] + "入会费" + strMoney[currentBar - 2]
 					+ "元!", 10, 75, 0, 0xFF0000);
 			break;
 		}
@@ -4002,9 +4002,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	private void paintSplash(Graphics g) {
 		g.setColor(255, 255, 255);
 		g.fillRect(0, 0, screenWidth2, screenHeight2);
-		if (backdrop != null)
-			g.drawImage(backdrop, screenWidth2 - backdrop.getWidth() >> 1,
-					screenHeight2 - backdrop.getHeight() >> 1,
+		if (splashImage != null)
+			g.drawImage(splashImage, screenWidth2 - splashImage.getWidth() >> 1,
+					screenHeight2 - splashImage.getHeight() >> 1,
 					Graphics.TOP | Graphics.LEFT);
 	}
 
@@ -4013,34 +4013,34 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		// The odd and even cycles swap between two background images. Each image is drawn in four
 		// quadrants using mirror and rotation transforms to fill the screen.
 		if ((animTick & 1) == 0) {
-			g.drawImage(avatarImage, 0, 0, 0);
-			drawSprite(g, avatarImage, avatarImage.getWidth(), avatarImage.getHeight(),
+			g.drawImage(menuBackground1, 0, 0, 0);
+			drawSprite(g, menuBackground1, menuBackground1.getWidth(), menuBackground1.getHeight(),
 					GameCanvas2.stateMenu);
-			drawSprite(g, avatarImage, avatarImage.getWidth(), 0, GameCanvas2.statePaused);
-			drawSprite(g, avatarImage, 0, avatarImage.getHeight(), GameCanvas2.stateTitle);
+			drawSprite(g, menuBackground1, menuBackground1.getWidth(), 0, GameCanvas2.statePaused);
+			drawSprite(g, menuBackground1, 0, menuBackground1.getHeight(), GameCanvas2.stateTitle);
 		} else {
-			g.drawImage(avatarSmall, 0, 0, 0);
-			drawSprite(g, avatarSmall, avatarSmall.getWidth(), avatarSmall
+			g.drawImage(menuBackground2, 0, 0, 0);
+			drawSprite(g, menuBackground2, menuBackground2.getWidth(), menuBackground2
 					.getHeight(), GameCanvas2.stateMenu);
-			drawSprite(g, avatarSmall, avatarSmall.getWidth(), 0, GameCanvas2.statePaused);
-			drawSprite(g, avatarSmall, 0, avatarSmall.getHeight(), GameCanvas2.stateTitle);
+			drawSprite(g, menuBackground2, menuBackground2.getWidth(), 0, GameCanvas2.statePaused);
+			drawSprite(g, menuBackground2, 0, menuBackground2.getHeight(), GameCanvas2.stateTitle);
 		}
-		g.drawImage(mPngImage, screenWidth2 - mPngImage.getWidth() >> 1,
+		g.drawImage(titleImage, screenWidth2 - titleImage.getWidth() >> 1,
 				14, Graphics.TOP | Graphics.LEFT);
 		// On even cycles only, the head image flashes at 20 px right of the title's left edge.
 		if ((animTick & 1) == 0)
-			g.drawImage(headImage2, (screenWidth2 - mPngImage.getWidth() >> 1)
+			g.drawImage(titleFlashImage, (screenWidth2 - titleImage.getWidth() >> 1)
 					+ 20, 61, Graphics.TOP | Graphics.LEFT);
-		g.drawImage(faceImage, screenWidth2 - faceImage.getWidth() >> 1, 157,
+		g.drawImage(menuItemBar, screenWidth2 - menuItemBar.getWidth() >> 1, 157,
 				Graphics.TOP | Graphics.LEFT);
-		drawOutlinedString(g, mainMenuItems[menu.getSelectedIndex()],
-				(screenWidth2 - stringWidth(mainMenuItems[menu.getSelectedIndex()],
+		drawOutlinedString(g, mainMenuItems[titleMenu.getSelectedIndex()],
+				(screenWidth2 - stringWidth(mainMenuItems[titleMenu.getSelectedIndex()],
 						smallFont)) / 2, 164, 0, 0xFFFFFF);
 		// For the sound entry, the level name from msgState[0] sits 40 px right of the centred
 		// label. The value must stay in 0..3.
-		if (menu.getSelectedIndex() == 1)
-			drawOutlinedString(g, levelNames[dialogState[0]], (screenWidth2 - stringWidth(
-					mainMenuItems[menu.getSelectedIndex()], smallFont)) / 2 + 40,
+		if (titleMenu.getSelectedIndex() == 1)
+			drawOutlinedString(g, levelNames[soundSettings[0]], (screenWidth2 - stringWidth(
+					mainMenuItems[titleMenu.getSelectedIndex()], smallFont)) / 2 + 40,
 					164, 0, 0xFFFFFF);
 	}
 
@@ -4051,17 +4051,17 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		// 	顯示 加載中...
 		g.setColor(0xffffff);
 		g.drawString("加载中...", 5, 5, Graphics.TOP | Graphics.LEFT);
-		if (paused2) {
+		if (showIntro) {
 			g.setColor(0xFF0000);
 			drawOutlinedString(g, "从现在开始进入三里", 15, 40, 0xFFFFFF, 0xFF0000);
 			drawOutlinedString(g, "屯－－这个金钱，美", 15, 65, 0xFFFFFF, 0xFF0000);
 			drawOutlinedString(g, "酒，靓女的大本营！", 15, 90, 0xFFFFFF, 0xFF0000);
-			g.drawImage(player2.hudIconC[1], 35, 130, 0);
-			g.drawImage(player2.hudIcons[3], 35, 147, 0);
-		} else if (rollTotal > 2) {
+			g.drawImage(Player2.heroHeads[1], 35, 130, 0);
+			g.drawImage(Player2.heroFrames[3], 35, 147, 0);
+		} else if (loadTotal > 2) {
 			// Place must be between 1 and 8 here, because it indexes barNames directly.
-			drawOutlinedString(g, barNames[chapter - 1], 70, 40, 0xFFFFFF, 0xFF0000);
-			switch (chapter) {
+			drawOutlinedString(g, barNames[currentBar - 1], 70, 40, 0xFFFFFF, 0xFF0000);
+			switch (currentBar) {
 			case 1:
 				drawOutlinedString(g, "完全免费的酒吧", 35, 75, 0xFFFFFF, 0xFF0000);
 				break;
@@ -4101,14 +4101,14 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		}
 		// With no load total there is nothing to count, so the method returns before the
 		// percentage division and before the repaint.
-		if (0 >= rollTotal) {
+		if (0 >= loadTotal) {
 			return;
 		}
 		g.setColor(0);
-		if (rollTotal > 2) {
+		if (loadTotal > 2) {
 			g.setColor(0xffffff);
 			// Progress is lineIndex as a share of loadTotal. For example, 3 of 12 shows 25%.
-			g.drawString((tickCount * 100 / rollTotal) + "%", 85, 150, 0);
+			g.drawString((lineIndex * 100 / loadTotal) + "%", 85, 150, 0);
 		}
 		// This asks for the next frame so the loading screen keeps updating while loading runs.
 		repaint();
@@ -4123,51 +4123,51 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         }
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 192);
-        // cameraY is the horizontal offset and cameraX the vertical one. The shift assumes
+        // cameraOffsetX is the horizontal offset and cameraOffsetY the vertical one. The shift assumes
         // 16-pixel tiles. 12 columns (192 px) and 14 rows (224 px) cover the 176-pixel-wide screen
         // plus a partly visible tile.
-        int firstCol = -cameraY >> 4;
-        int firstRow = -baseScale >> 4;
+        int firstCol = -cameraOffsetX >> 4;
+        int firstRow = -cameraOffsetY >> 4;
         for (int row = firstRow; row < firstRow + 14; row++) {
             for (int col = firstCol; col < firstCol + 12; col++) {
-                if ((row >= mapHeight) || (col >= columns) || (row < 0) || (col < 0)) continue;
-                byte tile = layerData[col][row];
+                if ((row >= mapHeight) || (col >= mapWidth) || (row < 0) || (col < 0)) continue;
+                byte tile = groundLayer[col][row];
                 if (tile == 0) continue;
                 // Tile values are 1-based, and 0 means empty. With backdropCols = 8, tile 11 takes
                 // source (32, 16). Anchor 20 is TOP|LEFT.
-                graphics.drawRegion(backdrop2, (tile - 1) % layerIndex << 4, (tile - 1) / layerIndex << 4, tileWidth,
-                        tileHeight, 0, (col << 4) + cameraY, (row << 4) + baseScale, 20);
+                graphics.drawRegion(tilesetImage, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, tileWidth,
+                        tileHeight, 0, (col << 4) + cameraOffsetX, (row << 4) + cameraOffsetY, 20);
             }
         }
         // The second layer is drawn after the first, so its tiles overlay the first.
         for (int row = firstRow; row < firstRow + 14; row++) {
             for (int col = firstCol; col < firstCol + 12; col++) {
-                if ((row >= mapHeight) || (col >= columns) || (row < 0) || (col < 0)) continue;
-                byte tile = overlayData[col][row];
+                if ((row >= mapHeight) || (col >= mapWidth) || (row < 0) || (col < 0)) continue;
+                byte tile = objectLayer[col][row];
                 if (tile == 0) continue;
-                graphics.drawRegion(backdrop2, (tile - 1) % layerIndex << 4, (tile - 1) / layerIndex << 4, tileWidth,
-                        tileHeight, 0, (col << 4) + cameraY, (row << 4) + baseScale, 20);
+                graphics.drawRegion(tilesetImage, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, tileWidth,
+                        tileHeight, 0, (col << 4) + cameraOffsetX, (row << 4) + cameraOffsetY, 20);
             }
         }
         if (bgImages[0] != null) {
             for (int idx = 0; idx < bgCount; idx++) {
                 // Backgrounds that lie entirely left or right of the screen are skipped.
-                if ((cacheStamps[idx] + cameraY <= -bgImages[idx].getWidth()) || (cacheStamps[idx] + cameraY >= screenWidth2)) continue;
-                graphics.drawImage(bgImages[idx], cacheStamps[idx] + cameraY, cacheHits[idx], 0);
+                if ((bgX[idx] + cameraOffsetX <= -bgImages[idx].getWidth()) || (bgX[idx] + cameraOffsetX >= screenWidth2)) continue;
+                graphics.drawImage(bgImages[idx], bgX[idx] + cameraOffsetX, bgY[idx], 0);
             }
         }
-        if (confirmPending) {
+        if (onDate) {
             state = 126;
         }
         // Blink duties: effect shows 5 of every 8 ticks, emblem 2 of 4, spark 256 of 512.
         if ((effectImage != null) && ((animTick & 0x07) > 2)) {
             graphics.drawImage(effectImage, effectX, effectY, 0);
         }
-        if ((bgImage != null) && ((animTick & 0x03) < 2)) {
-            graphics.drawImage(bgImage, emblemX, emblemY, 0);
+        if ((bustImage != null) && ((animTick & 0x03) < 2)) {
+            graphics.drawImage(bustImage, bustX, bustY, 0);
         }
-        if ((barImage != null) && ((animTick & 0x01FF) > 255)) {
-            graphics.drawImage(barImage, frameTick, sparkY, 0);
+        if ((portraitImage != null) && ((animTick & 0x01FF) > 255)) {
+            graphics.drawImage(portraitImage, portraitX, portraitY, 0);
         }
         // actors are drawn in order of their bottom edge, so lower ones overlap higher ones
         int count = actorCount;
@@ -4205,7 +4205,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
             Player2 other = getActor(order[pos]);
             if ((other.visible) && (isOnScreen(other))) {
-                other.paint(graphics, cameraY, baseScale);
+                other.paint(graphics, cameraOffsetX, cameraOffsetY);
             }
         }
         if (hintImage != null) {
@@ -4231,45 +4231,45 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
         graphics.drawImage(hudBarImage, 0, screenHeight2 - hudBarImage.getHeight(), 0);
         if ((animTick & 0x07) > 3) {
-            graphics.drawImage(headImage, 4, screenHeight2 - hudBarImage.getHeight(), 0);
+            graphics.drawImage(hudHeadImage, 4, screenHeight2 - hudBarImage.getHeight(), 0);
         }
         graphics.drawImage(coinIcon, screenWidth2 - coinIcon.getWidth() - 4, 2, 0);
 
         graphics.setColor(248, 184, 248);
-        graphics.drawString(new StringBuffer().append("").append(player2.stamina).toString(), 32, 183, 0);
-        graphics.drawString(new StringBuffer().append("").append(player2.charm).toString(), 92, 183, 0);
-        graphics.drawString(new StringBuffer().append("").append(player2.mood).toString(), 147, 183, 0);
+        graphics.drawString(new StringBuffer().append("").append(hero.stamina).toString(), 32, 183, 0);
+        graphics.drawString(new StringBuffer().append("").append(hero.charm).toString(), 92, 183, 0);
+        graphics.drawString(new StringBuffer().append("").append(hero.mood).toString(), 147, 183, 0);
         // A low stat blinks by redrawing the same number in red over the normal colour.
-        if ((player2.stamina < 10) && ((animTick & 0x03) > 1)) {
+        if ((hero.stamina < 10) && ((animTick & 0x03) > 1)) {
             graphics.setColor(16711680);
-            graphics.drawString(new StringBuffer().append("").append(player2.stamina).toString(), 32, 183, 0);
+            graphics.drawString(new StringBuffer().append("").append(hero.stamina).toString(), 32, 183, 0);
         }
-        if ((player2.mood < 10) && ((animTick & 0x03) > 1)) {
+        if ((hero.mood < 10) && ((animTick & 0x03) > 1)) {
             graphics.setColor(16711680);
-            graphics.drawString(new StringBuffer().append("").append(player2.mood).toString(), 147, 183, 0);
+            graphics.drawString(new StringBuffer().append("").append(hero.mood).toString(), 147, 183, 0);
         }
 
         graphics.setColor(248, 248, 0);
         // Money blinks once it drops to 10 or below.
-        if ((player2.money > 10L) || ((animTick & 0x03) > 1)) {
-            graphics.drawString(new StringBuffer().append("").append(player2.money).toString(), 167, 5, 24);
+        if ((hero.money > 10L) || ((animTick & 0x03) > 1)) {
+            graphics.drawString(new StringBuffer().append("").append(hero.money).toString(), 167, 5, 24);
         }
         // Bars are 48 px at 100. Mood 50 gives 24 px. Values above 100 draw past the slot. The
         // mood bar uses the yellow set above.
-        graphics.fillRect(120, screenHeight2 - hudBarImage.getHeight() + 3, 48 * player2.mood / 100, 3);
+        graphics.fillRect(120, screenHeight2 - hudBarImage.getHeight() + 3, 48 * hero.mood / 100, 3);
         graphics.setColor(91, 200, 10);
-        graphics.fillRect(6, screenHeight2 - hudBarImage.getHeight() + 3, 48 * player2.stamina / 100, 3);
+        graphics.fillRect(6, screenHeight2 - hudBarImage.getHeight() + 3, 48 * hero.stamina / 100, 3);
         graphics.setColor(16, 248, 248);
-        graphics.fillRect(63, screenHeight2 - hudBarImage.getHeight() + 3, 48 * player2.charm / 100, 3);
+        graphics.fillRect(63, screenHeight2 - hudBarImage.getHeight() + 3, 48 * hero.charm / 100, 3);
     }
 
     private void paintMenu(Graphics graphics) {
         int imageWidth = 0;
         // Frame height grows 20 px per extra line. Three lines give 90.
         drawFrame(graphics, 0, 40, 176, (50 + (textLines.length - 1) * 20));
-        if (barFillImage != null) {
-            graphics.drawImage(barFillImage, 5, 45, 0);
-            imageWidth = barFillImage.getWidth();
+        if (ownerPortrait != null) {
+            graphics.drawImage(ownerPortrait, 5, 45, 0);
+            imageWidth = ownerPortrait.getWidth();
         }
         int color;
 
@@ -4302,47 +4302,47 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     private void paintDrink(Graphics graphics) {
         drawFrame(graphics, 15, 70, 128 + 18, 40 + 10);
         drawOutlinedString(graphics, "喝酒花费50元", 40, 75, 0, 16245506);
-        // actionId must be 1..3 here; it indexes girlNames.
-        drawOutlinedString(graphics, new StringBuffer().append("认识").append(girlNames[actionId - 1]).append("!").toString(),
+        // girlId must be 1..3 here; it indexes girlNames.
+        drawOutlinedString(graphics, new StringBuffer().append("认识").append(girlNames[girlId - 1]).append("!").toString(),
                 40, 95, 0, 16245506);
     }
 
     private void paintStatus2(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 220);
-        graphics.drawImage(backgroundImage2, 0, 0, 0);
+        graphics.drawImage(cityMapImage, 0, 0, 0);
         graphics.drawImage(coinIcon, screenWidth2 - coinIcon.getWidth() - 4, 2, 0);
         graphics.setColor(248, 248, 0);
-        graphics.drawString(new StringBuffer().append("").append(player2.money).toString(), 167, 5, 24);
+        graphics.drawString(new StringBuffer().append("").append(hero.money).toString(), 167, 5, 24);
         // Chapter 1..8 indexes barNames; 0 shows no bar name or highlight.
-        if (chapter > 0) {
+        if (currentBar > 0) {
             graphics.setColor(16777215);
-            graphics.drawString(barNames[chapter - 1], 2, 2, 0);
+            graphics.drawString(barNames[currentBar - 1], 2, 2, 0);
             if ((animTick & 0x07) > 2) {
-                switch (chapter) {
+                switch (currentBar) {
                     case 1:
-                        graphics.drawImage(buttonHover, 14, 166, 0);
+                        graphics.drawImage(barHighlight1, 14, 166, 0);
                         break;
                     case 2:
-                        graphics.drawImage(gateImage, 70, 182, 0);
+                        graphics.drawImage(barHighlight2, 70, 182, 0);
                         break;
                     case 3:
-                        graphics.drawImage(sceneImageB, 115, 157, 0);
+                        graphics.drawImage(barHighlight3, 115, 157, 0);
                         break;
                     case 4:
-                        graphics.drawImage(barImage2, 143, 114, 0);
+                        graphics.drawImage(barHighlight4, 143, 114, 0);
                         break;
                     case 5:
-                        graphics.drawImage(actorPortrait, 101, 125, 0);
+                        graphics.drawImage(barHighlight5, 101, 125, 0);
                         break;
                     case 6:
-                        graphics.drawImage(hudIconC, 55, 90, 0);
+                        graphics.drawImage(barHighlight6, 55, 90, 0);
                         break;
                     case 7:
-                        graphics.drawImage(actorSheet, 15, 117, 0);
+                        graphics.drawImage(barHighlight7, 15, 117, 0);
                         break;
                     case 8:
-                        graphics.drawImage(panelImage, 63, 7, 0);
+                        graphics.drawImage(barHighlight8, 63, 7, 0);
                 }
             }
         }
@@ -4354,12 +4354,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     }
 
     public boolean canMoveTo(Player2 actor) {
-        // This tests player2, not the actor passed in, so in mode 5 every move is refused while
+        // This tests hero, not the actor passed in, so in mode 5 every move is refused while
         // the player is past the right edge.
-        if ((player2.screenX > (screenWidth2 - player2.width)) && (player2.mode == 5)) {
+        if ((hero.screenX > (screenWidth2 - hero.width)) && (hero.mode == 5)) {
             return false;
         }
-        cursorPos = -1;
+        testedCell = -1;
         blocked = false;
         int flag = 0;
         // The probe is the collision box shifted one speed step. Direction 1 moves up, 2 left, 5
@@ -4388,66 +4388,66 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
         // The map bounds check uses the full sprite (posX, width), while the tile checks use only
         // the collision box.
-        if ((x0 < 0) || (y0 < 0) || (x0 + actor.width >= columns * tileWidth)
+        if ((x0 < 0) || (y0 < 0) || (x0 + actor.width >= mapWidth * tileWidth)
                 || (y0 + actor.height >= mapHeight * tileHeight)) {
             if (actor.id == 0) {
-                slotIndex = -1;
+                bumpedActorId = -1;
             }
             return false;
         }
         // Nine sample points are tested: edge midpoints, corners and centre of the shifted box.
-        // cursorPos is left at the last cell tested, so after a tile block it names the blocking
+        // testedCell is left at the last cell tested, so after a tile block it names the blocking
         // cell. blocked is set only for tile blocks, not for bounds or actor hits.
         int cell1 = tileIndex(probeX + (actor.boxWidth >> 1), probeY);
-        cursorPos = cell1;
+        testedCell = cell1;
         if (!isWalkable(cell1)) {
             blocked = true;
             return false;
         }
         int cell2 = tileIndex(probeX + (actor.boxWidth >> 1), probeY + actor.boxHeight);
-        cursorPos = cell2;
+        testedCell = cell2;
         if (!isWalkable(cell2)) {
             blocked = true;
             return false;
         }
         int cell3 = tileIndex(probeX, probeY + (actor.boxHeight >> 1));
-        cursorPos = cell3;
+        testedCell = cell3;
         if (!isWalkable(cell3)) {
             blocked = true;
             return false;
         }
         int cell4 = tileIndex(probeX + actor.boxWidth, probeY + (actor.boxHeight >> 1));
-        cursorPos = cell4;
+        testedCell = cell4;
         if (!isWalkable(cell4)) {
             blocked = true;
             return false;
         }
         int cell5 = tileIndex(probeX, probeY);
-        cursorPos = cell5;
+        testedCell = cell5;
         if (!isWalkable(cell5)) {
             blocked = true;
             return false;
         }
         int cell6 = tileIndex(probeX + actor.boxWidth, probeY);
-        cursorPos = cell6;
+        testedCell = cell6;
         if (!isWalkable(cell6)) {
             blocked = true;
             return false;
         }
         int cell7 = tileIndex(probeX + actor.boxWidth, probeY + actor.boxHeight);
-        cursorPos = cell7;
+        testedCell = cell7;
         if (!isWalkable(cell7)) {
             blocked = true;
             return false;
         }
         int cell8 = tileIndex(probeX, probeY + actor.boxHeight);
-        cursorPos = cell8;
+        testedCell = cell8;
         if (!isWalkable(cell8)) {
             blocked = true;
             return false;
         }
         int cell9 = tileIndex(probeX + (actor.boxWidth >> 1), probeY + (actor.boxHeight >> 1));
-        cursorPos = cell9;
+        testedCell = cell9;
         if (!isWalkable(cell9)) {
             blocked = true;
             return false;
@@ -4479,16 +4479,16 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             if (free != 0) {
                 continue;
             }
-            // On an actor hit, slotIndex records the collision partner. When the player bumps
+            // On an actor hit, bumpedActorId records the collision partner. When the player bumps
             // someone it holds that actor's id, and in mode 5 that actor turns to the player's
             // direction. When another actor bumps index 0 in mode 5, it holds the mover's id.
-            if ((!actor.equals(player2)) && (idx == 0) && (gameMode == 5)) {
-                slotIndex = actor.id;
+            if ((!actor.equals(hero)) && (idx == 0) && (gameMode == 5)) {
+                bumpedActorId = actor.id;
             }
-            if (actor.equals(player2)) {
-                slotIndex = other.id;
-                if ((getActorById(slotIndex) != null) && (gameMode == 5)) {
-                    getActorById(slotIndex).faceDirection(player2.direction);
+            if (actor.equals(hero)) {
+                bumpedActorId = other.id;
+                if ((getActorById(bumpedActorId) != null) && (gameMode == 5)) {
+                    getActorById(bumpedActorId).faceDirection(hero.direction);
                 }
             }
             return false;
@@ -4498,9 +4498,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     }
 
     public void updateMenuText() {
-        // dialogStep must be 0..3; it indexes levelNames and starts at 2.
-        String level = levelNames[dialogStep];
-        optionMenu.items[2] = new StringBuffer().append(pauseMenuItems[2]).append(level).toString();
+        // soundLevel must be 0..3; it indexes levelNames and starts at 2.
+        String level = levelNames[soundLevel];
+        pauseMenu.items[2] = new StringBuffer().append(pauseMenuItems[2]).append(level).toString();
     }
 
     public void moveActor(Player2 actor, int dir, int steps) {
@@ -4536,8 +4536,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
     public static boolean isWalkable(int cell) {
         // a negative flag in any layer marks the tile as blocked
-        for (int layer = 0; layer < difficultyLevel; layer++) {
-            // mapData has a 4-byte header, then 2 bytes per cell. Only the first difficultyLevel
+        for (int layer = 0; layer < collisionLayers; layer++) {
+            // mapData has a 4-byte header, then 2 bytes per cell. Only the first collisionLayers
             // bytes are checked (2 by default). For example, cell 10 reads bytes 24 and 25.
             if (mapData[(cell << 1) + layer + 4] < 0) {
                 return false;
@@ -4550,14 +4550,14 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         // Row-major cell number. With 16-pixel tiles and columns = 20, point (40, 35) is row 2,
         // column 2, so cell 42. Integer division truncates toward zero, so small negative
         // coordinates fall into row or column 0.
-        return (y / tileHeight) * columns + x / tileWidth;
+        return (y / tileHeight) * mapWidth + x / tileWidth;
     }
 
     public static boolean isOnScreen(Player2 actor) {
-        // Camera offsets are treated as their absolute values; the tile loops use -cameraY and
+        // Camera offsets are treated as their absolute values; the tile loops use -cameraOffsetX and
         // -cameraX, so the offsets are zero or negative.
-        if ((actor.posX + actor.width > Math.abs(cameraY)) && (actor.posY + actor.height > Math.abs(baseScale))
-                && (actor.posX < Math.abs(cameraY) + screenWidth2) && (actor.posY < Math.abs(baseScale) + screenHeight2)) {
+        if ((actor.posX + actor.width > Math.abs(cameraOffsetX)) && (actor.posY + actor.height > Math.abs(cameraOffsetY))
+                && (actor.posX < Math.abs(cameraOffsetX) + screenWidth2) && (actor.posY < Math.abs(cameraOffsetY) + screenHeight2)) {
             return true;
         }
         return false;
@@ -4584,19 +4584,19 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     }
 
     public void scrollView(int dx) {
-        player2.move(dx, 0, 0, screenWidth2, screenHeight2);
+        hero.move(dx, 0, 0, screenWidth2, screenHeight2);
     }
 
     public void scrollTo(int cols, int rows) {
         gameMode = 4;
-        baseScale = 0;
-        cameraY = 0;
-        player2.reset();
-        player2.action = 6;
-        int savedSpeed = player2.speed;
+        cameraOffsetY = 0;
+        cameraOffsetX = 0;
+        hero.reset();
+        hero.action = 6;
+        int savedSpeed = hero.speed;
         // Speed is forced to 1 for the scripted scroll and restored afterwards. gameMode stays 4
         // throughout.
-        player2.speed = 1;
+        hero.speed = 1;
         for (int i = 0; i < cols * tileWidth; i++) {
             scrollView(2);
         }
@@ -4605,7 +4605,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             scrollView(1);
         }
 
-        player2.speed = savedSpeed;
+        hero.speed = savedSpeed;
         gameMode = 3;
     }
 
@@ -4615,7 +4615,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         dialogKind = kind;
         // Wrap width leaves 35 px of margin and the icon's width. On the 176-pixel screen without
         // an icon, that is 141.
-        textLines = wrapText(text, screenWidth2 - 35 - (barFillImage == null ? 0 : barFillImage.getWidth()));
+        textLines = wrapText(text, screenWidth2 - 35 - (ownerPortrait == null ? 0 : ownerPortrait.getWidth()));
         state = 12;
         setScreen(4);
     }
@@ -4625,30 +4625,30 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         // before the fields below are nulled.
         state = 13;
         repaintIfActive();
-        if (keyCode == 11) {
+        if (returnState == 11) {
             getMenu(levelId).release();
-        } else if (keyCode == 105) {
-            secondTrack.release();
+        } else if (returnState == 105) {
+            mapMusic.release();
         }
-        blankText = " ";
-        levelName = null;
+        loadedPack = " ";
+        tilesetName = null;
         backdropLayers = null;
-        menuItems = null;
+        eventScripts = null;
         clearCache();
         clearImages();
         clearSpriteImages();
         mapData = null;
-        optionMenu = null;
-        imageLoader = null;
+        pauseMenu = null;
+        packLoader = null;
         hudBarImage = null;
-        headImage = null;
+        hudHeadImage = null;
         coinIcon = null;
-        player2 = null;
+        hero = null;
         exitImage = null;
         // References are dropped and collected before the pack is reopened, so old images can be
         // reclaimed before new ones load.
         System.gc();
-        imageLoader = new ResourceLoader("/ma.pak", true);
+        packLoader = new ResourceLoader("/ma.pak", true);
         initMenus();
     }
 
@@ -4659,9 +4659,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         // 21/22, else null. From level 5 up, the same pattern uses types 2, 3, 1..3, then 7/8/9
         // and 23/24. Kinds 4..9 and 10+ pass through unchanged.
         int roll = random.nextInt() >>> 1 & 3;
-        // With a pending confirm, kind 1 becomes the chosen girl (actionId) and skips the roll.
-        if ((actorType == 1) && (confirmPending)) {
-            actorType = actionId;
+        // With a pending confirm, kind 1 becomes the chosen girl (girlId) and skips the roll.
+        if ((actorType == 1) && (onDate)) {
+            actorType = girlId;
         }
         else if (actorType < 10) {
             if (levelId < 5)
@@ -4741,7 +4741,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     }
 
     public static void removeActor(int id) {
-        slotIndex = -1;
+        bumpedActorId = -1;
         // Shifting left keeps draw and index order for the remaining actors. The id must be
         // present: indexOfActor returns -1 otherwise, and actors[-1] is then accessed.
         for (int index = indexOfActor(id); index < actorCount - 1; index++) {
@@ -4752,39 +4752,39 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     }
 
     public void loadScene(String name) {
-        statusText = name;
+        sceneName = name;
         frameCounter = 0;
         bgCount = 0;
         // paintWorld returns early while the state is 13, and bgImages is null until the scene is
         // rebuilt.
         state = 13;
-        titleShown = true;
-        redrawNeeded = false;
+        inputLocked = true;
+        sceneReady = false;
         bgImages = null;
         System.gc();
         repaintIfActive();
     }
 
     public void resumeGame() {
-        paused2 = false;
+        showIntro = false;
         if (mapReady) {
             mapReady = false;
         }
         // Stamina is clamped so the HUD never shows a negative value or bar width.
-        if (player2.stamina < 0) {
-            player2.stamina = 0;
+        if (hero.stamina < 0) {
+            hero.stamina = 0;
         }
-        if (backgroundImage2 == null) {
+        if (cityMapImage == null) {
             state = 11;
         }
         repaintIfActive();
-        redrawNeeded = true;
-        titleShown = false;
+        sceneReady = true;
+        inputLocked = false;
     }
 
     public void initLists() {
-        messageQueue = new Vector();
-        eventQueue = new Vector();
+        scriptVariables = new Vector();
+        scriptLines = new Vector();
     }
 
 
@@ -4796,28 +4796,28 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
      */
     private boolean loadScript(ResourceLoader loader, String scriptName) {
         // 初始化跳转索引，-1表示尚未找到标记
-        rollTotal = -1;
+        loadTotal = -1;
         // 检查资源名称是否为空
         if (scriptName == null) {
             return false;
         }
         // 若指定资源中没有该剧本，则使用默认资源
         if (loader.find(scriptName) < 0) {
-            // A name missing from the given loader falls back to resourceLoader.
-            loader = resourceLoader;
+            // A name missing from the given loader falls back to commonLoader.
+            loader = commonLoader;
         }
         // 标记进入剧本模式
         gameMode = 4;
         // 记录当前剧本名称
-        tempText = scriptName;
+        currentScript = scriptName;
         // 获取剧本数据并添加回车符
         String s = new StringBuffer().append(loader.readText(scriptName)).append('\r').toString();
         // 初始化行号和起始索引
         int start = 0;
         int from = 0;
-        tickCount = 0;
+        lineIndex = 0;
         // 清空消息队列
-        eventQueue.removeAllElements();
+        scriptLines.removeAllElements();
         // 遍历剧本数据，提取并存储每行内容
         for (int i = 0; i < s.length(); i++) {
             if (s.charAt(i) == '\r') {
@@ -4828,18 +4828,18 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 // 跳过空行
                 if (str.trim().length() > 0) {
                     // 处理剧本中的特殊标记以设置跳转索引
-                    if ((str.charAt(0) == '4' || str.charAt(0) == 'I') && rollTotal < 0) {
-                        rollTotal = eventQueue.size();
+                    if ((str.charAt(0) == '4' || str.charAt(0) == 'I') && loadTotal < 0) {
+                        loadTotal = scriptLines.size();
                     }
                     // 将处理后的行添加到消息队列中
-                    eventQueue.addElement(str);
+                    scriptLines.addElement(str);
                 }
             }
         }
         // 设置默认跳转索引
-        if (rollTotal < 0) {
+        if (loadTotal < 0) {
             // With no marker, the jump index is the end of the queue. An empty script gives 0.
-            rollTotal = eventQueue.size();
+            loadTotal = scriptLines.size();
         }
         // 释放内存
         System.gc();
@@ -4853,11 +4853,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
      * 记录当前标签并从图片资源中加载新剧本
      */
     private void showScene(String arg){
-        previousLabel = currentLabel;
+        previousPack = packName;
         // loadScript moves gameMode on to 4 and then 3. If arg is null it returns early and
         // gameMode stays 5.
         gameMode = 5;
-        loadScript(imageLoader, arg);
+        loadScript(packLoader, arg);
     }
 
     /**
@@ -4880,7 +4880,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             case '6' -> {
                 showScene(getArg(command, 1));
                 // stepScript adds one after this returns, so the new script starts at its first line
-                tickCount = -1;
+                lineIndex = -1;
             }
 
             // 跳转到标签
@@ -5010,8 +5010,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
      * 在消息队列中查找"标签:"所在行，并把执行位置移到该行
      */
     public final void seekLabel(String label) {
-        for (int i = 0; i < eventQueue.size(); i++) {
-            String line = ((String) eventQueue.elementAt(i)).toLowerCase();
+        for (int i = 0; i < scriptLines.size(); i++) {
+            String line = ((String) scriptLines.elementAt(i)).toLowerCase();
             label = label.toLowerCase();
             // The whole line must equal the label plus a colon, ignoring case, so "Start:" matches
             // a jump to "start".
@@ -5019,7 +5019,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 // The index of the label line itself is stored; stepScript adds one after the
                 // command returns, so the script goes on with the line after the label. If no
                 // label matches, lineIndex is left unchanged.
-                tickCount = i;
+                lineIndex = i;
                 break;
             }
         }
@@ -5029,8 +5029,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
      * 按名称（忽略大小写）查找变量的下标，找不到返回-1
      */
     public final int indexOfVariable(String name) {
-        for (int i = 0; i < messageQueue.size(); i++) {
-            if (((Variable) messageQueue.elementAt(i)).name.toLowerCase().compareTo(name.toLowerCase()) == 0) {
+        for (int i = 0; i < scriptVariables.size(); i++) {
+            if (((Variable) scriptVariables.elementAt(i)).name.toLowerCase().compareTo(name.toLowerCase()) == 0) {
                 return i;
             }
         }
@@ -5043,8 +5043,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     public final int getVariableValue(String name) {
         // A missing variable reads as 0, the same as a stored 0. Use indexOfVariable to tell them
         // apart.
-        for (int i = 0; i < messageQueue.size(); i++) {
-            Variable variable = (Variable) messageQueue.elementAt(i);
+        for (int i = 0; i < scriptVariables.size(); i++) {
+            Variable variable = (Variable) scriptVariables.elementAt(i);
             if (variable.name.toLowerCase().compareTo(name.toLowerCase()) == 0) {
                 return variable.value;
             }
@@ -5091,13 +5091,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         if (gameMode == 3) {
             // When the queue runs out, the script mode ends with state 5 and the queue and jump
             // index are cleared.
-            if (tickCount < eventQueue.size()) {
-                executeCommand((String) eventQueue.elementAt(tickCount));
-                tickCount++;
+            if (lineIndex < scriptLines.size()) {
+                executeCommand((String) scriptLines.elementAt(lineIndex));
+                lineIndex++;
             } else {
                 gameMode = 5;
-                eventQueue.removeAllElements();
-                rollTotal = 0;
+                scriptLines.removeAllElements();
+                loadTotal = 0;
             }
         }
     }
@@ -5144,12 +5144,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         for (int i = 0; i < pauseMenuItems.length; i++) {
             menuItems[i] = pauseMenuItems[i];
         }
-        optionMenu = new Menu(null, menuItems, 0, 0, pauseMenuItems.length, 1, 85);
+        pauseMenu = new Menu(null, menuItems, 0, 0, pauseMenuItems.length, 1, 85);
         updateMenuText();
-        optionMenu.prepare();
-        optionMenu.adjust();
-        optionMenu.reset();
-        optionMenu.setVisible(true);
+        pauseMenu.prepare();
+        pauseMenu.adjust();
+        pauseMenu.reset();
+        pauseMenu.setVisible(true);
         repaintIfActive();
     }
 
@@ -5159,7 +5159,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         for (int i = 0; i < optionMenuItems.length; i++) {
             statItems[i] = optionMenuItems[i];
         }
-        systemMenu = new Menu(null, statItems, 22, 40, optionMenuItems.length, 1, 90);
+        extrasMenu = new Menu(null, statItems, 22, 40, optionMenuItems.length, 1, 90);
     }
 
     public static void drawSprite(Graphics graphics, Image image, int x, int y, int transform) {
@@ -5186,106 +5186,106 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         clearCache();
         clearImages();
         System.gc();
-         backgroundImage2 = resourceLoader.loadImage("/1.png");
-         panelImage = resourceLoader.loadImage("/01.png");
-         hudIconC = resourceLoader.loadImage("/02.png");
-         actorSheet = resourceLoader.loadImage("/03.png");
-         actorPortrait = resourceLoader.loadImage("/04.png");
-         barImage2 = resourceLoader.loadImage("/05.png");
-         buttonHover = resourceLoader.loadImage("/06.png");
-         gateImage = resourceLoader.loadImage("/07.png");
-         sceneImageB = resourceLoader.loadImage("/08.png");
+         cityMapImage = commonLoader.loadImage("/1.png");
+         barHighlight8 = commonLoader.loadImage("/01.png");
+         barHighlight6 = commonLoader.loadImage("/02.png");
+         barHighlight7 = commonLoader.loadImage("/03.png");
+         barHighlight5 = commonLoader.loadImage("/04.png");
+         barHighlight4 = commonLoader.loadImage("/05.png");
+         barHighlight1 = commonLoader.loadImage("/06.png");
+         barHighlight2 = commonLoader.loadImage("/07.png");
+         barHighlight3 = commonLoader.loadImage("/08.png");
         state = 105;
-        if (dialogStep > 0) {
-            secondTrack.play(true);
+        if (soundLevel > 0) {
+            mapMusic.play(true);
         }
         addEnergy(-5);
         hasWorked = false;
         // Low stamina or cash below 10 also costs mood and charm each time this runs.
-        if (player2.stamina < 10 || player2.money < 10L) {
+        if (hero.stamina < 10 || hero.money < 10L) {
             addMood(-3);
             addCharm(-1);
         }
     }
 
     private void setBackground(String imageName, int x, int y) {
-        effectImage = imageLoader.loadImage(imageName);
+        effectImage = packLoader.loadImage(imageName);
         effectX = x;
         effectY = y;
     }
 
     private void setBustImage(String imageName, int x, int y) {
-        bgImage = imageLoader.loadImage(imageName);
-        emblemX = x;
-        emblemY = y;
+        bustImage = packLoader.loadImage(imageName);
+        bustX = x;
+        bustY = y;
     }
 
     private void setAction(String imageName, int x, int y) {
-        hintImage = imageLoader.loadImage(imageName);
+        hintImage = packLoader.loadImage(imageName);
         hintX = x;
         hintY = y;
     }
 
     private void setPortrait(String imageName, int x, int y) {
 
-        barImage = imageLoader.loadImage(imageName);
-        frameTick = x;
-        sparkY = y;
+        portraitImage = packLoader.loadImage(imageName);
+        portraitX = x;
+        portraitY = y;
     }
 
     private void openDateMenu(String imageName, String text, int mode) {
-        barFillImage = null;
-        this.mode = mode;
-        inputText = imageName;
+        ownerPortrait = null;
+        this.barGameKind = mode;
+        ownerTitle = imageName;
         message = text;
-        dialogB = null;
+        ownerMenu = null;
         state = 106;
         // Values 0 and 1 out of 0 to 7, so there is a one-in-four chance of losing 1 energy.
         if ((random.nextInt() >>> 1 & 7) < 2) {
             addEnergy(-1);
         }
         // A mode other than 1 to 3 leaves barMenu as it was.
-        switch (this.mode) {
+        switch (this.barGameKind) {
             case 1:
-                dialogA2 = new Menu(null, dateMenuItems, 0, 50, 2, 1, 100);
+                gamblerMenu = new Menu(null, dateMenuItems, 0, 50, 2, 1, 100);
                 break;
             case 2:
-                dialogA2 = new Menu(null, chatPokerItems, 0, 50, 2, 1, 100);
+                gamblerMenu = new Menu(null, chatPokerItems, 0, 50, 2, 1, 100);
                 break;
             case 3:
-                dialogA2 = new Menu(null, chatTargetItems, 0, 50, 2, 1, 100);
+                gamblerMenu = new Menu(null, chatTargetItems, 0, 50, 2, 1, 100);
                 break;
         }
     }
 
     private void openGiftMenu(int actionType, String giftName) {
         message = giftName;
-        dialogA2 = null;
+        gamblerMenu = null;
         state = 106;
         // Below 4 gives level 1, 4 to 6 gives level 2, above 6 gives level 3. The image path
         // follows the type, for example 5 gives "/b5h.png".
         if (actionType < 4) {
-            flagU = 1;
+            shopType = 1;
         } else if (actionType > 6) {
-            flagU = 3;
+            shopType = 3;
         } else {
-            flagU = 2;
+            shopType = 2;
         }
-        dialogB = new Menu(null, actionMenuItems, 0, 50, 3, 1, 100);
-        barFillImage = imageLoader.loadImage(new StringBuffer().append("/b").append(actionType).append("h.png").toString());
+        ownerMenu = new Menu(null, actionMenuItems, 0, 50, 3, 1, 100);
+        ownerPortrait = packLoader.loadImage(new StringBuffer().append("/b").append(actionType).append("h.png").toString());
     }
 
     private void openGirlMenu(int actionType) {
         int dialogOptionCount = 0;
-        barFillImage = null;
-        actionId = actionType;
-        switch (actionId) {
+        ownerPortrait = null;
+        girlId = actionType;
+        switch (girlId) {
             case 1:
-                if (player2.girl_0) {
+                if (hero.girl1Met) {
                     state = 114;
                     // Every 20 affection adds one option. For example, 45 gives 2 + 2 = 4 options,
                     // and the count is capped below at the 5 entries of girlActions.
-                    dialogOptionCount = 2 + player2.strength / 20;
+                    dialogOptionCount = 2 + hero.girl1Affection / 20;
                 } else {
                     // A locked girl sets state 111 and returns before any menu is built.
                     state = 111;
@@ -5293,18 +5293,18 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 }
                 break;
             case 2:
-                if (player2.girl_1) {
+                if (hero.girl2Met) {
                     state = 114;
-                    dialogOptionCount = 2 + player2.skill / 20;
+                    dialogOptionCount = 2 + hero.girl2Affection / 20;
                 } else {
                     state = 111;
                     return;
                 }
                 break;
             case 3:
-                if (player2.girl_2) {
+                if (hero.girl3Met) {
                     state = 114;
-                    dialogOptionCount = 2 + player2.charisma / 20;
+                    dialogOptionCount = 2 + hero.girl3Affection / 20;
                 } else {
                     state = 111;
                     return;
@@ -5319,27 +5319,27 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         for (int i = 0; i < dialogOptionCount; i++) {
             dialogOptions[i] = dateActions[i];
         }
-        // The title comes from girlTypes[actionId - 1], so actionId is expected to be 1 to 3.
-        activeDialog = new Menu(girlNames[actionId - 1], dialogOptions, 0, 20, dialogOptionCount, 1, 80);
+        // The title comes from girlNames[girlId - 1], so girlId is expected to be 1 to 3.
+        girlMenu = new Menu(girlNames[girlId - 1], dialogOptions, 0, 20, dialogOptionCount, 1, 80);
     }
 
     private void paintStatus(Graphics g) {
-        if (gameMode2 < 3) {
+        if (miniGameKind < 3) {
             g.setColor(0);
             g.fillRect(0, 0, 176, 220);
-            g.drawImage(backgroundImage, 0, 0, 0);
+            g.drawImage(gameBackground, 0, 0, 0);
             // The same image is drawn into the other three quarters with sprite transforms,
             // filling the 176x220 screen from one quarter.
-            drawSprite(g, backgroundImage, backgroundImage.getWidth(), 0, GameCanvas2.statePaused);
-            drawSprite(g, backgroundImage, backgroundImage.getWidth(), backgroundImage.getHeight(), GameCanvas2.stateMenu);
-            drawSprite(g, backgroundImage, 0, backgroundImage.getHeight(), GameCanvas2.stateTitle);
+            drawSprite(g, gameBackground, gameBackground.getWidth(), 0, GameCanvas2.statePaused);
+            drawSprite(g, gameBackground, gameBackground.getWidth(), gameBackground.getHeight(), GameCanvas2.stateMenu);
+            drawSprite(g, gameBackground, 0, gameBackground.getHeight(), GameCanvas2.stateTitle);
             // The cash line is hidden while an action is pending.
-            if (!actionPending) {
+            if (!withGirl) {
                 g.setColor(16777215);
-                g.drawString(new StringBuffer().append("现金: ").append(player2.money).toString(), 36, 176, 0);
+                g.drawString(new StringBuffer().append("现金: ").append(hero.money).toString(), 36, 176, 0);
             }
         }
-        switch (gameMode2) {
+        switch (miniGameKind) {
             case 1:
                 paintPrompt(g);
                 break;
@@ -5355,9 +5355,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     private void paintOverlay(Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, 176, 204);
-        // The game-over text appears only when the image is loaded and resultCode is above 5. The
+        // The game-over text appears only when the image is loaded and gameOverTicks is above 5. The
         // image is centered by halving the spare width and height.
-        if (gameOverImage != null && resultCode > 5) {
+        if (gameOverImage != null && gameOverTicks > 5) {
             drawOutlinedString(g, "你已经没有体力,", 35, 5, 0, 16711680);
             drawOutlinedString(g, "空虚过度了!", 50, 25, 0, 16711680);
             drawOutlinedString(g, "游戏结束,任意键退出!", 5, 180, 0, 16711680);
@@ -5367,7 +5367,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
 
     private void paintPrompt(Graphics graphics) {
-        switch(pendingState){
+        switch(gamblePhase){
             case 50:{
                 drawFrame(graphics, 10,20,156,50);
                 drawOutlinedString(graphics,"猜骰子大小,5键确认",15,35,0,16711680);
@@ -5384,12 +5384,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     graphics.drawRect(x+9+15*i,y+12,14,22);
                 }
                 for(int i=0;i<5;i++){
-                    // Each diceValues entry indexes diceImages. The slot at digitIndex gets one
+                    // Each betDigits entry indexes digitImages. The slot at digitIndex gets one
                     // cursor above the board and a second one drawn below it.
-                    graphics.drawImage(diceImages[diceValues[i]],x+13+15*i,y+19,0);
+                    graphics.drawImage(digitImages[betDigits[i]],x+13+15*i,y+19,0);
                     if(i==digitIndex){
-                        graphics.drawImage(jImage,x+8+15*i,y-2-jImage.getHeight(),0);
-                        drawSprite(graphics,jImage,x+8+15*i, y+2+boardImage.getHeight(), GameCanvas2.stateMenu);
+                        graphics.drawImage(cursorArrow,x+8+15*i,y-2-cursorArrow.getHeight(),0);
+                        drawSprite(graphics,cursorArrow,x+8+15*i, y+2+boardImage.getHeight(), GameCanvas2.stateMenu);
                     }
                 }
             } return;
@@ -5400,26 +5400,26 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 drawOutlinedString(graphics,"小",120,100,0,16711680);
                 // cursor 1 puts the marker left of "大" at x 60, and cursor 2 puts it left of "小"
                 // at x 120.
-                graphics.drawImage(fiveImage,60*cursor-fiveImage.getWidth()-5,95,0);
+                graphics.drawImage(choiceMarker,60*cursor-choiceMarker.getWidth()-5,95,0);
             } return;
             case 53:{
                 drawRollResult(graphics);
             } return;
             case 54:{
-                if(actionPending) paintBetInfo(graphics);
+                if(withGirl) paintBetInfo(graphics);
                 else{
                     drawFrame(graphics,0,100,176,40);
                     drawOutlinedString(graphics,"任意键继续,左软键退出",5,112
                             ,0,16711680);
                 }
-                // lastDirection 0 picks the win text and 1 the loss text.
-                drawOutlinedString(graphics,resultTexts[lastDirection],125,176
+                // resultIndex 0 picks the win text and 1 the loss text.
+                drawOutlinedString(graphics,resultTexts[resultIndex],125,176
                         ,16776960,16711680);
                 for(int i=0,x,y=70;i<3;i++){
                     x=35*(i+1);
-                    graphics.drawImage(frameImage,x,y,0);
-                    // choices[i] of 0 to 5 draws 1 to 6 pips on the die frame at x 35, 70 or 105.
-                    switch(choices[i]){
+                    graphics.drawImage(dieImage,x,y,0);
+                    // diceFaces[i] of 0 to 5 draws 1 to 6 pips on the die frame at x 35, 70 or 105.
+                    switch(diceFaces[i]){
                         case 0:graphics.drawImage(pointImage,x+9,y+9,0); break;
                         case 1:
                             graphics.drawImage(pointImage,x+9,y+5,0);
@@ -5451,21 +5451,21 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             } return;
             case 55:
                 drawFrame(graphics, 10, 70, 156, 30);
-                if(player2.money <= 0) drawOutlinedString(graphics, "去赚点钱再来找我!", 20, 75,
+                if(hero.money <= 0) drawOutlinedString(graphics, "去赚点钱再来找我!", 20, 75,
                         0,16711680);
-                else if(betCount==0)drawOutlinedString(graphics,"请下赌注!", 50, 75,
+                else if(betAmount==0)drawOutlinedString(graphics,"请下赌注!", 50, 75,
                         0,16711680);
                 else drawOutlinedString(graphics,"你没有那么多现金!", 20, 75,
                         0,16711680);
                 // This paint also advances the flow. After the message has shown for more than one
-                // second since phaseStart, it goes back to pendingState 51. With no money left it
+                // second since betErrorTime, it goes back to gamblePhase 51. With no money left it
                 // first sets state 11 and releases images.
-                if(System.currentTimeMillis()-phaseStart>1000){
-                    if(player2.money<=0){
+                if(System.currentTimeMillis()-betErrorTime>1000){
+                    if(hero.money<=0){
                         state=11;
                         releaseImages();
                     }
-                    pendingState=51;
+                    gamblePhase=51;
                 }
                 return;
             default:return;
@@ -5474,12 +5474,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
     private void paintDetail(Graphics graphics) {
         int cellWidth,cellHeight,cellStartX,cellStartY;
-        switch(pendingState){
+        switch(gamblePhase){
             case 50:
                 drawFrame(graphics,5,20,166,130);
                 drawOutlinedString(graphics,"六张牌有四张黑桃",25,35,0,16711680);
                 drawOutlinedString(graphics,"两张红桃, 如果你能",25,55,0,16711680);
-                if(actionPending){
+                if(withGirl){
                     drawOutlinedString(graphics,"翻开红桃, 就算你赢!",25,75,0,16711680);
                 }else{
                     drawOutlinedString(graphics,"翻开红桃, 我赔你3",25,75,0,16711680);
@@ -5498,16 +5498,16 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     graphics.drawRect(x+9+15*i,y+12,14,22);
                 }
                 for(int i=0;i<5;i++){
-                    graphics.drawImage(diceImages[diceValues[i]],x+13+15*i,y+19,0);
+                    graphics.drawImage(digitImages[betDigits[i]],x+13+15*i,y+19,0);
                     if(i==digitIndex){
-                        graphics.drawImage(jImage,x+8+15*i,y-2-jImage.getHeight(),0);
-                        drawSprite(graphics,jImage,x+8+15*i, y+2+boardImage.getHeight(), GameCanvas2.stateMenu);
+                        graphics.drawImage(cursorArrow,x+8+15*i,y-2-cursorArrow.getHeight(),0);
+                        drawSprite(graphics,cursorArrow,x+8+15*i, y+2+boardImage.getHeight(), GameCanvas2.stateMenu);
                     }
                 }
             } return;
             case 52:
-                cellWidth = cardImage2.getWidth() << 1;
-                cellHeight = cardImage2.getHeight() << 1;
+                cellWidth = cardBack.getWidth() << 1;
+                cellHeight = cardBack.getHeight() << 1;
                 // cursor runs 1 to 6, row by row over two rows of three; cursor 5 gives column 1,
                 // row 1. Cells are twice the card size, matching the card spacing below.
                 cellStartX = (cursor - 1) % 3 * cellWidth;
@@ -5515,42 +5515,42 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 // six face-down cards, two rows of three
                 for(int singleRow = 0; singleRow < 2; singleRow++) {
                     for(int i = 0; i < 3; i++) {
-                        graphics.drawImage(cardImage2, 33 + cellWidth * i, 64 + singleRow * cellHeight, 0);
+                        graphics.drawImage(cardBack, 33 + cellWidth * i, 64 + singleRow * cellHeight, 0);
                     }
                 }
-                graphics.drawImage(jImage,35+cellStartX,66+cellStartY+(cellHeight>>1)
+                graphics.drawImage(cursorArrow,35+cellStartX,66+cellStartY+(cellHeight>>1)
                         ,0);
-                drawSprite(graphics, jImage, 35+cellStartX,
-                        63+cellStartY-jImage.getHeight(), GameCanvas2.stateMenu);
+                drawSprite(graphics, cursorArrow, 35+cellStartX,
+                        63+cellStartY-cursorArrow.getHeight(), GameCanvas2.stateMenu);
                 return;
             case 54:
                 drawFrame(graphics,0,100,176,40);
-                if(actionPending){
+                if(withGirl){
                     paintBetInfo(graphics);
                 }else{
                     drawOutlinedString(graphics,"任意键继续,左软键退出",5,112
                             ,0,16711680);
                 }
-                drawOutlinedString(graphics,resultTexts[lastDirection],125,176
+                drawOutlinedString(graphics,resultTexts[resultIndex],125,176
                         ,16776960,16711680);
-                // cardFrames uses the same win/loss index as resultTexts.
-                graphics.drawImage(cardFrames[lastDirection],75,50,0);
+                // cardFaces uses the same win/loss index as resultTexts.
+                graphics.drawImage(cardFaces[resultIndex],75,50,0);
                 return;
             case 55:
                 drawFrame(graphics,20, 70,135,30);
-                if(player2.money <= 0) drawOutlinedString(graphics, "去赚点钱再来找我!", 30, 78,
+                if(hero.money <= 0) drawOutlinedString(graphics, "去赚点钱再来找我!", 30, 78,
                         0,16711680);
-                else if(betCount==0)drawOutlinedString(graphics,"请下赌注!", 30, 78,
+                else if(betAmount==0)drawOutlinedString(graphics,"请下赌注!", 30, 78,
                         0,16711680);
                 else drawOutlinedString(graphics,"你没有那么多现金!", 30, 78,
                         0,16711680);
                 // Same one-second timeout and state change as the dice prompt.
-                if(System.currentTimeMillis()-phaseStart>1000){
-                    if(player2.money<=0){
+                if(System.currentTimeMillis()-betErrorTime>1000){
+                    if(hero.money<=0){
                         state=11;
                         releaseImages();
                     }
-                    pendingState=51;
+                    gamblePhase=51;
                 }
                 return;
             default:return;
@@ -5559,11 +5559,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
     private void paintBetInfo(Graphics graphics){
         drawFrame(graphics,20,100,145,60);
-        // actionId is 1-based, 1 to 3, so subtract one to index girlNames. complimentReplies
-        // shares lastDirection with resultTexts.
-        drawOutlinedString(graphics,girlNames[actionId-1]+":", 28,112
+        // girlId is 1-based, 1 to 3, so subtract one to index girlNames. complimentReplies
+        // shares resultIndex with resultTexts.
+        drawOutlinedString(graphics,girlNames[girlId-1]+":", 28,112
                 ,0,16318711);
-        drawOutlinedString(graphics,complimentReplies[lastDirection],35,132
+        drawOutlinedString(graphics,complimentReplies[resultIndex],35,132
                 ,0,16318711);
     }
 
@@ -5594,28 +5594,28 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         graphics.drawArc(80,60,16,16,0,360);
         // Draws one chip per remaining dart at x 115-30*i. Three lives fill x 25, 55 and 85; one
         // life leaves only 85.
-        for (int i=lives;i>0;i--) graphics.drawImage(chipIcon,
+        for (int i=dartsLeft;i>0;i--) graphics.drawImage(dartIcon,
                 115-30*i,172,0);
         graphics.setColor(16777215);
         // Scores are indexed by darts left, so scores[2] belongs to the first dart and sits under
         // x 25. The total appears only once lives reaches 0.
-        if(lives<3)graphics.drawString(""+scores[2]+",",25,150,0);
-        if(lives<2)graphics.drawString(""+scores[1]+",",55,150,0);
-        if(lives<1){
-            graphics.drawString(""+scores[0],85,150,0);
-            graphics.drawString(""+(scores[1]+scores[2]+scores[0])+"环"
+        if(dartsLeft<3)graphics.drawString(""+dartScores[2]+",",25,150,0);
+        if(dartsLeft<2)graphics.drawString(""+dartScores[1]+",",55,150,0);
+        if(dartsLeft<1){
+            graphics.drawString(""+dartScores[0],85,150,0);
+            graphics.drawString(""+(dartScores[1]+dartScores[2]+dartScores[0])+"环"
                     ,120,150,0);
         }
-        switch(pendingState){
+        switch(gamblePhase){
             case 50:
-                if(actionPending){
+                if(withGirl){
                     drawFrame(graphics,5,25,155,80);
                     drawOutlinedString(graphics,"每人有三个飞标,比",15,35,0,16711680);
                     drawOutlinedString(graphics,"较双方的总环数.",15,55,0,16711680);
                     drawOutlinedString(graphics,"5键确认,左软键返回",10,75,0,16711680);
                 }else{
-                    // The 1000 cash minimum is checked only when actionPending is false.
-                    if(player2.money<1000){
+                    // The 1000 cash minimum is checked only when withGirl is false.
+                    if(hero.money<1000){
                         drawFrame(graphics,5,20,155,60);
                         drawOutlinedString(graphics,"您的现金不够!(玩飞标",10,35,0,16711680);
                         drawOutlinedString(graphics,"至少拥有现金1000元)",10,55,0,16711680);
@@ -5631,106 +5631,106 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             case 53:
                 // The opponent's three scores and total appear one by one at ticks 5, 9, 13 and
                 // 16.
-                if(animTick2>4) graphics.drawString(""+playerScores[0]+",",25,175,0);
-                if(animTick2>8) graphics.drawString(""+playerScores[1]+",",55,175,0);
-                if(animTick2>12) graphics.drawString(""+playerScores[2]+",",85,175,0);
-                if(animTick2 > 15) {
-                    graphics.drawString(""+(playerScores[1]+playerScores[2]+playerScores[0])+"环"
+                if(dartTick>4) graphics.drawString(""+opponentScores[0]+",",25,175,0);
+                if(dartTick>8) graphics.drawString(""+opponentScores[1]+",",55,175,0);
+                if(dartTick>12) graphics.drawString(""+opponentScores[2]+",",85,175,0);
+                if(dartTick > 15) {
+                    graphics.drawString(""+(opponentScores[1]+opponentScores[2]+opponentScores[0])+"环"
                             ,120,175,0);
                 }
-                animTick2++;
+                dartTick++;
                 return;
             case 54:
                 // Frames 0 to 3 alternate two images on even and odd ticks, frame 4 shows
-                // bottleImage3, and later frames show bottleImage4. animTick2 advances once per
+                // dartFrame3, and later frames show dartFrame4. dartTick advances once per
                 // paint, so timing follows the repaint rate.
-                if(animTick2 < 4){
-                    if((animTick2 & 1) == 0){
-                        graphics.drawImage(bottleImage1, cupCount+41, cupTotal+12, 0);
+                if(dartTick < 4){
+                    if((dartTick & 1) == 0){
+                        graphics.drawImage(dartFrame1, aimX+41, aimY+12, 0);
                     }else{
-                        graphics.drawImage(barImage3, cupCount+41, cupTotal+12, 0);
+                        graphics.drawImage(dartFrame2, aimX+41, aimY+12, 0);
                     }
                     graphics.setColor(0);
                     // Blacks out the score row from the column of scores[lives] rightward (x 25,
                     // 55, 85 for lives 2, 1, 0). This keeps the newest dart's score hidden for the
                     // first five frames of the throw animation.
-                    graphics.fillRect(85-lives*30,150,100,20);
-                }else if(animTick2<5){
-                    graphics.drawImage(bottleImage3, cupCount+41, cupTotal+12, 0);
+                    graphics.fillRect(85-dartsLeft*30,150,100,20);
+                }else if(dartTick<5){
+                    graphics.drawImage(dartFrame3, aimX+41, aimY+12, 0);
                     graphics.setColor(0);
-                    graphics.fillRect(85-lives*30,150,100,20);
-                }else graphics.drawImage(bottleImage4, cupCount+41, cupTotal+12, 0);
-                animTick2++;
+                    graphics.fillRect(85-dartsLeft*30,150,100,20);
+                }else graphics.drawImage(dartFrame4, aimX+41, aimY+12, 0);
+                dartTick++;
                 return;
             case 56:
                 // the aim swings back and forth horizontally
-                if(cupCount<=0){
-                    cardMode =true;
+                if(aimX<=0){
+                    aimForward =true;
                 }
-                if(cupCount>=90){
-                    cardMode =false;
+                if(aimX>=90){
+                    aimForward =false;
                 }
-                if(cardMode){
-                    cupCount+=(random.nextInt()>>>1&15)+8;
+                if(aimForward){
+                    aimX+=(random.nextInt()>>>1&15)+8;
                 }else{
-                    cupCount-=(random.nextInt()>>>1&15)+8;
+                    aimX-=(random.nextInt()>>>1&15)+8;
                 }
-                graphics.drawImage(dImage,40+cupCount, 62,0);
+                graphics.drawImage(aimImage,40+aimX, 62,0);
                 drawOutlinedString(graphics,"按5键",125,160,0,16711680);
                 drawOutlinedString(graphics,"横向瞄准！",110,180,0,16711680);
                 return;
             case 57:
                 // the aim swings up and down
-                if(cupTotal<=0){
-                    cardMode =true;
+                if(aimY<=0){
+                    aimForward =true;
                 }
-                if(cupTotal>=100){
-                    cardMode=false;
+                if(aimY>=100){
+                    aimForward=false;
                 }
-                if(cardMode){
-                    cupTotal+=(random.nextInt()>>>1&15)+8;
+                if(aimForward){
+                    aimY+=(random.nextInt()>>>1&15)+8;
                 }else{
-                    cupTotal-=(random.nextInt()>>>1&15)+8;
+                    aimY-=(random.nextInt()>>>1&15)+8;
                 }
-                graphics.drawImage(dImage,40+cupCount,12+cupTotal,0);
+                graphics.drawImage(aimImage,40+aimX,12+aimY,0);
                 drawOutlinedString(graphics,"按5键",125,160,0,16711680);
                 drawOutlinedString(graphics,"纵向瞄准！",110,180,0,16711680);
                 return;
             case 58:
                 // With a girl her comment opens a dialog, which leaves this screen before any key
                 // reaches handleGameKey, so the result is applied as the dialog opens.
-                if(diffResult > 0){
+                if(scoreDifference > 0){
                     drawFrame(graphics,20,20,135,60);
-                    if(actionPending){ handleGameKey(20); openDialog(girlNames[actionId-1]+"：","你玩的可真棒!",1);}
+                    if(withGirl){ handleGameKey(20); openDialog(girlNames[girlId-1]+"：","你玩的可真棒!",1);}
                     else{
                         drawOutlinedString(graphics,"恭喜,你赢了!",40,35,0,16711680);
-                        // diffResult counts rings, and appending "00" shows it in yuan at 100 per
+                        // scoreDifference counts rings, and appending "00" shows it in yuan at 100 per
                         // ring, so 5 shows 500.
-                        drawOutlinedString(graphics,"获得现金:"+diffResult+"00元!",30,55,
+                        drawOutlinedString(graphics,"获得现金:"+scoreDifference+"00元!",30,55,
                                 0,16711680);
                     }
-                }else if(diffResult < 0){
+                }else if(scoreDifference < 0){
                     drawFrame(graphics,20,25,135,60);
-                    if(actionPending){ handleGameKey(20); openDialog(girlNames[actionId-1]+"：","你水平真差!",1);}
+                    if(withGirl){ handleGameKey(20); openDialog(girlNames[girlId-1]+"：","你水平真差!",1);}
                     else{
                         drawOutlinedString(graphics,"你输了!",65,35,0,16711680);
                         // Negated so the loss reads as positive; -3 shows 300.
-                        drawOutlinedString(graphics,"赔给对手:"+(-diffResult)+"00元!",30,55,
+                        drawOutlinedString(graphics,"赔给对手:"+(-scoreDifference)+"00元!",30,55,
                             0,16711680);
                     }
                 }else{
                     drawFrame(graphics,20,25,135,60);
-                    if(actionPending){ handleGameKey(20); openDialog(girlNames[actionId-1]+"：","我们水平差不多!",1);}
+                    if(withGirl){ handleGameKey(20); openDialog(girlNames[girlId-1]+"：","我们水平差不多!",1);}
                     else{
                         drawOutlinedString(graphics,"双方打平!",50,35,0,16711680);
                         drawOutlinedString(graphics,"现金不变!",50,55,0,16711680);
                     }
                 }
                 graphics.setColor(16777215);
-                graphics.drawString(""+playerScores[0]+",",25,175,0);
-                graphics.drawString(""+playerScores[1]+",",55,175,0);
-                graphics.drawString(""+playerScores[2]+",",85,175,0);
-                graphics.drawString(""+(playerScores[1]+playerScores[2]+playerScores[0])+"环"
+                graphics.drawString(""+opponentScores[0]+",",25,175,0);
+                graphics.drawString(""+opponentScores[1]+",",55,175,0);
+                graphics.drawString(""+opponentScores[2]+",",85,175,0);
+                graphics.drawString(""+(opponentScores[1]+opponentScores[2]+opponentScores[0])+"环"
                         ,120,175,0);
                 return;
             default:
@@ -5772,20 +5772,20 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	{
 		// The transform alternates between 0 and 2 on every tick.
 		drawSprite(g, cupFrames[0], 50, 50, (animTick & 1) << 1);
-		// The outcome is only applied once 2.5 s have passed since quizEndTime.
-		if((System.currentTimeMillis() - quizEndTime) > 2500L)
+		// The outcome is only applied once 2.5 s have passed since roundEndTime.
+		if((System.currentTimeMillis() - roundEndTime) > 2500L)
 		{
-			pendingState = 54;
+			gamblePhase = 54;
 			// guessChoice 1 wins on a total above 7 and 2 wins on 7 or less. Any other guessChoice
 			// always loses.
-			if(((choices[0] + choices[1] + choices[2]) > 7 && cursor == 1) || (((choices[0] + choices[1] + choices[2]) <= 7) && (cursor == 2)))
+			if(((diceFaces[0] + diceFaces[1] + diceFaces[2]) > 7 && cursor == 1) || (((diceFaces[0] + diceFaces[1] + diceFaces[2]) <= 7) && (cursor == 2)))
 			{
-				lastDirection = 0;
-				if(actionPending)
+				resultIndex = 0;
+				if(withGirl)
 				{
 					addCharm(1);
 					addMood(2);
-					switch (actionId)
+					switch (girlId)
 					{
 						case 1:
 							addStrength(2);
@@ -5800,7 +5800,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				}
 				else
 				{
-					addMoney(betCount * 2);
+					addMoney(betAmount * 2);
 					// The unsigned shift makes the value non-negative before the low bit is taken,
 					// so this is a 50% chance.
 					if((random.nextInt() >>> 1 & 1) == 0)
@@ -5809,9 +5809,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			}
 			else
 			{
-				lastDirection = 1;
-				if(actionPending)
-					switch (actionId)
+				resultIndex = 1;
+				if(withGirl)
+					switch (girlId)
 					{
 						case 1:
 							addStrength(-1);
@@ -5831,29 +5831,29 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
 	private void resetTossGame()
 	{
-		state = STATE_TossGame;
-		countdown = modeX;
+		state = STATE_DANCE_JOB;
+		jobPhase = PHASE_JOB_INTRO;
 		imagesLoaded = false;
-		// The arrow starts at x = -20, left of the screen, and moves right by lastLane each frame.
-		stepTimer = -20;
-		flagO = false;
-		hitPending = false;
-		tossCount = 0;
-		energy = 0;
+		// The arrow starts at x = -20, left of the screen, and moves right by arrowSpeed each frame.
+		arrowX = -20;
+		arrowActive = false;
+		arrowPending = false;
+		arrowCount = 0;
+		jobScore = 0;
 	}
 
 	private void drawTossScreen(Graphics g)
 	{
-		switch (countdown)
+		switch (jobPhase)
 		{
-			case modeX:
+			case PHASE_JOB_INTRO:
 				if(!imagesLoaded)
 				{
 					drawFrame(g, 0, 55, 176, 90);
 					drawOutlinedString(g, "我们需要舞蹈演员", 40, 65, 0, 0xff0000);
 					drawOutlinedString(g, "你要来试一下吗?", 40, 85, 0, 0xff0000);
 					drawOutlinedString(g, "5键确认,左软键返回", 25, 115, 0, 0xff0000);
-					g.drawImage(barFillImage, 5, 60, 0);
+					g.drawImage(ownerPortrait, 5, 60, 0);
 				}
 				else
 				{
@@ -5863,72 +5863,72 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					drawOutlinedString(g, "任意键开始", 50, 115, 0, 0xff0000);
 				}
 				break;
-			case modeJ:
+			case PHASE_JOB_PLAY:
 				g.setColor(0);
 				g.fillRect(0, 0, 176, 220);
-				g.drawImage(dbImage, 10, 62, 0);
-				if(hitFlag)
+				g.drawImage(danceBackground, 10, 62, 0);
+				if(hitFlash)
 				{
-					g.drawImage(rimImage2, 70, 150, 0);
-					hitFlag = false;
+					g.drawImage(targetFrameHit, 70, 150, 0);
+					hitFlash = false;
 				}
 				else
-					g.drawImage(failMark, 70, 150, 0);
-				if(flagO)
+					g.drawImage(targetFrame, 70, 150, 0);
+				if(arrowActive)
 				{
-					g.drawImage(animFrames[targetLane], stepTimer, 160, 0);
-					stepTimer += lastLane;
+					g.drawImage(arrowImages[targetLane], arrowX, 160, 0);
+					arrowX += arrowSpeed;
 					// An arrow that passes x 110 costs a miss penalty, and the score is floored at
 					// 0.
-					if(stepTimer > 110)
+					if(arrowX > 110)
 					{
-						energy -= scaleByBonus(5);
-						if(energy < 0)
-							energy = 0;
-						flagO = false;
+						jobScore -= scaleByBonus(5);
+						if(jobScore < 0)
+							jobScore = 0;
+						arrowActive = false;
 					}
 				}
 				else
 				{
 					// Lane is 0..3, and the speed below is 2..5 pixels per frame.
 					targetLane = random.nextInt() >>> 1 & 3;
-					flagO = true;
-					stepTimer = -20;
-					lastLane = (random.nextInt() >>> 1 & 3) + 2;
-					hitPending = true;
-					tossCount++;
+					arrowActive = true;
+					arrowX = -20;
+					arrowSpeed = (random.nextInt() >>> 1 & 3) + 2;
+					arrowPending = true;
+					arrowCount++;
 					// The count rises as each new arrow is spawned, so the phase ends once 20
 					// arrows have run.
-					if(tossCount > 20)
-						countdown = modeK;
+					if(arrowCount > 20)
+						jobPhase = PHASE_JOB_RESULT;
 				}
 				// On 6 of every 8 ticks the cups are drawn with transform 0, and on the other 2
-				// with statePaused. cupFrameMap has 16 entries, matching the & 0xf index.
+				// with statePaused. dancerFrameMap has 16 entries, matching the & 0xf index.
 				if((animTick & 7) < 6)
 				{
-					drawSprite(g, cupImages[cupFrameMap[animTick & 0xf]], 68, 40, 0);
-					drawSprite(g, cupImages[cupFrameMap[animTick & 0xf]], 18, 40, 0);
-					drawSprite(g, cupImages[cupFrameMap[animTick & 0xf]], 118, 40, 0);
+					drawSprite(g, dancerFrames[dancerFrameMap[animTick & 0xf]], 68, 40, 0);
+					drawSprite(g, dancerFrames[dancerFrameMap[animTick & 0xf]], 18, 40, 0);
+					drawSprite(g, dancerFrames[dancerFrameMap[animTick & 0xf]], 118, 40, 0);
 				}
 				else
 				{
-					drawSprite(g, cupImages[cupFrameMap[animTick & 0xf]], 18, 40, GameCanvas2.statePaused);
-					drawSprite(g, cupImages[cupFrameMap[animTick & 0xf]], 68, 40, GameCanvas2.statePaused);
-					drawSprite(g, cupImages[cupFrameMap[animTick & 0xf]], 118, 40, GameCanvas2.statePaused);
+					drawSprite(g, dancerFrames[dancerFrameMap[animTick & 0xf]], 18, 40, GameCanvas2.statePaused);
+					drawSprite(g, dancerFrames[dancerFrameMap[animTick & 0xf]], 68, 40, GameCanvas2.statePaused);
+					drawSprite(g, dancerFrames[dancerFrameMap[animTick & 0xf]], 118, 40, GameCanvas2.statePaused);
 				}
 				g.setColor(1048575);
-				g.drawString("赚得:" + energy, 110, 180, 0);
+				g.drawString("赚得:" + jobScore, 110, 180, 0);
 				break;
-			case modeK:
+			case PHASE_JOB_RESULT:
 				drawFrame(g, 0, 60, 176, 55);
-				if(energy > scaleByBonus(100))
+				if(jobScore > scaleByBonus(100))
 					drawOutlinedString(g, "跳得真棒!", 40, 70, 0, 0xff0000);
-				else if(energy > scaleByBonus(20))
+				else if(jobScore > scaleByBonus(20))
 					drawOutlinedString(g, "跳的还行!", 40, 70, 0, 0xff0000);
 				else
 					drawOutlinedString(g, "跳的太差了!", 40, 70, 0, 0xff0000);
-				drawOutlinedString(g, "得到现金:" + energy + "元", 40, 90, 0, 0xff0000);
-				g.drawImage(barFillImage, 5, 65, 0);
+				drawOutlinedString(g, "得到现金:" + jobScore + "元", 40, 90, 0, 0xff0000);
+				g.drawImage(ownerPortrait, 5, 65, 0);
 				break;
 		}
 	}
@@ -5936,56 +5936,56 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	private void checkTossHit()
 	{
 		// x 78..80 scores the full 10 and 75..89 scores 5. Anything else is a miss that costs 5.
-		if(stepTimer > 77 && stepTimer < 81)
+		if(arrowX > 77 && arrowX < 81)
 		{
-			hitFlag = true;
-			energy += scaleByBonus(10);
+			hitFlash = true;
+			jobScore += scaleByBonus(10);
 		}
-		else if(stepTimer > 74 && stepTimer < 90)
+		else if(arrowX > 74 && arrowX < 90)
 		{
-			hitFlag = true;
-			energy += scaleByBonus(5);
+			hitFlash = true;
+			jobScore += scaleByBonus(5);
 		}
 		else
 		{
-			energy -= scaleByBonus(5);
-			if(energy < 0)
-				energy = 0;
+			jobScore -= scaleByBonus(5);
+			if(jobScore < 0)
+				jobScore = 0;
 		}
 	}
 
 	private void initGuessGame()
 	{
-		state = STATE_GuessGame;
-		countdown = modeX;
+		state = STATE_BARTENDER_JOB;
+		jobPhase = PHASE_JOB_INTRO;
 		imagesLoaded = false;
 		cursor = 0;
-		flagL = 0;
-		powerBar2 = 0;
-		powerBar3 = 0;
-		bonusActive = false;
-		flagR = true;
+		pour1 = 0;
+		pour2 = 0;
+		pour3 = 0;
+		pouring = false;
+		shakeDown = true;
 		shakeOffset = 0;
-		targetA = (random.nextInt() >>> 1 & 7) + 1;
-		// targetA is 1..8, so targetB is 1..(9 - targetA) and targetC is at least 1. The three
+		targetShare1 = (random.nextInt() >>> 1 & 7) + 1;
+		// targetShare1 is 1..8, so targetShare2 is 1..(9 - targetShare1) and targetShare3 is at least 1. The three
 		// always sum to 10; for example A=3 and B=4 gives C=3.
-		targetB = (random.nextInt() >>> 1) % (9 - targetA) + 1;
-		targetC = 10 - targetA - targetB;
-		energy = 0;
+		targetShare2 = (random.nextInt() >>> 1) % (9 - targetShare1) + 1;
+		targetShare3 = 10 - targetShare1 - targetShare2;
+		jobScore = 0;
 	}
 
 	private void drawGuessScreen(Graphics g)
 	{
-		switch (countdown)
+		switch (jobPhase)
 		{
-			case modeX:
+			case PHASE_JOB_INTRO:
 				if(!imagesLoaded)
 				{
 					drawFrame(g, 0, 55, 176, 90);
 					drawOutlinedString(g, "我们需要调酒师,", 40, 65, 0, 0xff0000);
 					drawOutlinedString(g, "你要来试一下吗?", 40, 85, 0, 0xff0000);
 					drawOutlinedString(g, "5键确认,左软键返回", 30, 115, 0, 0xff0000);
-					g.drawImage(barFillImage, 5, 60, 0);
+					g.drawImage(ownerPortrait, 5, 60, 0);
 				}
 				else
 				{
@@ -5996,79 +5996,79 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					drawOutlinedString(g, "任意键开始", 50, 135, 0, 0xff0000);
 				}
 				break;
-			case modeJ:
+			case PHASE_JOB_PLAY:
 				g.setColor(0x5100);
 				g.fillRect(0, 0, screenWidth2, screenHeight2);
 				g.setColor(0xffff00);
-				g.drawString("" + targetA, 2, 20, 0);
-				g.drawString("" + targetB, 2, 70, 0);
-				g.drawString("" + targetC, 2, 120, 0);
+				g.drawString("" + targetShare1, 2, 20, 0);
+				g.drawString("" + targetShare2, 2, 70, 0);
+				g.drawString("" + targetShare3, 2, 120, 0);
 				for(int j = 0; j < 3; j++)
-					g.drawImage(jumpFrames[j], 110 - ((cursor == j) ? 21 : 0), 10 + 50 * j, 0);
-				g.drawImage(heartImage, 64, 41 + cursor * 50, 0);
-				g.fillRect(53, 86 + cursor * 50 - (powerBar2 + powerBar3 + flagL), 5, (powerBar2 + powerBar3 + flagL));
-				g.drawImage(bottleImage, 45, 46 + cursor * 50, 0);
-				if(bonusActive)
-					g.drawImage(bonusMark, 77, 24 + cursor * 50, 0);
+					g.drawImage(bottleImages[j], 110 - ((cursor == j) ? 21 : 0), 10 + 50 * j, 0);
+				g.drawImage(shakerImage, 64, 41 + cursor * 50, 0);
+				g.fillRect(53, 86 + cursor * 50 - (pour2 + pour3 + pour1), 5, (pour2 + pour3 + pour1));
+				g.drawImage(gaugeImage, 45, 46 + cursor * 50, 0);
+				if(pouring)
+					g.drawImage(pourImage, 77, 24 + cursor * 50, 0);
 				g.setColor(0xff0000);
-				g.fillRect(33, 43 - flagL, 5, flagL);
-				g.fillRect(33, 93 - powerBar2, 5, powerBar2);
-				g.fillRect(33, 143 - powerBar3, 5, powerBar3);
+				g.fillRect(33, 43 - pour1, 5, pour1);
+				g.fillRect(33, 93 - pour2, 5, pour2);
+				g.fillRect(33, 143 - pour3, 5, pour3);
 				for(int j = 0; j < 3; j++)
-					g.drawImage(bottleImage, 25, 3 + 50 * j, 0);
+					g.drawImage(gaugeImage, 25, 3 + 50 * j, 0);
 				break;
-			case modeK:
+			case PHASE_JOB_RESULT:
 				g.setColor(0x5100);
 				g.fillRect(0, 0, screenWidth2, screenHeight2);
 				g.setColor(0xff0000);
-				g.fillRect(33, 43 - flagL, 5, flagL);
-				g.fillRect(33, 93 - powerBar2, 5, powerBar2);
-				g.fillRect(33, 143 - powerBar3, 5, powerBar3);
+				g.fillRect(33, 43 - pour1, 5, pour1);
+				g.fillRect(33, 93 - pour2, 5, pour2);
+				g.fillRect(33, 143 - pour3, 5, pour3);
 				for(int j = 0; j < 3; j++)
-					g.drawImage(bottleImage, 25, 3 + 50 * j, 0);
-				g.drawImage(buttonBar, 85, 70, 0);
-				if(energy == 200)
+					g.drawImage(gaugeImage, 25, 3 + 50 * j, 0);
+				g.drawImage(cocktailImage, 85, 70, 0);
+				if(jobScore == 200)
 					drawOutlinedString(g, "调出极品鸡尾酒", 40, 160, 0, 0xffff00);
-				else if(energy >= 100)
+				else if(jobScore >= 100)
 					drawOutlinedString(g, "调出高级鸡尾酒", 40, 160, 0, 0xffff00);
-				else if(energy >= 40)
+				else if(jobScore >= 40)
 					drawOutlinedString(g, "调出普通鸡尾酒", 40, 160, 0, 0xffff00);
 				else
 					drawOutlinedString(g, "不知调出什么", 40, 160, 0, 0xffff00);
-				drawOutlinedString(g, "获得现金" + scaleByBonus(energy) + "元", 40, 180, 0, 0xffff00);
+				drawOutlinedString(g, "获得现金" + scaleByBonus(jobScore) + "元", 40, 180, 0, 0xffff00);
 				break;
-			case modeL:
+			case PHASE_SHAKE:
 				g.setColor(0x5100);
 				g.fillRect(0, 0, screenWidth2, screenHeight2);
 				g.setColor(0xff0000);
-				g.fillRect(33, 43 - flagL, 5, flagL);
-				g.fillRect(33, 93 - powerBar2, 5, powerBar2);
-				g.fillRect(33, 143 - powerBar3, 5, powerBar3);
+				g.fillRect(33, 43 - pour1, 5, pour1);
+				g.fillRect(33, 93 - pour2, 5, pour2);
+				g.fillRect(33, 143 - pour3, 5, pour3);
 				for(int j = 0; j < 3; j++)
-					g.drawImage(bottleImage, 25, 3 + 50 * j, 0);
-				if((System.currentTimeMillis() - quizEndTime) < 1700L)
-					g.drawImage(heartImage, 90, 70 + shakeOffset, 0);
+					g.drawImage(gaugeImage, 25, 3 + 50 * j, 0);
+				if((System.currentTimeMillis() - roundEndTime) < 1700L)
+					g.drawImage(shakerImage, 90, 70 + shakeOffset, 0);
 				// The heart's offset alternates between 0 and 4 on each frame. It is shown for 1.7
 				// s, and scoring starts at 2 s.
-				shakeOffset += flagR ? 4 : -4;
-				flagR = !flagR;
-				if((System.currentTimeMillis() - quizEndTime) > 2000L)
+				shakeOffset += shakeDown ? 4 : -4;
+				shakeDown = !shakeDown;
+				if((System.currentTimeMillis() - roundEndTime) > 2000L)
 				{
 					// score falls with the distance of each pour from its target share
-					countdown = modeK;
+					jobPhase = PHASE_JOB_RESULT;
 					// Each target share is multiplied by 4 to give a bar height. The first bar
 					// costs 16 points per unit off and the others 8, and an exact bar adds 10. A
 					// perfect pour gives 170 + 30 = 200, which is the top grade checked below. The
 					// first bar off by 1 gives 200 - 16 - 10 = 174.
-					energy = 170 - (Math.abs(flagL - (targetA << 2)) << 4) - (Math.abs(powerBar2 - (targetB << 2)) << 3) - (Math.abs(powerBar3 - (targetC << 2)) << 3);
-					if(flagL == (targetA << 2))
-						energy += 10;
-					if(powerBar2 == (targetB << 2))
-						energy += 10;
-					if(powerBar3 == (targetC << 2))
-						energy += 10;
-					if(energy < 0)
-						energy = 0;
+					jobScore = 170 - (Math.abs(pour1 - (targetShare1 << 2)) << 4) - (Math.abs(pour2 - (targetShare2 << 2)) << 3) - (Math.abs(pour3 - (targetShare3 << 2)) << 3);
+					if(pour1 == (targetShare1 << 2))
+						jobScore += 10;
+					if(pour2 == (targetShare2 << 2))
+						jobScore += 10;
+					if(pour3 == (targetShare3 << 2))
+						jobScore += 10;
+					if(jobScore < 0)
+						jobScore = 0;
 				}
 				break;
 		}
@@ -6080,13 +6080,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			{
 				barItems, drinkItemsB, drinkItemsC
 			};
-		state = STATE_BARMENU;
-		// flagU must be 1..3, since it picks the row of menus. 0 or anything above 3 throws an
+		state = STATE_SHOP;
+		// shopType must be 1..3, since it picks the row of menus. 0 or anything above 3 throws an
 		// index error.
-		dialogC = new Menu(null, menus[flagU - 1], 0, 30, 5, 1, 100);
-		dialogC.mode = 1;
-		dialogC.prepare();
-		dialogC.adjust();
+		shopMenu = new Menu(null, menus[shopType - 1], 0, 30, 5, 1, 100);
+		shopMenu.mode = 1;
+		shopMenu.prepare();
+		shopMenu.adjust();
 	}
 
 	private void checkGameOver()
@@ -6097,16 +6097,16 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		if((animTick & 127) == 100)
 			addCharm(-1);
 		// The game ends only when both energy and mood are at zero.
-		if(player2.stamina <= 0 && player2.mood <= 0)
+		if(hero.stamina <= 0 && hero.mood <= 0)
 		{
-			resultCode = 0;
+			gameOverTicks = 0;
 			state = STATE_GAMEOVER;
 			repaint();
 			// Images are released before over.png is loaded, so they are not all held in memory at
 			// once.
 			clearImages();
 			System.gc();
-			gameOverImage = resourceLoader.loadImage("/over.png");
+			gameOverImage = commonLoader.loadImage("/over.png");
 		}
 	}
 
@@ -6122,142 +6122,142 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
 		private void releaseImages()
 		{
-			backgroundImage = null;
+			gameBackground = null;
 			cupFrames = null;
-			jImage = null;
+			cursorArrow = null;
 			boardImage = null;
-			frameImage = null;
+			dieImage = null;
 			pointImage = null;
-			fiveImage = null;
-			diceImages = null;
-			cardFrames = null;
-			cardImage2 = null;
-			dbImage = null;
-			animFrames = null;
-			failMark = null;
-			rimImage2 = null;
-			cupImages = null;
-			chipIcon = null;
-			dImage = null;
-			bottleImage1 = null;
-			barImage3 = null;
-			bottleImage3 = null;
-			bottleImage4 = null;
-			buttonBar = null;
-			jumpFrames = null;
-			heartImage = null;
-			bonusMark = null;
-			bottleImage = null;
+			choiceMarker = null;
+			digitImages = null;
+			cardFaces = null;
+			cardBack = null;
+			danceBackground = null;
+			arrowImages = null;
+			targetFrame = null;
+			targetFrameHit = null;
+			dancerFrames = null;
+			dartIcon = null;
+			aimImage = null;
+			dartFrame1 = null;
+			dartFrame2 = null;
+			dartFrame3 = null;
+			dartFrame4 = null;
+			cocktailImage = null;
+			bottleImages = null;
+			shakerImage = null;
+			pourImage = null;
+			gaugeImage = null;
 			System.gc();
 		}
 
 		private void addMoney(int amount)
 		{
-			player2.money += amount;
+			hero.money += amount;
 			// Money stays within 0..999999.
-			if(player2.money > 999999L)
-				player2.money = 999999;
-			if(player2.money < 0L)
-				player2.money = 0;
+			if(hero.money > 999999L)
+				hero.money = 999999;
+			if(hero.money < 0L)
+				hero.money = 0;
 		}
 
 		private void addEnergy(int amount)
 		{
-			player2.stamina += amount;
-			if(player2.stamina > 100)
-				player2.stamina = 100;
-			if(player2.stamina < 0)
-				player2.stamina = 0;
+			hero.stamina += amount;
+			if(hero.stamina > 100)
+				hero.stamina = 100;
+			if(hero.stamina < 0)
+				hero.stamina = 0;
 		}
 
 		private void addCharm(int amount)
 		{
-			player2.charm += amount;
-			if(player2.charm > 100)
-				player2.charm = 100;
-			if(player2.charm < 0)
-				player2.charm = 0;
+			hero.charm += amount;
+			if(hero.charm > 100)
+				hero.charm = 100;
+			if(hero.charm < 0)
+				hero.charm = 0;
 		}
 
 		private void addMood(int amount)
 		{
-			player2.mood += amount;
-			if(player2.mood > 100)
-				player2.mood = 100;
-			if(player2.mood < 0)
-				player2.mood = 0;
+			hero.mood += amount;
+			if(hero.mood > 100)
+				hero.mood = 100;
+			if(hero.mood < 0)
+				hero.mood = 0;
 		}
 
 		private void loadStage()
 		{
 			girlsCollected++;
-			state = STATE_LOAD_GIRLFRIEND;
-			dialogImage = resourceLoader.loadImage("/v1.png");
+			state = STATE_GIRL_WON;
+			girlWonImage1 = commonLoader.loadImage("/v1.png");
 			if(girlsCollected > 1)
-				itemImage = resourceLoader.loadImage("/v2.png");
+				girlWonImage2 = commonLoader.loadImage("/v2.png");
 			// The third call frees the cache and the loaded images before loading v3.
 			if(girlsCollected > 2)
 			{
 				clearCache();
 				clearImages();
 				System.gc();
-				beerImage = resourceLoader.loadImage("/v3.png");
+				girlWonImage3 = commonLoader.loadImage("/v3.png");
 			}
-			dialogStartTime = System.currentTimeMillis();
+			girlWonTime = System.currentTimeMillis();
 		}
 
 		private void addStrength(int amount)
 		{
-			// At the cap the call returns before adding, so hasPendingAction is set only on the
+			// At the cap the call returns before adding, so girlWonPending is set only on the
 			// step that reaches 100. Losses are also ignored while the stat is at 100.
-			if(player2.strength == 100)
+			if(hero.girl1Affection == 100)
 				return;
-			player2.strength += amount;
-			if(player2.strength >= 100)
+			hero.girl1Affection += amount;
+			if(hero.girl1Affection >= 100)
 			{
-				player2.strength = 100;
-				hasPendingAction = true;
+				hero.girl1Affection = 100;
+				girlWonPending = true;
 			}
-			if(player2.strength < 0)
-				player2.strength = 0;
+			if(hero.girl1Affection < 0)
+				hero.girl1Affection = 0;
 		}
 
 		private void addSkill(int amount)
 		{
-			if(player2.skill == 100)
+			if(hero.girl2Affection == 100)
 				return;
-			player2.skill += amount;
-			if(player2.skill >= 100)
+			hero.girl2Affection += amount;
+			if(hero.girl2Affection >= 100)
 			{
-				player2.skill = 100;
-				hasPendingAction = true;
+				hero.girl2Affection = 100;
+				girlWonPending = true;
 			}
-			if(player2.skill < 0)
-				player2.skill = 0;
+			if(hero.girl2Affection < 0)
+				hero.girl2Affection = 0;
 		}
 
 		private void addCharisma(int amount)
 		{
-			if(player2.charisma == 100)
+			if(hero.girl3Affection == 100)
 				return;
-			player2.charisma += amount;
-			if(player2.charisma >= 100)
+			hero.girl3Affection += amount;
+			if(hero.girl3Affection >= 100)
 			{
-				player2.charisma = 100;
-				hasPendingAction = true;
+				hero.girl3Affection = 100;
+				girlWonPending = true;
 			}
-			if(player2.charisma < 0)
-				player2.charisma = 0;
+			if(hero.girl3Affection < 0)
+				hero.girl3Affection = 0;
 		}
 
 		private boolean hasEnoughMoney(int amount)
 		{
-			if(player2.money >= amount)
+			if(hero.money >= amount)
 				return true;
-			// confirmPending is used once, to show the ticket message, and is then cleared.
-			if(confirmPending)
+			// onDate is used once, to show the ticket message, and is then cleared.
+			if(onDate)
 			{
-				confirmPending = false;
+				onDate = false;
 				openDialog("现金不足!", "不够买两张门票!", 2);
 			}
 			else
@@ -6270,32 +6270,32 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		{
 			int found = -1;
 			for(int i = 0; i < bgCount; i++)
-				if(name.compareTo(cachedNames[i]) == 0)
+				if(name.compareTo(bgNames[i]) == 0)
 				{
 					found = i;
 					break;
 				}
 			// A repeated name still takes a new slot and only reuses the Image. bgCount must stay
-			// below cacheSize.
+			// below bgCacheSize.
 			if(found == -1)
 			{
-				cachedNames[bgCount] = name;
-				bgImages[bgCount] = imageLoader.loadImage(name);
+				bgNames[bgCount] = name;
+				bgImages[bgCount] = packLoader.loadImage(name);
 			}
 			else
 			{
-				cachedNames[bgCount] = name;
+				bgNames[bgCount] = name;
 				bgImages[bgCount] = bgImages[found];
 			}
-			cacheStamps[bgCount] = x;
-			cacheHits[bgCount] = y;
+			bgX[bgCount] = x;
+			bgY[bgCount] = y;
 			bgCount++;
 		}
 
 		private void goToScreen(int screen)
 		{
-			state = STATE_HOME;
-			giftLevel = screen;
+			state = STATE_JOB_OFFER;
+			jobType = screen;
 		}
 
 		private Music getMenu(int index)
@@ -6303,21 +6303,21 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			switch (index)
 			{
 				case 1:
-					return thirdTrack;
+					return bar1Music;
 				case 2:
-					return fourthTrack;
+					return bar2Music;
 				case 3:
-					return fifthTrack;
+					return bar3Music;
 				case 4:
-					return sixthTrack;
+					return bar4Music;
 				case 5:
-					return seventhTrack;
+					return bar5Music;
 				case 6:
-					return eighthTrack;
+					return bar6Music;
 				case 7:
-					return ninthTrack;
+					return bar7Music;
 				case 8:
-					return tenthTrack;
+					return bar8Music;
 			}
 			// Indexes outside 1..8 return null.
 			return null;
@@ -6329,12 +6329,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			int scaled = amount;
 			// Integer arithmetic truncates: 5 at mood below 40 gives 4, and 5 at mood above 80
 			// gives 6.
-			if(player2.mood < 40)
+			if(hero.mood < 40)
 				scaled = (scaled * 800) / 1000;
-			if(player2.mood > 80)
+			if(hero.mood > 80)
 				scaled = (scaled * 1200) / 1000;
-			if(player2.charm > 16)
-				scaled = ((player2.charm << 6) * scaled) >> 10;
+			if(hero.charm > 16)
+				scaled = ((hero.charm << 6) * scaled) >> 10;
 			return scaled;
 		}
 

@@ -14,13 +14,13 @@ public class GameCanvas2 extends Canvas {
     public static int screenHeight = 240;
     
     // state of game
-    public static boolean paused;
-    public static boolean soundOn;
+    public static boolean upHeld;
+    public static boolean downHeld;
     
     // milestone booleans
-    public static boolean gameOver;
-    public static boolean loaded;
-    public static boolean titleShown;
+    public static boolean leftHeld;
+    public static boolean rightHeld;
+    public static boolean inputLocked;
     public static boolean scoreShown;
     public static boolean inGame;
     
@@ -34,7 +34,7 @@ public class GameCanvas2 extends Canvas {
     static int stateScores = 4;
     
     // other stuff
-    public static Player player = null;
+    public static Player musicPlayer = null;
     
     
     public GameCanvas2() {
@@ -51,8 +51,8 @@ public class GameCanvas2 extends Canvas {
         // Any exception from stop is swallowed, so quitting still goes on.
         try {
             // if the player handle is valid
-            if (player != null) {
-                player.stop();
+            if (musicPlayer != null) {
+                musicPlayer.stop();
             }
         }
         catch (Exception e) {

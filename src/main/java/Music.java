@@ -34,7 +34,7 @@ public class Music {
         } catch (Exception e) {
         }
         // so that GameCanvas2.stopMusic stops this track
-        GameCanvas2.player = player;
+        GameCanvas2.musicPlayer = player;
     }
 
     public void stop() {
@@ -47,14 +47,14 @@ public class Music {
         }
     }
 
-    // sets the volume for the sound level GameCanvas.dialogStep: 0 off, 1 low, 2 mid, 3 high
+    // sets the volume for the sound level GameCanvas.soundLevel: 0 off, 1 low, 2 mid, 3 high
     public void refresh() {
         if (player == null) {
             return;
         }
         VolumeControl volume = (VolumeControl) player.getControl("VolumeControl");
         if (volume != null) {
-            volume.setLevel(GameCanvas.dialogStep * 100 / 3);
+            volume.setLevel(GameCanvas.soundLevel * 100 / 3);
         }
     }
 

@@ -6,21 +6,21 @@ import javax.microedition.lcdui.Image;
 public class Player2 {
 
     // the hero's frames and head frames, drawn on the new-game loading screen
-    static Image[] hudIcons;
-    static Image[] hudIconC;
+    static Image[] heroFrames;
+    static Image[] heroHeads;
 
     long money = 1000;
     int stamina = 100;
     int charm = 50;
     int mood = 50;
     // affection of girl 1, 2 and 3
-    int strength;
-    int skill;
-    int charisma;
+    int girl1Affection;
+    int girl2Affection;
+    int girl3Affection;
     // girl 1, 2 and 3 met
-    boolean girl_0;
-    boolean girl_1;
-    boolean girl_2;
+    boolean girl1Met;
+    boolean girl2Met;
+    boolean girl3Met;
 
     int posX;
     int posY;
@@ -63,27 +63,27 @@ public class Player2 {
         boxY = height - boxHeight;
         if (type == 0) {
             speed = 2;
-            hudIcons = frames;
-            hudIconC = loadFrames("/a0h.png");
+            heroFrames = frames;
+            heroHeads = loadFrames("/a0h.png");
         }
     }
 
     // A sheet holds four frames in a row: up, left, right, down. Sheets are kept by name in
-    // GameCanvas.tileNames/tileImages, which clearCache empties when the pack changes.
+    // GameCanvas.sheetNames/sheetFrames, which clearCache empties when the pack changes.
     static Image[] loadFrames(String name) {
-        for (int i = 0; i < GameCanvas.sceneMode; i++) {
-            if (name.equals(GameCanvas.tileNames[i])) {
-                return GameCanvas.tileImages[i];
+        for (int i = 0; i < GameCanvas.sheetCount; i++) {
+            if (name.equals(GameCanvas.sheetNames[i])) {
+                return GameCanvas.sheetFrames[i];
             }
         }
-        Image sheet = GameCanvas.imageLoader.loadImage(name);
+        Image sheet = GameCanvas.packLoader.loadImage(name);
         if (sheet == null) {
             return null;
         }
         Image[] loaded = GameCanvas2.splitSprites(sheet, sheet.getWidth() / 4, sheet.getHeight());
-        GameCanvas.tileNames[GameCanvas.sceneMode] = name;
-        GameCanvas.tileImages[GameCanvas.sceneMode] = loaded;
-        GameCanvas.sceneMode++;
+        GameCanvas.sheetNames[GameCanvas.sheetCount] = name;
+        GameCanvas.sheetFrames[GameCanvas.sheetCount] = loaded;
+        GameCanvas.sheetCount++;
         return loaded;
     }
 
@@ -107,8 +107,8 @@ public class Player2 {
         faceDirection(dir);
     }
 
-    // Walks one speed step against the scroll direction dir. The camera (GameCanvas.cameraY
-    // across, GameCanvas.baseScale down) then keeps the actor in the middle of the view at
+    // Walks one speed step against the scroll direction dir. The camera (GameCanvas.cameraOffsetX
+    // across, GameCanvas.cameraOffsetY down) then keeps the actor in the middle of the view at
     // left/top, viewWidth x viewHeight, without showing anything past the map.
     public void move(int dir, int left, int top, int viewWidth, int viewHeight) {
         switch (7 - dir) {
@@ -125,11 +125,11 @@ public class Player2 {
             posY += speed;
             break;
         }
-        GameCanvas.cameraY = follow(left + (viewWidth - width) / 2 - posX,
-                left + viewWidth - GameCanvas.columns * GameCanvas.tileWidth, left);
-        GameCanvas.baseScale = follow(top + (viewHeight - height) / 2 - posY,
+        GameCanvas.cameraOffsetX = follow(left + (viewWidth - width) / 2 - posX,
+                left + viewWidth - GameCanvas.mapWidth * GameCanvas.tileWidth, left);
+        GameCanvas.cameraOffsetY = follow(top + (viewHeight - height) / 2 - posY,
                 top + viewHeight - GameCanvas.mapHeight * GameCanvas.tileHeight, top);
-        screenX = posX + GameCanvas.cameraY;
+        screenX = posX + GameCanvas.cameraOffsetX;
     }
 
     static int follow(int offset, int min, int max) {

@@ -26,10 +26,10 @@ public class BarTest {
     public void newGameStartsInBarOne() throws Exception {
         screen = Game.newGame();
         assertEquals(1, screen.levelId);
-        assertEquals("云胜小店", screen.statusText);
+        assertEquals("云胜小店", screen.sceneName);
         assertNotNull(GameCanvas.hudBarImage);
         assertNotNull(GameCanvas.coinIcon);
-        Player2 hero = GameCanvas.player2;
+        Player2 hero = GameCanvas.hero;
         assertEquals(9 * 16, hero.posX);
         assertEquals(7 * 16, hero.posY);
         assertTrue(GameCanvas.isWalkable(GameCanvas.tileIndex(hero.posX + 8, hero.posY + 20)));
@@ -43,13 +43,13 @@ public class BarTest {
     @Test
     public void walkingMovesTheHeroAndTheViewAndAWallStopsHim() throws Exception {
         screen = Game.newGame();
-        Player2 hero = GameCanvas.player2;
+        Player2 hero = GameCanvas.hero;
         int x = hero.posX;
-        int camera = GameCanvas.cameraY;
+        int camera = GameCanvas.cameraOffsetX;
         hold(Game.LEFT, () -> hero.posX <= x - 32);
         assertEquals(7 * 16, hero.posY);
-        assertTrue(GameCanvas.cameraY > camera);
-        assertEquals(Player2.follow((176 - 16) / 2 - hero.posX, 176 - 20 * 16, 0), GameCanvas.cameraY);
+        assertTrue(GameCanvas.cameraOffsetX > camera);
+        assertEquals(Player2.follow((176 - 16) / 2 - hero.posX, 176 - 20 * 16, 0), GameCanvas.cameraOffsetX);
         // below the counter of bar 1 (row 1, columns 2..4), walking up with the number key 2
         hideOthers();
         hero.posX = 3 * 16;
@@ -66,31 +66,31 @@ public class BarTest {
     @Test
     public void theExitLeadsToTheCityMapWhereBarOneIsFree() throws Exception {
         screen = Game.newGame();
-        long money = GameCanvas.player2.money;
+        long money = GameCanvas.hero.money;
         // from the start (9, 7) right along the floor, then down onto the exit under the hand (column 18, rows 10 and 11)
         hideOthers();
-        Player2 hero = GameCanvas.player2;
+        Player2 hero = GameCanvas.hero;
         hold(Game.RIGHT, () -> hero.posX >= 18 * 16 - 4);
         assertEquals(11, GameCanvas.state);
         hold(Game.DOWN, () -> GameCanvas.state == 105);
         assertEquals(18, (hero.posX + 8) / 16);
         assertEquals(10, (hero.posY + 21) / 16);
-        assertNotNull(GameCanvas.backgroundImage2);
-        Game.waitFor(() -> screen.chapter == 1);
+        assertNotNull(GameCanvas.cityMapImage);
+        Game.waitFor(() -> screen.currentBar == 1);
         Game.keys(Game.FIRE);
         Game.waitFor(() -> GameCanvas.state == 11 && GameCanvas.gameMode == 5);
         assertEquals(1, screen.levelId);
-        assertEquals(money, GameCanvas.player2.money);
+        assertEquals(money, GameCanvas.hero.money);
     }
 
     @Test
     public void everyBarOpensByItsRule() throws Exception {
         screen = Game.newGame();
         toCity();
-        GameCanvas.player2.money = 20000;
-        int mood = GameCanvas.player2.mood;
+        GameCanvas.hero.money = 20000;
+        int mood = GameCanvas.hero.mood;
         // the cursor walks right from bar 1 onto bar 2, which the fee screen sells
-        hold(Game.RIGHT, () -> screen.chapter == 2);
+        hold(Game.RIGHT, () -> screen.currentBar == 2);
         Game.keys(Game.FIRE);
         assertEquals(116, GameCanvas.state);
         for (int bar = 2; bar <= 8; bar++) {
@@ -100,30 +100,30 @@ public class BarTest {
                 Game.keys(Game.FIRE);
                 assertEquals(116, GameCanvas.state);
             }
-            long money = GameCanvas.player2.money;
+            long money = GameCanvas.hero.money;
             Game.keys(Game.FIRE);
             inBar(bar);
-            assertEquals(money - FEES[bar], GameCanvas.player2.money);
+            assertEquals(money - FEES[bar], GameCanvas.hero.money);
         }
-        assertTrue(screen.chapter6Unlocked && screen.chapter8Unlocked);
+        assertTrue(screen.bar6Unlocked && screen.bar8Unlocked);
         // members walk into bars 6 and 8 again without the fee screen or paying (bar 1, free, is in the exit test)
         for (int bar : new int[] {6, 8}) {
             toCity();
-            long money = GameCanvas.player2.money;
+            long money = GameCanvas.hero.money;
             toZone(bar);
             Game.keys(Game.FIRE);
             assertNotEquals(116, GameCanvas.state);
             inBar(bar);
-            assertEquals(money, GameCanvas.player2.money);
+            assertEquals(money, GameCanvas.hero.money);
         }
-        assertEquals(mood, GameCanvas.player2.mood);
+        assertEquals(mood, GameCanvas.hero.mood);
     }
 
     @Test
     public void tooLittleCashIsRefusedAndLowCashCostsMood() throws Exception {
         screen = Game.newGame();
         toCity();
-        Player2 hero = GameCanvas.player2;
+        Player2 hero = GameCanvas.hero;
         hero.money = 15;
         int mood = hero.mood;
         toZone(3);
@@ -157,7 +157,7 @@ public class BarTest {
         inBar(2);
         // below the stage of bar 2 (row 1, columns 12..15), facing it
         hideOthers();
-        Player2 hero = GameCanvas.player2;
+        Player2 hero = GameCanvas.hero;
         hero.posX = 13 * 16;
         hero.posY = 3 * 16;
         hold(Game.UP, () -> hero.posY == 16);
@@ -165,9 +165,9 @@ public class BarTest {
         int stamina = hero.stamina;
         Game.keys(Game.FIRE);
         assertEquals(126, GameCanvas.state);
-        assertFalse(screen.dateFlag);
+        assertFalse(screen.showStarted);
         Game.keys(Game.FIRE);
-        assertTrue(screen.dateFlag);
+        assertTrue(screen.showStarted);
         // watching: 5 is not taken for 3.5 s
         Game.keys(Game.FIRE);
         assertEquals(126, GameCanvas.state);
@@ -176,7 +176,7 @@ public class BarTest {
         assertEquals(11, GameCanvas.state);
         assertEquals(mood + 1, hero.mood);
         assertEquals(stamina - 5, hero.stamina);
-        assertTrue(screen.finished);
+        assertTrue(screen.showWatched);
         // again in the same visit: already seen, 5 goes back with nothing gained
         Game.waitFor(() -> GameCanvas.gameMode == 5);
         Game.keys(Game.FIRE);
@@ -207,22 +207,22 @@ public class BarTest {
         assertEquals(2, spawned.direction);
         assertEquals(3 * 16, spawned.posX);
         assertEquals(4 * 16, spawned.posY);
-        assertEquals(2 * 16, GameCanvas.player2.posX);
-        assertEquals(3 * 16, GameCanvas.player2.posY);
+        assertEquals(2 * 16, GameCanvas.hero.posX);
+        assertEquals(3 * 16, GameCanvas.hero.posY);
         assertNotNull(GameCanvas.effectImage);
         assertEquals(5, screen.effectX);
         assertNotNull(GameCanvas.hintImage);
         assertEquals(7, screen.hintX);
-        assertNotNull(GameCanvas.barImage);
-        assertEquals(9, screen.frameTick);
-        assertNotNull(GameCanvas.bgImage);
-        assertEquals(11, screen.emblemX);
-        assertEquals("/t1.png", GameCanvas.cachedNames[screen.bgCount - 1]);
+        assertNotNull(GameCanvas.portraitImage);
+        assertEquals(9, screen.portraitX);
+        assertNotNull(GameCanvas.bustImage);
+        assertEquals(11, screen.bustX);
+        assertEquals("/t1.png", GameCanvas.bgNames[screen.bgCount - 1]);
         assertNotNull(GameCanvas.bgImages[screen.bgCount - 1]);
         // closing the dialog lets the script go on: the actor goes, then the scene changes to bar 2
         Game.keys(Game.FIRE);
         Game.waitFor(() -> screen.levelId == 2 && GameCanvas.state == 11 && GameCanvas.gameMode == 5);
-        assertEquals("男孩女孩", screen.statusText);
+        assertEquals("男孩女孩", screen.sceneName);
         assertEquals(12, GameCanvas.actors[1].typeId);
     }
 
@@ -250,8 +250,8 @@ public class BarTest {
     void toCity() {
         int[] exit = EXITS[screen.levelId];
         hideOthers();
-        GameCanvas.player2.posX = exit[0] * 16;
-        GameCanvas.player2.posY = exit[1] * 16 - 24;
+        GameCanvas.hero.posX = exit[0] * 16;
+        GameCanvas.hero.posY = exit[1] * 16 - 24;
         hold(Game.DOWN, () -> GameCanvas.state == 105);
         Game.waitFor(() -> GameCanvas.gameMode == 5);
     }
@@ -260,12 +260,12 @@ public class BarTest {
     void toZone(int bar) {
         screen.cursorX = ZONES[bar][0];
         screen.cursorY = ZONES[bar][1];
-        Game.waitFor(() -> screen.chapter == bar);
+        Game.waitFor(() -> screen.currentBar == bar);
     }
 
     void inBar(int bar) {
         Game.waitFor(() -> GameCanvas.state == 11 && screen.levelId == bar && GameCanvas.gameMode == 5);
-        assertEquals(BARS[bar - 1], screen.statusText);
+        assertEquals(BARS[bar - 1], screen.sceneName);
     }
 
     /** The others stay where they are drawn but no longer block or wander into the way. */
@@ -278,9 +278,9 @@ public class BarTest {
     /** Hands the lines to the script runner as loadScript leaves them; the game thread steps them. */
     @SuppressWarnings("unchecked")
     static void run(String[] lines) throws Exception {
-        Field queue = GameCanvas.class.getDeclaredField("eventQueue");
+        Field queue = GameCanvas.class.getDeclaredField("scriptLines");
         queue.setAccessible(true);
-        Field tick = GameCanvas.class.getDeclaredField("tickCount");
+        Field tick = GameCanvas.class.getDeclaredField("lineIndex");
         tick.setAccessible(true);
         Vector<Object> events = (Vector<Object>) queue.get(null);
         events.removeAllElements();

@@ -15,7 +15,7 @@ public class GambleTest {
     @Test
     public void chatShowsOneOfThePatronsLines() throws Exception {
         GameCanvas s = meetPatron(4);
-        assertArrayEquals(new String[] {"闲谈", "玩骰子"}, s.dialogA2.items);
+        assertArrayEquals(new String[] {"闲谈", "玩骰子"}, s.gamblerMenu.items);
         Game.keys(Game.FIRE);
         Game.waitState(12);
         assertEquals("赌客", s.dialogTitle);
@@ -27,24 +27,24 @@ public class GambleTest {
     @Test
     public void diceWinPaysTwiceTheBet() throws Exception {
         GameCanvas s = meetPatron(4);
-        Player2 hero = GameCanvas.player2;
+        Player2 hero = GameCanvas.hero;
         int stamina = hero.stamina;
         Game.keys(Game.DOWN, Game.FIRE);
         Game.waitState(108);
-        assertEquals(1, s.gameMode2);
+        assertEquals(1, s.miniGameKind);
         Game.keys(Game.FIRE);
         bet(s, 300);
-        assertEquals(52, s.pendingState);
+        assertEquals(52, s.gamblePhase);
         assertEquals(700, hero.money);
         int mood = hero.mood;
         Game.keys(Game.RIGHT, Game.FIRE); // 小
         long shaken = System.currentTimeMillis();
-        assertEquals(53, s.pendingState);
-        Game.waitFor(() -> s.pendingState == 54);
+        assertEquals(53, s.gamblePhase);
+        Game.waitFor(() -> s.gamblePhase == 54);
         assertTrue(System.currentTimeMillis() - shaken >= 2400);
-        int sum = s.choices[0] + s.choices[1] + s.choices[2];
-        assertEquals(sum <= 7 ? 0 : 1, s.lastDirection);
-        if (s.lastDirection == 0) {
+        int sum = s.diceFaces[0] + s.diceFaces[1] + s.diceFaces[2];
+        assertEquals(sum <= 7 ? 0 : 1, s.resultIndex);
+        if (s.resultIndex == 0) {
             assertEquals(1300, hero.money);
             assertTrue(hero.mood == mood || hero.mood == mood + 1);
         } else {
@@ -53,8 +53,8 @@ public class GambleTest {
         }
         long money = hero.money;
         Game.keys(Game.UP); // any key bets again
-        assertEquals(51, s.pendingState);
-        assertArrayEquals(new int[5], s.diceValues);
+        assertEquals(51, s.gamblePhase);
+        assertArrayEquals(new int[5], s.betDigits);
         Game.keys(Game.SOFT_LEFT);
         Game.waitState(11);
         assertEquals(money, hero.money);
@@ -64,14 +64,14 @@ public class GambleTest {
     @Test
     public void cardsWinPaysFourTimesTheBet() throws Exception {
         GameCanvas s = meetPatron(5);
-        Player2 hero = GameCanvas.player2;
-        assertArrayEquals(new String[] {"闲谈", "玩扑克"}, s.dialogA2.items);
+        Player2 hero = GameCanvas.hero;
+        assertArrayEquals(new String[] {"闲谈", "玩扑克"}, s.gamblerMenu.items);
         Game.keys(Game.DOWN, Game.FIRE);
         Game.waitState(108);
-        assertEquals(2, s.gameMode2);
+        assertEquals(2, s.miniGameKind);
         Game.keys(Game.FIRE);
         bet(s, 200);
-        assertEquals(52, s.pendingState);
+        assertEquals(52, s.gamblePhase);
         assertEquals(800, hero.money);
         assertEquals(1, GameCanvas.cursor);
         Game.keys(Game.RIGHT, Game.DOWN, Game.LEFT);
@@ -79,45 +79,45 @@ public class GambleTest {
         Game.keys(Game.UP, Game.LEFT);
         assertEquals(6, GameCanvas.cursor);
         Game.keys(Game.FIRE);
-        assertEquals(54, s.pendingState);
-        assertEquals(s.rollHit ? 0 : 1, s.lastDirection);
-        assertEquals(s.rollHit ? 1600 : 800, hero.money);
+        assertEquals(54, s.gamblePhase);
+        assertEquals(s.cardWon ? 0 : 1, s.resultIndex);
+        assertEquals(s.cardWon ? 1600 : 800, hero.money);
     }
 
     @Test
     public void dartsPay100PerRingOfDifference() throws Exception {
         GameCanvas s = meetPatron(6);
-        Player2 hero = GameCanvas.player2;
+        Player2 hero = GameCanvas.hero;
         int stamina = hero.stamina;
         int mood = hero.mood;
-        assertArrayEquals(new String[] {"闲谈", "玩飞标"}, s.dialogA2.items);
+        assertArrayEquals(new String[] {"闲谈", "玩飞标"}, s.gamblerMenu.items);
         Game.keys(Game.DOWN, Game.FIRE);
         Game.waitState(108);
-        assertEquals(3, s.gameMode2);
+        assertEquals(3, s.miniGameKind);
         Game.keys(Game.FIRE);
         for (int dart = 2; dart >= 0; dart--) {
-            assertEquals(56, s.pendingState);
+            assertEquals(56, s.gamblePhase);
             Game.pause(300);
             Game.keys(Game.FIRE); // across
-            assertEquals(57, s.pendingState);
+            assertEquals(57, s.gamblePhase);
             Game.pause(300);
             Game.keys(Game.FIRE); // down
-            assertEquals(54, s.pendingState);
-            assertEquals(dart, s.lives);
-            assertTrue(s.scores[dart] >= 3 && s.scores[dart] <= 10);
+            assertEquals(54, s.gamblePhase);
+            assertEquals(dart, s.dartsLeft);
+            assertTrue(s.dartScores[dart] >= 3 && s.dartScores[dart] <= 10);
             Game.pause(300);
             Game.keys(Game.FIRE);
         }
-        assertEquals(53, s.pendingState);
-        for (int score : s.playerScores) {
+        assertEquals(53, s.gamblePhase);
+        for (int score : s.opponentScores) {
             assertTrue(score >= 3 && score <= 10);
         }
-        Game.waitFor(() -> s.animTick2 > 15);
+        Game.waitFor(() -> s.dartTick > 15);
         Game.keys(Game.FIRE);
-        assertEquals(58, s.pendingState);
-        int diff = s.scores[0] + s.scores[1] + s.scores[2]
-                - s.playerScores[0] - s.playerScores[1] - s.playerScores[2];
-        assertEquals(diff, s.diffResult);
+        assertEquals(58, s.gamblePhase);
+        int diff = s.dartScores[0] + s.dartScores[1] + s.dartScores[2]
+                - s.opponentScores[0] - s.opponentScores[1] - s.opponentScores[2];
+        assertEquals(diff, s.scoreDifference);
         Game.keys(Game.FIRE);
         Game.waitState(11);
         assertEquals(Math.max(0, 1000 + diff * 100), hero.money);
@@ -132,30 +132,30 @@ public class GambleTest {
     @Test
     public void dartsNeed1000Cash() throws Exception {
         GameCanvas s = meetPatron(6);
-        GameCanvas.player2.money = 999;
+        GameCanvas.hero.money = 999;
         Game.keys(Game.DOWN, Game.FIRE);
         Game.waitState(108);
         Game.keys(Game.FIRE);
         Game.waitState(11);
-        assertEquals(999, GameCanvas.player2.money);
-        assertEquals(3, s.lives);
+        assertEquals(999, GameCanvas.hero.money);
+        assertEquals(3, s.dartsLeft);
     }
 
     @Test
     public void badBetsShowTheirMessageAndReturnToTheBoard() throws Exception {
         GameCanvas s = meetPatron(4);
-        Player2 hero = GameCanvas.player2;
+        Player2 hero = GameCanvas.hero;
         Game.keys(Game.DOWN, Game.FIRE);
         Game.waitState(108);
         Game.keys(Game.FIRE);
         bet(s, 0); // zero
-        assertEquals(55, s.pendingState);
-        assertEquals(0, s.betCount);
-        Game.waitFor(() -> s.pendingState == 51);
+        assertEquals(55, s.gamblePhase);
+        assertEquals(0, s.betAmount);
+        Game.waitFor(() -> s.gamblePhase == 51);
         bet(s, 2000); // 2000 with 1000 in hand
-        assertEquals(55, s.pendingState);
-        assertEquals(2000, s.betCount);
-        Game.waitFor(() -> s.pendingState == 51);
+        assertEquals(55, s.gamblePhase);
+        assertEquals(2000, s.betAmount);
+        Game.waitFor(() -> s.gamblePhase == 51);
         assertEquals(108, GameCanvas.state);
         assertEquals(1000, hero.money);
         Game.keys(Game.SOFT_LEFT);
@@ -163,20 +163,20 @@ public class GambleTest {
 
         // no cash: the cards game sends him away
         meetPatron(5);
-        hero = GameCanvas.player2;
+        hero = GameCanvas.hero;
         hero.money = 0;
         Game.keys(Game.DOWN, Game.FIRE);
         Game.waitState(108);
         Game.keys(Game.FIRE);
         bet(s, 100);
-        assertEquals(55, s.pendingState);
+        assertEquals(55, s.gamblePhase);
         Game.waitState(11);
         assertEquals(0, hero.money);
     }
 
     /** On the bet board (digits all 0), enters the amount digit by digit and presses 5. */
     private static void bet(GameCanvas s, int amount) {
-        assertEquals(51, s.pendingState);
+        assertEquals(51, s.gamblePhase);
         for (int i = 4; i >= 0; i--, amount /= 10) {
             while (s.digitIndex != i) {
                 Game.keys(Game.RIGHT);

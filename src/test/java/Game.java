@@ -50,7 +50,7 @@ public class Game {
     /** Puts a person of the given type just right of the walking hero, turns him to it and presses 5. */
     static void talkTo(int type) {
         waitFor(() -> GameCanvas.state == 11 && GameCanvas.gameMode == 5);
-        Player2 hero = GameCanvas.player2;
+        Player2 hero = GameCanvas.hero;
         if (placed != null && GameCanvas.indexOfActor(placed.id) > 0) {
             GameCanvas.removeActor(placed.id);
         }

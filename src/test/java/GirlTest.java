@@ -21,31 +21,31 @@ public class GirlTest {
     public void restore() {
         GameCanvas.random = realRandom;
         // A new game keeps these (see the report), so each test starts its visit afresh.
-        Game.screen.advanceFlag = false;
-        Game.screen.cancelFlag = false;
+        Game.screen.hasChatted = false;
+        Game.screen.hasDrunk = false;
     }
 
     @Test
     public void meetingPaysFiftyAndMarksHerMet() throws Exception {
         Game.newGame();
-        Player2 hero = GameCanvas.player2;
+        Player2 hero = GameCanvas.hero;
         Game.talkTo(1);
         assertEquals(111, GameCanvas.state);
         Game.keys(Game.SOFT_LEFT);
         assertEquals(11, GameCanvas.state);
-        assertFalse(hero.girl_0);
+        assertFalse(hero.girl1Met);
         hero.money = 40;
         Game.talkTo(1);
         Game.keys(FIVE);
         assertDialog("对不起!", "您的现金不够!");
-        assertFalse(hero.girl_0);
+        assertFalse(hero.girl1Met);
         assertEquals(40, hero.money);
         Game.keys(FIVE);
         hero.money = 1000;
         Game.talkTo(1);
         Game.keys(FIVE);
         Game.waitState(112);
-        assertTrue(hero.girl_0);
+        assertTrue(hero.girl1Met);
         assertEquals(950, hero.money);
         assertEquals(51, hero.charm);
         Game.keys(FIVE);
@@ -57,14 +57,14 @@ public class GirlTest {
     @Test
     public void herMenuGrowsWithAffection() throws Exception {
         GameCanvas screen = Game.newGame();
-        GameCanvas.player2.girl_1 = true;
+        GameCanvas.hero.girl2Met = true;
         int[][] affectionAndCount = {{0, 2}, {45, 4}, {100, 5}};
         for (int[] row : affectionAndCount) {
-            GameCanvas.player2.skill = row[0];
+            GameCanvas.hero.girl2Affection = row[0];
             Game.talkTo(2);
             assertEquals(114, GameCanvas.state);
-            assertEquals(row[1], screen.activeDialog.items.length);
-            assertEquals("聊天", screen.activeDialog.items[0]);
+            assertEquals(row[1], screen.girlMenu.items.length);
+            assertEquals("聊天", screen.girlMenu.items[0]);
             Game.keys(Game.SOFT_LEFT);
         }
     }
@@ -79,7 +79,7 @@ public class GirlTest {
         Game.keys(Game.DOWN, FIVE); // 房产
         assertEquals(124, GameCanvas.state);
         assertDialog("拜金女：", "和你聊天真开心！");
-        assertEquals(2, hero.strength);
+        assertEquals(2, hero.girl1Affection);
         assertEquals(51, hero.mood);
         assertEquals(98, hero.stamina);
         assertEquals(1000, hero.money);
@@ -97,7 +97,7 @@ public class GirlTest {
         Game.keys(Game.UP, FIVE); // 人头马－140元
         assertEquals(125, GameCanvas.state);
         assertDialog("拜金女：", GameCanvas.drinkReplies[0]);
-        assertEquals(3, hero.strength);
+        assertEquals(3, hero.girl1Affection);
         assertEquals(51, hero.mood);
         assertEquals(860, hero.money);
     }
@@ -110,11 +110,11 @@ public class GirlTest {
         Game.talkTo(3);
         Game.keys(Game.DOWN, FIVE, Game.UP, FIVE); // 人头马－140元 with 100
         assertDialog("对不起!", "您的现金不够!");
-        assertFalse(screen.cancelFlag);
+        assertFalse(screen.hasDrunk);
         assertEquals(100, hero.money);
         Game.keys(FIVE);
-        screen.advanceFlag = true; // chatted and drunk, as the two tests above do by keys
-        screen.cancelFlag = true;
+        screen.hasChatted = true; // chatted and drunk, as the two tests above do by keys
+        screen.hasDrunk = true;
         Game.talkTo(3);
         Game.keys(FIVE);
         assertDialog("温柔女：", "我们今天聊了很久了！");
@@ -122,7 +122,7 @@ public class GirlTest {
         Game.talkTo(3);
         Game.keys(Game.DOWN, FIVE);
         assertDialog("温柔女：", "我们今天喝了很多了！");
-        assertEquals(0, hero.charisma);
+        assertEquals(0, hero.girl3Affection);
     }
 
     @Test
@@ -135,7 +135,7 @@ public class GirlTest {
         Game.keys(Game.DOWN, Game.DOWN, FIVE);
         Game.keys(Game.DOWN, Game.DOWN, Game.DOWN, FIVE);
         assertDialog("对不起!", "您的现金不够!");
-        assertEquals(20, hero.skill);
+        assertEquals(20, hero.girl2Affection);
         assertEquals(150, hero.money);
         Game.keys(FIVE);
         hero.money = 1000;
@@ -144,7 +144,7 @@ public class GirlTest {
         assertEquals(121, GameCanvas.state);
         Game.keys(Game.DOWN, Game.DOWN, Game.DOWN, FIVE); // 饰品－200元
         assertDialog("格调女：", "送给我吗？我好喜欢！");
-        assertEquals(24, hero.skill);
+        assertEquals(24, hero.girl2Affection);
         assertEquals(52, hero.mood);
         assertEquals(800, hero.money);
     }
@@ -164,16 +164,16 @@ public class GirlTest {
         assertEquals(122, GameCanvas.state);
         Game.keys(FIVE); // dice
         assertEquals(108, GameCanvas.state);
-        assertTrue(screen.actionPending);
+        assertTrue(screen.withGirl);
         Game.keys(FIVE, FIVE); // no bet; 大 is chosen first
-        Game.waitFor(() -> screen.pendingState == 54);
-        assertEquals(42, hero.strength);
+        Game.waitFor(() -> screen.gamblePhase == 54);
+        assertEquals(42, hero.girl1Affection);
         assertEquals(51, hero.charm);
         assertEquals(52, hero.mood);
         assertEquals(1000, hero.money);
         Game.keys(FIVE);
         assertEquals(11, GameCanvas.state);
-        assertFalse(screen.actionPending);
+        assertFalse(screen.withGirl);
         assertEquals(95, hero.stamina);
     }
 
@@ -183,18 +183,18 @@ public class GirlTest {
         Player2 hero = meet(2, 40);
         Game.talkTo(2);
         Game.keys(Game.UP, FIVE, Game.DOWN, Game.DOWN, FIVE); // 玩游戏, darts
-        assertEquals(3, screen.gameMode2);
+        assertEquals(3, screen.miniGameKind);
         Game.keys(FIVE);
         for (int dart = 0; dart < 3; dart++) {
             Game.keys(FIVE, FIVE, FIVE); // across, down, next
         }
-        Game.waitFor(() -> screen.animTick2 > 15);
+        Game.waitFor(() -> screen.dartTick > 15);
         Game.keys(FIVE);
         Game.waitState(12);
-        int diff = screen.diffResult;
-        assertEquals(diff > 0 ? 43 : diff < 0 ? 38 : 40, hero.skill);
+        int diff = screen.scoreDifference;
+        assertEquals(diff > 0 ? 43 : diff < 0 ? 38 : 40, hero.girl2Affection);
         assertEquals(95, hero.stamina);
-        assertFalse(screen.actionPending);
+        assertFalse(screen.withGirl);
         assertEquals("格调女：", screen.dialogTitle);
         Game.keys(FIVE);
         Game.waitState(11);
@@ -212,10 +212,10 @@ public class GirlTest {
         };
         Game.talkTo(3);
         Game.keys(Game.UP, FIVE, Game.DOWN, FIVE); // 玩游戏, cards
-        assertEquals(2, screen.gameMode2);
+        assertEquals(2, screen.miniGameKind);
         Game.keys(FIVE, FIVE);
-        assertEquals(54, screen.pendingState);
-        assertEquals(39, hero.charisma);
+        assertEquals(54, screen.gamblePhase);
+        assertEquals(39, hero.girl3Affection);
         assertEquals(50, hero.charm);
         assertEquals(1000, hero.money);
         Game.keys(FIVE);
@@ -233,7 +233,7 @@ public class GirlTest {
         Game.waitState(126);
         assertEquals(2, screen.levelId);
         assertEquals(960, hero.money);
-        assertTrue(screen.confirmPending);
+        assertTrue(screen.onDate);
         Game.waitFor(() -> GameCanvas.gameMode == 5);
         boolean sheCame = false;
         for (int i = 1; i < GameCanvas.actorCount; i++) {
@@ -244,7 +244,7 @@ public class GirlTest {
         Game.pause(3600);
         Game.keys(FIVE);
         assertEquals(11, GameCanvas.state);
-        assertEquals(63, hero.strength);
+        assertEquals(63, hero.girl1Affection);
         assertEquals(51, hero.mood);
         assertEquals(90, hero.stamina);
     }
@@ -265,7 +265,7 @@ public class GirlTest {
         Game.talkTo(2);
         Game.keys(Game.LEFT, FIVE, Game.DOWN, Game.RIGHT, FIVE); // 兰桂坊, 60 for two
         assertDialog("现金不足!", "不够买两张门票!");
-        assertFalse(screen.confirmPending);
+        assertFalse(screen.onDate);
         assertEquals(1, screen.levelId);
         assertEquals(50, hero.money);
     }
@@ -277,7 +277,7 @@ public class GirlTest {
         Game.talkTo(1);
         Game.keys(Game.DOWN, Game.DOWN, FIVE, Game.UP, FIVE); // 送礼物, 珠宝
         assertDialog("拜金女：", "送给我吗？我好喜欢！");
-        assertEquals(100, hero.strength);
+        assertEquals(100, hero.girl1Affection);
         Game.keys(FIVE);
         assertEquals(103, GameCanvas.state);
         assertEquals(1, screen.girlsCollected);
@@ -321,10 +321,10 @@ public class GirlTest {
         meet(2, 30);
         Game.keys(STAR);
         assertEquals(115, GameCanvas.state);
-        assertTrue(GameCanvas.effectImageB != null);
+        assertTrue(GameCanvas.girlImage2 != null);
         Game.keys(FIVE);
         assertEquals(11, GameCanvas.state);
-        assertTrue(GameCanvas.effectImageB == null);
+        assertTrue(GameCanvas.girlImage2 == null);
     }
 
     /** Gives her favourite gift (+4) to a girl at 99 affection, closes her reply, waits out the 3 s lock. */
@@ -343,16 +343,16 @@ public class GirlTest {
 
     /** Marks girl 1..3 met (the meeting test covers the keys) with the given affection. */
     private static Player2 meet(int type, int affection) {
-        Player2 hero = GameCanvas.player2;
+        Player2 hero = GameCanvas.hero;
         if (type == 1) {
-            hero.girl_0 = true;
-            hero.strength = affection;
+            hero.girl1Met = true;
+            hero.girl1Affection = affection;
         } else if (type == 2) {
-            hero.girl_1 = true;
-            hero.skill = affection;
+            hero.girl2Met = true;
+            hero.girl2Affection = affection;
         } else {
-            hero.girl_2 = true;
-            hero.charisma = affection;
+            hero.girl3Met = true;
+            hero.girl3Affection = affection;
         }
         return hero;
     }

@@ -20,13 +20,13 @@ public class OwnerTest {
         GameCanvas screen = Game.newGame();
         Player2 owner = GameCanvas.actors[1];
         assertEquals(11, owner.typeId);
-        Player2 hero = GameCanvas.player2;
+        Player2 hero = GameCanvas.hero;
         hero.posX = owner.posX;
         hero.posY = owner.posY + owner.boxY + owner.boxHeight - hero.boxY;
         hero.direction = 1;
         Game.keys(FIVE);
         Game.waitState(106);
-        assertArrayEquals(new String[] {"闲谈", "购买", "工作"}, screen.dialogB.items);
+        assertArrayEquals(new String[] {"闲谈", "购买", "工作"}, screen.ownerMenu.items);
         return screen;
     }
 
@@ -44,7 +44,7 @@ public class OwnerTest {
 
     /** The pay rule of scaleByBonus, for mood 40..80 and charm above 16. */
     private static int scaled(int amount) {
-        Player2 hero = GameCanvas.player2;
+        Player2 hero = GameCanvas.hero;
         assertTrue(hero.mood >= 40 && hero.mood <= 80 && hero.charm > 16);
         return (hero.charm << 6) * amount >> 10;
     }
@@ -63,11 +63,11 @@ public class OwnerTest {
     @Test
     public void buyingTakesThePriceAddsTheStatsAndShowsTheReceipt() throws Exception {
         GameCanvas screen = talkToOwner();
-        Player2 hero = GameCanvas.player2;
+        Player2 hero = GameCanvas.hero;
         hero.stamina = 50;
         choose(screen, 1);
         assertEquals(110, GameCanvas.state);
-        assertArrayEquals(GameCanvas.barItems, screen.dialogC.items);
+        assertArrayEquals(GameCanvas.barItems, screen.shopMenu.items);
         Game.keys(Game.SOFT_LEFT); // left soft closes the list
         assertEquals(11, GameCanvas.state);
         Game.keys(FIVE);
@@ -88,7 +88,7 @@ public class OwnerTest {
     @Test
     public void tooLittleCashRefusesAndChangesNothing() throws Exception {
         GameCanvas screen = talkToOwner();
-        Player2 hero = GameCanvas.player2;
+        Player2 hero = GameCanvas.hero;
         hero.money = 40;
         hero.stamina = 50;
         choose(screen, 1);
@@ -104,11 +104,11 @@ public class OwnerTest {
     @Test
     public void aPlainJobPaysByMoodAndCharmAndCostsStamina() throws Exception {
         GameCanvas screen = talkToOwner();
-        Player2 hero = GameCanvas.player2;
-        screen.randomMove = 2; // 实习领班
+        Player2 hero = GameCanvas.hero;
+        screen.jobRoll = 2; // 实习领班
         choose(screen, 2);
         assertEquals(117, GameCanvas.state);
-        assertEquals(1, screen.giftLevel);
+        assertEquals(1, screen.jobType);
         Game.keys(Game.SOFT_LEFT); // refused: nothing changes
         assertEquals(11, GameCanvas.state);
         assertFalse(screen.hasWorked);
@@ -142,8 +142,8 @@ public class OwnerTest {
     @Test
     public void theDanceGameScoresTwentyArrowsAndPays() throws Exception {
         GameCanvas screen = talkToOwner();
-        Player2 hero = GameCanvas.player2;
-        screen.randomMove = 0;
+        Player2 hero = GameCanvas.hero;
+        screen.jobRoll = 0;
         choose(screen, 2);
         assertEquals(109, GameCanvas.state);
         assertFalse(screen.imagesLoaded);
@@ -151,33 +151,33 @@ public class OwnerTest {
         assertTrue(screen.imagesLoaded);
         assertFalse(screen.hasWorked);
         Game.keys(FIVE); // starts
-        assertEquals(62, screen.countdown);
+        assertEquals(62, screen.jobPhase);
         assertTrue(screen.hasWorked);
         int[] laneKeys = {Game.LEFT, Game.UP, Game.RIGHT, Game.DOWN};
         int hits = 0;
         boolean wrongTried = false;
         long end = System.currentTimeMillis() + 120000;
-        while (screen.countdown == 62 && System.currentTimeMillis() < end) {
-            if (screen.hitPending && screen.flagO && screen.stepTimer >= 76 && screen.stepTimer <= 84) {
-                int before = screen.energy;
+        while (screen.jobPhase == 62 && System.currentTimeMillis() < end) {
+            if (screen.arrowPending && screen.arrowActive && screen.arrowX >= 76 && screen.arrowX <= 84) {
+                int before = screen.jobScore;
                 int lane = screen.targetLane;
                 if (!wrongTried && before >= 20) {
                     wrongTried = true;
                     Game.keys(laneKeys[(lane + 1) & 3]);
-                    assertEquals(before - scaled(5), screen.energy);
+                    assertEquals(before - scaled(5), screen.jobScore);
                 } else {
                     Game.keys(laneKeys[lane]);
-                    assertTrue(screen.energy > before);
+                    assertTrue(screen.jobScore > before);
                     hits++;
                 }
             }
             Game.pause(2);
         }
-        assertEquals(63, screen.countdown);
-        assertEquals(21, screen.tossCount);
+        assertEquals(63, screen.jobPhase);
+        assertEquals(21, screen.arrowCount);
         assertTrue(wrongTried);
         assertTrue(hits >= 15);
-        int pay = screen.energy;
+        int pay = screen.jobScore;
         Game.keys(FIVE);
         assertEquals(11, GameCanvas.state);
         assertEquals(1000 + pay, hero.money);
@@ -187,16 +187,16 @@ public class OwnerTest {
     @Test
     public void theBartenderGamePoursToTheTargetsAndPays() throws Exception {
         GameCanvas screen = talkToOwner();
-        Player2 hero = GameCanvas.player2;
-        screen.randomMove = 1;
+        Player2 hero = GameCanvas.hero;
+        screen.jobRoll = 1;
         choose(screen, 2);
         assertEquals(113, GameCanvas.state);
         Game.keys(FIVE); // loads
         assertTrue(screen.imagesLoaded);
         Game.keys(FIVE); // starts
-        assertEquals(62, screen.countdown);
+        assertEquals(62, screen.jobPhase);
         assertTrue(screen.hasWorked);
-        int[] targets = {screen.targetA << 2, screen.targetB << 2, screen.targetC << 2};
+        int[] targets = {screen.targetShare1 << 2, screen.targetShare2 << 2, screen.targetShare3 << 2};
         Game.keys(Game.DOWN, Game.DOWN, Game.DOWN);
         assertEquals(0, GameCanvas.cursor);
         for (int bottle = 0; bottle < 3; bottle++) {
@@ -206,14 +206,14 @@ public class OwnerTest {
             assertEquals(bottle, GameCanvas.cursor);
             int target = targets[bottle];
             screen.keyPressed(FIVE);
-            Game.waitFor(() -> poured(screen)[GameCanvas.cursor] >= target || screen.countdown != 62);
+            Game.waitFor(() -> poured(screen)[GameCanvas.cursor] >= target || screen.jobPhase != 62);
             screen.keyReleased(FIVE);
             Game.pause(200);
             assertEquals(target, poured(screen)[bottle]);
         }
-        assertEquals(64, screen.countdown);
-        Game.waitFor(() -> screen.countdown == 63);
-        assertEquals(200, screen.energy);
+        assertEquals(64, screen.jobPhase);
+        Game.waitFor(() -> screen.jobPhase == 63);
+        assertEquals(200, screen.jobScore);
         Game.keys(FIVE);
         assertEquals(11, GameCanvas.state);
         // a top grade may first raise mood and charm; the pay is scaled after that
@@ -222,6 +222,6 @@ public class OwnerTest {
     }
 
     private static int[] poured(GameCanvas screen) {
-        return new int[] {screen.flagL, screen.powerBar2, screen.powerBar3};
+        return new int[] {screen.pour1, screen.pour2, screen.pour3};
     }
 }

@@ -27,7 +27,7 @@ public class RoleTest {
         Game.keys(Game.SOFT_LEFT);
         int stored = RecordStore.openRecordStore("RLS", false).getNumRecords();
         newRole(screen, "bob");
-        assertArrayEquals(new String[] {"新建角色", "bob", "amy"}, java.util.Arrays.copyOf(screen.subMenu.items, 3));
+        assertArrayEquals(new String[] {"新建角色", "bob", "amy"}, java.util.Arrays.copyOf(screen.roleMenu.items, 3));
         assertEquals(stored + 1, RecordStore.openRecordStore("RLS", false).getNumRecords());
     }
 
@@ -60,7 +60,7 @@ public class RoleTest {
         assertEquals(38, GameCanvas.state);
         Game.keys(Game.FIRE, Game.DOWN, Game.FIRE);
         assertEquals(38, GameCanvas.state);
-        for (String item : screen.subMenu.items) {
+        for (String item : screen.roleMenu.items) {
             assertFalse("dan".equals(item));
         }
         assertFalse(java.util.Arrays.asList(RecordStore.listRecordStores()).contains("ROLEdan"));
@@ -72,6 +72,6 @@ public class RoleTest {
         newRole(screen, "eve");
         Game.keys(Game.DOWN, Game.FIRE, Game.FIRE);
         assertTrue(GameCanvas.state != 39);
-        assertTrue(screen.paused2);
+        assertTrue(screen.showIntro);
     }
 }

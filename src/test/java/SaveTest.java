@@ -24,7 +24,7 @@ public class SaveTest {
 
     /** Waits for the city map with its script done (input is locked while a script runs). */
     private static void waitForCityMap() {
-        Game.waitFor(() -> GameCanvas.state == 105 && !GameCanvas2.titleShown);
+        Game.waitFor(() -> GameCanvas.state == 105 && !GameCanvas2.inputLocked);
     }
 
     /** With no sound device the media player has no sequencer, but it keeps its state. */
@@ -66,16 +66,16 @@ public class SaveTest {
     @Test
     public void gameOverShowsOverAndAKeyReturnsToTheTitle() throws Exception {
         Game.newGame();
-        GameCanvas.player2.stamina = 0;
-        GameCanvas.player2.mood = 1;
+        GameCanvas.hero.stamina = 0;
+        GameCanvas.hero.mood = 1;
         // mood wears down on tick 64n while stamina is below 10; at 0 with stamina 0 the game ends
         tickTo(1020);
         Game.waitState(102);
-        assertEquals(0, GameCanvas.player2.mood);
+        assertEquals(0, GameCanvas.hero.mood);
         Game.waitFor(() -> GameCanvas.gameOverImage != null);
         Game.screen.keyPressed(Game.FIRE);
         assertEquals(102, GameCanvas.state);
-        Game.waitFor(() -> Game.screen.resultCode > 5);
+        Game.waitFor(() -> Game.screen.gameOverTicks > 5);
         Game.keys(Game.FIRE);
         Game.waitState(101);
     }
@@ -83,7 +83,7 @@ public class SaveTest {
     @Test
     public void lowStaminaOrCashWearsMoodAndCharmDown() throws Exception {
         Game.newGame();
-        Player2 hero = GameCanvas.player2;
+        Player2 hero = GameCanvas.hero;
         // stamina below 10: mood on tick 64n, charm on tick 128n+100
         tickTo(1083);
         hero.stamina = 5;
@@ -112,17 +112,17 @@ public class SaveTest {
     @Test
     public void saveThenContinueRestoresEverySavedValue() throws Exception {
         GameCanvas screen = Game.newGame();
-        Player2 hero = GameCanvas.player2;
+        Player2 hero = GameCanvas.hero;
         hero.money = 12345;
         hero.stamina = 55;
         hero.charm = 33;
         hero.mood = 44;
-        hero.strength = 11;
-        hero.skill = 22;
-        hero.charisma = 77;
-        hero.girl_0 = true;
-        hero.girl_2 = true;
-        screen.chapter8Unlocked = true;
+        hero.girl1Affection = 11;
+        hero.girl2Affection = 22;
+        hero.girl3Affection = 77;
+        hero.girl1Met = true;
+        hero.girl3Met = true;
+        screen.bar8Unlocked = true;
         screen.savedStat1 = 6;
         screen.girlsCollected = 2;
         screen.cursorX = 101;
@@ -138,26 +138,26 @@ public class SaveTest {
         Game.waitState(101);
         enterNewestRole();
         waitForCityMap();
-        hero = GameCanvas.player2;
+        hero = GameCanvas.hero;
         assertEquals(12345, hero.money);
         // the city map costs 5 stamina each time it opens (loadImages), continuing included
         assertEquals(50, hero.stamina);
         assertEquals(33, hero.charm);
         assertEquals(44, hero.mood);
-        assertEquals(11, hero.strength);
-        assertEquals(22, hero.skill);
-        assertEquals(77, hero.charisma);
-        assertTrue(hero.girl_0);
-        assertFalse(hero.girl_1);
-        assertTrue(hero.girl_2);
-        assertFalse(screen.chapter6Unlocked);
-        assertTrue(screen.chapter8Unlocked);
+        assertEquals(11, hero.girl1Affection);
+        assertEquals(22, hero.girl2Affection);
+        assertEquals(77, hero.girl3Affection);
+        assertTrue(hero.girl1Met);
+        assertFalse(hero.girl2Met);
+        assertTrue(hero.girl3Met);
+        assertFalse(screen.bar6Unlocked);
+        assertTrue(screen.bar8Unlocked);
         assertEquals(6, screen.savedStat1);
         assertEquals(2, screen.girlsCollected);
         assertEquals(101, screen.cursorX);
         assertEquals(130, screen.cursorY);
         // the cursor is on 藏库 (bar 5)
-        assertEquals(5, screen.chapter);
+        assertEquals(5, screen.currentBar);
         // 保存退出 from the city map
         Game.keys(Game.SOFT_RIGHT, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
         Game.waitState(101);
@@ -167,18 +167,18 @@ public class SaveTest {
     public void systemMenuSoundCyclesLevelAndMusic() throws Exception {
         GameCanvas screen = Game.newGame();
         Game.keys(Game.SOFT_RIGHT, Game.DOWN, Game.DOWN);
-        assertEquals("声音：中", screen.optionMenu.items[2]);
+        assertEquals("声音：中", screen.pauseMenu.items[2]);
         String[] labels = {"声音：高", "声音：关", "声音：低", "声音：中"};
         boolean[] music = {true, false, true, true};
         for (int i = 0; i < labels.length; i++) {
             Game.keys(Game.FIRE);
-            assertEquals(labels[i], screen.optionMenu.items[2]);
-            assertEquals((i + 3) % 4, GameCanvas.dialogState[0]);
-            assertEquals(music[i], playing(screen.thirdTrack));
+            assertEquals(labels[i], screen.pauseMenu.items[2]);
+            assertEquals((i + 3) % 4, GameCanvas.soundSettings[0]);
+            assertEquals(music[i], playing(screen.bar1Music));
         }
         Game.keys(Game.SOFT_LEFT);
         assertEquals(11, GameCanvas.state);
-        assertNull(screen.optionMenu);
+        assertNull(screen.pauseMenu);
         // 返回游戏
         Game.keys(Game.SOFT_RIGHT, Game.FIRE);
         assertEquals(11, GameCanvas.state);
@@ -187,41 +187,41 @@ public class SaveTest {
     @Test
     public void theMusicFollowsTitleBarsCityWindowAndQuit() throws Exception {
         GameCanvas screen = Game.start();
-        assertTrue(playing(screen.musicMain));
+        assertTrue(playing(screen.titleMusic));
         // a new role, entered
         Game.keys(Game.FIRE, Game.FIRE);
         screen.nameField.setString("music");
         Game.command(screen.okCommand);
         Game.keys(Game.DOWN, Game.FIRE, Game.FIRE);
         Game.waitFor(() -> GameCanvas.state == 11 && GameCanvas.gameMode == 5);
-        assertFalse(playing(screen.musicMain));
-        assertTrue(playing(screen.thirdTrack));
+        assertFalse(playing(screen.titleMusic));
+        assertTrue(playing(screen.bar1Music));
         // leaving the window stops the bar's track; coming back resumes it and opens the system menu
         MainMidlet.display.setCurrent(new Form("x"));
         Game.pause(200);
-        assertFalse(playing(screen.thirdTrack));
+        assertFalse(playing(screen.bar1Music));
         MainMidlet.display.setCurrent(screen);
         Game.pause(200);
-        assertTrue(playing(screen.thirdTrack));
+        assertTrue(playing(screen.bar1Music));
         assertEquals(18, GameCanvas.state);
         Game.keys(Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
         Game.waitState(101);
-        assertTrue(playing(screen.musicMain));
-        assertFalse(playing(screen.thirdTrack));
+        assertTrue(playing(screen.titleMusic));
+        assertFalse(playing(screen.bar1Music));
         // continuing opens the city map with its own track; the cursor starts on bar 1
         enterNewestRole();
         waitForCityMap();
-        assertFalse(playing(screen.musicMain));
-        assertTrue(playing(screen.secondTrack));
+        assertFalse(playing(screen.titleMusic));
+        assertTrue(playing(screen.mapMusic));
         Game.keys(Game.FIRE);
         Game.waitFor(() -> GameCanvas.state == 11 && GameCanvas.gameMode == 5);
-        assertFalse(playing(screen.secondTrack));
-        assertTrue(playing(screen.thirdTrack));
+        assertFalse(playing(screen.mapMusic));
+        assertTrue(playing(screen.bar1Music));
         Game.keys(Game.SOFT_RIGHT, Game.DOWN, Game.DOWN, Game.DOWN, Game.FIRE);
         Game.waitState(101);
         // 退出游戏
         Game.keys(Game.UP, Game.FIRE);
         assertNull(MainMidlet.instance);
-        assertFalse(playing(screen.musicMain));
+        assertFalse(playing(screen.titleMusic));
     }
 }

@@ -10,7 +10,7 @@ public class StartTest {
     public void midletReachesTitleMenu() {
         GameCanvas screen = Game.start();
         assertEquals(101, GameCanvas.state);
-        assertEquals(5, screen.menu.items.length);
+        assertEquals(5, screen.titleMenu.items.length);
     }
 
     @Test(timeout = 5000)

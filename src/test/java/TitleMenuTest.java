@@ -12,13 +12,13 @@ public class TitleMenuTest {
     public void soundEntryCyclesTheLevel() {
         GameCanvas screen = Game.start();
         Game.keys(Game.DOWN);
-        assertEquals(1, screen.menu.getSelectedIndex());
-        assertEquals(2, GameCanvas.dialogState[0]);
+        assertEquals(1, screen.titleMenu.getSelectedIndex());
+        assertEquals(2, GameCanvas.soundSettings[0]);
         String[] seen = new String[4];
         for (int i = 0; i < 4; i++) {
             Game.keys(Game.FIRE);
-            seen[i] = GameCanvas.levelNames[GameCanvas.dialogState[0]];
-            assertEquals(GameCanvas.dialogStep, GameCanvas.dialogState[0]);
+            seen[i] = GameCanvas.levelNames[GameCanvas.soundSettings[0]];
+            assertEquals(GameCanvas.soundLevel, GameCanvas.soundSettings[0]);
         }
         assertEquals("高 关 低 中", String.join(" ", seen));
     }
@@ -43,9 +43,9 @@ public class TitleMenuTest {
         GameCanvas screen = Game.start();
         Game.keys(Game.FIRE);
         assertEquals(38, GameCanvas.state);
-        assertEquals("新建角色", screen.subMenu.items[0]);
+        assertEquals("新建角色", screen.roleMenu.items[0]);
         Game.keys(Game.SOFT_LEFT);
         assertEquals(101, GameCanvas.state);
-        assertTrue(screen.subMenu == null);
+        assertTrue(screen.roleMenu == null);
     }
 }
