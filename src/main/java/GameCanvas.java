@@ -529,7 +529,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     }
 
     /*判断RecordStore中是否已有记录*/
-    private boolean hasRecordStore(String storeName) {
+    private boolean hasRecords(String storeName) {
         try {
             RecordStore recordstore = null;
             // Passing true creates an empty store if none exists, so even a check leaves one
@@ -556,7 +556,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         screenHeight = 204;
 
         soundSettings[0] = 2;
-        // Set before any Menu is built, which happens later in initMenus.
+        // Set before any Menu is built, which happens later in initTitleMenu.
         Menu.owner = this;
         //加载背景图
         packLoader = new ResourceLoader("/ma.pak", true);
@@ -570,7 +570,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         gameThread.start();
     }
 
-    public void initMenus() {
+    public void initTitleMenu() {
         /*加载图片*/
         if (titleImage == null) {
             titleImage = packLoader.loadImage("/m.png");
@@ -656,7 +656,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     {
                         this.updateTimers();
                     }
-                    this.updateWaiting(GameCanvas.hero);
+                    this.updatePlayerWalk(GameCanvas.hero);
                     // Index 0 is the player, already updated above. Only on-screen actors are
                     // updated.
                     for (int i = 1; i < GameCanvas.actorCount; ++i)
@@ -701,7 +701,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                         this.bar8Music = new Music("/8.mid", 1);
                         GameCanvas.musicPak = null;
                         System.gc();
-                        this.initMenus();
+                        this.initTitleMenu();
                     }
                     this.repaint();
                     break;
@@ -1145,12 +1145,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             ++n;
         }
         this.mapEndByte = this.readByte();
-        this.setBackground(background);
+        this.loadTileset(background);
         this.tilesetName = background;
         // Whole tiles that fit on screen, e.g. 176 / 16 = 11 columns.
         this.viewCols = GameCanvas.screenWidth2 / GameCanvas.tileWidth;
         this.viewRows = GameCanvas.screenHeight2 / GameCanvas.tileHeight;
-        // Relies on setBackground having set tilesetImage just above. It is null if neither loader
+        // Relies on loadTileset having set tilesetImage just above. It is null if neither loader
         // had the image, and then getWidth throws.
         this.tilesetColumns = this.tilesetImage.getWidth() / GameCanvas.tileWidth;
         GameCanvas.gameMode = 3;
@@ -1169,7 +1169,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         GameCanvas.bgImages = new Image[GameCanvas.bgCacheSize];
     }
     
-    public void clearSpriteImages() {
+    public void clearCityMapImages() {
         GameCanvas.cityMapImage = null;
         GameCanvas.barHighlight8 = null;
         GameCanvas.barHighlight6 = null;
@@ -1182,7 +1182,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         System.gc();
     }
     
-    public void setBackground(final String s) {
+    public void loadTileset(final String s) {
         this.clearImages();
         System.gc();
         // Falls back to the common pack when the current pack has no image under this name.
@@ -1222,7 +1222,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         }
         switch (GameCanvas.state) {
             case 11: {
-                this.handleActionKey(abs);
+                this.handleWalkKey(abs);
                 break;
             }
             case 14: {
@@ -1231,7 +1231,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
             case 12: {
                 if (isSelectKey(abs)) {
-                    this.setScreen(3);
+                    this.setGameMode(3);
                     // A pending stage is loaded instead of entering state 11 or 105. Without
                     // menuBackground loaded, state 105 is skipped.
                     if (this.girlWonPending) {
@@ -1292,13 +1292,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     this.roleOptionMenu = null;
                     GameCanvas.state = 38;
                     // Returning from the submenu refreshes the option menu.
-                    this.roleMenu.refresh();
+                    this.roleMenu.show();
                     break;
                 }
                 break;
             }
             case 101: {
-                this.handleCommand(abs);
+                this.handleTitleMenuKey(abs);
                 break;
             }
             case 19: {
@@ -1312,11 +1312,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case 108: {
-                this.handleGameKey(abs);
+                this.handleGambleKey(abs);
                 break;
             }
             case 109: {
-                this.handleStageKey(abs);
+                this.handleDanceJobKey(abs);
                 break;
             }
             case 112: {
@@ -1409,7 +1409,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case 113: {
-                this.handleStartKey(abs);
+                this.handleBartenderJobKey(abs);
                 break;
             }
             case 126: {
@@ -1549,7 +1549,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case 105: {
-                this.handleMenuKey(abs);
+                this.handleCityMapKey(abs);
                 break;
             }
             case 118: {
@@ -1561,15 +1561,15 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case 111: {
-                this.handleShopKey(abs);
+                this.handleDrinkInviteKey(abs);
                 break;
             }
             case 116: {
-                this.handleChapterKey(abs);
+                this.handleEntryFeeKey(abs);
                 break;
             }
             case 117: {
-                this.handleGiftKey(abs);
+                this.handleJobOfferKey(abs);
                 break;
             }
         }
@@ -1581,17 +1581,17 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	 * currentBar must be 2..8: currentBar 2 costs 20 and currentBar 8 costs 8000. Any other currentBar makes
 	 * the lookup throw.
 	 */
-	private void handleChapterKey(int key) {
+	private void handleEntryFeeKey(int key) {
 		int[] costs = { 20, 20, 30, 100, 3000, 200, 8000 };
 		if (key == 20 || key == 53)
 			if (hasEnoughMoney(costs[currentBar - 2])) {
 				mapMusic.stop();
 				addMoney(-costs[currentBar - 2]);
-				clearSpriteImages();
+				clearCityMapImages();
 				showScene(new StringBuffer().append("/").append(currentBar).append(
 						".s").toString());
 				getMenu(currentBar).play(true);
-				// Paid entry is remembered so that handleMenuKey can reopen chapters 6 and 8
+				// Paid entry is remembered so that handleCityMapKey can reopen chapters 6 and 8
 				// without charging again.
 				if (currentBar == 6)
 					bar6Unlocked = true;
@@ -1606,7 +1606,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	 * Every purchase costs a flat 50 and adds one charm. girlId 1..3 marks which item was
 	 * bought.
 	 */
-	private void handleShopKey(int key) {
+	private void handleDrinkInviteKey(int key) {
 		if (key == 20 || key == 53)
 			if (hasEnoughMoney(50)) {
 				if (girlId == 1)
@@ -1623,7 +1623,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			state = (byte) 11;
 	}
 
-	private void handleGiftKey(int key) {
+	private void handleJobOfferKey(int key) {
 		if (key == 20 || key == 53) {
 			hasWorked = true;
 			// A jobType outside 1..6 changes neither energy nor money, but still sets the worked
@@ -1661,7 +1661,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			state = (byte) 11;
 	}
 
-	private void handleGameKey(int key) {
+	private void handleGambleKey(int key) {
 		// miniGameKind 3 is the round-based game. Every other mode shares the bet-entry flow in the
 		// else branch.
 		if (miniGameKind == 3) {
@@ -1970,7 +1970,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			}
 	}
 
-	private void handleStartKey(int key) {
+	private void handleBartenderJobKey(int key) {
 		switch (jobPhase) {
 		case 61:
 			// The first select loads this game's images and only the next select starts play. Back
@@ -2037,7 +2037,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		}
 	}
 
-	private void handleStageKey(int key) {
+	private void handleDanceJobKey(int key) {
 		switch (jobPhase) {
 		case 61:
 			if (!imagesLoaded)
@@ -2095,7 +2095,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 						if (jobScore < 0)
 							jobScore = 0;
 					} else
-						checkTossHit();
+						checkDanceHit();
 					break;
 				case 6:
 				case 56:
@@ -2104,7 +2104,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 						if (jobScore < 0)
 							jobScore = 0;
 					} else
-						checkTossHit();
+						checkDanceHit();
 					break;
 				case 5:
 				case 54:
@@ -2113,7 +2113,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 						if (jobScore < 0)
 							jobScore = 0;
 					} else
-						checkTossHit();
+						checkDanceHit();
 					break;
 				case 1:
 				case 50:
@@ -2122,7 +2122,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 						if (jobScore < 0)
 							jobScore = 0;
 					} else
-						checkTossHit();
+						checkDanceHit();
 					break;
 				}
 				arrowPending = false;
@@ -2132,7 +2132,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		}
 	}
 
-	private void handleMenuKey(int key) {
+	private void handleCityMapKey(int key) {
 		switch (key) {
 		case 20:
 		case 53:
@@ -2141,7 +2141,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			if (currentBar == 1) {
 				mapMusic.stop();
 				showScene("/1.s");
-				clearSpriteImages();
+				clearCityMapImages();
 				bar1Music.play(true);
 			} else if (currentBar == 6) {
 				if (!bar6Unlocked) {
@@ -2149,7 +2149,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				} else {
 					mapMusic.stop();
 					showScene("/6.s");
-					clearSpriteImages();
+					clearCityMapImages();
 					bar6Music.play(true);
 				}
 			} else if (currentBar == 8) {
@@ -2158,7 +2158,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				} else {
 					mapMusic.stop();
 					showScene("/8.s");
-					clearSpriteImages();
+					clearCityMapImages();
 					bar8Music.play(true);
 				}
 			} else {
@@ -2209,7 +2209,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		}
 	}
 
-	private void handleActionKey(int key) {
+	private void handleWalkKey(int key) {
 		switch (key) {
 		case 20:
 		case 53:
@@ -2217,9 +2217,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			if (!canMoveTo(hero) && gameMode == 5)
 				if (!blocked) {
 					if (getActorById(bumpedActorId) != null) {
-						getActorById(bumpedActorId).faceDirection(hero.direction);
+						getActorById(bumpedActorId).faceOpposite(hero.direction);
 						loadScript(packLoader, getActorById(bumpedActorId).scriptPath);
-						setScreen(3);
+						setGameMode(3);
 					}
 				} else if ((testedCell >= 0)
 						&& (testedCell < (mapWidth * mapHeight))) {
@@ -2227,7 +2227,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					if (index > -1) {
 						loadScript(packLoader, new StringBuffer().append("/")
 								.append(eventScripts[index]).toString());
-						setScreen(3);
+						setGameMode(3);
 					}
 				}
 			break;
@@ -2274,7 +2274,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		lastKey = 0;
 	}
 
-	private void handleCommand(int key) {
+	private void handleTitleMenuKey(int key) {
 		titleMenu.handleKey(key);
 		if (isSelectKey(key)) {
 			switch (titleMenu.getSelectedIndex()) {
@@ -2291,7 +2291,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				} else if (soundLevel == 1)
 					titleMusic.play(true);
 				else
-					titleMusic.refresh();
+					titleMusic.applyVolume();
 				soundSettings[0] = soundLevel;
 				break;
 			case 0:
@@ -2382,10 +2382,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		roleMenu = new Menu("选择角色", names, 0, 0, length, 1, 100);
 		roleMenu.mode = 1;
 		roleMenu.prepare();
-		roleMenu.adjust();
+		roleMenu.centerHorizontally();
 	}
 
-	public void setScreen(int mode) {
+	public void setGameMode(int mode) {
 		gameMode = mode;
 	}
 
@@ -2394,13 +2394,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		// This is a separate if rather than part of the else-if chain, so the chain below is still
 		// tested after mainMenu handles the event.
 		if ((Menu) source == pauseMenu) {
-			onDialogAction(index);
+			onPauseMenu(index);
 		}
 
 		if ((Menu) source == extrasMenu) {
 			openScreen(index);
 		} else if ((Menu) source == roleMenu) {
-			showRoleSelect();
+			onRoleChosen();
 		} else if ((Menu) source == roleOptionMenu) {
 			switch (index) {
 			case 0:
@@ -2429,21 +2429,21 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				break;
 			}
 		} else if ((Menu) source == gamblerMenu) {
-			loadAssets(gamblerMenu.getSelectedIndex());
+			onGamblerMenu(gamblerMenu.getSelectedIndex());
 		} else if ((Menu) source == ownerMenu) {
-			onMenuAction(ownerMenu.getSelectedIndex());
+			onOwnerMenu(ownerMenu.getSelectedIndex());
 		} else if ((Menu) source == girlMenu) {
-			openMenu(girlMenu.getSelectedIndex());
+			onGirlMenu(girlMenu.getSelectedIndex());
 		} else if ((Menu) source == topicMenu) {
 			startTalk(topicMenu.getSelectedIndex());
 		} else if ((Menu) source == drinkMenu) {
 			startDrinking(drinkMenu.getSelectedIndex());
 		} else if ((Menu) source == giftMenu) {
-			respondToDate(giftMenu.getSelectedIndex());
+			giveGift(giftMenu.getSelectedIndex());
 		} else if ((Menu) source == dateGameMenu) {
-			loadSceneImages(dateGameMenu.getSelectedIndex());
+			startGirlGame(dateGameMenu.getSelectedIndex());
 		} else if ((Menu) source == venueMenu) {
-			checkEntry(venueMenu.getSelectedIndex());
+			goOnDate(venueMenu.getSelectedIndex());
 		} else if ((Menu) source == shopMenu) {
 			buyItem(shopMenu.getSelectedIndex());
 		}
@@ -2590,7 +2590,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		}
 	}
 
-	private void openMenu(int sel) {
+	private void onGirlMenu(int sel) {
 		switch (sel) {
 		case 0:
 			// hasChatted is set by startTalk and hasDrunk by startDrinking. Once set, the
@@ -2614,7 +2614,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				drinkMenu = new Menu(null, drinkItemsD, 0, 20, 5, 1, 100);
 				drinkMenu.mode = 1;
 				drinkMenu.prepare();
-				drinkMenu.adjust();
+				drinkMenu.centerHorizontally();
 			}
 			break;
 
@@ -2623,7 +2623,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			giftMenu = new Menu(null, giftItems, 0, 20, 5, 1, 100);
 			giftMenu.mode = 1;
 			giftMenu.prepare();
-			giftMenu.adjust();
+			giftMenu.centerHorizontally();
 			break;
 
 		case 3:
@@ -2636,7 +2636,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			state = 123;// 选择约会地点
 			// The eight bars are shown in 4 rows of 2 columns.
 			venueMenu = new Menu("请选择约会地点:", barNames, 0, 25, 4, 2, 70);
-			venueMenu.adjust();
+			venueMenu.centerHorizontally();
 			break;
 
 		default:
@@ -2664,7 +2664,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		}
 	}
 
-	private void respondToDate(int giftType) {
+	private void giveGift(int giftType) {
 		// Gift price is 50 + choice*50, plus 100 more when bit 4 is set, e.g. choice 3 gives 200
 		// and choice 4 gives 50+200+100 = 350, matching giftItems. Without the cash nothing
 		// changes; otherwise it is deducted after the switch, whichever reply was shown.
@@ -2747,7 +2747,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		addMoney(-price);
 	}
 
-	private void loadSceneImages(int menuItem) {
+	private void startGirlGame(int menuItem) {
 		switch (menuItem) {
 		case 0:
 			state = 108;
@@ -2825,7 +2825,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		currentBar = stageIndex;
 	}
 
-	private void checkEntry(int venueIndex) {
+	private void goOnDate(int venueIndex) {
 		onDate = true;
 		boolean noDrinking = false;
 		switch (venueIndex) {
@@ -2926,7 +2926,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
 	}
 
-	private void onDialogAction(int dialogAction) {
+	private void onPauseMenu(int dialogAction) {
 		switch (dialogAction) {
 		case 0:
 			pauseMenu = null;
@@ -2962,14 +2962,14 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					getMenu(levelId).play(true);
 				}
 			} else if (returnState == 105) {
-				mapMusic.refresh();
+				mapMusic.applyVolume();
 			} else {
-				getMenu(levelId).refresh();
+				getMenu(levelId).applyVolume();
 			}
 			// stageBytes[0] holds the sound setting, so it has to be updated before the menu text
 			// is redrawn.
 			soundSettings[0] = soundLevel;
-			updateMenuText();
+			updateSoundLabel();
 			break;
 
 		case 3:
@@ -2983,7 +2983,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	}
 
 	// 显示角色选择表单
-	private void showRoleSelect() {
+	private void onRoleChosen() {
 		// Entry 0 of the role list creates a new role. Every other entry is a saved role whose
 		// name is the second space-separated segment of its label.
 		if (roleMenu.getSelectedIndex() == 0) {
@@ -2999,7 +2999,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			roleKey = roleMenu.items[roleMenu.getSelectedIndex()];
 			roleName = getSegment(roleKey, 1, " ");// 当前角色名字：
 			// A role counts as existing when a record store named "ROLE" plus the name is present.
-			hasSave = hasRecordStore("ROLE" + roleName);
+			hasSave = hasRecords("ROLE" + roleName);
 			String[] labels = new String[roleMenuItems.length];
 			for (int i = 0; i < roleMenuItems.length; i++) {
 				labels[i] = roleMenuItems[i];
@@ -3019,7 +3019,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
      * Stage 0 only opens the dialog. Stage 1 loads the images for mode 1, 2 or 3; any other mode
      * loads nothing and leaves state unchanged.
      */
-    private void loadAssets(int stage)
+    private void onGamblerMenu(int stage)
     {
         if (stage == 0)
         {
@@ -3085,7 +3085,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         }
     }
 
-    private void onMenuAction(int action)
+    private void onOwnerMenu(int action)
     {
         switch (action)
         {
@@ -3105,11 +3105,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 switch (jobRoll)
                 {
                 case 0: // '\0'
-                    resetTossGame();
+                    initDanceJob();
                     break;
 
                 case 1: // '\001'
-                    initGuessGame();
+                    initBartenderJob();
                     break;
 
                 default:
@@ -3192,31 +3192,31 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
      * Only the first set flag, checked in this order, takes effect, so at most one step direction
      * per call. The facing set here differs from the step direction passed to stepPlayer.
      */
-    private void handleKeyPress(int key)
+    private void walkPlayer(int steps)
     {
         if (leftHeld)
         {
             hero.direction = 2;
-            stepPlayer(5, key);
+            stepPlayer(5, steps);
         } else
         if (rightHeld)
         {
             hero.direction = 5;
-            stepPlayer(2, key);
+            stepPlayer(2, steps);
         } else
         if (upHeld)
         {
             hero.direction = 1;
-            stepPlayer(6, key);
+            stepPlayer(6, steps);
         } else
         if (downHeld)
         {
             hero.direction = 6;
-            stepPlayer(1, key);
+            stepPlayer(1, steps);
         }
     }
 
-    private void updateWaiting(Player2 who)
+    private void updatePlayerWalk(Player2 who)
     {
         switch (who.state)
         {
@@ -3228,9 +3228,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         case 3: // '\003'
             if (!leftHeld && !rightHeld && !upHeld && !downHeld)
                 who.setState((byte)0);
-            // Still called on the tick the state falls back to 0; with no flag set handleKeyPress
+            // Still called on the tick the state falls back to 0; with no flag set walkPlayer
             // then moves nothing.
-            handleKeyPress(who.walkSteps);
+            walkPlayer(who.walkSteps);
             break;
         }
     }
@@ -3251,11 +3251,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         if (downHeld && cursorY < 200)
             cursorY += 6;
         // currentBar becomes 0 whenever the cursor is outside every zone.
-        currentBar = zoneAt(cursorX, cursorY);
+        currentBar = barAt(cursorX, cursorY);
     }
 
     // Returns the id of the map area under the given point, or 0 if none.
-    private byte zoneAt(int x, int y)
+    private byte barAt(int x, int y)
     {
         // Bounds are exclusive and the first matching rectangle wins, so an overlap goes to the
         // zone tested earlier.
@@ -3464,7 +3464,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
 
             case 105: // 'i'
-                paintStatus2(g);
+                paintCityMap(g);
                 break;
 
             case 106: // 'j'
@@ -3502,7 +3502,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
 
             case 109: // 'm'
-                drawTossScreen(g);
+                drawDanceJob(g);
                 break;
 
             case 110: // 'n'
@@ -3516,21 +3516,21 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
             case 111: // 'o'
                 paintWorld(g);
-                paintAsk(g);
+                paintMeetOffer(g);
                 break;
 
             case 112: // 'p'
                 paintWorld(g);
-                paintDrink(g);
+                paintMeetResult(g);
                 break;
 
             case 113: // 'q'
-                drawGuessScreen(g);
+                drawBartenderJob(g);
                 break;
 
             case 114: // 'r'
                 paintWorld(g);
-                paintDialog(g);
+                paintGirlMenu(g);
                 break;
 
             case 115: // 's'
@@ -3538,7 +3538,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
 
             case 116: // 't'
-                paintStatus2(g);
+                paintCityMap(g);
                 paintVenueInfo(g);
                 break;
 
@@ -3595,14 +3595,14 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 {
                     paintWorld(g);
                 }
-                paintMenu(g);
+                paintMessage(g);
                 break;
             case 18:
                 // With cityMapImage loaded the menu sits over the status screen, otherwise
                 // over the world map.
                 if (cityMapImage != null)
                 {
-                    paintStatus2(g);
+                    paintCityMap(g);
                 } else
                 {
                     paintWorld(g);
@@ -3616,7 +3616,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             case 19:
                 if (cityMapImage != null)
                 {
-                    paintStatus2(g);
+                    paintCityMap(g);
                 } else
                 {
                     paintWorld(g);
@@ -3637,14 +3637,14 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             case 126:
                 paintWorld(g);
-                paintDateResult(g);
+                paintShow(g);
                 break;
             }
         }
         catch (Exception e) { }
     }
     
-    private void paintDateResult(Graphics g)
+    private void paintShow(Graphics g)
     {
         drawFrame(g, 0, 70, 176, 55);
         // Checked first: once finished is set, the prompt and the watching animation are never
@@ -3858,7 +3858,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		}
 	}
 
-	private void paintDialog(Graphics g) {
+	private void paintGirlMenu(Graphics g) {
 		if (girlMenu != null) {
 			g.setFont(smallFont);
 			girlMenu.paint(g);
@@ -4015,15 +4015,15 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		if ((animTick & 1) == 0) {
 			g.drawImage(menuBackground1, 0, 0, 0);
 			drawSprite(g, menuBackground1, menuBackground1.getWidth(), menuBackground1.getHeight(),
-					GameCanvas2.stateMenu);
-			drawSprite(g, menuBackground1, menuBackground1.getWidth(), 0, GameCanvas2.statePaused);
-			drawSprite(g, menuBackground1, 0, menuBackground1.getHeight(), GameCanvas2.stateTitle);
+					Sprite.TRANS_ROT180);
+			drawSprite(g, menuBackground1, menuBackground1.getWidth(), 0, Sprite.TRANS_MIRROR);
+			drawSprite(g, menuBackground1, 0, menuBackground1.getHeight(), Sprite.TRANS_MIRROR_ROT180);
 		} else {
 			g.drawImage(menuBackground2, 0, 0, 0);
 			drawSprite(g, menuBackground2, menuBackground2.getWidth(), menuBackground2
-					.getHeight(), GameCanvas2.stateMenu);
-			drawSprite(g, menuBackground2, menuBackground2.getWidth(), 0, GameCanvas2.statePaused);
-			drawSprite(g, menuBackground2, 0, menuBackground2.getHeight(), GameCanvas2.stateTitle);
+					.getHeight(), Sprite.TRANS_ROT180);
+			drawSprite(g, menuBackground2, menuBackground2.getWidth(), 0, Sprite.TRANS_MIRROR);
+			drawSprite(g, menuBackground2, 0, menuBackground2.getHeight(), Sprite.TRANS_MIRROR_ROT180);
 		}
 		g.drawImage(titleImage, screenWidth2 - titleImage.getWidth() >> 1,
 				14, Graphics.TOP | Graphics.LEFT);
@@ -4263,7 +4263,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         graphics.fillRect(63, screenHeight2 - hudBarImage.getHeight() + 3, 48 * hero.charm / 100, 3);
     }
 
-    private void paintMenu(Graphics graphics) {
+    private void paintMessage(Graphics graphics) {
         int imageWidth = 0;
         // Frame height grows 20 px per extra line. Three lines give 90.
         drawFrame(graphics, 0, 40, 176, (50 + (textLines.length - 1) * 20));
@@ -4293,13 +4293,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         }
     }
 
-    private void paintAsk(Graphics graphics) {
+    private void paintMeetOffer(Graphics graphics) {
         drawFrame(graphics, 15, 70, 128 + 18, 40 + 10);
         drawOutlinedString(graphics, "要请美女喝酒吗?", 25, 75, 0, 16245506);
         drawOutlinedString(graphics, "5键确认,左软键返回", 20, 95, 0, 16245506);
     }
 
-    private void paintDrink(Graphics graphics) {
+    private void paintMeetResult(Graphics graphics) {
         drawFrame(graphics, 15, 70, 128 + 18, 40 + 10);
         drawOutlinedString(graphics, "喝酒花费50元", 40, 75, 0, 16245506);
         // girlId must be 1..3 here; it indexes girlNames.
@@ -4307,7 +4307,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 40, 95, 0, 16245506);
     }
 
-    private void paintStatus2(Graphics graphics) {
+    private void paintCityMap(Graphics graphics) {
         graphics.setColor(0);
         graphics.fillRect(0, 0, 176, 220);
         graphics.drawImage(cityMapImage, 0, 0, 0);
@@ -4488,7 +4488,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             if (actor.equals(hero)) {
                 bumpedActorId = other.id;
                 if ((getActorById(bumpedActorId) != null) && (gameMode == 5)) {
-                    getActorById(bumpedActorId).faceDirection(hero.direction);
+                    getActorById(bumpedActorId).faceOpposite(hero.direction);
                 }
             }
             return false;
@@ -4497,7 +4497,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         return true;
     }
 
-    public void updateMenuText() {
+    public void updateSoundLabel() {
         // soundLevel must be 0..3; it indexes levelNames and starts at 2.
         String level = levelNames[soundLevel];
         pauseMenu.items[2] = new StringBuffer().append(pauseMenuItems[2]).append(level).toString();
@@ -4617,7 +4617,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         // an icon, that is 141.
         textLines = wrapText(text, screenWidth2 - 35 - (ownerPortrait == null ? 0 : ownerPortrait.getWidth()));
         state = 12;
-        setScreen(4);
+        setGameMode(4);
     }
 
     public void resetGame() {
@@ -4636,7 +4636,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         eventScripts = null;
         clearCache();
         clearImages();
-        clearSpriteImages();
+        clearCityMapImages();
         mapData = null;
         pauseMenu = null;
         packLoader = null;
@@ -4649,7 +4649,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         // reclaimed before new ones load.
         System.gc();
         packLoader = new ResourceLoader("/ma.pak", true);
-        initMenus();
+        initTitleMenu();
     }
 
     public Player2 spawnActor(int kind, int variant, int col, int row) {
@@ -4733,7 +4733,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         gameMode = 4;
         actorCount += 1;
         actors[(actorCount - 1)] = new Player2(actorType, actorIdSeed);
-        actors[(actorCount - 1)].setVariant(variant);
+        actors[(actorCount - 1)].setStartDirection(variant);
         actors[(actorCount - 1)].posX = (col * tileWidth);
         actors[(actorCount - 1)].posY = (row * tileHeight);
         gameMode = 3;
@@ -4956,7 +4956,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
 
             case 'i' -> {
-                    resetTossGame();
+                    initDanceJob();
             }
 
             case 'm' -> {
@@ -5145,9 +5145,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             menuItems[i] = pauseMenuItems[i];
         }
         pauseMenu = new Menu(null, menuItems, 0, 0, pauseMenuItems.length, 1, 85);
-        updateMenuText();
+        updateSoundLabel();
         pauseMenu.prepare();
-        pauseMenu.adjust();
+        pauseMenu.centerHorizontally();
         pauseMenu.reset();
         pauseMenu.setVisible(true);
         repaintIfActive();
@@ -5330,9 +5330,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             g.drawImage(gameBackground, 0, 0, 0);
             // The same image is drawn into the other three quarters with sprite transforms,
             // filling the 176x220 screen from one quarter.
-            drawSprite(g, gameBackground, gameBackground.getWidth(), 0, GameCanvas2.statePaused);
-            drawSprite(g, gameBackground, gameBackground.getWidth(), gameBackground.getHeight(), GameCanvas2.stateMenu);
-            drawSprite(g, gameBackground, 0, gameBackground.getHeight(), GameCanvas2.stateTitle);
+            drawSprite(g, gameBackground, gameBackground.getWidth(), 0, Sprite.TRANS_MIRROR);
+            drawSprite(g, gameBackground, gameBackground.getWidth(), gameBackground.getHeight(), Sprite.TRANS_ROT180);
+            drawSprite(g, gameBackground, 0, gameBackground.getHeight(), Sprite.TRANS_MIRROR_ROT180);
             // The cash line is hidden while an action is pending.
             if (!withGirl) {
                 g.setColor(16777215);
@@ -5389,7 +5389,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     graphics.drawImage(digitImages[betDigits[i]],x+13+15*i,y+19,0);
                     if(i==digitIndex){
                         graphics.drawImage(cursorArrow,x+8+15*i,y-2-cursorArrow.getHeight(),0);
-                        drawSprite(graphics,cursorArrow,x+8+15*i, y+2+boardImage.getHeight(), GameCanvas2.stateMenu);
+                        drawSprite(graphics,cursorArrow,x+8+15*i, y+2+boardImage.getHeight(), Sprite.TRANS_ROT180);
                     }
                 }
             } return;
@@ -5501,7 +5501,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     graphics.drawImage(digitImages[betDigits[i]],x+13+15*i,y+19,0);
                     if(i==digitIndex){
                         graphics.drawImage(cursorArrow,x+8+15*i,y-2-cursorArrow.getHeight(),0);
-                        drawSprite(graphics,cursorArrow,x+8+15*i, y+2+boardImage.getHeight(), GameCanvas2.stateMenu);
+                        drawSprite(graphics,cursorArrow,x+8+15*i, y+2+boardImage.getHeight(), Sprite.TRANS_ROT180);
                     }
                 }
             } return;
@@ -5521,7 +5521,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 graphics.drawImage(cursorArrow,35+cellStartX,66+cellStartY+(cellHeight>>1)
                         ,0);
                 drawSprite(graphics, cursorArrow, 35+cellStartX,
-                        63+cellStartY-cursorArrow.getHeight(), GameCanvas2.stateMenu);
+                        63+cellStartY-cursorArrow.getHeight(), Sprite.TRANS_ROT180);
                 return;
             case 54:
                 drawFrame(graphics,0,100,176,40);
@@ -5698,10 +5698,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 return;
             case 58:
                 // With a girl her comment opens a dialog, which leaves this screen before any key
-                // reaches handleGameKey, so the result is applied as the dialog opens.
+                // reaches handleGambleKey, so the result is applied as the dialog opens.
                 if(scoreDifference > 0){
                     drawFrame(graphics,20,20,135,60);
-                    if(withGirl){ handleGameKey(20); openDialog(girlNames[girlId-1]+"：","你玩的可真棒!",1);}
+                    if(withGirl){ handleGambleKey(20); openDialog(girlNames[girlId-1]+"：","你玩的可真棒!",1);}
                     else{
                         drawOutlinedString(graphics,"恭喜,你赢了!",40,35,0,16711680);
                         // scoreDifference counts rings, and appending "00" shows it in yuan at 100 per
@@ -5711,7 +5711,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     }
                 }else if(scoreDifference < 0){
                     drawFrame(graphics,20,25,135,60);
-                    if(withGirl){ handleGameKey(20); openDialog(girlNames[girlId-1]+"：","你水平真差!",1);}
+                    if(withGirl){ handleGambleKey(20); openDialog(girlNames[girlId-1]+"：","你水平真差!",1);}
                     else{
                         drawOutlinedString(graphics,"你输了!",65,35,0,16711680);
                         // Negated so the loss reads as positive; -3 shows 300.
@@ -5720,7 +5720,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     }
                 }else{
                     drawFrame(graphics,20,25,135,60);
-                    if(withGirl){ handleGameKey(20); openDialog(girlNames[girlId-1]+"：","我们水平差不多!",1);}
+                    if(withGirl){ handleGambleKey(20); openDialog(girlNames[girlId-1]+"：","我们水平差不多!",1);}
                     else{
                         drawOutlinedString(graphics,"双方打平!",50,35,0,16711680);
                         drawOutlinedString(graphics,"现金不变!",50,55,0,16711680);
@@ -5829,7 +5829,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		}
 	}
 
-	private void resetTossGame()
+	private void initDanceJob()
 	{
 		state = STATE_DANCE_JOB;
 		jobPhase = PHASE_JOB_INTRO;
@@ -5842,7 +5842,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		jobScore = 0;
 	}
 
-	private void drawTossScreen(Graphics g)
+	private void drawDanceJob(Graphics g)
 	{
 		switch (jobPhase)
 		{
@@ -5902,19 +5902,19 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					if(arrowCount > 20)
 						jobPhase = PHASE_JOB_RESULT;
 				}
-				// On 6 of every 8 ticks the cups are drawn with transform 0, and on the other 2
-				// with statePaused. dancerFrameMap has 16 entries, matching the & 0xf index.
+				// On 6 of every 8 ticks the dancers are drawn as they are, and on the other 2
+				// mirrored. dancerFrameMap has 16 entries, matching the & 0xf index.
 				if((animTick & 7) < 6)
 				{
-					drawSprite(g, dancerFrames[dancerFrameMap[animTick & 0xf]], 68, 40, 0);
-					drawSprite(g, dancerFrames[dancerFrameMap[animTick & 0xf]], 18, 40, 0);
-					drawSprite(g, dancerFrames[dancerFrameMap[animTick & 0xf]], 118, 40, 0);
+					drawSprite(g, dancerFrames[dancerFrameMap[animTick & 0xf]], 68, 40, Sprite.TRANS_NONE);
+					drawSprite(g, dancerFrames[dancerFrameMap[animTick & 0xf]], 18, 40, Sprite.TRANS_NONE);
+					drawSprite(g, dancerFrames[dancerFrameMap[animTick & 0xf]], 118, 40, Sprite.TRANS_NONE);
 				}
 				else
 				{
-					drawSprite(g, dancerFrames[dancerFrameMap[animTick & 0xf]], 18, 40, GameCanvas2.statePaused);
-					drawSprite(g, dancerFrames[dancerFrameMap[animTick & 0xf]], 68, 40, GameCanvas2.statePaused);
-					drawSprite(g, dancerFrames[dancerFrameMap[animTick & 0xf]], 118, 40, GameCanvas2.statePaused);
+					drawSprite(g, dancerFrames[dancerFrameMap[animTick & 0xf]], 18, 40, Sprite.TRANS_MIRROR);
+					drawSprite(g, dancerFrames[dancerFrameMap[animTick & 0xf]], 68, 40, Sprite.TRANS_MIRROR);
+					drawSprite(g, dancerFrames[dancerFrameMap[animTick & 0xf]], 118, 40, Sprite.TRANS_MIRROR);
 				}
 				g.setColor(1048575);
 				g.drawString("赚得:" + jobScore, 110, 180, 0);
@@ -5933,7 +5933,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		}
 	}
 
-	private void checkTossHit()
+	private void checkDanceHit()
 	{
 		// x 78..80 scores the full 10 and 75..89 scores 5. Anything else is a miss that costs 5.
 		if(arrowX > 77 && arrowX < 81)
@@ -5954,7 +5954,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		}
 	}
 
-	private void initGuessGame()
+	private void initBartenderJob()
 	{
 		state = STATE_BARTENDER_JOB;
 		jobPhase = PHASE_JOB_INTRO;
@@ -5974,7 +5974,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		jobScore = 0;
 	}
 
-	private void drawGuessScreen(Graphics g)
+	private void drawBartenderJob(Graphics g)
 	{
 		switch (jobPhase)
 		{
@@ -6086,7 +6086,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		shopMenu = new Menu(null, menus[shopType - 1], 0, 30, 5, 1, 100);
 		shopMenu.mode = 1;
 		shopMenu.prepare();
-		shopMenu.adjust();
+		shopMenu.centerHorizontally();
 	}
 
 	private void checkGameOver()

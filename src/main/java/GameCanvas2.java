@@ -13,11 +13,11 @@ public class GameCanvas2 extends Canvas {
     public static int screenWidth = 176;
     public static int screenHeight = 240;
     
-    // state of game
+    // arrow keys held down: up, down
     public static boolean upHeld;
     public static boolean downHeld;
     
-    // milestone booleans
+    // left, right; keys are ignored while inputLocked, set as a scene loads
     public static boolean leftHeld;
     public static boolean rightHeld;
     public static boolean inputLocked;
@@ -26,14 +26,11 @@ public class GameCanvas2 extends Canvas {
     
     // different screens of the game
     static int stateLoading = 5;
-    static int stateMenu = 3;
     static int statePlaying = 6;
-    static int statePaused = 2;
     static int stateOver = 7;
-    static int stateTitle = 1;
     static int stateScores = 4;
     
-    // other stuff
+    // the player of the track started last, which stopMusic stops
     public static Player musicPlayer = null;
     
     
@@ -67,30 +64,30 @@ public class GameCanvas2 extends Canvas {
     /**
         splits the given image into multiple images and writes them
         in an array.
-        @param sprite - the image to split
+        @param sheet - the image to split
         @param spriteWidth - width of the sprites to split it into
         @param spriteHeight - height of the sprites to split it into
      */
-    public static Image[] splitSprites(Image sprite, int spriteWidth, int spriteHeight) {
+    public static Image[] splitSprites(Image sheet, int spriteWidth, int spriteHeight) {
         // A null image gives null, not an empty array. Any strip left over when the sheet size is
         // not a multiple of the sprite size is dropped.
-        if (sprite == null) {
+        if (sheet == null) {
             return null;
         }
         // running x offset into the sheet, wrapping into the next sprite row
-        int currentPixelRGBIndex = 0;
+        int offset = 0;
         // array for returning the images
-        Image[] resultSprites = new Image[(sprite.getWidth() / spriteWidth) * (sprite.getHeight() / spriteHeight)];
+        Image[] resultSprites = new Image[(sheet.getWidth() / spriteWidth) * (sheet.getHeight() / spriteHeight)];
         // pixel buffer for one sprite
         int[] pixels = new int[spriteWidth * spriteHeight];
         // width of the whole sprites in a row; the offset wraps here, before any leftover strip
-        int rowWidth = sprite.getWidth() / spriteWidth * spriteWidth;
+        int rowWidth = sheet.getWidth() / spriteWidth * spriteWidth;
         
         // fill sprites with rgb colours from the passed sprite image
         for (int spriteIndex = 0; spriteIndex < resultSprites.length; spriteIndex++) {
             // slice the sprites
-            sprite.getRGB(pixels, 0, spriteWidth,
-                    currentPixelRGBIndex % rowWidth, (currentPixelRGBIndex / rowWidth) * spriteHeight,
+            sheet.getRGB(pixels, 0, spriteWidth,
+                    offset % rowWidth, (offset / rowWidth) * spriteHeight,
                     spriteWidth, spriteHeight);
             // The slice above is read at x = offset % row width and y = (offset / row width) *
             // spriteHeight. On a 64-wide sheet of 16x16 sprites, the fifth sprite has offset 64,
@@ -144,7 +141,7 @@ public class GameCanvas2 extends Canvas {
             // buffer is refilled for every sprite.
             resultSprites[spriteIndex] = Image.createRGBImage(pixels, spriteWidth, spriteHeight, true);
             // advance to the next sprite slice
-            currentPixelRGBIndex += spriteWidth;
+            offset += spriteWidth;
         }
         return resultSprites;
     }
@@ -208,19 +205,19 @@ public class GameCanvas2 extends Canvas {
      * gives null.
      */
     public static String getSegment(String input, int segmentNumber, String delimiter) {
-        int indexBefore = indexAfterNth(input, segmentNumber, delimiter);
+        int indexBefore = segmentStart(input, segmentNumber, delimiter);
         if (indexBefore == -1) {
             return null;
         }
-        int indexAfter = indexOfNth(input, segmentNumber, delimiter);
-        return new String(input.substring(indexBefore, indexAfter));
+        int indexAfter = segmentEnd(input, segmentNumber, delimiter);
+        return input.substring(indexBefore, indexAfter);
     }
     
     /**
      * Gives the start of segment n: 0 for n = 1, and -1 when n < 1 or there are fewer than n - 1
      * delimiters.
      */
-    public static int indexAfterNth(String input, int n, String delimiter) {
+    public static int segmentStart(String input, int n, String delimiter) {
         if (n < 1) {
             return -1;
         }
@@ -246,7 +243,7 @@ public class GameCanvas2 extends Canvas {
      * When there are fewer than n delimiters this gives input.length(), so the last segment runs
      * to the end.
      */
-    public static int indexOfNth(String input, int n, String delimiter) {
+    public static int segmentEnd(String input, int n, String delimiter) {
         if (n < 1) {
             return -1;
         }

@@ -25,8 +25,8 @@ public class GameScreen implements CommandListener {
             // the forum lines of the about text
             String about = GameCanvas.introTexts[1];
             form = new Form(GameCanvas.optionMenuItems[2]);
-            form.append(about.substring(GameCanvas2.indexAfterNth(about, 2, "\n"),
-                    GameCanvas2.indexOfNth(about, 3, "\n")));
+            form.append(about.substring(GameCanvas2.segmentStart(about, 2, "\n"),
+                    GameCanvas2.segmentEnd(about, 3, "\n")));
         } else {
             form = new Form(GameCanvas.mainMenuItems[page + 2]);
             form.append(GameCanvas.introTexts[page]);

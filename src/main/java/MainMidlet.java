@@ -40,7 +40,7 @@ public class MainMidlet extends MIDlet {
         stops playing music when exiting the application.
      */
     protected void destroyApp(boolean unconditional) {
-        ((GameCanvas2) screen).stopMusic();
+        screen.stopMusic();
     }
     
     /*

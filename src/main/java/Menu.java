@@ -37,7 +37,7 @@ public class Menu {
         height = (title == null ? rows : rows + 1) * lineHeight + 4;
     }
 
-    public void adjust() {
+    public void centerHorizontally() {
         x = (GameCanvas2.screenWidth - columns * width) / 2;
     }
 
@@ -50,7 +50,7 @@ public class Menu {
         this.visible = visible;
     }
 
-    public void refresh() {
+    public void show() {
         visible = true;
     }
 

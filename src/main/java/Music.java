@@ -29,7 +29,7 @@ public class Music {
             // the loop count can only be set while stopped
             player.stop();
             player.setLoopCount(loop ? -1 : 1);
-            refresh();
+            applyVolume();
             player.start();
         } catch (Exception e) {
         }
@@ -48,7 +48,7 @@ public class Music {
     }
 
     // sets the volume for the sound level GameCanvas.soundLevel: 0 off, 1 low, 2 mid, 3 high
-    public void refresh() {
+    public void applyVolume() {
         if (player == null) {
             return;
         }

@@ -92,19 +92,19 @@ public class Player2 {
     }
 
     // the initial facing given by the script, which is also the way it starts to wander
-    public void setVariant(int dir) {
+    public void setStartDirection(int dir) {
         direction = (byte) dir;
         moveDirection = dir;
     }
 
     // turns to the one who walked into it in direction dir
-    public void faceDirection(int dir) {
+    public void faceOpposite(int dir) {
         direction = (byte) (7 - dir);
     }
 
     // dir is the way the view scrolls, so the actor faces and walks the other way
     public void turn(int dir) {
-        faceDirection(dir);
+        faceOpposite(dir);
     }
 
     // Walks one speed step against the scroll direction dir. The camera (GameCanvas.cameraOffsetX

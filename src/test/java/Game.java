@@ -23,7 +23,7 @@ public class Game {
             MainMidlet.display.setCurrent(screen);
             // the game resets only from a game; on the title a fresh menu is enough
             if (GameCanvas.state == 101) {
-                screen.initMenus();
+                screen.initTitleMenu();
             } else {
                 screen.resetGame();
             }
