@@ -38,8 +38,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     final byte PHASE_DARTS_RESULT = 58;
     final byte PHASE_JOB_INTRO = 61;
     final byte PHASE_JOB_PLAY = 62;
-    final byte PHASE_JOB_RESULT = (byte) 63;
-    final byte PHASE_SHAKE = (byte) 64;
+    final byte PHASE_JOB_RESULT = 63;
+    final byte PHASE_SHAKE = 64;
 	static final byte STATE_GAMEOVER = 102;
 	static final byte STATE_GIRL_WON = 103;
 	static final byte STATE_DANCE_JOB = 109;
@@ -706,12 +706,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     this.repaint();
                     break;
                 }
-                case 102:
+                case STATE_GAMEOVER:
                 {
                     ++this.gameOverTicks;
                     break;
                 }
-                case 113:
+                case STATE_BARTENDER_JOB:
                 {
                     if (this.pouring)
                     {
@@ -738,7 +738,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                         if (this.pour1 + this.pour2 + this.pour3 >= 40)
                         {
                             this.pouring = false;
-                            this.jobPhase = 64;
+                            this.jobPhase = PHASE_SHAKE;
                             this.roundEndTime = System.currentTimeMillis();
                         }
                     }
@@ -1269,7 +1269,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 }
                 break;
             }
-            case 102: {
+            case STATE_GAMEOVER: {
                 // Keys do nothing until gameOverTicks, counted in run, passes 5.
                 if (this.gameOverTicks > 5) {
                     this.resetGame();
@@ -1315,7 +1315,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 this.handleGambleKey(abs);
                 break;
             }
-            case 109: {
+            case STATE_DANCE_JOB: {
                 this.handleDanceJobKey(abs);
                 break;
             }
@@ -1326,7 +1326,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 }
                 break;
             }
-            case 103: {
+            case STATE_GIRL_WON: {
                 // Input is ignored for 3 s after the ending. From savedStage 3 onward any key goes
                 // to state 15. Otherwise code 21 goes to state 15, code 22 goes back to state 11,
                 // and other codes do nothing.
@@ -1388,7 +1388,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 }
                 break;
             }
-            case 110: {
+            case STATE_SHOP: {
                 if (this.shopMenu != null) {
                     this.shopMenu.handleKey(abs);
                     if (abs == 21) {
@@ -1408,7 +1408,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 GameCanvas.state = this.returnState;
                 break;
             }
-            case 113: {
+            case STATE_BARTENDER_JOB: {
                 this.handleBartenderJobKey(abs);
                 break;
             }
@@ -1568,7 +1568,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 this.handleEntryFeeKey(abs);
                 break;
             }
-            case 117: {
+            case STATE_JOB_OFFER: {
                 this.handleJobOfferKey(abs);
                 break;
             }
@@ -1599,7 +1599,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					bar8Unlocked = true;
 			}
 		if (key == 21)
-			state = (byte) 105;
+			state = 105;
 	}
 
 	/**
@@ -1617,10 +1617,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					hero.girl3Met = true;
 				addMoney(-50);
 				addCharm(1);
-				state = (byte) 112;
+				state = 112;
 			}
 		if (key == 21)
-			state = (byte) 11;
+			state = 11;
 	}
 
 	private void handleJobOfferKey(int key) {
@@ -1655,10 +1655,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				break;
 			}
 			workStartTime = System.currentTimeMillis();
-			state = (byte) 118;
+			state = 118;
 		}
 		if (key == 21)
-			state = (byte) 11;
+			state = 11;
 	}
 
 	private void handleGambleKey(int key) {
@@ -1666,22 +1666,22 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		// else branch.
 		if (miniGameKind == 3) {
 			switch (gamblePhase) {
-			case 50:
+			case PHASE_INTRO:
 				if (key == 20 || key == 53) {
 					// Outside a pending action, this game needs at least 1000 money to enter.
 					if (hero.money < 1000L && !withGirl) {
-						state = (byte) 11;
+						state = 11;
 						releaseImages();
 					} else {
-						gamblePhase = 56;
+						gamblePhase = PHASE_AIM_X;
 					}
 				}
 				if (key == 21) {
-					state = (byte) 11;
+					state = 11;
 					releaseImages();
 				}
 				break;
-			case 53:
+			case PHASE_ROLL:
 				if (dartTick > 15 && (key == 20 || key == 53)) {
 					// A positive result means the player's three scores beat the three rolled
 					// ones. For example, 5+4+3 against 2+6+1 gives 3, which pays 300 in a plain
@@ -1689,13 +1689,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					scoreDifference = dartScores[0] + dartScores[1] + dartScores[2]
 							- opponentScores[0] - opponentScores[1]
 							- opponentScores[2];
-					gamblePhase = 58;
+					gamblePhase = PHASE_DARTS_RESULT;
 				}
 				break;
-			case 54:
+			case PHASE_RESULT:
 				if (key == 20 || key == 53)
 					if (dartsLeft > 0) {
-						gamblePhase = 56;
+						gamblePhase = PHASE_AIM_X;
 						aimForward = true;
 						// The per-throw tallies are reset before the next throw.
 						aimX = 0;
@@ -1705,26 +1705,26 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 						opponentScores[0] = rollBonus();
 						opponentScores[1] = rollBonus();
 						opponentScores[2] = rollBonus();
-						gamblePhase = 53;
+						gamblePhase = PHASE_ROLL;
 						dartTick = 0;
 					}
 				break;
-			case 56:
+			case PHASE_AIM_X:
 				if (key == 20 || key == 53) {
-					gamblePhase = 57;
+					gamblePhase = PHASE_AIM_Y;
 					aimForward = true;
 				}
 				break;
-			case 57:
+			case PHASE_AIM_Y:
 				if (key == 20 || key == 53) {
-					gamblePhase = 54;
+					gamblePhase = PHASE_RESULT;
 					dartsLeft--;
 					// lives is decremented first, so scores fill from the highest index down to 0.
 					// scores needs at least as many slots as lives starts with.
 					dartScores[dartsLeft] = ringScore(aimX, aimY);
 				}
 				break;
-			case 58:
+			case PHASE_DARTS_RESULT:
 				if (key == 20 || key == 53) {
 					if (withGirl) {
 						if (scoreDifference > 0) {
@@ -1769,7 +1769,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 						addMoney(scoreDifference * 100);
 					}
 					withGirl = false;
-					state = (byte) 11;
+					state = 11;
 					releaseImages();
 					addEnergy(-5);
 				}
@@ -1777,23 +1777,23 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			}
 		} else
 			switch (gamblePhase) {
-			case 50:
+			case PHASE_INTRO:
 				if (key == 20 || key == 53) {
 					cursor = 1;
 					if (withGirl)
-						gamblePhase = 52;
+						gamblePhase = PHASE_PICK;
 					else {
-						gamblePhase = 51;
+						gamblePhase = PHASE_BET;
 						for (int i = 0; i < 5; i++)
 							betDigits[i] = 0;
 					}
 				}
 				if (key == 21) {
-					state = (byte) 11;
+					state = 11;
 					releaseImages();
 				}
 				break;
-			case 51:
+			case PHASE_BET:
 				switch (key) {
 				case 20:
 				case 53:
@@ -1805,17 +1805,17 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					// timestamp, and no money is deducted.
 					if (betAmount > hero.money || betAmount == 0
 							|| hero.money <= 0L) {
-						gamblePhase = 55;
+						gamblePhase = PHASE_BAD_BET;
 						betErrorTime = System.currentTimeMillis();
 					} else {
 						// The stake leaves the balance here, before the outcome is known.
 						hero.money -= betAmount;
-						gamblePhase = 52;
+						gamblePhase = PHASE_PICK;
 						cursor = 1;
 					}
 					break;
 				case 21:
-					state = (byte) 11;
+					state = 11;
 					releaseImages();
 					addEnergy(-2);
 					break;
@@ -1848,13 +1848,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					break;
 				}
 				break;
-			case 52:
+			case PHASE_PICK:
 				// In mode 1 the cursor only picks 1 or 2. The three drawn values are each 0..5.
 				if (miniGameKind == 1) {
 					switch (key) {
 					case 20:
 					case 53:
-						gamblePhase = 53;
+						gamblePhase = PHASE_ROLL;
 						roundEndTime = System.currentTimeMillis();
 						diceFaces[0] = (random.nextInt() >>> 1) % 6;
 						diceFaces[1] = (random.nextInt() >>> 1) % 6;
@@ -1915,7 +1915,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 							} else if ((random.nextInt() >>> 1 & 1) == 0)
 								addMood(-2);
 						}
-						gamblePhase = 54;
+						gamblePhase = PHASE_RESULT;
 						break;
 					case 5:
 					case 54:
@@ -1943,7 +1943,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					}
 				}
 				break;
-			case 54:
+			case PHASE_RESULT:
 				// With a pending action, the result screen closes on any key and never returns to
 				// betting.
 				if (withGirl) {
@@ -1951,17 +1951,17 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 						girlWonPending = false;
 						loadStage();
 					} else
-						state = (byte) 11;
+						state = 11;
 					withGirl = false;
 					releaseImages();
 					addEnergy(-5);
 				} else {
 					if (key != 21) {
-						gamblePhase = 51;
+						gamblePhase = PHASE_BET;
 						for (int i = 0; i < 5; i++)
 							betDigits[i] = 0;
 					} else {
-						state = (byte) 11;
+						state = 11;
 						releaseImages();
 						addEnergy(-2);
 					}
@@ -1972,7 +1972,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
 	private void handleBartenderJobKey(int key) {
 		switch (jobPhase) {
-		case 61:
+		case PHASE_JOB_INTRO:
 			// The first select loads this game's images and only the next select starts play. Back
 			// works only before loading.
 			if (!imagesLoaded)
@@ -1988,15 +1988,15 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					gaugeImage = commonLoader.loadImage("/k.png");
 					break;
 				case 21:
-					state = (byte) 11;
+					state = 11;
 					break;
 				}
 			else {
 				hasWorked = true;
-				jobPhase = (byte) 62;
+				jobPhase = PHASE_JOB_PLAY;
 			}
 			break;
-		case 63:
+		case PHASE_JOB_RESULT:
 			if (jobScore >= 100) {
 				// (… & 3) < 2 is an even chance, and == 0 is a one in four chance.
 				if (((random.nextInt() >>> 1) & 3) < 2)
@@ -2010,11 +2010,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					addCharm(-1);
 			}
 			addMoney(scaleByBonus(jobScore));
-			state = (byte) 11;
+			state = 11;
 			releaseImages();
 			addEnergy(-15);
 			break;
-		case 62:
+		case PHASE_JOB_PLAY:
 			switch (key) {
 			case 1:
 			case 50:
@@ -2039,7 +2039,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
 	private void handleDanceJobKey(int key) {
 		switch (jobPhase) {
-		case 61:
+		case PHASE_JOB_INTRO:
 			if (!imagesLoaded)
 				switch (key) {
 				case 20:
@@ -2054,15 +2054,15 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 							.loadImage("/dance.png"), 39, 57);
 					break;
 				case 21:
-					state = (byte) 11;
+					state = 11;
 					break;
 				}
 			else {
 				hasWorked = true;
-				jobPhase = (byte) 62;
+				jobPhase = PHASE_JOB_PLAY;
 			}
 			break;
-		case 63:
+		case PHASE_JOB_RESULT:
 			// Mood and charm change only when energy ends above or below the scaled thresholds. In
 			// between, only money changes.
 			if (jobScore > scaleByBonus(100)) {
@@ -2077,11 +2077,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					addCharm(-1);
 			}
 			addMoney(jobScore);
-			state = (byte) 11;
+			state = 11;
 			releaseImages();
 			addEnergy(-10);
 			break;
-		case 62:
+		case PHASE_JOB_PLAY:
 			// A key counts only while arrowX is strictly between 70 and 100 and a step is
 			// waiting. Clearing arrowPending afterwards allows one press per step.
 			if (arrowX > 70 && arrowPending && arrowX < 100) {
@@ -2145,7 +2145,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				bar1Music.play(true);
 			} else if (currentBar == 6) {
 				if (!bar6Unlocked) {
-					state = (byte) 116;
+					state = 116;
 				} else {
 					mapMusic.stop();
 					showScene("/6.s");
@@ -2154,7 +2154,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				}
 			} else if (currentBar == 8) {
 				if (!bar8Unlocked) {
-					state = (byte) 116;
+					state = 116;
 				} else {
 					mapMusic.stop();
 					showScene("/8.s");
@@ -2162,7 +2162,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					bar8Music.play(true);
 				}
 			} else {
-				state = (byte) 116;
+				state = 116;
 			}
 			// A lower rating widens the random range: below 40 gives 0..7, below 70 gives 0..3,
 			// otherwise 0..1.
@@ -2191,11 +2191,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			GameCanvas2.leftHeld = true;
 			break;
 		case 22:
-			returnState = (byte) 105;
+			returnState = 105;
 			showMainMenu();
 			break;
 		case 21:
-			returnState = (byte) 105;
+			returnState = 105;
 			showStatsMenu();
 			break;
 		case 6:
@@ -2233,8 +2233,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			break;
 		// 42 is Canvas.KEY_STAR.
 		case 42:
-			returnState = (byte) 11;
-			state = (byte) 115;
+			returnState = 11;
+			state = 115;
 			girlImage1 = commonLoader.loadImage("/g1.png");
 			girlImage2 = commonLoader.loadImage("/g2.png");
 			girlImage3 = commonLoader.loadImage("/g3.png");
@@ -2250,11 +2250,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			hero.direction = 2;
 			break;
 		case 22:
-			returnState = (byte) 11;
+			returnState = 11;
 			showMainMenu();
 			break;
 		case 21:
-			returnState = (byte) 11;
+			returnState = 11;
 			showStatsMenu();
 			break;
 		case 6:
@@ -2300,11 +2300,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				splashImage = null;
 				System.gc();
 				loadCharacterMenu();
-				state = (byte) 38;
+				state = 38;
 				break;
 			case 4:
 				titleMusic.stop();
-				state = (byte) -1;
+				state = -1;
 				MainMidlet.quit();
 				break;
 			}
@@ -2393,15 +2393,15 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	public void handleEvent(Object source, int status, int index) {
 		// This is a separate if rather than part of the else-if chain, so the chain below is still
 		// tested after mainMenu handles the event.
-		if ((Menu) source == pauseMenu) {
+		if (source == pauseMenu) {
 			onPauseMenu(index);
 		}
 
-		if ((Menu) source == extrasMenu) {
+		if (source == extrasMenu) {
 			openScreen(index);
-		} else if ((Menu) source == roleMenu) {
+		} else if (source == roleMenu) {
 			onRoleChosen();
-		} else if ((Menu) source == roleOptionMenu) {
+		} else if (source == roleOptionMenu) {
 			switch (index) {
 			case 0:
 				roleMenu = null;
@@ -2428,23 +2428,23 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			default:
 				break;
 			}
-		} else if ((Menu) source == gamblerMenu) {
+		} else if (source == gamblerMenu) {
 			onGamblerMenu(gamblerMenu.getSelectedIndex());
-		} else if ((Menu) source == ownerMenu) {
+		} else if (source == ownerMenu) {
 			onOwnerMenu(ownerMenu.getSelectedIndex());
-		} else if ((Menu) source == girlMenu) {
+		} else if (source == girlMenu) {
 			onGirlMenu(girlMenu.getSelectedIndex());
-		} else if ((Menu) source == topicMenu) {
+		} else if (source == topicMenu) {
 			startTalk(topicMenu.getSelectedIndex());
-		} else if ((Menu) source == drinkMenu) {
+		} else if (source == drinkMenu) {
 			startDrinking(drinkMenu.getSelectedIndex());
-		} else if ((Menu) source == giftMenu) {
+		} else if (source == giftMenu) {
 			giveGift(giftMenu.getSelectedIndex());
-		} else if ((Menu) source == dateGameMenu) {
+		} else if (source == dateGameMenu) {
 			startGirlGame(dateGameMenu.getSelectedIndex());
-		} else if ((Menu) source == venueMenu) {
+		} else if (source == venueMenu) {
 			goOnDate(venueMenu.getSelectedIndex());
-		} else if ((Menu) source == shopMenu) {
+		} else if (source == shopMenu) {
 			buyItem(shopMenu.getSelectedIndex());
 		}
 	}
@@ -2753,7 +2753,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			state = 108;
 			// All three mini-games go to state 108 with gamblePhase 50. miniGameKind 1..3 tells them
 			// apart, and the images loaded here must match that mode.
-			gamblePhase = 50;
+			gamblePhase = PHASE_INTRO;
 
 			gameBackground = commonLoader.loadImage("/bg.png");
 			// cup.png is cut into 56x62 frames.
@@ -2767,7 +2767,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			break;
 		case 1:
 			state = 108;
-			gamblePhase = 50;
+			gamblePhase = PHASE_INTRO;
 
 			gameBackground = commonLoader.loadImage("/bg.png");
 			cursorArrow = commonLoader.loadImage("/j.png");
@@ -2779,7 +2779,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			break;
 		case 2:
 			state = 108;
-			gamblePhase = 50;
+			gamblePhase = PHASE_INTRO;
 
 			dartIcon = commonLoader.loadImage("/fb.png");
 			aimImage = commonLoader.loadImage("/d.png");
@@ -3029,10 +3029,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         {
             switch (barGameKind)
             {
-            case 1: // '\001'
+            case 1:
                 // Every mode enters state 108 with gamblePhase 50 queued.
                 state = 108;
-                gamblePhase = 50;
+                gamblePhase = PHASE_INTRO;
                 gameBackground = commonLoader.loadImage("/bg.png");
                 // The sprite sheet is passed to splitSprites with a frame size of 56 by 62 pixels;
                 // num.png below uses 7 by 10.
@@ -3047,9 +3047,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 withGirl = false;
                 break;
 
-            case 2: // '\002'
+            case 2:
                 state = 108;
-                gamblePhase = 50;
+                gamblePhase = PHASE_INTRO;
                 gameBackground = commonLoader.loadImage("/bg.png");
                 cursorArrow = commonLoader.loadImage("/j.png");
                 cardFaces = splitSprites(commonLoader.loadImage("/card.png"), 21, 26);
@@ -3060,9 +3060,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 withGirl = false;
                 break;
 
-            case 3: // '\003'
+            case 3:
                 state = 108;
-                gamblePhase = 50;
+                gamblePhase = PHASE_INTRO;
                 dartIcon = commonLoader.loadImage("/fb.png");
                 aimImage = commonLoader.loadImage("/d.png");
                 dartFrame1 = commonLoader.loadImage("/b1.png");
@@ -3089,26 +3089,26 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     {
         switch (action)
         {
-        case 0: // '\0'
+        case 0:
             openDialog((new StringBuffer()).append("\u9152\u5427\u8001\u677F:").toString(), message, 2);
             break;
         
-        case 1: // '\001'
+        case 1:
             createShopMenu();
             break;
         
-        case 2: // '\002'
+        case 2:
             // The job choice works only once per hasWorked. jobRoll 0 and 1 start the two mini
             // games, and larger values go to screen jobRoll - 1, e.g. 3 goes to screen 2.
             if (!hasWorked)
             {
                 switch (jobRoll)
                 {
-                case 0: // '\0'
+                case 0:
                     initDanceJob();
                     break;
 
-                case 1: // '\001'
+                case 1:
                     initBartenderJob();
                     break;
 
@@ -3220,12 +3220,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     {
         switch (who.state)
         {
-        case 0: // '\0'
+        case 0:
             if (leftHeld || rightHeld || upHeld || downHeld)
                 who.setState((byte)3);
             break;
 
-        case 3: // '\003'
+        case 3:
             if (!leftHeld && !rightHeld && !upHeld && !downHeld)
                 who.setState((byte)0);
             // Still called on the tick the state falls back to 0; with no flag set walkPlayer
@@ -3290,14 +3290,14 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     {
         switch (who.state)
         {
-        case 0: // '\0'
+        case 0:
             // Idle actors start wandering on about 1 tick in 32, and only if their current spot
             // passes canMoveTo and typeId is below 11.
             if ((random.nextInt() & 0x1f) == 0 && canMoveTo(who) && who.typeId < 11)
                 who.setState((byte)3);
             break;
 
-        case 3: // '\003'
+        case 3:
             // Changes direction on about 1 tick in 32 and stops on about 1 in 16; the move below
             // still runs on the tick the actor stops.
             if ((random.nextInt() >>> 1 & 0x1f) == 1)
@@ -3315,22 +3315,22 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         // four directions.
         switch (random.nextInt() >>> 1 & 3)
         {
-        case 0: // '\0'
+        case 0:
             who.moveDirection = 2;
             who.direction = 2;
             break;
 
-        case 1: // '\001'
+        case 1:
             who.moveDirection = 5;
             who.direction = 5;
             break;
 
-        case 2: // '\002'
+        case 2:
             who.moveDirection = 1;
             who.direction = 1;
             break;
 
-        case 3: // '\003'
+        case 3:
             who.moveDirection = 6;
             who.direction = 6;
             break;
@@ -3349,23 +3349,23 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             switch (state)
             {
 
-            case 100: // 'd'
+            case 100:
                 paintSplash(g);
                 break;
 
-            case 101: // 'e'
+            case 101:
                 paintMainMenu(g);
                 break;
 
-            case 11: // '\013'
+            case 11:
                 paintWorld(g);
                 break;
 
-            case 102: // 'f'
+            case STATE_GAMEOVER:
                 paintOverlay(g);
                 break;
 
-            case 103: // 'g'
+            case STATE_GIRL_WON:
                 g.setColor(16777215);
                 g.fillRect(0, 0, 176, 204);
                 g.drawImage(girlWonImage1, 62, 11, 0);
@@ -3390,7 +3390,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             default:
                 break;
 
-            case 119: // 'w'
+            case 119:
                 paintWorld(g);
                 if (topicMenu != null)
                 {
@@ -3399,7 +3399,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 }
                 break;
 
-            case 120: // 'x'
+            case 120:
                 paintWorld(g);
                 if (drinkMenu != null)
                 {
@@ -3408,7 +3408,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 }
                 break;
 
-            case 121: // 'y'
+            case 121:
                 paintWorld(g);
                 if (giftMenu != null)
                 {
@@ -3417,7 +3417,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 }
                 break;
 
-            case 122: // 'z'
+            case 122:
                 paintWorld(g);
                 if (dateGameMenu != null)
                 {
@@ -3426,7 +3426,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 }
                 break;
 
-            case 123: // '{'
+            case 123:
                 paintWorld(g);
                 if (venueMenu != null)
                 {
@@ -3438,7 +3438,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
             // Every line is placed relative to creditsY, so lowering creditsY scrolls the whole page
             // up together.
-            case 15: // '\017'
+            case 15:
                 g.setFont(largeFont);
                 g.setColor(0);
                 g.fillRect(0, 0, 176, 220);
@@ -3463,11 +3463,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 g.drawString("\u00a9 2006\u5e74\u51fa\u54c1", 37, creditsY + 800, 0);
                 break;
 
-            case 105: // 'i'
+            case 105:
                 paintCityMap(g);
                 break;
 
-            case 106: // 'j'
+            case 106:
                 paintWorld(g);
                 // gamblerMenu takes priority; ownerMenu shows only when gamblerMenu is null.
                 if (gamblerMenu != null)
@@ -3482,7 +3482,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 }
                 break;
 
-            case 107: // 'k'
+            case 107:
                 if (saveInProgress > 0)
                 {
                     g.setColor(16777215);
@@ -3497,15 +3497,15 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 state = returnState;
                 break;
 
-            case 108: // 'l'
+            case 108:
                 paintStatus(g);
                 break;
 
-            case 109: // 'm'
+            case STATE_DANCE_JOB:
                 drawDanceJob(g);
                 break;
 
-            case 110: // 'n'
+            case STATE_SHOP:
                 paintWorld(g);
                 if (shopMenu != null)
                 {
@@ -3514,40 +3514,40 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 }
                 break;
 
-            case 111: // 'o'
+            case 111:
                 paintWorld(g);
                 paintMeetOffer(g);
                 break;
 
-            case 112: // 'p'
+            case 112:
                 paintWorld(g);
                 paintMeetResult(g);
                 break;
 
-            case 113: // 'q'
+            case STATE_BARTENDER_JOB:
                 drawBartenderJob(g);
                 break;
 
-            case 114: // 'r'
+            case 114:
                 paintWorld(g);
                 paintGirlMenu(g);
                 break;
 
-            case 115: // 's'
+            case 115:
                 paintAffinity(g);
                 break;
 
-            case 116: // 't'
+            case 116:
                 paintCityMap(g);
                 paintVenueInfo(g);
                 break;
 
-            case 117: // 'u'
+            case STATE_JOB_OFFER:
                 paintWorld(g);
                 paintWorkOffer(g);
                 break;
 
-            case 118: // 'v'
+            case 118:
                 paintWorkResult(g);
                 break;
                 
@@ -5368,11 +5368,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
     private void paintPrompt(Graphics graphics) {
         switch(gamblePhase){
-            case 50:{
+            case PHASE_INTRO:{
                 drawFrame(graphics, 10,20,156,50);
                 drawOutlinedString(graphics,"猜骰子大小,5键确认",15,35,0,16711680);
             } return;
-            case 51:{
+            case PHASE_BET:{
                 // Centres the board on screen; the five slots after it are 15 pixels apart.
                 int x=(screenWidth2-boardImage.getWidth())>>1;
                 int y=(screenHeight2-boardImage.getHeight())>>1;
@@ -5393,7 +5393,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     }
                 }
             } return;
-            case 52:{
+            case PHASE_PICK:{
                 drawFrame(graphics,20,70,135,60);
                 drawOutlinedString(graphics,"请选择:",70,78,0,16711680);
                 drawOutlinedString(graphics,"大",60,100,0,16711680);
@@ -5402,10 +5402,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 // at x 120.
                 graphics.drawImage(choiceMarker,60*cursor-choiceMarker.getWidth()-5,95,0);
             } return;
-            case 53:{
+            case PHASE_ROLL:{
                 drawRollResult(graphics);
             } return;
-            case 54:{
+            case PHASE_RESULT:{
                 if(withGirl) paintBetInfo(graphics);
                 else{
                     drawFrame(graphics,0,100,176,40);
@@ -5449,7 +5449,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     }
                 }
             } return;
-            case 55:
+            case PHASE_BAD_BET:
                 drawFrame(graphics, 10, 70, 156, 30);
                 if(hero.money <= 0) drawOutlinedString(graphics, "去赚点钱再来找我!", 20, 75,
                         0,16711680);
@@ -5465,7 +5465,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                         state=11;
                         releaseImages();
                     }
-                    gamblePhase=51;
+                    gamblePhase=PHASE_BET;
                 }
                 return;
             default:return;
@@ -5475,7 +5475,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     private void paintDetail(Graphics graphics) {
         int cellWidth,cellHeight,cellStartX,cellStartY;
         switch(gamblePhase){
-            case 50:
+            case PHASE_INTRO:
                 drawFrame(graphics,5,20,166,130);
                 drawOutlinedString(graphics,"六张牌有四张黑桃",25,35,0,16711680);
                 drawOutlinedString(graphics,"两张红桃, 如果你能",25,55,0,16711680);
@@ -5487,7 +5487,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 }
                 drawOutlinedString(graphics,"5键确认,左软键返回",20,120,0,16711680);
                 return;
-            case 51:{
+            case PHASE_BET:{
                 int x=(screenWidth2-boardImage.getWidth())>>1;
                 int y=(screenHeight2-boardImage.getHeight())>>1;
                 graphics.drawImage(boardImage,x,y,0);
@@ -5505,7 +5505,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     }
                 }
             } return;
-            case 52:
+            case PHASE_PICK:
                 cellWidth = cardBack.getWidth() << 1;
                 cellHeight = cardBack.getHeight() << 1;
                 // cursor runs 1 to 6, row by row over two rows of three; cursor 5 gives column 1,
@@ -5523,7 +5523,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 drawSprite(graphics, cursorArrow, 35+cellStartX,
                         63+cellStartY-cursorArrow.getHeight(), Sprite.TRANS_ROT180);
                 return;
-            case 54:
+            case PHASE_RESULT:
                 drawFrame(graphics,0,100,176,40);
                 if(withGirl){
                     paintBetInfo(graphics);
@@ -5536,7 +5536,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 // cardFaces uses the same win/loss index as resultTexts.
                 graphics.drawImage(cardFaces[resultIndex],75,50,0);
                 return;
-            case 55:
+            case PHASE_BAD_BET:
                 drawFrame(graphics,20, 70,135,30);
                 if(hero.money <= 0) drawOutlinedString(graphics, "去赚点钱再来找我!", 30, 78,
                         0,16711680);
@@ -5550,7 +5550,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                         state=11;
                         releaseImages();
                     }
-                    gamblePhase=51;
+                    gamblePhase=PHASE_BET;
                 }
                 return;
             default:return;
@@ -5607,7 +5607,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     ,120,150,0);
         }
         switch(gamblePhase){
-            case 50:
+            case PHASE_INTRO:
                 if(withGirl){
                     drawFrame(graphics,5,25,155,80);
                     drawOutlinedString(graphics,"每人有三个飞标,比",15,35,0,16711680);
@@ -5628,7 +5628,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     }
                 }
                 return;
-            case 53:
+            case PHASE_ROLL:
                 // The opponent's three scores and total appear one by one at ticks 5, 9, 13 and
                 // 16.
                 if(dartTick>4) graphics.drawString(""+opponentScores[0]+",",25,175,0);
@@ -5640,7 +5640,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 }
                 dartTick++;
                 return;
-            case 54:
+            case PHASE_RESULT:
                 // Frames 0 to 3 alternate two images on even and odd ticks, frame 4 shows
                 // dartFrame3, and later frames show dartFrame4. dartTick advances once per
                 // paint, so timing follows the repaint rate.
@@ -5662,7 +5662,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 }else graphics.drawImage(dartFrame4, aimX+41, aimY+12, 0);
                 dartTick++;
                 return;
-            case 56:
+            case PHASE_AIM_X:
                 // the aim swings back and forth horizontally
                 if(aimX<=0){
                     aimForward =true;
@@ -5679,7 +5679,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 drawOutlinedString(graphics,"按5键",125,160,0,16711680);
                 drawOutlinedString(graphics,"横向瞄准！",110,180,0,16711680);
                 return;
-            case 57:
+            case PHASE_AIM_Y:
                 // the aim swings up and down
                 if(aimY<=0){
                     aimForward =true;
@@ -5696,7 +5696,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 drawOutlinedString(graphics,"按5键",125,160,0,16711680);
                 drawOutlinedString(graphics,"纵向瞄准！",110,180,0,16711680);
                 return;
-            case 58:
+            case PHASE_DARTS_RESULT:
                 // With a girl her comment opens a dialog, which leaves this screen before any key
                 // reaches handleGambleKey, so the result is applied as the dialog opens.
                 if(scoreDifference > 0){
@@ -5775,7 +5775,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		// The outcome is only applied once 2.5 s have passed since roundEndTime.
 		if((System.currentTimeMillis() - roundEndTime) > 2500L)
 		{
-			gamblePhase = 54;
+			gamblePhase = PHASE_RESULT;
 			// guessChoice 1 wins on a total above 7 and 2 wins on 7 or less. Any other guessChoice
 			// always loses.
 			if(((diceFaces[0] + diceFaces[1] + diceFaces[2]) > 7 && cursor == 1) || (((diceFaces[0] + diceFaces[1] + diceFaces[2]) <= 7) && (cursor == 2)))
