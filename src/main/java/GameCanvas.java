@@ -1206,7 +1206,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     
     public static boolean isSelectKey(final int n) {
         final int abs = Math.abs(n);
-        return abs == 22 || abs == 53 || abs == 20;
+        return abs == 22 || abs == Canvas.KEY_NUM5 || abs == 20;
     }
     
     public void keyPressed(final int n) {
@@ -1320,7 +1320,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case 112: {
-                if (abs == 20 || abs == 53) {
+                if (abs == 20 || abs == Canvas.KEY_NUM5) {
                     GameCanvas.state = 11;
                     break;
                 }
@@ -1415,13 +1415,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             case 126: {
                 // Training has three phases, checked in order: finished, not yet started, running.
                 if (this.showWatched) {
-                    if (abs == 20 || abs == 53) {
+                    if (abs == 20 || abs == Canvas.KEY_NUM5) {
                         GameCanvas.state = 11;
                     }
                     break;
                 }
                 if (!this.showStarted) {
-                    if (abs == 20 || abs == 53) {
+                    if (abs == 20 || abs == Canvas.KEY_NUM5) {
                         this.showStarted = true;
                         this.startTime = System.currentTimeMillis();
                     }
@@ -1434,7 +1434,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 }
                 // Confirming is ignored until 3.5 s after training started. Energy then drops by 5
                 // whether or not trainingBonus is set.
-                if (System.currentTimeMillis() - this.startTime > 3500L && (abs == 20 || abs == 53)) {
+                if (System.currentTimeMillis() - this.startTime > 3500L && (abs == 20 || abs == Canvas.KEY_NUM5)) {
                     // Mood gain depends on mapId: 2 to 4 give 1, 5 and 6 give 2, 7 and 8 give 3,
                     // any other map gives none.
                     switch (this.levelId) {
@@ -1583,7 +1583,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	 */
 	private void handleEntryFeeKey(int key) {
 		int[] costs = { 20, 20, 30, 100, 3000, 200, 8000 };
-		if (key == 20 || key == 53)
+		if (key == 20 || key == Canvas.KEY_NUM5)
 			if (hasEnoughMoney(costs[currentBar - 2])) {
 				mapMusic.stop();
 				addMoney(-costs[currentBar - 2]);
@@ -1607,7 +1607,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	 * bought.
 	 */
 	private void handleDrinkInviteKey(int key) {
-		if (key == 20 || key == 53)
+		if (key == 20 || key == Canvas.KEY_NUM5)
 			if (hasEnoughMoney(50)) {
 				if (girlId == 1)
 					hero.girl1Met = true;
@@ -1624,7 +1624,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	}
 
 	private void handleJobOfferKey(int key) {
-		if (key == 20 || key == 53) {
+		if (key == 20 || key == Canvas.KEY_NUM5) {
 			hasWorked = true;
 			// A jobType outside 1..6 changes neither energy nor money, but still sets the worked
 			// flag and moves to state 118.
@@ -1667,7 +1667,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		if (miniGameKind == 3) {
 			switch (gamblePhase) {
 			case PHASE_INTRO:
-				if (key == 20 || key == 53) {
+				if (key == 20 || key == Canvas.KEY_NUM5) {
 					// Outside a pending action, this game needs at least 1000 money to enter.
 					if (hero.money < 1000L && !withGirl) {
 						state = 11;
@@ -1682,7 +1682,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				}
 				break;
 			case PHASE_ROLL:
-				if (dartTick > 15 && (key == 20 || key == 53)) {
+				if (dartTick > 15 && (key == 20 || key == Canvas.KEY_NUM5)) {
 					// A positive result means the player's three scores beat the three rolled
 					// ones. For example, 5+4+3 against 2+6+1 gives 3, which pays 300 in a plain
 					// game.
@@ -1693,7 +1693,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				}
 				break;
 			case PHASE_RESULT:
-				if (key == 20 || key == 53)
+				if (key == 20 || key == Canvas.KEY_NUM5)
 					if (dartsLeft > 0) {
 						gamblePhase = PHASE_AIM_X;
 						aimForward = true;
@@ -1710,13 +1710,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					}
 				break;
 			case PHASE_AIM_X:
-				if (key == 20 || key == 53) {
+				if (key == 20 || key == Canvas.KEY_NUM5) {
 					gamblePhase = PHASE_AIM_Y;
 					aimForward = true;
 				}
 				break;
 			case PHASE_AIM_Y:
-				if (key == 20 || key == 53) {
+				if (key == 20 || key == Canvas.KEY_NUM5) {
 					gamblePhase = PHASE_RESULT;
 					dartsLeft--;
 					// lives is decremented first, so scores fill from the highest index down to 0.
@@ -1725,7 +1725,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				}
 				break;
 			case PHASE_DARTS_RESULT:
-				if (key == 20 || key == 53) {
+				if (key == 20 || key == Canvas.KEY_NUM5) {
 					if (withGirl) {
 						if (scoreDifference > 0) {
 							addCharm(1);
@@ -1778,7 +1778,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		} else
 			switch (gamblePhase) {
 			case PHASE_INTRO:
-				if (key == 20 || key == 53) {
+				if (key == 20 || key == Canvas.KEY_NUM5) {
 					cursor = 1;
 					if (withGirl)
 						gamblePhase = PHASE_PICK;
@@ -1796,7 +1796,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			case PHASE_BET:
 				switch (key) {
 				case 20:
-				case 53:
+				case Canvas.KEY_NUM5:
 					// The five digits form the bet, leftmost most significant: 0,1,2,5,0 gives
 					// 1250. The largest possible bet is 99999.
 					betAmount = (betDigits[0] * 10000 + betDigits[1] * 1000
@@ -1819,29 +1819,29 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					releaseImages();
 					addEnergy(-2);
 					break;
-				// Each case pairs a game-action code with the matching number key, Canvas.UP with
+				// Each case pairs a Motorola arrow code with the matching number key, up 1 with
 				// KEY_NUM2. Down, left and right below follow the same pairing. Digits wrap from 9
 				// to 0 and back.
 				case 1:
-				case 50:
+				case Canvas.KEY_NUM2:
 					betDigits[digitIndex]++;
 					if (betDigits[digitIndex] > 9)
 						betDigits[digitIndex] = 0;
 					break;
 				case 6:
-				case 56:
+				case Canvas.KEY_NUM8:
 					betDigits[digitIndex]--;
 					if (betDigits[digitIndex] < 0)
 						betDigits[digitIndex] = 9;
 					break;
 				case 2:
-				case 52:
+				case Canvas.KEY_NUM4:
 					digitIndex--;
 					if (digitIndex < 0)
 						digitIndex = 4;
 					break;
 				case 5:
-				case 54:
+				case Canvas.KEY_NUM6:
 					digitIndex++;
 					if (digitIndex > 4)
 						digitIndex = 0;
@@ -1853,7 +1853,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				if (miniGameKind == 1) {
 					switch (key) {
 					case 20:
-					case 53:
+					case Canvas.KEY_NUM5:
 						gamblePhase = PHASE_ROLL;
 						roundEndTime = System.currentTimeMillis();
 						diceFaces[0] = (random.nextInt() >>> 1) % 6;
@@ -1861,18 +1861,18 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 						diceFaces[2] = (random.nextInt() >>> 1) % 6;
 						break;
 					case 5:
-					case 54:
+					case Canvas.KEY_NUM6:
 						cursor = 2;
 						break;
 					case 2:
-					case 52:
+					case Canvas.KEY_NUM4:
 						cursor = 1;
 						break;
 					}
 				} else if (miniGameKind == 2) {
 					switch (key) {
 					case 20:
-					case 53:
+					case Canvas.KEY_NUM5:
 						// There is one chance in three to win.
 						cardWon = (random.nextInt() >>> 1) % 3 == 0;
 						if (cardWon) {
@@ -1918,21 +1918,21 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 						gamblePhase = PHASE_RESULT;
 						break;
 					case 5:
-					case 54:
+					case Canvas.KEY_NUM6:
 						cursor++;
 						if (cursor > 6)
 							cursor = 1;
 						break;
 					case 2:
-					case 52:
+					case Canvas.KEY_NUM4:
 						cursor--;
 						if (cursor < 1)
 							cursor = 6;
 						break;
 					case 1:
 					case 6:
-					case 50:
-					case 56:
+					case Canvas.KEY_NUM2:
+					case Canvas.KEY_NUM8:
 						// The six cards sit in two rows of three, so up and down jump by 3: 2
 						// swaps with 5.
 						if (cursor < 4)
@@ -1978,7 +1978,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			if (!imagesLoaded)
 				switch (key) {
 				case 20:
-				case 53:
+				case Canvas.KEY_NUM5:
 					imagesLoaded = true;
 					cocktailImage = commonLoader.loadImage("/jb.png");
 					bottleImages = GameCanvas2.splitSprites(commonLoader
@@ -2017,19 +2017,19 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		case PHASE_JOB_PLAY:
 			switch (key) {
 			case 1:
-			case 50:
+			case Canvas.KEY_NUM2:
 				cursor--;
 				if (cursor < 0)
 					cursor = 2;
 				break;
 			case 6:
-			case 56:
+			case Canvas.KEY_NUM8:
 				cursor++;
 				if (cursor > 2)
 					cursor = 0;
 				break;
 			case 20:
-			case 53:
+			case Canvas.KEY_NUM5:
 				pouring = true;
 				break;
 			}
@@ -2043,7 +2043,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			if (!imagesLoaded)
 				switch (key) {
 				case 20:
-				case 53:
+				case Canvas.KEY_NUM5:
 					imagesLoaded = true;
 					danceBackground = commonLoader.loadImage("/db.png");
 					arrowImages = GameCanvas2.splitSprites(commonLoader
@@ -2087,7 +2087,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			if (arrowX > 70 && arrowPending && arrowX < 100) {
 				switch (key) {
 				case 2:
-				case 52:
+				case Canvas.KEY_NUM4:
 					// The lanes are left 0, up 1, right 2, down 3. A wrong lane costs
 					// scaleByBonus(5) energy, floored at 0.
 					if (targetLane != 0) {
@@ -2098,7 +2098,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 						checkDanceHit();
 					break;
 				case 6:
-				case 56:
+				case Canvas.KEY_NUM8:
 					if (targetLane != 3) {
 						jobScore -= scaleByBonus(5);
 						if (jobScore < 0)
@@ -2107,7 +2107,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 						checkDanceHit();
 					break;
 				case 5:
-				case 54:
+				case Canvas.KEY_NUM6:
 					if (targetLane != 2) {
 						jobScore -= scaleByBonus(5);
 						if (jobScore < 0)
@@ -2116,7 +2116,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 						checkDanceHit();
 					break;
 				case 1:
-				case 50:
+				case Canvas.KEY_NUM2:
 					if (targetLane != 1) {
 						jobScore -= scaleByBonus(5);
 						if (jobScore < 0)
@@ -2135,7 +2135,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	private void handleCityMapKey(int key) {
 		switch (key) {
 		case 20:
-		case 53:
+		case Canvas.KEY_NUM5:
 			if (currentBar == 0)
 				break;
 			if (currentBar == 1) {
@@ -2183,11 +2183,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				addMood(-1);
 			break;
 		case 5:
-		case 54:
+		case Canvas.KEY_NUM6:
 			GameCanvas2.rightHeld = true;
 			break;
 		case 2:
-		case 52:
+		case Canvas.KEY_NUM4:
 			GameCanvas2.leftHeld = true;
 			break;
 		case 22:
@@ -2199,11 +2199,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			showStatsMenu();
 			break;
 		case 6:
-		case 56:
+		case Canvas.KEY_NUM8:
 			GameCanvas2.downHeld = true;
 			break;
 		case 1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			GameCanvas2.upHeld = true;
 			break;
 		}
@@ -2212,7 +2212,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	private void handleWalkKey(int key) {
 		switch (key) {
 		case 20:
-		case 53:
+		case Canvas.KEY_NUM5:
 			// Select acts only in mode 5, and only when the player cannot move onward.
 			if (!canMoveTo(hero) && gameMode == 5)
 				if (!blocked) {
@@ -2231,8 +2231,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					}
 				}
 			break;
-		// 42 is Canvas.KEY_STAR.
-		case 42:
+		case Canvas.KEY_STAR:
 			returnState = 11;
 			state = 115;
 			girlImage1 = commonLoader.loadImage("/g1.png");
@@ -2240,12 +2239,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			girlImage3 = commonLoader.loadImage("/g3.png");
 			break;
 		case 5:
-		case 54:
+		case Canvas.KEY_NUM6:
 			GameCanvas2.rightHeld = true;
 			hero.direction = 5;
 			break;
 		case 2:
-		case 52:
+		case Canvas.KEY_NUM4:
 			GameCanvas2.leftHeld = true;
 			hero.direction = 2;
 			break;
@@ -2258,12 +2257,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			showStatsMenu();
 			break;
 		case 6:
-		case 56:
+		case Canvas.KEY_NUM8:
 			GameCanvas2.downHeld = true;
 			hero.direction = 6;
 			break;
 		case 1:
-		case 50:
+		case Canvas.KEY_NUM2:
 			GameCanvas2.upHeld = true;
 			hero.direction = 1;
 			break;
@@ -2310,7 +2309,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			}
 			// No repaint is requested once the game has quit.
 			if (state != -1) {
-				((Canvas) this).repaint();
+				repaint();
 			}
 		}
 	}

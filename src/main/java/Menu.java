@@ -1,10 +1,11 @@
+import javax.microedition.lcdui.Canvas;
 import javax.microedition.lcdui.Font;
 import javax.microedition.lcdui.Graphics;
 
 // 列表菜单：可选标题，visibleRows行 x columns列，每列宽width，选中项高亮
 public class Menu {
 
-    static final Font font = Font.getFont(0, 1, 8);
+    static final Font font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_BOLD, Font.SIZE_SMALL);
     static final int lineHeight = font.getHeight() + 2;
     public static Listener owner;
     public String[] items;
@@ -58,7 +59,8 @@ public class Menu {
         return selected;
     }
 
-    // Motorola key codes: up 1/50, down 6/56, left 2/52, right 5/54, select 20/53/22
+    // Motorola codes up 1, down 6, left 2, right 5, select 20 and right soft 22, and the number keys
+    // 2, 8, 4, 6 and 5 for the same
     public void handleKey(int key) {
         if (!visible) {
             return;
@@ -66,7 +68,7 @@ public class Menu {
         int count = items.length;
         switch (key) {
         case 1:
-        case 50:
+        case Canvas.KEY_NUM2:
             selected -= columns;
             if (selected < 0) {
                 selected += (count + columns - 1) / columns * columns;
@@ -76,22 +78,22 @@ public class Menu {
             }
             break;
         case 6:
-        case 56:
+        case Canvas.KEY_NUM8:
             selected += columns;
             if (selected >= count) {
                 selected %= columns;
             }
             break;
         case 2:
-        case 52:
+        case Canvas.KEY_NUM4:
             selected = (selected + count - 1) % count;
             break;
         case 5:
-        case 54:
+        case Canvas.KEY_NUM6:
             selected = (selected + 1) % count;
             break;
         case 20:
-        case 53:
+        case Canvas.KEY_NUM5:
         case 22:
             owner.handleEvent(this, 0, selected);
             return;
