@@ -485,7 +485,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         }
     }
 
-    /*把第二段等于oldName的角色记录改写为newName*/
+    /*把第一段等于oldName的角色记录改写为newName*/
     public void renameRecord(String newName, String oldName) {
         try {
             RecordStore store = null;
@@ -733,8 +733,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                                 break;
                             }
                         }
-                        // A contestChoice outside 0 to 2 adds to no score. The contest ends once
-                        // the three scores total 40.
+                        // A cursor outside 0 to 2 pours into no bottle. Pouring ends once
+                        // the three pours total 40.
                         if (this.pour1 + this.pour2 + this.pour3 >= 40)
                         {
                             this.pouring = false;
@@ -769,12 +769,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         {
             return;
         }
-        // && binds tighter than ||, so this reads as "state is not 101, 38 or 39, or actor3 is
-        // null". Only when actor3 exists in those states is actor3 stopped.
+        // && binds tighter than ||, so this reads as "state is not 101, 38 or 39, or titleMusic is
+        // null". Only when titleMusic exists in those states is it stopped.
         if (GameCanvas.state != 101 && GameCanvas.state != 38 && GameCanvas.state != 39 || this.titleMusic == null)
         {
-            // State 105, current or remembered, stops actor4. Otherwise the object getMenu returns
-            // for the current map is stopped, and only when mapId is positive.
+            // State 105, current or remembered, stops mapMusic. Otherwise the track getMenu returns
+            // for the current bar is stopped, and only when levelId is positive.
             if (GameCanvas.state != 105 && this.returnState != 105)
             {
                 if (this.levelId > 0)
@@ -799,7 +799,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         {
             return;
         }
-        // Playback resumes only when settings[0] is positive.
+        // Playback resumes only when soundSettings[0] is positive.
         if (GameCanvas.soundSettings[0] > 0)
         {
             if (GameCanvas.state != 105 && this.returnState != 105)
@@ -830,7 +830,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         GameCanvas2.rightHeld = false;
         GameCanvas2.scoreShown = false;
         GameCanvas2.inGame = false;
-        // Returning to state 11 or 105 records it in previousState and opens the main menu.
+        // Returning to state 11 or 105 records it in returnState and opens the pause menu.
         if (GameCanvas.state == 11)
         {
             this.returnState = 11;
@@ -854,25 +854,25 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         return n;
     }
     
-    public static void drawImage(final Graphics graphics, final Image image, final int n, final int n2)
+    public static void drawImage(final Graphics graphics, final Image image, final int x, final int y)
     {
-        // A null image is skipped. Anchor 20 is Graphics.TOP | Graphics.LEFT.
+        // A null image is skipped.
         if (image != null)
         {
-            graphics.drawImage(image, n, n2, 20);
+            graphics.drawImage(image, x, y, Graphics.TOP | Graphics.LEFT);
         }
     }
     
     // Draws the text four times offset by one pixel in the outline colour, then once on top
-    public static void drawOutlinedString(final Graphics graphics, final String s, final int n, final int n2, final int color, final int color2)
+    public static void drawOutlinedString(final Graphics graphics, final String s, final int x, final int y, final int outlineColor, final int textColor)
     {
-        graphics.setColor(color);
-        graphics.drawString(s, n - 1, n2, 20);
-        graphics.drawString(s, n + 1, n2, 20);
-        graphics.drawString(s, n, n2 - 1, 20);
-        graphics.drawString(s, n, n2 + 1, 20);
-        graphics.setColor(color2);
-        graphics.drawString(s, n, n2, 20);
+        graphics.setColor(outlineColor);
+        graphics.drawString(s, x - 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(s, x + 1, y, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(s, x, y - 1, Graphics.TOP | Graphics.LEFT);
+        graphics.drawString(s, x, y + 1, Graphics.TOP | Graphics.LEFT);
+        graphics.setColor(textColor);
+        graphics.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
     }
     
     public static String[] wrapText(final String s, final int n)
@@ -1107,7 +1107,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         GameCanvas.mapData = GameCanvas.packLoader.loadBytes("/" + levelId + ".m");
         // The map file starts with four signed header bytes: width, height, tile width, tile
         // height. A width or height above 127 reads as negative and the array allocation throws. A
-        // tile size of 0 makes the visibleCols and visibleRows divisions throw.
+        // tile size of 0 makes the viewCols and viewRows divisions throw.
         GameCanvas.mapWidth = this.readByte();
         GameCanvas.mapHeight = this.readByte();
         GameCanvas.tileWidth = this.readByte();
@@ -1127,7 +1127,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
         }
         // After the cells comes an event count byte. Each event then has a two-byte big-endian id,
-        // a one-byte length and that many text bytes, and a final byte gives mapFlag.
+        // a one-byte length and that many text bytes, and a final byte gives mapEndByte.
         final byte read = this.readByte();
         this.eventScripts = new String[read];
         this.eventCells = new int[read];
@@ -1232,8 +1232,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             case 12: {
                 if (isSelectKey(abs)) {
                     this.setGameMode(3);
-                    // A pending stage is loaded instead of entering state 11 or 105. Without
-                    // menuBackground loaded, state 105 is skipped.
+                    // A pending won girl is shown instead of entering state 11 or 105. Without
+                    // cityMapImage loaded, state 105 is skipped.
                     if (this.girlWonPending) {
                         this.girlWonPending = false;
                         this.loadStage();
@@ -1259,7 +1259,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
             case 18: {
                 // The menu sees the key first, so code 21 reaches it before it is closed.
-                // previousState is then cleared to -1.
+                // returnState is then cleared to -1.
                 this.pauseMenu.handleKey(abs);
                 if (abs == 21) {
                     this.pauseMenu = null;
@@ -1327,7 +1327,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case STATE_GIRL_WON: {
-                // Input is ignored for 3 s after the ending. From savedStage 3 onward any key goes
+                // Input is ignored for 3 s after the ending. From girlsCollected 3 onward any key goes
                 // to state 15. Otherwise code 21 goes to state 15, code 22 goes back to state 11,
                 // and other codes do nothing.
                 if (System.currentTimeMillis() - this.girlWonTime > 3000L) {
@@ -1369,7 +1369,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case 106: {
-                // statusMenu takes priority when both menus exist.
+                // gamblerMenu takes priority when both menus exist.
                 if (this.gamblerMenu != null) {
                     this.gamblerMenu.handleKey(abs);
                     if (abs == 21) {
@@ -1413,7 +1413,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case 126: {
-                // Training has three phases, checked in order: finished, not yet started, running.
+                // Watching a show has three phases, checked in order: finished, not yet started, running.
                 if (this.showWatched) {
                     if (abs == 20 || abs == Canvas.KEY_NUM5) {
                         GameCanvas.state = 11;
@@ -1432,11 +1432,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     }
                     break;
                 }
-                // Confirming is ignored until 3.5 s after training started. Energy then drops by 5
-                // whether or not trainingBonus is set.
+                // Confirming is ignored until 3.5 s after the show started. Stamina then drops by 5
+                // whether or not onDate is set.
                 if (System.currentTimeMillis() - this.startTime > 3500L && (abs == 20 || abs == Canvas.KEY_NUM5)) {
-                    // Mood gain depends on mapId: 2 to 4 give 1, 5 and 6 give 2, 7 and 8 give 3,
-                    // any other map gives none.
+                    // Mood gain depends on levelId: 2 to 4 give 1, 5 and 6 give 2, 7 and 8 give 3,
+                    // any other bar gives none.
                     switch (this.levelId) {
                         case 2:
                         case 3:
@@ -1458,7 +1458,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     if (this.onDate) {
                         switch (this.girlId) {
                             case 1: {
-                                // Bonus is 3 + 2 * ((mapId - 1) / 4). mapId 1 to 4 gives 3, 5 to 8
+                                // Bonus is 3 + 2 * ((levelId - 1) / 4). levelId 1 to 4 gives 3, 5 to 8
                                 // gives 5 and 9 to 12 gives 7.
                                 this.addStrength(3 + (this.levelId - 1 >> 2 << 1));
                                 break;
@@ -1491,7 +1491,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 if (this.topicMenu != null) {
                     this.topicMenu.handleKey(abs);
                 }
-                // Closing also drops actionMenu, so the player returns straight to state 11.
+                // Closing also drops girlMenu, so the player returns straight to state 11.
                 if (abs == 21) {
                     this.topicMenu = null;
                     this.girlMenu = null;
@@ -1577,8 +1577,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
 
 	/**
-	 * Charges the entry fee for the current currentBar. The costs table starts at currentBar 2, so
-	 * currentBar must be 2..8: currentBar 2 costs 20 and currentBar 8 costs 8000. Any other currentBar makes
+	 * Charges the entry fee for the current bar. The costs table starts at bar 2, so
+	 * currentBar must be 2..8: bar 2 costs 20 and bar 8 costs 8000. Any other bar makes
 	 * the lookup throw.
 	 */
 	private void handleEntryFeeKey(int key) {
@@ -1591,7 +1591,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				showScene(new StringBuffer().append("/").append(currentBar).append(
 						".s").toString());
 				getMenu(currentBar).play(true);
-				// Paid entry is remembered so that handleCityMapKey can reopen chapters 6 and 8
+				// Paid entry is remembered so that handleCityMapKey can reopen bars 6 and 8
 				// without charging again.
 				if (currentBar == 6)
 					bar6Unlocked = true;
@@ -1603,8 +1603,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	}
 
 	/**
-	 * Every purchase costs a flat 50 and adds one charm. girlId 1..3 marks which item was
-	 * bought.
+	 * Inviting a girl for a drink costs a flat 50 and adds one charm. girlId 1..3 marks which girl
+	 * is now met.
 	 */
 	private void handleDrinkInviteKey(int key) {
 		if (key == 20 || key == Canvas.KEY_NUM5)
@@ -1973,7 +1973,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	private void handleBartenderJobKey(int key) {
 		switch (jobPhase) {
 		case PHASE_JOB_INTRO:
-			// The first select loads this game's images and only the next select starts play. Back
+			// The first select loads this game's images and any later key starts play. Back
 			// works only before loading.
 			if (!imagesLoaded)
 				switch (key) {
@@ -2063,7 +2063,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			}
 			break;
 		case PHASE_JOB_RESULT:
-			// Mood and charm change only when energy ends above or below the scaled thresholds. In
+			// Mood and charm change only when jobScore ends above or below the scaled thresholds. In
 			// between, only money changes.
 			if (jobScore > scaleByBonus(100)) {
 				if (((random.nextInt() >>> 1) % 5) < 2)
@@ -2089,7 +2089,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				case 2:
 				case Canvas.KEY_NUM4:
 					// The lanes are left 0, up 1, right 2, down 3. A wrong lane costs
-					// scaleByBonus(5) energy, floored at 0.
+					// scaleByBonus(5) points, floored at 0.
 					if (targetLane != 0) {
 						jobScore -= scaleByBonus(5);
 						if (jobScore < 0)
@@ -2164,7 +2164,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			} else {
 				state = 116;
 			}
-			// A lower rating widens the random range: below 40 gives 0..7, below 70 gives 0..3,
+			// A lower charm widens the random range: below 40 gives 0..7, below 70 gives 0..3,
 			// otherwise 0..1.
 			if (hero.charm < 40)
 				jobRoll = (random.nextInt() >>> 1) & 7;
@@ -2176,7 +2176,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			showStarted = false;
 			hasChatted = false;
 			hasDrunk = false;
-			// Low money costs mood on every select, even when the currentBar is locked.
+			// Low money costs mood on every select, even when the bar is locked.
 			if (hero.money < 400L)
 				addMood(-2);
 			else if (hero.money < 1000L)
@@ -2391,7 +2391,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
 	public void handleEvent(Object source, int status, int index) {
 		// This is a separate if rather than part of the else-if chain, so the chain below is still
-		// tested after mainMenu handles the event.
+		// tested after pauseMenu handles the event.
 		if (source == pauseMenu) {
 			onPauseMenu(index);
 		}
@@ -2925,8 +2925,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
 	}
 
-	private void onPauseMenu(int dialogAction) {
-		switch (dialogAction) {
+	private void onPauseMenu(int item) {
+		switch (item) {
 		case 0:
 			pauseMenu = null;
 			if (cityMapImage != null) {
@@ -2945,7 +2945,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		// cycles soundLevel through 0..3 and updates the current sound
 		case 2:
 			// soundLevel cycles 1, 2, 3, 0. Step 0 stops the sound, 1 starts it, and 2 and 3 only
-			// refresh it. returnState 105 routes this to bustActor instead of the stage sound.
+			// refresh it. returnState 105 routes this to mapMusic instead of the bar music.
 			soundLevel++;
 			if (soundLevel > 3) {
 				soundLevel = 0;
@@ -2965,7 +2965,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			} else {
 				getMenu(levelId).applyVolume();
 			}
-			// stageBytes[0] holds the sound setting, so it has to be updated before the menu text
+			// soundSettings[0] holds the sound setting, so it has to be updated before the menu text
 			// is redrawn.
 			soundSettings[0] = soundLevel;
 			updateSoundLabel();
@@ -2981,10 +2981,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		}
 	}
 
-	// 显示角色选择表单
+	// 处理选中的角色：新建，或进入、删除
 	private void onRoleChosen() {
 		// Entry 0 of the role list creates a new role. Every other entry is a saved role whose
-		// name is the second space-separated segment of its label.
+		// name is the first space-separated segment of its label.
 		if (roleMenu.getSelectedIndex() == 0) {
 			Form form = new Form("新建角色");
 			// Player names are limited to 10 characters.
@@ -3015,16 +3015,16 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
 
     /**
-     * Stage 0 only opens the dialog. Stage 1 loads the images for mode 1, 2 or 3; any other mode
+     * Item 0 only opens the dialog. Item 1 loads the images for game 1, 2 or 3; any other game
      * loads nothing and leaves state unchanged.
      */
-    private void onGamblerMenu(int stage)
+    private void onGamblerMenu(int item)
     {
-        if (stage == 0)
+        if (item == 0)
         {
             openDialog(ownerTitle, message, 2);
         } else
-        if (stage == 1)
+        if (item == 1)
         {
             switch (barGameKind)
             {
@@ -3068,8 +3068,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 dartFrame2 = commonLoader.loadImage("/b2.png");
                 dartFrame3 = commonLoader.loadImage("/b3.png");
                 dartFrame4 = commonLoader.loadImage("/b4.png");
-                // Mode 3 restarts its round with fresh three-slot score arrays, zeroed cup
-                // counters and three lives.
+                // Mode 3 restarts its round with fresh three-slot score arrays, a zeroed aim
+                // and three darts.
                 dartScores = new int[3];
                 opponentScores = new int[3];
                 aimForward = true;
@@ -3098,7 +3098,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         
         case 2:
             // The job choice works only once per hasWorked. jobRoll 0 and 1 start the two mini
-            // games, and larger values go to screen jobRoll - 1, e.g. 3 goes to screen 2.
+            // games, and larger values offer job jobRoll - 1, e.g. 3 offers job 2.
             if (!hasWorked)
             {
                 switch (jobRoll)
@@ -3168,7 +3168,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 gameMode = 3;
             }
             lastCell = cell;
-            // remember the direction opposite to the one being walked
+            // remember the direction walked, the opposite of the scroll direction
             if (direction == 2)
                 hero.reverseDirection = 5;
             if (direction == 5)
@@ -3290,8 +3290,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         switch (who.state)
         {
         case 0:
-            // Idle actors start wandering on about 1 tick in 32, and only if their current spot
-            // passes canMoveTo and typeId is below 11.
+            // Idle actors start wandering on about 1 tick in 32, and only if a step in their facing
+            // direction passes canMoveTo and typeId is below 11.
             if ((random.nextInt() & 0x1f) == 0 && canMoveTo(who) && who.typeId < 11)
                 who.setState((byte)3);
             break;
@@ -3588,7 +3588,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 paintLoading(g);
                 break;
             case 12:
-                // A menu over the map needs the map drawn first, unless cityMapImage supplies
+                // A message over the bar needs the bar drawn first, unless cityMapImage supplies
                 // a backdrop.
                 if (cityMapImage == null)
                 {
@@ -3597,8 +3597,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 paintMessage(g);
                 break;
             case 18:
-                // With cityMapImage loaded the menu sits over the status screen, otherwise
-                // over the world map.
+                // With cityMapImage loaded the menu sits over the city map, otherwise
+                // over the bar.
                 if (cityMapImage != null)
                 {
                     paintCityMap(g);
@@ -3646,7 +3646,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     private void paintShow(Graphics g)
     {
         drawFrame(g, 0, 70, 176, 55);
-        // Checked first: once finished is set, the prompt and the watching animation are never
+        // Checked first: once showWatched is set, the prompt and the watching animation are never
         // shown.
         if (showWatched)
         {
@@ -3700,7 +3700,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				drawOutlinedString(g, "。", 30 + (i << 3), 70, 0, 0xFF0000);
 		} else {
 			// Every call after the 3500 ms mark runs these effects again, so the scene has to be
-			// left after the first such call. The stage picks the girl and starter picks the
+			// left after the first such call. girlId picks the girl and choice picks the
 			// drink.
 			switch (girlId) {
 			case 1:
@@ -3773,8 +3773,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				}
 				break;
 			}
-			// Every starter costs money, even a drink the girl dislikes. Starter 0 costs 20 and
-			// starter 4 costs 20 + 4*30 = 140.
+			// Every drink costs money, even one the girl dislikes. Drink 0 costs 20 and
+			// drink 4 costs 20 + 4*30 = 140.
 			addMoney(-(20 + choice * 30));
 		}
 	}
@@ -3975,7 +3975,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	/** 场所提示 */
 	private void paintVenueInfo(Graphics g) {
 		drawFrame(g, 0, 70, 176, 50);
-		// Fees are indexed by place - 2, so place 2 shows "20". Place 1 has no fee line, and place
+		// Fees are indexed by currentBar - 2, so bar 2 shows "20". Bar 1 has no fee line, and the bar
 		// must not be above 8 or barNames runs out.
 		String strMoney[] = new String[] { "20", "20", "30", "100", "3000",
 				"200", "8000" };
@@ -4035,7 +4035,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		drawOutlinedString(g, mainMenuItems[titleMenu.getSelectedIndex()],
 				(screenWidth2 - stringWidth(mainMenuItems[titleMenu.getSelectedIndex()],
 						smallFont)) / 2, 164, 0, 0xFFFFFF);
-		// For the sound entry, the level name from msgState[0] sits 40 px right of the centred
+		// For the sound entry, the level name from soundSettings[0] sits 40 px right of the centred
 		// label. The value must stay in 0..3.
 		if (titleMenu.getSelectedIndex() == 1)
 			drawOutlinedString(g, levelNames[soundSettings[0]], (screenWidth2 - stringWidth(
@@ -4058,7 +4058,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			g.drawImage(Player2.heroHeads[1], 35, 130, 0);
 			g.drawImage(Player2.heroFrames[3], 35, 147, 0);
 		} else if (loadTotal > 2) {
-			// Place must be between 1 and 8 here, because it indexes barNames directly.
+			// currentBar must be between 1 and 8 here, because it indexes barNames directly.
 			drawOutlinedString(g, barNames[currentBar - 1], 70, 40, 0xFFFFFF, 0xFF0000);
 			switch (currentBar) {
 			case 1:
@@ -4132,10 +4132,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 if ((row >= mapHeight) || (col >= mapWidth) || (row < 0) || (col < 0)) continue;
                 byte tile = groundLayer[col][row];
                 if (tile == 0) continue;
-                // Tile values are 1-based, and 0 means empty. With backdropCols = 8, tile 11 takes
-                // source (32, 16). Anchor 20 is TOP|LEFT.
+                // Tile values are 1-based, and 0 means empty. With tilesetColumns = 8, tile 11 takes
+                // source (32, 16).
                 graphics.drawRegion(tilesetImage, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, tileWidth,
-                        tileHeight, 0, (col << 4) + cameraOffsetX, (row << 4) + cameraOffsetY, 20);
+                        tileHeight, Sprite.TRANS_NONE, (col << 4) + cameraOffsetX, (row << 4) + cameraOffsetY,
+                        Graphics.TOP | Graphics.LEFT);
             }
         }
         // The second layer is drawn after the first, so its tiles overlay the first.
@@ -4145,7 +4146,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 byte tile = objectLayer[col][row];
                 if (tile == 0) continue;
                 graphics.drawRegion(tilesetImage, (tile - 1) % tilesetColumns << 4, (tile - 1) / tilesetColumns << 4, tileWidth,
-                        tileHeight, 0, (col << 4) + cameraOffsetX, (row << 4) + cameraOffsetY, 20);
+                        tileHeight, Sprite.TRANS_NONE, (col << 4) + cameraOffsetX, (row << 4) + cameraOffsetY,
+                        Graphics.TOP | Graphics.LEFT);
             }
         }
         if (bgImages[0] != null) {
@@ -4158,7 +4160,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         if (onDate) {
             state = 126;
         }
-        // Blink duties: effect shows 5 of every 8 ticks, emblem 2 of 4, spark 256 of 512.
+        // Blink duties: effectImage shows 5 of every 8 ticks, bustImage 2 of 4, portraitImage 256 of 512.
         if ((effectImage != null) && ((animTick & 0x07) > 2)) {
             graphics.drawImage(effectImage, effectX, effectY, 0);
         }
@@ -4251,7 +4253,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         graphics.setColor(248, 248, 0);
         // Money blinks once it drops to 10 or below.
         if ((hero.money > 10L) || ((animTick & 0x03) > 1)) {
-            graphics.drawString(new StringBuffer().append("").append(hero.money).toString(), 167, 5, 24);
+            graphics.drawString("" + hero.money, 167, 5, Graphics.TOP | Graphics.RIGHT);
         }
         // Bars are 48 px at 100. Mood 50 gives 24 px. Values above 100 draw past the slot. The
         // mood bar uses the yellow set above.
@@ -4312,7 +4314,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         graphics.drawImage(cityMapImage, 0, 0, 0);
         graphics.drawImage(coinIcon, screenWidth2 - coinIcon.getWidth() - 4, 2, 0);
         graphics.setColor(248, 248, 0);
-        graphics.drawString(new StringBuffer().append("").append(hero.money).toString(), 167, 5, 24);
+        graphics.drawString("" + hero.money, 167, 5, Graphics.TOP | Graphics.RIGHT);
         // Chapter 1..8 indexes barNames; 0 shows no bar name or highlight.
         if (currentBar > 0) {
             graphics.setColor(16777215);
@@ -4554,7 +4556,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
     public static boolean isOnScreen(Player2 actor) {
         // Camera offsets are treated as their absolute values; the tile loops use -cameraOffsetX and
-        // -cameraX, so the offsets are zero or negative.
+        // -cameraOffsetY, so the offsets are zero or negative.
         if ((actor.posX + actor.width > Math.abs(cameraOffsetX)) && (actor.posY + actor.height > Math.abs(cameraOffsetY))
                 && (actor.posX < Math.abs(cameraOffsetX) + screenWidth2) && (actor.posY < Math.abs(cameraOffsetY) + screenHeight2)) {
             return true;
@@ -5243,7 +5245,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         if ((random.nextInt() >>> 1 & 7) < 2) {
             addEnergy(-1);
         }
-        // A mode other than 1 to 3 leaves barMenu as it was.
+        // A mode other than 1 to 3 leaves gamblerMenu as it was.
         switch (this.barGameKind) {
             case 1:
                 gamblerMenu = new Menu(null, dateMenuItems, 0, 50, 2, 1, 100);
@@ -5775,7 +5777,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		if((System.currentTimeMillis() - roundEndTime) > 2500L)
 		{
 			gamblePhase = PHASE_RESULT;
-			// guessChoice 1 wins on a total above 7 and 2 wins on 7 or less. Any other guessChoice
+			// cursor 1 wins on a total above 7 and 2 wins on 7 or less. Any other cursor
 			// always loses.
 			if(((diceFaces[0] + diceFaces[1] + diceFaces[2]) > 7 && cursor == 1) || (((diceFaces[0] + diceFaces[1] + diceFaces[2]) <= 7) && (cursor == 2)))
 			{
