@@ -9,7 +9,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Entering the game: bar 1, walking, the exit, the city map and its fee screen, the show, a saved game, scripts. */
+/** Entering the game: bar 1, walking, the exit, the city map and its fee screen, the show, scripts. */
 public class BarTest {
 
     static final String[] BARS = {"云胜小店", "男孩女孩", "哈瓦那", "兰桂坊", "简单日子", "藏库", "爱尔兰", "佛头"};

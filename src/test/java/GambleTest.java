@@ -188,7 +188,7 @@ public class GambleTest {
         Game.keys(53); // the 5 key
     }
 
-    /** A new game with a patron of the given type put just below the hero, who talks to him. */
+    /** A new game with a patron of the given type put just right of the hero, who talks to him. */
     private static GameCanvas meetPatron(int type) throws Exception {
         GameCanvas s = Game.newGame();
         Game.talkTo(type);

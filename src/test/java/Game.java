@@ -47,7 +47,7 @@ public class Game {
 
     static Player2 placed;
 
-    /** Puts a person of the given type just right of the walking hero, turns him to it and presses 5. */
+    /** Puts a person of the given type just right of the walking hero, turns him to it and presses select. */
     static void talkTo(int type) {
         waitFor(() -> GameCanvas.state == 11 && GameCanvas.gameMode == 5);
         Player2 hero = GameCanvas.hero;

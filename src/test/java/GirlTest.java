@@ -20,7 +20,7 @@ public class GirlTest {
     @After
     public void restore() {
         GameCanvas.random = realRandom;
-        // A new game keeps these (see the report), so each test starts its visit afresh.
+        // A new game does not clear these, so each test starts its visit afresh.
         Game.screen.hasChatted = false;
         Game.screen.hasDrunk = false;
     }
