@@ -280,7 +280,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     Menu roleMenu;
     static String[] textLines;
     int pageIndex;
-    String ownerTitle;
+    String gamblerTitle;
     boolean sceneReady = true;
     String sceneName;
     private static int lineIndex;
@@ -654,7 +654,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     }
                     if (GameCanvas.hero.money < 10L)
                     {
-                        this.updateTimers();
+                        this.decayMoodAndCharm();
                     }
                     this.updatePlayerWalk(GameCanvas.hero);
                     // Index 0 is the player, already updated above. Only on-screen actors are
@@ -773,13 +773,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         // null". Only when titleMusic exists in those states is it stopped.
         if (GameCanvas.state != 101 && GameCanvas.state != 38 && GameCanvas.state != 39 || this.titleMusic == null)
         {
-            // State 105, current or remembered, stops mapMusic. Otherwise the track getMenu returns
+            // State 105, current or remembered, stops mapMusic. Otherwise the track barMusic returns
             // for the current bar is stopped, and only when levelId is positive.
             if (GameCanvas.state != 105 && this.returnState != 105)
             {
                 if (this.levelId > 0)
                 {
-                    this.getMenu(this.levelId).stop();
+                    this.barMusic(this.levelId).stop();
                 }
             }
             else
@@ -809,7 +809,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     // State 100 is skipped here.
                     if (GameCanvas.state != 100 && this.levelId > 0)
                     {
-                        this.getMenu(this.levelId).play(true);
+                        this.barMusic(this.levelId).play(true);
                     }
                 }
                 else
@@ -834,12 +834,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         if (GameCanvas.state == 11)
         {
             this.returnState = 11;
-            this.showMainMenu();
+            this.showPauseMenu();
         }
         if (GameCanvas.state == 105)
         {
             this.returnState = 105;
-            this.showMainMenu();
+            this.showPauseMenu();
         }
     }
     
@@ -875,41 +875,39 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         graphics.drawString(s, x, y, Graphics.TOP | Graphics.LEFT);
     }
     
-    public static String[] wrapText(final String s, final int n)
+    public static String[] wrapText(final String s, final int maxWidth)
     {
         int i = 0;
-        int n2 = 0;
-        int n3 = 0;
-        int n4 = 0;
+        int lineStart = 0;
+        int lineWidth = 0;
         final Vector vector = new Vector();
         // The appended '\n' flushes the last line. "ab\ncd" gives {"ab", "cd"}, and "ab\n" gives
         // {"ab", ""}.
         final String string = s + '\n';
         while (i < string.length())
         {
-            n4 += GameCanvas.smallFont.charWidth(string.charAt(i));
-            // A line is cut before the character that brings the running width to n or more. That
+            lineWidth += GameCanvas.smallFont.charWidth(string.charAt(i));
+            // A line is cut before the character that brings the running width to maxWidth or more. That
             // character begins the next line.
-            if (n4 >= n || string.charAt(i) == '\n')
+            if (lineWidth >= maxWidth || string.charAt(i) == '\n')
             {
-                vector.addElement(new String(string.substring(n3, i)));
-                n3 = i;
+                vector.addElement(string.substring(lineStart, i));
+                lineStart = i;
                 // A newline is dropped from the text rather than carried into the next line.
                 if (string.charAt(i) == '\n')
                 {
-                    ++n3;
+                    ++lineStart;
                 }
-                ++n2;
-                n4 = 0;
+                lineWidth = 0;
             }
             ++i;
         }
-        final String[] array = new String[vector.size()];
+        final String[] lines = new String[vector.size()];
         for (int j = 0; j < vector.size(); ++j)
         {
-            array[j] = (String)vector.elementAt(j);
+            lines[j] = (String)vector.elementAt(j);
         }
-        return array;
+        return lines;
     }
     
     public void startGame(final boolean b) 
@@ -940,7 +938,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 {
                     this.showIntro = true;
                     this.loadResourcePack("/1.pak");
-                    this.showScene("/1.s");
+                    this.runScript("/1.s");
                     GameCanvas.gameMode = 3;
                     if (GameCanvas.soundSettings[0] > 0)
                     {
@@ -982,7 +980,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     this.hasSave = true;
                     GameCanvas.lineIndex = 0;
                     this.loadResourcePack("/1.pak");
-                    this.showScene("/0.s");
+                    this.runScript("/0.s");
                     dataInputStream.close();
                     byteArrayInputStream = null;
                     dataInputStream = null;
@@ -997,7 +995,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         {
             this.showIntro = true;
             this.loadResourcePack("/1.pak");
-            this.showScene("/1.s");
+            this.runScript("/1.s");
             GameCanvas.gameMode = 3;
             if (GameCanvas.soundSettings[0] > 0)
             {
@@ -1082,9 +1080,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     
     public byte readByte() {
         // No bounds check: reading past the end of mapData throws ArrayIndexOutOfBoundsException.
-        final byte b = GameCanvas.mapData[this.readPos];
-        ++this.readPos;
-        return b;
+        return GameCanvas.mapData[this.readPos++];
     }
     
     public boolean loadLevel(final int levelId, final String background) {
@@ -1236,7 +1232,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     // cityMapImage loaded, state 105 is skipped.
                     if (this.girlWonPending) {
                         this.girlWonPending = false;
-                        this.loadStage();
+                        this.showGirlWon();
                         break;
                     }
                     if (GameCanvas.cityMapImage == null) {
@@ -1460,23 +1456,23 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                             case 1: {
                                 // Bonus is 3 + 2 * ((levelId - 1) / 4). levelId 1 to 4 gives 3, 5 to 8
                                 // gives 5 and 9 to 12 gives 7.
-                                this.addStrength(3 + (this.levelId - 1 >> 2 << 1));
+                                this.addGirl1Affection(3 + (this.levelId - 1 >> 2 << 1));
                                 break;
                             }
                             case 2: {
-                                this.addSkill(3 + (this.levelId - 1 >> 2 << 1));
+                                this.addGirl2Affection(3 + (this.levelId - 1 >> 2 << 1));
                                 break;
                             }
                             case 3: {
-                                this.addCharisma(3 + (this.levelId - 1 >> 2 << 1));
+                                this.addGirl3Affection(3 + (this.levelId - 1 >> 2 << 1));
                                 break;
                             }
                         }
                     }
-                    this.addEnergy(-5);
+                    this.addStamina(-5);
                     if (this.girlWonPending) {
                         this.girlWonPending = false;
-                        this.loadStage();
+                        this.showGirlWon();
                     }
                     else {
                         GameCanvas.state = 11;
@@ -1588,9 +1584,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				mapMusic.stop();
 				addMoney(-costs[currentBar - 2]);
 				clearCityMapImages();
-				showScene(new StringBuffer().append("/").append(currentBar).append(
+				runScript(new StringBuffer().append("/").append(currentBar).append(
 						".s").toString());
-				getMenu(currentBar).play(true);
+				barMusic(currentBar).play(true);
 				// Paid entry is remembered so that handleCityMapKey can reopen bars 6 and 8
 				// without charging again.
 				if (currentBar == 6)
@@ -1630,27 +1626,27 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			// flag and moves to state 118.
 			switch (jobType) {
 			case 1:
-				addEnergy(-20);
+				addStamina(-20);
 				addMoney(scaleByBonus(120));
 				break;
 			case 2:
-				addEnergy(-30);
+				addStamina(-30);
 				addMoney(scaleByBonus(100));
 				break;
 			case 3:
-				addEnergy(-25);
+				addStamina(-25);
 				addMoney(scaleByBonus(60));
 				break;
 			case 4:
-				addEnergy(-30);
+				addStamina(-30);
 				addMoney(scaleByBonus(80));
 				break;
 			case 5:
-				addEnergy(-25);
+				addStamina(-25);
 				addMoney(scaleByBonus(80));
 				break;
 			case 6:
-				addEnergy(-15);
+				addStamina(-15);
 				addMoney(scaleByBonus(80));
 				break;
 			}
@@ -1702,9 +1698,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 						aimY = 0;
 						dartTick = 0;
 					} else {
-						opponentScores[0] = rollBonus();
-						opponentScores[1] = rollBonus();
-						opponentScores[2] = rollBonus();
+						opponentScores[0] = randomDartScore();
+						opponentScores[1] = randomDartScore();
+						opponentScores[2] = randomDartScore();
 						gamblePhase = PHASE_ROLL;
 						dartTick = 0;
 					}
@@ -1732,25 +1728,25 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 							addMood(2);
 							switch (girlId) {
 							case 1:
-								addStrength(3);
+								addGirl1Affection(3);
 								break;
 							case 2:
-								addSkill(3);
+								addGirl2Affection(3);
 								break;
 							case 3:
-								addCharisma(3);
+								addGirl3Affection(3);
 								break;
 							}
 						} else if (scoreDifference < 0)
 							switch (girlId) {
 							case 1:
-								addStrength(-2);
+								addGirl1Affection(-2);
 								break;
 							case 2:
-								addSkill(-2);
+								addGirl2Affection(-2);
 								break;
 							case 3:
-								addCharisma(-2);
+								addGirl3Affection(-2);
 								break;
 							}
 					} else {
@@ -1771,7 +1767,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					withGirl = false;
 					state = 11;
 					releaseImages();
-					addEnergy(-5);
+					addStamina(-5);
 				}
 				break;
 			}
@@ -1817,7 +1813,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				case 21:
 					state = 11;
 					releaseImages();
-					addEnergy(-2);
+					addStamina(-2);
 					break;
 				// Each case pairs a Motorola arrow code with the matching number key, up 1 with
 				// KEY_NUM2. Down, left and right below follow the same pairing. Digits wrap from 9
@@ -1882,13 +1878,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 								addMood(2);
 								switch (girlId) {
 								case 1:
-									addStrength(4);
+									addGirl1Affection(4);
 									break;
 								case 2:
-									addSkill(4);
+									addGirl2Affection(4);
 									break;
 								case 3:
-									addCharisma(4);
+									addGirl3Affection(4);
 									break;
 								}
 							} else {
@@ -1903,13 +1899,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 							if (withGirl) {
 								switch (girlId) {
 								case 1:
-									addStrength(-1);
+									addGirl1Affection(-1);
 									break;
 								case 2:
-									addSkill(-1);
+									addGirl2Affection(-1);
 									break;
 								case 3:
-									addCharisma(-1);
+									addGirl3Affection(-1);
 									break;
 								}
 							} else if ((random.nextInt() >>> 1 & 1) == 0)
@@ -1949,12 +1945,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				if (withGirl) {
 					if (girlWonPending) {
 						girlWonPending = false;
-						loadStage();
+						showGirlWon();
 					} else
 						state = 11;
 					withGirl = false;
 					releaseImages();
-					addEnergy(-5);
+					addStamina(-5);
 				} else {
 					if (key != 21) {
 						gamblePhase = PHASE_BET;
@@ -1963,7 +1959,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					} else {
 						state = 11;
 						releaseImages();
-						addEnergy(-2);
+						addStamina(-2);
 					}
 				}
 				break;
@@ -2012,7 +2008,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			addMoney(scaleByBonus(jobScore));
 			state = 11;
 			releaseImages();
-			addEnergy(-15);
+			addStamina(-15);
 			break;
 		case PHASE_JOB_PLAY:
 			switch (key) {
@@ -2079,7 +2075,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			addMoney(jobScore);
 			state = 11;
 			releaseImages();
-			addEnergy(-10);
+			addStamina(-10);
 			break;
 		case PHASE_JOB_PLAY:
 			// A key counts only while arrowX is strictly between 70 and 100 and a step is
@@ -2140,7 +2136,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				break;
 			if (currentBar == 1) {
 				mapMusic.stop();
-				showScene("/1.s");
+				runScript("/1.s");
 				clearCityMapImages();
 				bar1Music.play(true);
 			} else if (currentBar == 6) {
@@ -2148,7 +2144,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					state = 116;
 				} else {
 					mapMusic.stop();
-					showScene("/6.s");
+					runScript("/6.s");
 					clearCityMapImages();
 					bar6Music.play(true);
 				}
@@ -2157,7 +2153,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					state = 116;
 				} else {
 					mapMusic.stop();
-					showScene("/8.s");
+					runScript("/8.s");
 					clearCityMapImages();
 					bar8Music.play(true);
 				}
@@ -2192,11 +2188,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			break;
 		case 22:
 			returnState = 105;
-			showMainMenu();
+			showPauseMenu();
 			break;
 		case 21:
 			returnState = 105;
-			showStatsMenu();
+			showExtrasMenu();
 			break;
 		case 6:
 		case Canvas.KEY_NUM8:
@@ -2250,11 +2246,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			break;
 		case 22:
 			returnState = 11;
-			showMainMenu();
+			showPauseMenu();
 			break;
 		case 21:
 			returnState = 11;
-			showStatsMenu();
+			showExtrasMenu();
 			break;
 		case 6:
 		case Canvas.KEY_NUM8:
@@ -2319,7 +2315,6 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	 * is down. Releases are ignored once state is -1.
 	 */
 	protected void keyReleased(int key) {
-		Math.abs(key);
 		if (state == -1) {
 			return;
 		} else {
@@ -2368,7 +2363,6 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		// Entry i is swapped with entry last-i+1, which reverses slots 1..last. With three saved
 		// roles, slots 1 and 3 swap and slot 2 stays.
 		for (int index = 1; index <= (last / 2); index++) {
-			String pad = "";
 			String swap = names[index];
 			names[index] = names[(last - index) + 1];
 			names[(last - index) + 1] = swap;
@@ -2480,7 +2474,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		// 矿泉水－10元
 		case 10:
 			if (hasEnoughMoney(10)) {
-				addEnergy(5);
+				addStamina(5);
 				addMoney(-10);
 				openDialog(buy + "矿泉水", du + jianm + sub10 + "," + liliang + jz
 						+ sub5 + "。", 3);
@@ -2490,7 +2484,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		case 20:
 		case 11:
 			if (hasEnoughMoney(20)) {
-				addEnergy(5);
+				addStamina(5);
 				addMood(1);
 				addMoney(-20);
 				openDialog(buy + "扎啤", du + jianm + sub20 + "," + liliang + jz
@@ -2501,7 +2495,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		case 12:
 		case 21:
 			if (hasEnoughMoney(30)) {
-				addEnergy(20);
+				addStamina(20);
 				addMoney(-30);
 				openDialog(buy + "汉堡", du + jianm + sub30 + "," + liliang + jz
 						+ sub20 + "。", 3);
@@ -2511,7 +2505,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		case 30:
 		case 13:
 			if (hasEnoughMoney(50)) {
-				addEnergy(10);
+				addStamina(10);
 				addMood(3);
 				addMoney(-50);
 				openDialog(buy + "威士忌", du + jianm + sub50 + "," + liliang + jz
@@ -2534,7 +2528,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		case 22:
 		case 31:
 			if (hasEnoughMoney(60)) {
-				addEnergy(50);
+				addStamina(50);
 				addMoney(-60);
 				openDialog(buy + "比萨", du + jianm + sub60 + "," + liliang + jz
 						+ sub50 + "。", 3);
@@ -2555,7 +2549,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
 		case 32:
 			if (hasEnoughMoney(100)) {
-				addEnergy(80);
+				addStamina(80);
 				addMoney(-100);
 				openDialog(buy + "牛排", du + jianm + sub100 + "," + liliang + jz
 						+ "80。", 3);
@@ -2647,7 +2641,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		choice = talkType;
 		state = 124;// 讲话中
 		startTime = System.currentTimeMillis();
-		addEnergy(-2);
+		addStamina(-2);
 		hasChatted = true;
 	}
 
@@ -2680,11 +2674,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			case 3:
 				openDialog(girlNames[0] + "：", giftReplies[1], 1);
 				if (choice == 3) {
-					addStrength(1);
+					addGirl1Affection(1);
 				} else {
 					// animTick & 7 is in 0..7, so the point is granted only when it is below 5 +
 					// choice: 5 of 8 ticks for choice 0, 7 of 8 for choice 2.
-					addStrength((animTick & 7) >= 5 + choice ? 0 : 1);
+					addGirl1Affection((animTick & 7) >= 5 + choice ? 0 : 1);
 				}
 				addMood(1);
 				break;
@@ -2693,7 +2687,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				break;
 			case 4:
 				openDialog(girlNames[0] + "：", giftReplies[0], 1);
-				addStrength(4);
+				addGirl1Affection(4);
 				addMood(2);
 				break;
 			}
@@ -2706,9 +2700,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			case 4:
 				openDialog(girlNames[1] + "：", giftReplies[1], 1);
 				if (choice == 4) {
-					addSkill(1);
+					addGirl2Affection(1);
 				} else {
-					addSkill((animTick & 7) >= 5 + choice ? 0 : 1);
+					addGirl2Affection((animTick & 7) >= 5 + choice ? 0 : 1);
 				}
 				addMood(1);
 				break;
@@ -2717,7 +2711,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				break;
 			case 3:
 				openDialog(girlNames[1] + "：", giftReplies[0], 1);
-				addSkill(4);
+				addGirl2Affection(4);
 				addMood(2);
 				break;
 			}
@@ -2728,12 +2722,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			case 0:
 			case 2:
 				openDialog(girlNames[2] + "：", giftReplies[1], 1);
-				addCharisma((animTick & 7) >= choice + 5 ? 0 : 1);
+				addGirl3Affection((animTick & 7) >= choice + 5 ? 0 : 1);
 				addMood(1);
 				break;
 			case 1:
 				openDialog(girlNames[2] + "：", giftReplies[0], 1);
-				addCharisma(4);
+				addGirl3Affection(4);
 				addMood(2);
 				break;
 			case 4:
@@ -2805,11 +2799,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	private void changeStage(int stageIndex) {
 		// The current stage is stopped and its images freed before gc, so memory is released
 		// before the next stage is loaded.
-		getMenu(levelId).stop();
+		barMusic(levelId).stop();
 		clearCache();
 		clearImages();
 		System.gc();
-		addEnergy(-5);
+		addStamina(-5);
 		hasWorked = false;
 		showWatched = false;
 		showStarted = false;
@@ -2819,8 +2813,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			addMood(-2);
 			addCharm(-1);
 		}
-		showScene("/" + stageIndex + ".s");
-		getMenu(stageIndex).play(true);
+		runScript("/" + stageIndex + ".s");
+		barMusic(stageIndex).play(true);
 		currentBar = stageIndex;
 	}
 
@@ -2952,18 +2946,18 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				if (returnState == 105) {
 					mapMusic.stop();
 				} else {
-					getMenu(levelId).stop();
+					barMusic(levelId).stop();
 				}
 			} else if (soundLevel == 1) {
 				if (returnState == 105) {
 					mapMusic.play(true);
 				} else {
-					getMenu(levelId).play(true);
+					barMusic(levelId).play(true);
 				}
 			} else if (returnState == 105) {
 				mapMusic.applyVolume();
 			} else {
-				getMenu(levelId).applyVolume();
+				barMusic(levelId).applyVolume();
 			}
 			// soundSettings[0] holds the sound setting, so it has to be updated before the menu text
 			// is redrawn.
@@ -3022,7 +3016,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     {
         if (item == 0)
         {
-            openDialog(ownerTitle, message, 2);
+            openDialog(gamblerTitle, message, 2);
         } else
         if (item == 1)
         {
@@ -3112,7 +3106,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     break;
 
                 default:
-                    goToScreen(jobRoll - 1);
+                    offerJob(jobRoll - 1);
                     break;
                 }
             } else
@@ -3361,7 +3355,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
 
             case STATE_GAMEOVER:
-                paintOverlay(g);
+                paintGameOver(g);
                 break;
 
             case STATE_GIRL_WON:
@@ -3497,7 +3491,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
 
             case 108:
-                paintStatus(g);
+                paintGambleGame(g);
                 break;
 
             case STATE_DANCE_JOB:
@@ -3710,9 +3704,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				case 3:
 					openDialog(girlNames[0] + "：", drinkReplies[1], 1);
 					if (choice == 3)
-						addStrength(1);
+						addGirl1Affection(1);
 					else
-						addStrength((animTick & (7 - (choice << 1))) < (5 - choice) ? 1
+						addGirl1Affection((animTick & (7 - (choice << 1))) < (5 - choice) ? 1
 								: 0);
 					addMood(1);
 					break;
@@ -3722,7 +3716,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					break;
 				case 4:
 					openDialog(girlNames[0] + "：", drinkReplies[0], 1);
-					addStrength(3);
+					addGirl1Affection(3);
 					addMood(1);
 					break;
 				}
@@ -3734,9 +3728,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				case 4:
 					openDialog(girlNames[1] + "：", drinkReplies[1], 1);
 					if (choice == 4)
-						addSkill(1);
+						addGirl2Affection(1);
 					else
-						addSkill((animTick & (7 - (choice << 1))) < (5 - choice) ? 1
+						addGirl2Affection((animTick & (7 - (choice << 1))) < (5 - choice) ? 1
 								: 0);
 					addMood(1);
 					break;
@@ -3746,7 +3740,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					break;
 				case 3:
 					openDialog(girlNames[1] + "：", drinkReplies[0], 1);
-					addSkill(3);
+					addGirl2Affection(3);
 					addMood(1);
 					break;
 				}
@@ -3756,13 +3750,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				case 0:
 				case 2:
 					openDialog(girlNames[2] + "：", drinkReplies[1], 1);
-					addCharisma((animTick & (7 - (choice << 1))) < (5 - choice) ? 1
+					addGirl3Affection((animTick & (7 - (choice << 1))) < (5 - choice) ? 1
 							: 0);
 					addMood(1);
 					break;
 				case 1:
 					openDialog(girlNames[2] + "：", drinkReplies[0], 1);
-					addCharisma(3);
+					addGirl3Affection(3);
 					addMood(1);
 					break;
 				case 3:
@@ -3795,18 +3789,18 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				case 0:
 				case 2:
 				case 4:
-					addStrength(1);
+					addGirl1Affection(1);
 					openDialog(girlNames[0] + "：", chatReplies[1], 1);
 					addMood(1);
 					break;
 				case 1:
 					openDialog(girlNames[0] + "：", chatReplies[0], 1);
-					addStrength(2);
+					addGirl1Affection(2);
 					addMood(1);
 					break;
 				case 3:
 					openDialog(girlNames[0] + "：", chatReplies[2], 1);
-					addStrength(-1);
+					addGirl1Affection(-1);
 					addMood(-2);
 					break;
 				}
@@ -3816,19 +3810,19 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				case 0:
 				case 3:
 				case 4:
-					addSkill(1);
+					addGirl2Affection(1);
 					openDialog(girlNames[1] + "：", chatReplies[1], 1);
 					addMood(1);
 					break;
 				case 1:
 					openDialog(girlNames[1] + "：", chatReplies[2], 1);
-					addSkill(-1);
+					addGirl2Affection(-1);
 					addMood(-2);
 					break;
 				case 2:
 					openDialog(girlNames[1] + "：", chatReplies[0], 1);
 					addMood(1);
-					addSkill(2);
+					addGirl2Affection(2);
 					break;
 				}
 				break;
@@ -3837,18 +3831,18 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				case 0:
 				case 1:
 				case 4:
-					addCharisma(1);
+					addGirl3Affection(1);
 					openDialog(girlNames[2] + "：", chatReplies[1], 1);
 					addMood(1);
 					break;
 				case 2:
 					openDialog(girlNames[2] + "：", chatReplies[2], 1);
-					addCharisma(-1);
+					addGirl3Affection(-1);
 					addMood(-2);
 					break;
 				case 3:
 					openDialog(girlNames[2] + "：", chatReplies[0], 1);
-					addCharisma(2);
+					addGirl3Affection(2);
 					addMood(1);
 					break;
 				}
@@ -4500,8 +4494,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
     public void updateSoundLabel() {
         // soundLevel must be 0..3; it indexes levelNames and starts at 2.
-        String level = levelNames[soundLevel];
-        pauseMenu.items[2] = new StringBuffer().append(pauseMenuItems[2]).append(level).toString();
+        pauseMenu.items[2] = pauseMenuItems[2] + levelNames[soundLevel];
     }
 
     public void moveActor(Player2 actor, int dir, int steps) {
@@ -4568,8 +4561,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         try {
             // An unknown id gives index -1, and the resulting ArrayIndexOutOfBoundsException is
             // caught and turned into null.
-            int index = indexOfActor(id);
-            return actors[index];
+            return actors[indexOfActor(id)];
         } catch (Exception ex) {
         }
         return null;
@@ -4584,8 +4576,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         return -1;
     }
 
-    public void scrollView(int dx) {
-        hero.move(dx, 0, 0, screenWidth2, screenHeight2);
+    public void scrollView(int dir) {
+        hero.move(dir, 0, 0, screenWidth2, screenHeight2);
     }
 
     public void scrollTo(int cols, int rows) {
@@ -4627,7 +4619,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         state = 13;
         repaintIfActive();
         if (returnState == 11) {
-            getMenu(levelId).release();
+            barMusic(levelId).release();
         } else if (returnState == 105) {
             mapMusic.release();
         }
@@ -4653,7 +4645,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         initTitleMenu();
     }
 
-    public Player2 spawnActor(int kind, int variant, int col, int row) {
+    public Player2 spawnActor(int kind, int direction, int col, int row) {
         int actorType = kind;
         // The roll is always 0..3. With levelId below 5: kind 1 gives type 1 or type 2/3 (by
         // animTick parity), each 1 in 4, else null; kind 2 gives 4/5/6, else null; kind 3 gives
@@ -4734,7 +4726,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         gameMode = 4;
         actorCount += 1;
         actors[(actorCount - 1)] = new Player2(actorType, actorIdSeed);
-        actors[(actorCount - 1)].setStartDirection(variant);
+        actors[(actorCount - 1)].setStartDirection(direction);
         actors[(actorCount - 1)].posX = (col * tileWidth);
         actors[(actorCount - 1)].posY = (row * tileHeight);
         gameMode = 3;
@@ -4790,13 +4782,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
 
     /**
-     * 从资源中读取剧本文本，按行装入消息队列，记录跳转索引，最终更新游戏模式。
+     * 从资源中读取剧本文本，按行装入剧本行队列，记录加载总行数，最终更新游戏模式。
      * @param loader ResourceLoader 资源加载器，用于获取指定剧本资源。
      * @param scriptName String 剧本资源名称，用于从资源加载器中取出剧本数据。
      * @return boolean 返回脚本是否加载成功。
      */
     private boolean loadScript(ResourceLoader loader, String scriptName) {
-        // 初始化跳转索引，-1表示尚未找到标记
+        // 初始化加载总行数，-1表示尚未找到标记
         loadTotal = -1;
         // 检查资源名称是否为空
         if (scriptName == null) {
@@ -4807,39 +4799,38 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             // A name missing from the given loader falls back to commonLoader.
             loader = commonLoader;
         }
-        // 标记进入剧本模式
+        // 加载期间设为忙碌模式
         gameMode = 4;
         // 记录当前剧本名称
         currentScript = scriptName;
         // 获取剧本数据并添加回车符
         String s = new StringBuffer().append(loader.readText(scriptName)).append('\r').toString();
-        // 初始化行号和起始索引
-        int start = 0;
+        // 初始化行起点和行号
         int from = 0;
         lineIndex = 0;
-        // 清空消息队列
+        // 清空剧本行队列
         scriptLines.removeAllElements();
         // 遍历剧本数据，提取并存储每行内容
         for (int i = 0; i < s.length(); i++) {
             if (s.charAt(i) == '\r') {
                 // from points at the previous '\r', which trim removes along with any '\n' from
                 // CRLF text.
-                String str = new String(s.substring(from, i).trim());
+                String str = s.substring(from, i).trim();
                 from = i;
                 // 跳过空行
                 if (str.trim().length() > 0) {
-                    // 处理剧本中的特殊标记以设置跳转索引
+                    // 处理剧本中的特殊标记以设置加载总行数
                     if ((str.charAt(0) == '4' || str.charAt(0) == 'I') && loadTotal < 0) {
                         loadTotal = scriptLines.size();
                     }
-                    // 将处理后的行添加到消息队列中
+                    // 将处理后的行添加到剧本行队列中
                     scriptLines.addElement(str);
                 }
             }
         }
-        // 设置默认跳转索引
+        // 设置默认加载总行数
         if (loadTotal < 0) {
-            // With no marker, the jump index is the end of the queue. An empty script gives 0.
+            // With no marker, the load total is the whole queue. An empty script gives 0.
             loadTotal = scriptLines.size();
         }
         // 释放内存
@@ -4851,14 +4842,14 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     }
 
     /**
-     * 记录当前标签并从图片资源中加载新剧本
+     * 记录当前资源包名，并从当前资源包加载剧本
      */
-    private void showScene(String arg){
+    private void runScript(String scriptName){
         previousPack = packName;
-        // loadScript moves gameMode on to 4 and then 3. If arg is null it returns early and
+        // loadScript moves gameMode on to 4 and then 3. If scriptName is null it returns early and
         // gameMode stays 5.
         gameMode = 5;
-        loadScript(packLoader, arg);
+        loadScript(packLoader, scriptName);
     }
 
     /**
@@ -4877,9 +4868,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
         // 根据命令类型执行相应操作
         switch (command.charAt(0)) {
-            // 场景切换
+            // 运行另一个剧本
             case '6' -> {
-                showScene(getArg(command, 1));
+                runScript(getArg(command, 1));
                 // stepScript adds one after this returns, so the new script starts at its first line
                 lineIndex = -1;
             }
@@ -4922,22 +4913,22 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
 
             case 'o' -> {
-                        resetScreenState();
+                        openShowPrompt();
             }
 
             // 随机选取第2到第11个参数作为文本
             case 'h' -> {
                     // nextInt() >>> 1 is never negative, so this is 2 to 11. The text is taken
-                    // from arguments 2 to 11, and argument 12 is the mode.
-                    int workIndex = (random.nextInt() >>> 1) % 10 + 2;
-                    openDateMenu(getArg(command, 1), getArg(command, workIndex), getIntArg(command, 12));
+                    // from arguments 2 to 11, and argument 12 is the game.
+                    int greetingArg = (random.nextInt() >>> 1) % 10 + 2;
+                    openGamblerMenu(getArg(command, 1), getArg(command, greetingArg), getIntArg(command, 12));
             }
 
             // 随机选取第2到第9个参数作为文本
             case 'j' -> {
-                    // Masking with 7 gives 0 to 7, so one of arguments 2 to 9 is the gift text.
-                    int giftIndex = random.nextInt() >>> 1 & 7;
-                    openGiftMenu(getIntArg(command, 1), getArg(command, giftIndex + 2));
+                    // Masking with 7 gives 0 to 7, so one of arguments 2 to 9 is the greeting.
+                    int greetingIndex = random.nextInt() >>> 1 & 7;
+                    openOwnerMenu(getIntArg(command, 1), getArg(command, greetingIndex + 2));
             }
 
             case 'k' -> {
@@ -4945,15 +4936,15 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
 
             case 'g' -> {
-                    setBackground(getArg(command, 1), getIntArg(command, 2), getIntArg(command, 3));
+                    setEffectImage(getArg(command, 1), getIntArg(command, 2), getIntArg(command, 3));
             }
 
             case 'n' -> {
-                        setAction(getArg(command, 1), getIntArg(command, 2), getIntArg(command, 3));
+                        setHintImage(getArg(command, 1), getIntArg(command, 2), getIntArg(command, 3));
             }
 
             case 'f' -> {
-                    loadImages();
+                    enterCityMap();
             }
 
             case 'i' -> {
@@ -4979,7 +4970,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         return true;
     }
 
-    private void resetScreenState() {
+    private void openShowPrompt() {
         state = 126;
     }
 
@@ -5008,7 +4999,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     }
 
     /**
-     * 在消息队列中查找"标签:"所在行，并把执行位置移到该行
+     * 在剧本行队列中查找"标签:"所在行，并把执行位置移到该行
      */
     public final void seekLabel(String label) {
         for (int i = 0; i < scriptLines.size(); i++) {
@@ -5058,7 +5049,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
      */
     public final String getArg(String command, int index) {
         try {
-            String args = new String(command.substring(1, command.length()).trim());
+            String args = command.substring(1).trim();
             // The leading command character is dropped and a comma is appended, so the last
             // argument has a terminator for getSegment. Index 1 is the first argument after the
             // command character.
@@ -5090,8 +5081,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
      */
     public final void stepScript() {
         if (gameMode == 3) {
-            // When the queue runs out, the script mode ends with state 5 and the queue and jump
-            // index are cleared.
+            // When the queue runs out, gameMode becomes 5 and the queue and loadTotal
+            // are cleared.
             if (lineIndex < scriptLines.size()) {
                 executeCommand((String) scriptLines.elementAt(lineIndex));
                 lineIndex++;
@@ -5131,13 +5122,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     public static int parseInt(String source) {
         try {
             // Both null and non-numeric text end up as 0.
-            return Integer.valueOf(source);
+            return Integer.parseInt(source);
         } catch (Exception e) {
         }
         return 0;
     }
 
-    public void showMainMenu() {
+    public void showPauseMenu() {
         state = 18;
         // The items are copied so changes to the menu's entries cannot alter the shared static
         // array.
@@ -5154,7 +5145,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         repaintIfActive();
     }
 
-    public static void showStatsMenu() {
+    public static void showExtrasMenu() {
         state = 19;
         String[] statItems = new String[optionMenuItems.length];
         for (int i = 0; i < optionMenuItems.length; i++) {
@@ -5176,9 +5167,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         g.fillArc(x, y, 20, 10, 0, 360);
     }
 
-    private void loadImages() {
+    private void enterCityMap() {
         if (levelId > 0) {
-            getMenu(levelId).stop();
+            barMusic(levelId).stop();
         }
         // The state is set and repainted before the slow image loads, so that state is what shows
         // during loading.
@@ -5200,7 +5191,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         if (soundLevel > 0) {
             mapMusic.play(true);
         }
-        addEnergy(-5);
+        addStamina(-5);
         hasWorked = false;
         // Low stamina or cash below 10 also costs mood and charm each time this runs.
         if (hero.stamina < 10 || hero.money < 10L) {
@@ -5209,7 +5200,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         }
     }
 
-    private void setBackground(String imageName, int x, int y) {
+    private void setEffectImage(String imageName, int x, int y) {
         effectImage = packLoader.loadImage(imageName);
         effectX = x;
         effectY = y;
@@ -5221,7 +5212,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         bustY = y;
     }
 
-    private void setAction(String imageName, int x, int y) {
+    private void setHintImage(String imageName, int x, int y) {
         hintImage = packLoader.loadImage(imageName);
         hintX = x;
         hintY = y;
@@ -5234,18 +5225,18 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         portraitY = y;
     }
 
-    private void openDateMenu(String imageName, String text, int mode) {
+    private void openGamblerMenu(String title, String text, int game) {
         ownerPortrait = null;
-        this.barGameKind = mode;
-        ownerTitle = imageName;
+        this.barGameKind = game;
+        gamblerTitle = title;
         message = text;
         ownerMenu = null;
         state = 106;
-        // Values 0 and 1 out of 0 to 7, so there is a one-in-four chance of losing 1 energy.
+        // Values 0 and 1 out of 0 to 7, so there is a one-in-four chance of losing 1 stamina.
         if ((random.nextInt() >>> 1 & 7) < 2) {
-            addEnergy(-1);
+            addStamina(-1);
         }
-        // A mode other than 1 to 3 leaves gamblerMenu as it was.
+        // A game other than 1 to 3 leaves gamblerMenu as it was.
         switch (this.barGameKind) {
             case 1:
                 gamblerMenu = new Menu(null, dateMenuItems, 0, 50, 2, 1, 100);
@@ -5259,33 +5250,33 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         }
     }
 
-    private void openGiftMenu(int actionType, String giftName) {
-        message = giftName;
+    private void openOwnerMenu(int barType, String greeting) {
+        message = greeting;
         gamblerMenu = null;
         state = 106;
         // Below 4 gives level 1, 4 to 6 gives level 2, above 6 gives level 3. The image path
         // follows the type, for example 5 gives "/b5h.png".
-        if (actionType < 4) {
+        if (barType < 4) {
             shopType = 1;
-        } else if (actionType > 6) {
+        } else if (barType > 6) {
             shopType = 3;
         } else {
             shopType = 2;
         }
         ownerMenu = new Menu(null, actionMenuItems, 0, 50, 3, 1, 100);
-        ownerPortrait = packLoader.loadImage(new StringBuffer().append("/b").append(actionType).append("h.png").toString());
+        ownerPortrait = packLoader.loadImage(new StringBuffer().append("/b").append(barType).append("h.png").toString());
     }
 
-    private void openGirlMenu(int actionType) {
+    private void openGirlMenu(int girl) {
         int dialogOptionCount = 0;
         ownerPortrait = null;
-        girlId = actionType;
+        girlId = girl;
         switch (girlId) {
             case 1:
                 if (hero.girl1Met) {
                     state = 114;
                     // Every 20 affection adds one option. For example, 45 gives 2 + 2 = 4 options,
-                    // and the count is capped below at the 5 entries of girlActions.
+                    // and the count is capped below at the 5 entries of dateActions.
                     dialogOptionCount = 2 + hero.girl1Affection / 20;
                 } else {
                     // A locked girl sets state 111 and returns before any menu is built.
@@ -5324,7 +5315,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         girlMenu = new Menu(girlNames[girlId - 1], dialogOptions, 0, 20, dialogOptionCount, 1, 80);
     }
 
-    private void paintStatus(Graphics g) {
+    private void paintGambleGame(Graphics g) {
         if (miniGameKind < 3) {
             g.setColor(0);
             g.fillRect(0, 0, 176, 220);
@@ -5334,7 +5325,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             drawSprite(g, gameBackground, gameBackground.getWidth(), 0, Sprite.TRANS_MIRROR);
             drawSprite(g, gameBackground, gameBackground.getWidth(), gameBackground.getHeight(), Sprite.TRANS_ROT180);
             drawSprite(g, gameBackground, 0, gameBackground.getHeight(), Sprite.TRANS_MIRROR_ROT180);
-            // The cash line is hidden while an action is pending.
+            // The cash line is hidden in a game with a girl.
             if (!withGirl) {
                 g.setColor(16777215);
                 g.drawString(new StringBuffer().append("现金: ").append(hero.money).toString(), 36, 176, 0);
@@ -5342,18 +5333,18 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         }
         switch (miniGameKind) {
             case 1:
-                paintPrompt(g);
+                paintDiceGame(g);
                 break;
             case 2:
-                paintDetail(g);
+                paintCardGame(g);
                 break;
             case 3:
-                paintTable(g);
+                paintDartsGame(g);
                 break;
         }
     }
 
-    private void paintOverlay(Graphics g) {
+    private void paintGameOver(Graphics g) {
         g.setColor(16777215);
         g.fillRect(0, 0, 176, 204);
         // The game-over text appears only when the image is loaded and gameOverTicks is above 5. The
@@ -5367,7 +5358,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     }
 
 
-    private void paintPrompt(Graphics graphics) {
+    private void paintDiceGame(Graphics graphics) {
         switch(gamblePhase){
             case PHASE_INTRO:{
                 drawFrame(graphics, 10,20,156,50);
@@ -5407,7 +5398,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 drawRollResult(graphics);
             } return;
             case PHASE_RESULT:{
-                if(withGirl) paintBetInfo(graphics);
+                if(withGirl) paintGirlComment(graphics);
                 else{
                     drawFrame(graphics,0,100,176,40);
                     drawOutlinedString(graphics,"任意键继续,左软键退出",5,112
@@ -5473,7 +5464,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         }
     }
 
-    private void paintDetail(Graphics graphics) {
+    private void paintCardGame(Graphics graphics) {
         int cellWidth,cellHeight,cellStartX,cellStartY;
         switch(gamblePhase){
             case PHASE_INTRO:
@@ -5527,7 +5518,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             case PHASE_RESULT:
                 drawFrame(graphics,0,100,176,40);
                 if(withGirl){
-                    paintBetInfo(graphics);
+                    paintGirlComment(graphics);
                 }else{
                     drawOutlinedString(graphics,"任意键继续,左软键退出",5,112
                             ,0,16711680);
@@ -5558,7 +5549,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         }
     }
 
-    private void paintBetInfo(Graphics graphics){
+    private void paintGirlComment(Graphics graphics){
         drawFrame(graphics,20,100,145,60);
         // girlId is 1-based, 1 to 3, so subtract one to index girlNames. complimentReplies
         // shares resultIndex with resultTexts.
@@ -5568,7 +5559,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 ,0,16318711);
     }
 
-    private void paintTable(Graphics graphics){
+    private void paintDartsGame(Graphics graphics){
         graphics.setColor(0);
         graphics.fillRect(0,0,screenWidth2,screenHeight2);
         graphics.setColor(255,0,225);
@@ -5739,7 +5730,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     }
 
     // random score for one dart, mostly between 7 and 10
-    private int rollBonus(){
+    private int randomDartScore(){
         // Shifting out the sign bit keeps the value non-negative before the modulo, so i runs 0 to
         // 9. The cases give 10 at 20%, 9 at 30%, and 8 and 7 at 20% each.
         int i=(random.nextInt()>>>1)%10;
@@ -5758,7 +5749,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     // score of a dart at (x, y): 10 in the bull, one less for each 8-pixel ring outward
     private int ringScore(int x,int y){
         // Offsets from the board centre (88,68), which is the middle of the 112-pixel rings drawn
-        // by paintTable. The aim is drawn at (40+x, 12+y), and its centre is taken as 7 pixels in.
+        // by paintDartsGame. The aim is drawn at (40+x, 12+y), and its centre is taken as 7 pixels in.
         // Example: x=41, y=49 gives offsets 0,0 and scores 10.
         int j=88-x-7-40,k=68-y-7-12;
         // Rings are tested from the outside in, so the first radius 8*i that the dart reaches or
@@ -5771,7 +5762,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
 	private void drawRollResult(Graphics g) //画出摇巴子
 	{
-		// The transform alternates between 0 and 2 on every tick.
+		// The transform alternates between Sprite.TRANS_NONE and Sprite.TRANS_MIRROR on every tick.
 		drawSprite(g, cupFrames[0], 50, 50, (animTick & 1) << 1);
 		// The outcome is only applied once 2.5 s have passed since roundEndTime.
 		if((System.currentTimeMillis() - roundEndTime) > 2500L)
@@ -5789,13 +5780,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					switch (girlId)
 					{
 						case 1:
-							addStrength(2);
+							addGirl1Affection(2);
 							break;
 						case 2:
-							addSkill(2);
+							addGirl2Affection(2);
 							break;
 						case 3:
-							addCharisma(2);
+							addGirl3Affection(2);
 							break;
 					}
 				}
@@ -5815,13 +5806,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					switch (girlId)
 					{
 						case 1:
-							addStrength(-1);
+							addGirl1Affection(-1);
 							break;
 						case 2:
-							addSkill(-1);
+							addGirl2Affection(-1);
 							break;
 						case 3:
-							addCharisma(-1);
+							addGirl3Affection(-1);
 							break;
 					}
 				else if((random.nextInt() >>> 1 & 1) == 0)
@@ -6111,7 +6102,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		}
 	}
 
-	private void updateTimers()
+	private void decayMoodAndCharm()
 		{
 			// This rate is half of checkGameOver's: mood every 128 ticks, and charm every 256
 			// ticks offset by 30.
@@ -6162,7 +6153,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				hero.money = 0;
 		}
 
-		private void addEnergy(int amount)
+		private void addStamina(int amount)
 		{
 			hero.stamina += amount;
 			if(hero.stamina > 100)
@@ -6189,7 +6180,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				hero.mood = 0;
 		}
 
-		private void loadStage()
+		private void showGirlWon()
 		{
 			girlsCollected++;
 			state = STATE_GIRL_WON;
@@ -6207,7 +6198,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			girlWonTime = System.currentTimeMillis();
 		}
 
-		private void addStrength(int amount)
+		private void addGirl1Affection(int amount)
 		{
 			// At the cap the call returns before adding, so girlWonPending is set only on the
 			// step that reaches 100. Losses are also ignored while the stat is at 100.
@@ -6223,7 +6214,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				hero.girl1Affection = 0;
 		}
 
-		private void addSkill(int amount)
+		private void addGirl2Affection(int amount)
 		{
 			if(hero.girl2Affection == 100)
 				return;
@@ -6237,7 +6228,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				hero.girl2Affection = 0;
 		}
 
-		private void addCharisma(int amount)
+		private void addGirl3Affection(int amount)
 		{
 			if(hero.girl3Affection == 100)
 				return;
@@ -6293,15 +6284,15 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			bgCount++;
 		}
 
-		private void goToScreen(int screen)
+		private void offerJob(int job)
 		{
 			state = STATE_JOB_OFFER;
-			jobType = screen;
+			jobType = job;
 		}
 
-		private Music getMenu(int index)
+		private Music barMusic(int bar)
 		{
-			switch (index)
+			switch (bar)
 			{
 				case 1:
 					return bar1Music;
@@ -6356,8 +6347,6 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			}
 			// Only one record is expected to match the role, so the kept list has count - 1 slots.
 			recordNames = new String[count - 1];
-			Object first = null;
-			Object second = null;
 			for(int i = 0; i < count; i++)
 			{
 				// Record ids are read as 1..count.

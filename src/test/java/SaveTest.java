@@ -140,7 +140,7 @@ public class SaveTest {
         waitForCityMap();
         hero = GameCanvas.hero;
         assertEquals(12345, hero.money);
-        // the city map costs 5 stamina each time it opens (loadImages), continuing included
+        // the city map costs 5 stamina each time it opens (enterCityMap), continuing included
         assertEquals(50, hero.stamina);
         assertEquals(33, hero.charm);
         assertEquals(44, hero.mood);
