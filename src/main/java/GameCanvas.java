@@ -412,9 +412,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     public void commandAction(Command command, Displayable displayable) {
 
         if (command == okCommand) {
-            String string = nameField.getString();
+            String name = nameField.getString();
             // A blank name returns before setCurrent, so the name form stays on screen.
-            if (string.trim().length() <= 0) {
+            if (name.trim().length() <= 0) {
                 return;
             }
             // 打开角色信息RecordStore
@@ -426,18 +426,18 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 // Record ids are taken as 1..getNumRecords(), one per stored role.
                 for (recordIndex = 1; recordIndex <= store.getNumRecords();
                         recordIndex++) {
-                    byte tmp[] = store.getRecord(recordIndex);
+                    byte record[] = store.getRecord(recordIndex);
                     ByteArrayInputStream inputstream = new ByteArrayInputStream(
-                            tmp);
+                            record);
                     DataInputStream datainputstream = new DataInputStream(
                             inputstream);
-                    String strName = datainputstream.readUTF();
+                    String storedName = datainputstream.readUTF();
                     datainputstream.close();
                     inputstream.close();
                     // The typed name is compared with segment 1 of each stored line, split on a
                     // space. On a match the store is closed and the method returns, so nothing is
                     // saved and the input screen stays up.
-                    if (getSegment(strName, 1, " ").equals(string)) {
+                    if (getSegment(storedName, 1, " ").equals(name)) {
                         store.closeRecordStore();
                         return;
                     }
@@ -451,7 +451,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
             // An exception while scanning is caught above and creation still goes ahead. This
             // means a failed read never blocks a new role.
-            saveRecord(string, false, 0);
+            saveRecord(name, false, 0);
             loadCharacterMenu();
         }
         // Reached for the back command and after a role is created.
@@ -492,32 +492,32 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             store = RecordStore.openRecordStore("RLS", true);
             if (store.getNumRecords() > 0) {
                 int recordCount = store.getNumRecords();
-                String strRecord[] = new String[recordCount];
-                byte tmp[] = null;
+                String storedNames[] = new String[recordCount];
+                byte record[] = null;
                 ByteArrayInputStream inputstream = null;
                 DataInputStream datainputstream = null;
                 int recordIndex = 0;
                 // All names are read before any write, so each comparison sees the stored value.
                 // Every record whose segment 1 equals oldName is rewritten, not only the first.
                 for (recordIndex = 0; recordIndex < recordCount; recordIndex++) {
-                    tmp = store.getRecord(recordIndex + 1);
-                    inputstream = new ByteArrayInputStream(tmp);
+                    record = store.getRecord(recordIndex + 1);
+                    inputstream = new ByteArrayInputStream(record);
                     datainputstream = new DataInputStream(inputstream);
-                    strRecord[recordIndex] = datainputstream.readUTF();
+                    storedNames[recordIndex] = datainputstream.readUTF();
                 }
                 datainputstream.close();
                 inputstream.close();
-                tmp = null;
+                record = null;
                 for (recordIndex = 0; recordIndex < recordCount; recordIndex++) {
-                    if (getSegment(strRecord[recordIndex], 1, " ").equals(oldName)) {
+                    if (getSegment(storedNames[recordIndex], 1, " ").equals(oldName)) {
                         ByteArrayOutputStream outputstream = new ByteArrayOutputStream();
                         DataOutputStream dataoutputstream = new DataOutputStream(
                                 outputstream);
                         // The record becomes newName as one whole string. newName must therefore
                         // already be a full line in the stored format.
                         dataoutputstream.writeUTF(newName);
-                        tmp = outputstream.toByteArray();
-                        store.setRecord(recordIndex + 1, tmp, 0, tmp.length);
+                        record = outputstream.toByteArray();
+                        store.setRecord(recordIndex + 1, record, 0, record.length);
                         dataoutputstream.close();
                         outputstream.close();
                     }
@@ -931,10 +931,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         {
             try
             {
-                final RecordStore open = RecordStore.openRecordStore("ROLE" + this.roleName, true);
+                final RecordStore store = RecordStore.openRecordStore("ROLE" + this.roleName, true);
                 // An empty store counts as a new game. This path closes the store and returns
                 // before the System.gc below.
-                if (open.getNumRecords() <= 0)
+                if (store.getNumRecords() <= 0)
                 {
                     this.showIntro = true;
                     this.loadResourcePack("/1.pak");
@@ -944,7 +944,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     {
                         this.bar1Music.play(true);
                     }
-                    open.closeRecordStore();
+                    store.closeRecordStore();
                     return;
                 }
                 else
@@ -959,7 +959,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     // Fields are read in exactly the order saveGame writes them: one long, six
                     // shorts, five booleans, then four shorts, 33 bytes in all. A change on either
                     // side must be mirrored on the other.
-                    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(open.getRecord(1));
+                    ByteArrayInputStream byteArrayInputStream = new ByteArrayInputStream(store.getRecord(1));
                     DataInputStream dataInputStream = new DataInputStream(byteArrayInputStream);
                     GameCanvas.hero.money = dataInputStream.readLong();
                     GameCanvas.hero.stamina = dataInputStream.readShort();
@@ -984,7 +984,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                     dataInputStream.close();
                     byteArrayInputStream = null;
                     dataInputStream = null;
-                    open.closeRecordStore();
+                    store.closeRecordStore();
                 }
             }
             catch (Exception ex) {}
@@ -1030,17 +1030,17 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             dataOutputStream.writeShort(this.girlsCollected);
             dataOutputStream.writeShort(this.cursorX);
             dataOutputStream.writeShort(this.cursorY);
-            final RecordStore open = RecordStore.openRecordStore("ROLE" + this.roleName, true);
+            final RecordStore store = RecordStore.openRecordStore("ROLE" + this.roleName, true);
             // Record IDs in a store start at 1, so the first record added becomes record 1. That
             // is the record startGame reads and this branch overwrites.
-            if (open.getNumRecords() > 0) {
-                open.setRecord(1, outputStream.toByteArray(), 0, outputStream.toByteArray().length);
+            if (store.getNumRecords() > 0) {
+                store.setRecord(1, outputStream.toByteArray(), 0, outputStream.toByteArray().length);
             }
             else {
-                open.addRecord(outputStream.toByteArray(), 0, outputStream.toByteArray().length);
+                store.addRecord(outputStream.toByteArray(), 0, outputStream.toByteArray().length);
             }
             dataOutputStream.close();
-            open.closeRecordStore();
+            store.closeRecordStore();
         }
         catch (Exception ex) {}
         this.saveInProgress = 0;
@@ -1124,19 +1124,19 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         }
         // After the cells comes an event count byte. Each event then has a two-byte big-endian id,
         // a one-byte length and that many text bytes, and a final byte gives mapEndByte.
-        final byte read = this.readByte();
-        this.eventScripts = new String[read];
-        this.eventCells = new int[read];
+        final byte eventCount = this.readByte();
+        this.eventScripts = new String[eventCount];
+        this.eventCells = new int[eventCount];
         int n = 0;
-        for (int b = 0; b < read; ++b) {
+        for (int b = 0; b < eventCount; ++b) {
             // The high byte keeps its sign and the low byte is masked. Bytes 0x01 0x2C give id
             // 300, and a high byte of 0x80 gives a negative id.
-            final int n2 = this.readByte() << 8 | (this.readByte() & 0xFF);
-            final byte read2 = this.readByte();
-            this.eventCells[n] = n2;
+            final int eventCell = this.readByte() << 8 | (this.readByte() & 0xFF);
+            final byte textLength = this.readByte();
+            this.eventCells[n] = eventCell;
             // The bytes are decoded with the platform default character encoding.
-            final String text = new String(GameCanvas.mapData, this.readPos, read2);
-            this.readPos += read2;
+            final String text = new String(GameCanvas.mapData, this.readPos, textLength);
+            this.readPos += textLength;
             this.eventScripts[n] = text;
             ++n;
         }
@@ -1211,14 +1211,14 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         }
         // Key codes are compared by absolute value, so a negative code and its positive
         // counterpart act the same.
-        final int abs = Math.abs(n);
+        final int key = Math.abs(n);
         // While state is -1 or input is locked, all keys are ignored.
         if (GameCanvas2.inputLocked) {
             return;
         }
         switch (GameCanvas.state) {
             case 11: {
-                this.handleWalkKey(abs);
+                this.handleWalkKey(key);
                 break;
             }
             case 14: {
@@ -1226,7 +1226,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case 12: {
-                if (isSelectKey(abs)) {
+                if (isSelectKey(key)) {
                     this.setGameMode(3);
                     // A pending won girl is shown instead of entering state 11 or 105. Without
                     // cityMapImage loaded, state 105 is skipped.
@@ -1245,7 +1245,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case 15: {
-                if (isSelectKey(abs)) {
+                if (isSelectKey(key)) {
                     // The game is saved before being reset.
                     this.saveGame();
                     this.resetGame();
@@ -1256,8 +1256,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             case 18: {
                 // The menu sees the key first, so code 21 reaches it before it is closed.
                 // returnState is then cleared to -1.
-                this.pauseMenu.handleKey(abs);
-                if (abs == 21) {
+                this.pauseMenu.handleKey(key);
+                if (key == 21) {
                     this.pauseMenu = null;
                     GameCanvas.state = this.returnState;
                     this.returnState = -1;
@@ -1274,8 +1274,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case 38: {
-                this.roleMenu.handleKey(abs);
-                if (abs == 21) {
+                this.roleMenu.handleKey(key);
+                if (key == 21) {
                     this.roleMenu = null;
                     GameCanvas.state = 101;
                     break;
@@ -1283,8 +1283,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case 39: {
-                this.roleOptionMenu.handleKey(abs);
-                if (abs == 21) {
+                this.roleOptionMenu.handleKey(key);
+                if (key == 21) {
                     this.roleOptionMenu = null;
                     GameCanvas.state = 38;
                     // Returning from the submenu refreshes the option menu.
@@ -1294,12 +1294,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case 101: {
-                this.handleTitleMenuKey(abs);
+                this.handleTitleMenuKey(key);
                 break;
             }
             case 19: {
-                GameCanvas.extrasMenu.handleKey(abs);
-                if (abs == 21) {
+                GameCanvas.extrasMenu.handleKey(key);
+                if (key == 21) {
                     GameCanvas.extrasMenu = null;
                     GameCanvas.state = this.returnState;
                     this.returnState = -1;
@@ -1308,15 +1308,15 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case 108: {
-                this.handleGambleKey(abs);
+                this.handleGambleKey(key);
                 break;
             }
             case STATE_DANCE_JOB: {
-                this.handleDanceJobKey(abs);
+                this.handleDanceJobKey(key);
                 break;
             }
             case 112: {
-                if (abs == 20 || abs == Canvas.KEY_NUM5) {
+                if (key == 20 || key == Canvas.KEY_NUM5) {
                     GameCanvas.state = 11;
                     break;
                 }
@@ -1334,14 +1334,14 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                         GameCanvas.girlWonImage3 = null;
                         System.gc();
                     }
-                    else if (abs == 21) {
+                    else if (key == 21) {
                         GameCanvas.state = 15;
                         GameCanvas.girlWonImage1 = null;
                         GameCanvas.girlWonImage2 = null;
                         GameCanvas.girlWonImage3 = null;
                         System.gc();
                     }
-                    else if (abs == 22) {
+                    else if (key == 22) {
                         GameCanvas.state = 11;
                         GameCanvas.girlWonImage1 = null;
                         GameCanvas.girlWonImage2 = null;
@@ -1355,9 +1355,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
             case 114: {
                 if (this.girlMenu != null) {
-                    this.girlMenu.handleKey(abs);
+                    this.girlMenu.handleKey(key);
                 }
-                if (abs == 21) {
+                if (key == 21) {
                     this.girlMenu = null;
                     GameCanvas.state = 11;
                     break;
@@ -1367,16 +1367,16 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             case 106: {
                 // gamblerMenu takes priority when both menus exist.
                 if (this.gamblerMenu != null) {
-                    this.gamblerMenu.handleKey(abs);
-                    if (abs == 21) {
+                    this.gamblerMenu.handleKey(key);
+                    if (key == 21) {
                         this.gamblerMenu = null;
                         GameCanvas.state = 11;
                     }
                     break;
                 }
                 if (this.ownerMenu != null) {
-                    this.ownerMenu.handleKey(abs);
-                    if (abs == 21) {
+                    this.ownerMenu.handleKey(key);
+                    if (key == 21) {
                         this.ownerMenu = null;
                         GameCanvas.state = 11;
                     }
@@ -1386,8 +1386,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
             case STATE_SHOP: {
                 if (this.shopMenu != null) {
-                    this.shopMenu.handleKey(abs);
-                    if (abs == 21) {
+                    this.shopMenu.handleKey(key);
+                    if (key == 21) {
                         this.shopMenu = null;
                         GameCanvas.state = 11;
                     }
@@ -1405,24 +1405,24 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case STATE_BARTENDER_JOB: {
-                this.handleBartenderJobKey(abs);
+                this.handleBartenderJobKey(key);
                 break;
             }
             case 126: {
                 // Watching a show has three phases, checked in order: finished, not yet started, running.
                 if (this.showWatched) {
-                    if (abs == 20 || abs == Canvas.KEY_NUM5) {
+                    if (key == 20 || key == Canvas.KEY_NUM5) {
                         GameCanvas.state = 11;
                     }
                     break;
                 }
                 if (!this.showStarted) {
-                    if (abs == 20 || abs == Canvas.KEY_NUM5) {
+                    if (key == 20 || key == Canvas.KEY_NUM5) {
                         this.showStarted = true;
                         this.startTime = System.currentTimeMillis();
                     }
                     // Cancelling before the start also drops any pending bonus.
-                    if (abs == 21) {
+                    if (key == 21) {
                         GameCanvas.state = 11;
                         this.onDate = false;
                     }
@@ -1430,7 +1430,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 }
                 // Confirming is ignored until 3.5 s after the show started. Stamina then drops by 5
                 // whether or not onDate is set.
-                if (System.currentTimeMillis() - this.startTime > 3500L && (abs == 20 || abs == Canvas.KEY_NUM5)) {
+                if (System.currentTimeMillis() - this.startTime > 3500L && (key == 20 || key == Canvas.KEY_NUM5)) {
                     // Mood gain depends on levelId: 2 to 4 give 1, 5 and 6 give 2, 7 and 8 give 3,
                     // any other bar gives none.
                     switch (this.levelId) {
@@ -1485,10 +1485,10 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
             case 119: {
                 if (this.topicMenu != null) {
-                    this.topicMenu.handleKey(abs);
+                    this.topicMenu.handleKey(key);
                 }
                 // Closing also drops girlMenu, so the player returns straight to state 11.
-                if (abs == 21) {
+                if (key == 21) {
                     this.topicMenu = null;
                     this.girlMenu = null;
                     GameCanvas.state = 11;
@@ -1498,9 +1498,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
             case 120: {
                 if (this.drinkMenu != null) {
-                    this.drinkMenu.handleKey(abs);
+                    this.drinkMenu.handleKey(key);
                 }
-                if (abs == 21) {
+                if (key == 21) {
                     this.drinkMenu = null;
                     this.girlMenu = null;
                     GameCanvas.state = 11;
@@ -1510,9 +1510,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
             case 121: {
                 if (this.giftMenu != null) {
-                    this.giftMenu.handleKey(abs);
+                    this.giftMenu.handleKey(key);
                 }
-                if (abs == 21) {
+                if (key == 21) {
                     this.giftMenu = null;
                     this.girlMenu = null;
                     GameCanvas.state = 11;
@@ -1522,9 +1522,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
             case 122: {
                 if (this.dateGameMenu != null) {
-                    this.dateGameMenu.handleKey(abs);
+                    this.dateGameMenu.handleKey(key);
                 }
-                if (abs == 21) {
+                if (key == 21) {
                     this.dateGameMenu = null;
                     this.girlMenu = null;
                     GameCanvas.state = 11;
@@ -1534,9 +1534,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             }
             case 123: {
                 if (this.venueMenu != null) {
-                    this.venueMenu.handleKey(abs);
+                    this.venueMenu.handleKey(key);
                 }
-                if (abs == 21) {
+                if (key == 21) {
                     this.venueMenu = null;
                     this.girlMenu = null;
                     GameCanvas.state = 11;
@@ -1545,7 +1545,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case 105: {
-                this.handleCityMapKey(abs);
+                this.handleCityMapKey(key);
                 break;
             }
             case 118: {
@@ -1557,15 +1557,15 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 break;
             }
             case 111: {
-                this.handleDrinkInviteKey(abs);
+                this.handleDrinkInviteKey(key);
                 break;
             }
             case 116: {
-                this.handleEntryFeeKey(abs);
+                this.handleEntryFeeKey(key);
                 break;
             }
             case STATE_JOB_OFFER: {
-                this.handleJobOfferKey(abs);
+                this.handleJobOfferKey(key);
                 break;
             }
         }
@@ -2447,14 +2447,14 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	 * 100. This only stays unambiguous while action is below 10. Keys with no case do nothing, and
 	 * when hasEnoughMoney fails no stat or money changes.
 	 */
-	private void buyItem(int action) {
+	private void buyItem(int item) {
 		String buy = "购买";
-		String du = "现金";
-		String jz = "增加";
-		String jianm = "减少";
-		String liliang = "体力";
-		String meili = "魅力";
-		String xinqin = "心情";
+		String cashText = "现金";
+		String upText = "增加";
+		String downText = "减少";
+		String staminaText = "体力";
+		String charmText = "魅力";
+		String moodText = "心情";
 		String sub1 = "1";
 		String sub2 = "2";
 		String sub3 = "3";
@@ -2469,14 +2469,14 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		String sub200 = "200";
 		String sub300 = "300";
 
-		// shopType selects the price list, action the item in it
-		switch (shopType * 10 + action) {
+		// shopType selects the price list, item the entry in it
+		switch (shopType * 10 + item) {
 		// 矿泉水－10元
 		case 10:
 			if (hasEnoughMoney(10)) {
 				addStamina(5);
 				addMoney(-10);
-				openDialog(buy + "矿泉水", du + jianm + sub10 + "," + liliang + jz
+				openDialog(buy + "矿泉水", cashText + downText + sub10 + "," + staminaText + upText
 						+ sub5 + "。", 3);
 			}
 			break;
@@ -2487,8 +2487,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				addStamina(5);
 				addMood(1);
 				addMoney(-20);
-				openDialog(buy + "扎啤", du + jianm + sub20 + "," + liliang + jz
-						+ sub5 + "," + xinqin + jz + sub1 + "。", 3);
+				openDialog(buy + "扎啤", cashText + downText + sub20 + "," + staminaText + upText
+						+ sub5 + "," + moodText + upText + sub1 + "。", 3);
 			}
 			break;
 		// 汉堡－－30元
@@ -2497,7 +2497,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			if (hasEnoughMoney(30)) {
 				addStamina(20);
 				addMoney(-30);
-				openDialog(buy + "汉堡", du + jianm + sub30 + "," + liliang + jz
+				openDialog(buy + "汉堡", cashText + downText + sub30 + "," + staminaText + upText
 						+ sub20 + "。", 3);
 			}
 			break;
@@ -2508,8 +2508,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				addStamina(10);
 				addMood(3);
 				addMoney(-50);
-				openDialog(buy + "威士忌", du + jianm + sub50 + "," + liliang + jz
-						+ sub10 + "," + xinqin + jz + sub3 + "。",
+				openDialog(buy + "威士忌", cashText + downText + sub50 + "," + staminaText + upText
+						+ sub10 + "," + moodText + upText + sub3 + "。",
 						3);
 			}
 			break;
@@ -2520,8 +2520,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				addMood(3);
 				addCharm(1);
 				addMoney(-100);
-				openDialog(buy + "芝华士", du + jianm + sub100 + "," + xinqin + jz
-						+ sub3 + "," + meili + jz + sub1 + "。", 3);
+				openDialog(buy + "芝华士", cashText + downText + sub100 + "," + moodText + upText
+						+ sub3 + "," + charmText + upText + sub1 + "。", 3);
 			}
 			break;
 		// 比萨－－60元
@@ -2530,7 +2530,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			if (hasEnoughMoney(60)) {
 				addStamina(50);
 				addMoney(-60);
-				openDialog(buy + "比萨", du + jianm + sub60 + "," + liliang + jz
+				openDialog(buy + "比萨", cashText + downText + sub60 + "," + staminaText + upText
 						+ sub50 + "。", 3);
 			}
 			break;
@@ -2541,8 +2541,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				addMood(5);
 				addCharm(1);
 				addMoney(-150);
-				openDialog(buy + "人头马", du + jianm + sub150 + "," + xinqin + jz
-						+ sub5 + "," + meili + jz + sub1 + "。", 3);
+				openDialog(buy + "人头马", cashText + downText + sub150 + "," + moodText + upText
+						+ sub5 + "," + charmText + upText + sub1 + "。", 3);
 			}
 			break;
 		// 牛排－－100元
@@ -2551,7 +2551,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			if (hasEnoughMoney(100)) {
 				addStamina(80);
 				addMoney(-100);
-				openDialog(buy + "牛排", du + jianm + sub100 + "," + liliang + jz
+				openDialog(buy + "牛排", cashText + downText + sub100 + "," + staminaText + upText
 						+ "80。", 3);
 			}
 			break;
@@ -2562,8 +2562,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				addMood(5);
 				addCharm(2);
 				addMoney(-200);
-				openDialog(buy + "玛爹利", du + jianm + sub200 + "," + xinqin + jz
-						+ sub5 + "," + meili + jz + sub2 + "。", 3);
+				openDialog(buy + "玛爹利", cashText + downText + sub200 + "," + moodText + upText
+						+ sub5 + "," + charmText + upText + sub2 + "。", 3);
 			}
 			break;
 		// 路易13－－300元
@@ -2573,8 +2573,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				addMood(8);
 				addCharm(3);
 				addMoney(-300);
-				openDialog(buy + "路易" + 13, du + jianm + sub300 + "," + xinqin
-						+ jz + 8 + "," + meili + jz + sub3 + "。", 3);
+				openDialog(buy + "路易" + 13, cashText + downText + sub300 + "," + moodText
+						+ upText + 8 + "," + charmText + upText + sub3 + "。", 3);
 			}
 			break;
 
@@ -2796,7 +2796,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		}
 	}
 
-	private void changeStage(int stageIndex) {
+	private void changeStage(int newStage) {
 		// The current stage is stopped and its images freed before gc, so memory is released
 		// before the next stage is loaded.
 		barMusic(levelId).stop();
@@ -2813,17 +2813,17 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			addMood(-2);
 			addCharm(-1);
 		}
-		runScript("/" + stageIndex + ".s");
-		barMusic(stageIndex).play(true);
-		currentBar = stageIndex;
+		runScript("/" + newStage + ".s");
+		barMusic(newStage).play(true);
+		currentBar = newStage;
 	}
 
 	private void goOnDate(int venueIndex) {
 		onDate = true;
-		boolean noDrinking = false;
+		boolean refused = false;
 		switch (venueIndex) {
 		case 0:
-			noDrinking = true;
+			refused = true;
 			break;
 
 		case 1:
@@ -2838,7 +2838,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					addMoney(-40);
 					return;
 				}
-				noDrinking = true;
+				refused = true;
 			}
 			break;
 		case 3:
@@ -2848,7 +2848,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					addMoney(-60);
 					return;
 				}
-				noDrinking = true;
+				refused = true;
 			}
 			break;
 		case 4:
@@ -2858,7 +2858,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					addMoney(-200);
 					return;
 				}
-				noDrinking = true;
+				refused = true;
 			}
 			break;
 		case 5:
@@ -2876,7 +2876,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 					addMoney(-400);
 					return;
 				}
-				noDrinking = true;
+				refused = true;
 			}
 			break;
 		case 7:
@@ -2888,9 +2888,9 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			}
 			break;
 		}
-		// Venues 5 and 7 never set noDrinking, and they show their own membership message instead.
+		// Venues 5 and 7 never set refused, and they show their own membership message instead.
 		// onDate is cleared so no entry stays pending after a refusal.
-		if (venueIndex != 5 && venueIndex != 7 && noDrinking) {
+		if (venueIndex != 5 && venueIndex != 7 && refused) {
 			onDate = false;
 			openDialog(girlNames[girlId - 1] + ":", "我不想去那个酒吧!", 2);
 		}
@@ -3686,11 +3686,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 
 	/** 喝酒效果 */
 	private void paintDrinkScene(Graphics g) {
-		long mTime = System.currentTimeMillis() - startTime;
-		if (mTime < 3500) {
+		long elapsed = System.currentTimeMillis() - startTime;
+		if (elapsed < 3500) {
 			drawFrame(g, 0, 40, 176, 50);
 			drawOutlinedString(g, "一起喝酒！", 30, 50, 0, 0xFF0000);
-			for (int i = 0; i < mTime >> 9; i++)
+			for (int i = 0; i < elapsed >> 9; i++)
 				drawOutlinedString(g, "。", 30 + (i << 3), 70, 0, 0xFF0000);
 		} else {
 			// Every call after the 3500 ms mark runs these effects again, so the scene has to be
@@ -3776,11 +3776,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	/** 聊天效果 */
 	private void paintChatScene(Graphics g) {
 		// Same timing as the drink scene, but a chat never changes money.
-		long mTime = System.currentTimeMillis() - startTime;
-		if (mTime < 3500) {
+		long elapsed = System.currentTimeMillis() - startTime;
+		if (elapsed < 3500) {
 			drawFrame(g, 0, 40, 176, 50);
 			drawOutlinedString(g, "聊天中!", 30, 50, 0, 0xFF0000);
-			for (int i = 0; i < mTime >> 9; i++)
+			for (int i = 0; i < elapsed >> 9; i++)
 				drawOutlinedString(g, "。", 30 + (i << 3), 65, 0, 0xFF0000);
 		} else {
 			switch (girlId) {
@@ -3971,7 +3971,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		drawFrame(g, 0, 70, 176, 50);
 		// Fees are indexed by currentBar - 2, so bar 2 shows "20". Bar 1 has no fee line, and the bar
 		// must not be above 8 or barNames runs out.
-		String strMoney[] = new String[] { "20", "20", "30", "100", "3000",
+		String fees[] = new String[] { "20", "20", "30", "100", "3000",
 				"200", "8000" };
 		switch (currentBar) {
 		case 2:
@@ -3979,12 +3979,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		case 4:
 		case 5:
 		case 7:
-			drawOutlinedString(g, barNames[currentBar - 1] + "门票" + strMoney[currentBar - 2]
+			drawOutlinedString(g, barNames[currentBar - 1] + "门票" + fees[currentBar - 2]
 					+ "元!", 10, 75, 0, 0xFF0000);
 			break;
 		case 6:
 		case 8:
-			drawOutlinedString(g, barNames[currentBar - 1] + "入会费" + strMoney[currentBar - 2]
+			drawOutlinedString(g, barNames[currentBar - 1] + "入会费" + fees[currentBar - 2]
 					+ "元!", 10, 75, 0, 0xFF0000);
 			break;
 		}
@@ -4167,11 +4167,11 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         // actors are drawn in order of their bottom edge, so lower ones overlap higher ones
         int count = actorCount;
         // Actors are drawn in a selection sort on bottom edge. Keys are filled lazily during the
-        // first outer pass, because that pass visits every index; refresh is then cleared so later
+        // first outer pass, because that pass visits every index; firstPass is then cleared so later
         // passes reuse the swapped keys. keys[0] is read unconditionally, so actorCount must be at
         // least 1 here.
         int keys[] = new int[count], order[] = new int[count];
-        int refresh = 1;
+        int firstPass = 1;
         Player2 actor = getActor(0);
         keys[0] = actor.posY + actor.height;
         order[0] = 0;
@@ -4181,7 +4181,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 int minOrder = order[pos];
                 int minPos = pos;
                 for (int scan = pos + 1; scan < count; scan++) {
-                    if (refresh != 0) {
+                    if (firstPass != 0) {
                         Player2 probe = getActor(scan);
                         keys[scan] = probe.posY + probe.height;
                         order[scan] = scan;
@@ -4192,7 +4192,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                         minPos = scan;
                     }
                 }
-                refresh = 0;
+                firstPass = 0;
                 keys[minPos] = keys[pos];
                 keys[pos] = minKey;
                 order[minPos] = order[pos];
@@ -4259,12 +4259,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     }
 
     private void paintMessage(Graphics graphics) {
-        int imageWidth = 0;
+        int iconWidth = 0;
         // Frame height grows 20 px per extra line. Three lines give 90.
         drawFrame(graphics, 0, 40, 176, (50 + (textLines.length - 1) * 20));
         if (ownerPortrait != null) {
             graphics.drawImage(ownerPortrait, 5, 45, 0);
-            imageWidth = ownerPortrait.getWidth();
+            iconWidth = ownerPortrait.getWidth();
         }
         int color;
 
@@ -4278,12 +4278,12 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             default:
                 color = 16187913;
         }
-        drawOutlinedString(graphics, new StringBuffer().append("").append(dialogTitle).toString(), 10 + imageWidth, 45, 0,
+        drawOutlinedString(graphics, new StringBuffer().append("").append(dialogTitle).toString(), 10 + iconWidth, 45, 0,
                 color);
 
         int drawn = 0;
         for (int line = pageIndex; line < textLines.length; line++) {
-            drawOutlinedString(graphics, textLines[line], 15 + imageWidth, 65 + (line - pageIndex) * 20, 0, color);
+            drawOutlinedString(graphics, textLines[line], 15 + iconWidth, 65 + (line - pageIndex) * 20, 0, color);
             drawn++;
         }
     }
@@ -4361,30 +4361,30 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         // right and 6 down; any other value tests the current position unmoved.
         int probeX = actor.posX + actor.boxX;
         int probeY = actor.posY + actor.boxY;
-        int x0 = actor.posX;
-        int y0 = actor.posY;
+        int newX = actor.posX;
+        int newY = actor.posY;
         switch (actor.direction) {
             case 1:
                 probeY -= actor.speed;
-                y0 -= actor.speed;
+                newY -= actor.speed;
                 break;
             case 2:
                 probeX -= actor.speed;
-                x0 -= actor.speed;
+                newX -= actor.speed;
                 break;
             case 5:
                 probeX += actor.speed;
-                x0 += actor.speed;
+                newX += actor.speed;
                 break;
             case 6:
                 probeY += actor.speed;
-                y0 += actor.speed;
+                newY += actor.speed;
         }
 
         // The map bounds check uses the full sprite (posX, width), while the tile checks use only
         // the collision box.
-        if ((x0 < 0) || (y0 < 0) || (x0 + actor.width >= mapWidth * tileWidth)
-                || (y0 + actor.height >= mapHeight * tileHeight)) {
+        if ((newX < 0) || (newY < 0) || (newX + actor.width >= mapWidth * tileWidth)
+                || (newY + actor.height >= mapHeight * tileHeight)) {
             if (actor.id == 0) {
                 bumpedActorId = -1;
             }
