@@ -3164,13 +3164,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
             lastCell = cell;
             // remember the direction walked, the opposite of the scroll direction
             if (direction == 2)
-                hero.reverseDirection = 5;
+                hero.walkDirection = 5;
             if (direction == 5)
-                hero.reverseDirection = 2;
+                hero.walkDirection = 2;
             if (direction == 1)
-                hero.reverseDirection = 6;
+                hero.walkDirection = 6;
             if (direction == 6)
-                hero.reverseDirection = 1;
+                hero.walkDirection = 1;
             // A blocked step makes the result false, but the loop still runs the remaining steps.
             if (canMoveTo(hero))
                 scrollView(direction);
@@ -3297,7 +3297,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                 randomizeDirection(who);
             if ((random.nextInt() >>> 1 & 0xf) == 2)
                 who.setState((byte)0);
-            moveActor(who, who.moveDirection, who.wanderSteps);
+            moveActor(who, who.wanderDirection, who.wanderSteps);
             break;
         }
     }
@@ -3309,22 +3309,22 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         switch (random.nextInt() >>> 1 & 3)
         {
         case 0:
-            who.moveDirection = 2;
+            who.wanderDirection = 2;
             who.direction = 2;
             break;
 
         case 1:
-            who.moveDirection = 5;
+            who.wanderDirection = 5;
             who.direction = 5;
             break;
 
         case 2:
-            who.moveDirection = 1;
+            who.wanderDirection = 1;
             who.direction = 1;
             break;
 
         case 3:
-            who.moveDirection = 6;
+            who.wanderDirection = 6;
             who.direction = 6;
             break;
         }

@@ -44,7 +44,7 @@ public class MainMidlet extends MIDlet {
     }
     
     /*
-        signifies the MIDlet to make it save and preparing to be destroyed
+        stops the music and ends the MIDlet (the title menu's quit entry)
      */
     public static void quit() {
         // destroyApp is called by hand first because notifyDestroyed does not call it, and the

@@ -32,8 +32,8 @@ public class Player2 {
     int boxWidth;
     int boxHeight;
     byte direction = 6;
-    int moveDirection;
-    int reverseDirection;
+    int wanderDirection;
+    int walkDirection;
     int speed = 1;
     int id;
     boolean visible = true;
@@ -94,7 +94,7 @@ public class Player2 {
     // the initial facing given by the script, which is also the way it starts to wander
     public void setStartDirection(int dir) {
         direction = (byte) dir;
-        moveDirection = dir;
+        wanderDirection = dir;
     }
 
     // turns to the one who walked into it in direction dir
