@@ -25,7 +25,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     byte gamblePhase;
     byte jobPhase;
     /**
-     * The mode values run 50..58 and then 61..64. No name here uses 59 or 60.
+     * Phases of the mini games: gamblePhase runs 50..58 (dice, cards and darts, state 108), and
+     * jobPhase 61..64 (the dance and bartender jobs). No phase uses 59 or 60.
      */
     final byte PHASE_INTRO = 50;
     final byte PHASE_BET = 51;
@@ -233,8 +234,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
     int viewRows;
     static byte sheetCount;
     /**
-     * sheetCacheSize sizes sheetNames and sheetFrames when the class loads. Changing it later does not
-     * resize them. Each sheetFrames row holds one image.
+     * sheetCacheSize sizes sheetNames and sheetFrames, here and again in clearCache.
+     * Player2.loadFrames fills one sheetFrames row with the four frames of each sprite sheet.
      */
     static byte sheetCacheSize = 0x32;
     static byte nameCacheSize = 0x32;
