@@ -1623,7 +1623,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 	private void handleJobOfferKey(int key) {
 		if (key == 20 || key == Canvas.KEY_NUM5) {
 			hasWorked = true;
-			// A jobType outside 1..6 changes neither energy nor money, but still sets the worked
+			// A jobType outside 1..6 changes neither stamina nor money, but still sets the worked
 			// flag and moves to state 118.
 			switch (jobType) {
 			case 1:
@@ -1716,8 +1716,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 				if (key == 20 || key == Canvas.KEY_NUM5) {
 					gamblePhase = PHASE_RESULT;
 					dartsLeft--;
-					// lives is decremented first, so scores fill from the highest index down to 0.
-					// scores needs at least as many slots as lives starts with.
+					// dartsLeft is decremented first, so dartScores fill from the highest index down to 0.
+					// dartScores needs at least as many slots as dartsLeft starts with.
 					dartScores[dartsLeft] = ringScore(aimX, aimY);
 				}
 				break;
@@ -2788,7 +2788,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			aimY = 0;
 			miniGameKind = 3;
 			dartTick = 0;
-			// The third game starts with 3 lives and zeroed score arrays of length 3.
+			// The third game starts with 3 darts and zeroed score arrays of length 3.
 			dartsLeft = 3;
 			withGirl = true;
 			break;
@@ -2808,7 +2808,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 		hasWorked = false;
 		showWatched = false;
 		showStarted = false;
-		// This test runs after the 5 energy is spent, so entering with 14 energy already triggers
+		// This test runs after the 5 stamina is spent, so entering with 14 stamina already triggers
 		// the mood and charm penalty.
 		if (hero.stamina < 10 || hero.money < 10L) {
 			addMood(-2);
@@ -5585,13 +5585,13 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
         graphics.drawArc(64,44,48,48,0,360);
         graphics.drawArc(72,52,32,32,0,360);
         graphics.drawArc(80,60,16,16,0,360);
-        // Draws one chip per remaining dart at x 115-30*i. Three lives fill x 25, 55 and 85; one
+        // Draws one chip per remaining dart at x 115-30*i. Three darts fill x 25, 55 and 85; one
         // life leaves only 85.
         for (int i=dartsLeft;i>0;i--) graphics.drawImage(dartIcon,
                 115-30*i,172,0);
         graphics.setColor(16777215);
         // Scores are indexed by darts left, so scores[2] belongs to the first dart and sits under
-        // x 25. The total appears only once lives reaches 0.
+        // x 25. The total appears only once dartsLeft reaches 0.
         if(dartsLeft<3)graphics.drawString(""+dartScores[2]+",",25,150,0);
         if(dartsLeft<2)graphics.drawString(""+dartScores[1]+",",55,150,0);
         if(dartsLeft<1){
@@ -5644,8 +5644,8 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
                         graphics.drawImage(dartFrame2, aimX+41, aimY+12, 0);
                     }
                     graphics.setColor(0);
-                    // Blacks out the score row from the column of scores[lives] rightward (x 25,
-                    // 55, 85 for lives 2, 1, 0). This keeps the newest dart's score hidden for the
+                    // Blacks out the score row from the column of dartScores[dartsLeft] rightward (x 25,
+                    // 55, 85 for dartsLeft 2, 1, 0). This keeps the newest dart's score hidden for the
                     // first five frames of the throw animation.
                     graphics.fillRect(85-dartsLeft*30,150,100,20);
                 }else if(dartTick<5){
@@ -6089,7 +6089,7 @@ public class GameCanvas extends GameCanvas2 implements Runnable, Listener, Comma
 			addMood(-1);
 		if((animTick & 127) == 100)
 			addCharm(-1);
-		// The game ends only when both energy and mood are at zero.
+		// The game ends only when both stamina and mood are at zero.
 		if(hero.stamina <= 0 && hero.mood <= 0)
 		{
 			gameOverTicks = 0;
